@@ -1,0 +1,15 @@
+package net.norlario.colmapp.clean.base
+
+import android.app.Activity
+import android.os.Parcelable
+
+import net.norlario.colmapp.clean.data.models.prehome.EventSession
+
+abstract class BaseRouter(private val activity: Activity) {
+
+    fun getEventSession(): EventSession? {
+        val eventSession = activity.intent.getParcelableExtra<Parcelable>("eventSession")
+        // Null when the extra is missing or holds a different Parcelable type.
+        return eventSession as? EventSession
+    }
+}

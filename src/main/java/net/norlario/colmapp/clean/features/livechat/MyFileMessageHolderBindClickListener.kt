@@ -1,0 +1,16 @@
+package net.norlario.colmapp.clean.features.livechat
+
+import android.view.View
+import com.sendbird.android.FileMessage
+
+/**
+ * Forwards a click to the adapter listener with the FileMessage captured when it was built.
+ */
+class MyFileMessageHolderBindClickListener internal constructor(private val listener: GroupChatAdapter.OnItemClickListener,
+                                                                private val message: FileMessage) : View.OnClickListener {
+
+    override fun onClick(v: View?) {
+        listener.onFileMessageItemClick(message)
+    }
+
+}

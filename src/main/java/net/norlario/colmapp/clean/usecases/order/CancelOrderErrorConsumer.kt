@@ -1,0 +1,18 @@
+package net.norlario.colmapp.clean.usecases.order
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Reports errors of the cancel order stream to Crashlytics.
+ */
+private object CancelOrderErrorConsumer: Consumer<Throwable> {
+
+    @Throws(Exception::class)
+    override fun accept(throwable: Throwable) {
+        // Records the throwable as a non-fatal report; the error is not rethrown downstream.
+        FirebaseCrashlytics.getInstance().recordException(throwable)
+        return
+    }
+}

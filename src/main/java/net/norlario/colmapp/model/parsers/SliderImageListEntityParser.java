@@ -1,0 +1,68 @@
+package net.norlario.colmapp.model.parsers;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.norlario.colmapp.model.entities.SliderImage;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the envelope into SliderImage entities, one per element of data, in array order.
+ */
+public class SliderImageListEntityParser implements Parser
+{
+    private String errorCode;
+    private String message;
+    private List<SliderImage> entities;
+
+    @Override
+    public SliderImageListEntityParser parse(String response)
+    {
+        // Recreated per call so a reused parser never mixes responses; a JSONException leaves the
+        // entries added before it.
+        entities = new ArrayList<>();
+
+        try
+        {
+            JSONObject object = new JSONObject(response);
+
+            errorCode = object.getString("code_response");
+
+            message = object.getString("message");
+
+            JSONArray array = object.getJSONArray("data");
+            for (int i = 0; i < array.length(); i++)
+            {
+                JSONObject item = array.getJSONObject(i);
+                SliderImage entity = new SliderImage();
+                entity.fromJSON(item);
+                entities.add(entity);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            FirebaseCrashlytics.getInstance().recordException(e);
+        }
+
+        return this;
+    }
+
+    public List<SliderImage> getEntities()
+    {
+        return entities;
+    }
+
+    public String getErrorCode()
+    {
+        return errorCode;
+    }
+
+    public String getMessage()
+    {
+        return message;
+    }
+}

@@ -1,0 +1,6 @@
+package net.obvirix.http.datamodel;
+
+public class JsonResponseForgotPassword {
+    public int responseCode;
+    public String responseMessage;
+}

@@ -1,0 +1,6 @@
+package net.obvirix.iproxdelegate;
+
+public interface AddCategoryListener {
+	public void onAddCategoryListener(String jsonString);
+	
+}

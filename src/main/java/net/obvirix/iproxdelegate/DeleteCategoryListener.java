@@ -1,0 +1,5 @@
+package net.obvirix.iproxdelegate;
+
+public interface DeleteCategoryListener {
+	public void onDeleteCategoryListener(String jsonString);
+}

@@ -1,0 +1,6 @@
+package net.obvirix.iproxdelegate;
+
+public interface GetNFCInfomation {
+    public void onNFCDataFound(String jsonMessage);
+
+}

@@ -1,0 +1,6 @@
+package net.obvirix.iproxdelegate;
+
+public interface ListAllCategoryListener {
+	public void onListAllCategoryListener(String jsonString);
+	
+}

@@ -1,0 +1,6 @@
+package net.obvirix.iproxdelegate;
+
+public interface ListCategoryListener {
+	public void onListCategoryListener(String jsonString);
+	
+}

@@ -1,0 +1,5 @@
+package net.obvirix.iproxdelegate;
+
+public interface LoginListener {
+    public void onLoginComplete(int responseCode, String responseMessage);
+}

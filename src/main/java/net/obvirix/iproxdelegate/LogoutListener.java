@@ -1,0 +1,5 @@
+package net.obvirix.iproxdelegate;
+
+public interface LogoutListener {
+    public void onLogoutComplete(int responseCode, String responseMessage);
+}

@@ -1,0 +1,6 @@
+package net.obvirix.iproxdelegate;
+
+public interface OnAddFevoriteList {
+	public void onAddFavoriteList(String jsonString);
+	
+}

@@ -1,0 +1,6 @@
+package net.obvirix.iproxdelegate;
+
+public interface OnDeleteFevoriteList {
+	public void onDeleteFavoriteList(String jsonString);
+	
+}

@@ -1,0 +1,5 @@
+package net.obvirix.iproxdelegate;
+
+public interface OnNFCListener {
+    public void onNFC(String nfcResult);
+}

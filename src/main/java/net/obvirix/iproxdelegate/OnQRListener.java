@@ -1,0 +1,5 @@
+package net.obvirix.iproxdelegate;
+
+public interface OnQRListener {
+	public void onQRCode(String qrString); 
+}

@@ -1,0 +1,5 @@
+package net.obvirix.iproxdelegate;
+
+public interface ProfileDataList {
+	public void onProfileData(String jsonString);
+}

@@ -1,0 +1,5 @@
+package net.obvirix.iproxdelegate;
+
+public interface SaveProfileDataListener {
+	public void onSaveProfileDataListener(String jsonString);  
+}

@@ -1,0 +1,5 @@
+package net.obvirix.iproxdelegate;
+
+public interface SendEmailVerificationListener {
+	public void onEmailVerificationListener(String jsonString);
+}

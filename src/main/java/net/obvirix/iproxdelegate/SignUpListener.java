@@ -1,0 +1,5 @@
+package net.obvirix.iproxdelegate;
+
+public interface SignUpListener {
+    public void onSignUpComplete(int responseCode, String responseMessage);
+}

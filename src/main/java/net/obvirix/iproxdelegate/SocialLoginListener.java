@@ -1,0 +1,6 @@
+package net.obvirix.iproxdelegate;
+
+public interface SocialLoginListener {
+	public void onSocialLoginComplete(String jsonString); 
+
+}

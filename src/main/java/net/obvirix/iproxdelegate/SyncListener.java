@@ -1,0 +1,5 @@
+package net.obvirix.iproxdelegate;
+
+public interface SyncListener {
+    public void onSyncComplete(int responseCode);
+}
