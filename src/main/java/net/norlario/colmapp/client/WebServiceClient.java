@@ -38,7 +38,7 @@ public class WebServiceClient {
                 .addInterceptor(new BaseServiceInterceptor())
                 .build();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.shop.example/api/index.php/v2/")
+                .baseUrl(System.getProperty("colmapp.server", "https://api.shop.example") + "/api/index.php/v2/")
                 .addConverterFactory(JacksonConverterFactory.create())
                 .client(client)
                 .build();

@@ -77,7 +77,7 @@ abstract class BaseInteractor {
 
     fun getDeepLinkAction(): Action? {
         // Null when there is no context.
-        return context?.let { PreferencesManager(it).deepLinkAction }
+        return context?.let { PreferencesManager(it).getDeepLinkAction() }
     }
 
 

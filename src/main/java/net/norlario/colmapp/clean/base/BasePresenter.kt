@@ -2,7 +2,14 @@ package net.norlario.colmapp.clean.base
 
 abstract class BasePresenter<V: IView> : IPresenter<V> {
 
+    @get:JvmName("view") @set:JvmName("view")
     var view: V? = null
+
+    fun getView(): V? = view
+
+    fun setView(view: V?) {
+        this.view = view
+    }
 
     override fun attach(view: V) {
         this.view = view

@@ -263,11 +263,11 @@ class Colmado : Parcelable {
                 val product = Product()
                 item = jArray.getJSONObject(i)
 
-                product.setSku(RestServiceHelper.getJsonString(item, "sku"))
-                product.setEntityId(RestServiceHelper.getJsonString(item, "entity_id"))
-                product.setName(RestServiceHelper.getJsonString(item, "name"))
-                product.setPrice(RestServiceHelper.getJsonString(item, "product_price").toDouble())
-                product.setQty(RestServiceHelper.getJsonString(item, "qty").toInt())
+                product.sku = RestServiceHelper.getJsonString(item, "sku")
+                product.entityId = RestServiceHelper.getJsonString(item, "entity_id")
+                product.name = RestServiceHelper.getJsonString(item, "name")
+                product.price = RestServiceHelper.getJsonString(item, "product_price").toDouble()
+                product.qty = RestServiceHelper.getJsonString(item, "qty").toInt()
 
                 productList.add(product)
             }

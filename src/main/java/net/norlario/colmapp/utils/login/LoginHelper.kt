@@ -480,7 +480,7 @@ object LoginHelper {
                 } catch (e: Exception) {
                     e.stackTrace
                 }
-                UserRepository.setCustomer(UserUtility.getCustomer())
+                UserRepository.customer = UserUtility.getCustomer()
                 // A null hasVerifiedPhone counts as verified and goes home. Only an explicit false
                 // sends the user to phone confirmation.
                 if (UserUtility.getCustomer().hasVerifiedPhone != null &&

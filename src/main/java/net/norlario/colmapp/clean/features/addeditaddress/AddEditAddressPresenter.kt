@@ -168,7 +168,7 @@ class AddEditAddressPresenter : BasePresenter<AddEditAddressContract.View>(),
                     // step.
                     address.defaultAddress = true
                     val addresses = listOf(address)
-                    AddressRepository.setAddresses(addresses as MutableList<Address>)
+                    AddressRepository.addresses = addresses as MutableList<Address>
                     AddressUtility.getInstance().setAddresses(addresses)
                     view?.goToPreHome()
                 }
@@ -238,6 +238,6 @@ class AddEditAddressPresenter : BasePresenter<AddEditAddressContract.View>(),
                 channelBehavior = channelBehavior,
                 autoSelectStore = homeMenu.isAutomaticStoreSelectionEnabled
             )
-        EventSessionRepository.setEventSession(eventSession)
+        EventSessionRepository.eventSession = eventSession
     }
 }

@@ -22,7 +22,7 @@ internal object AddressResponseMapper : Function<Response<BaseResponse<ListAddre
             val addresses = it.body()?.data!!.addresses
             if (addresses != null) {
                 val addressListResult = AddressConverter.convertToAddress(addresses)
-                AddressRepository.setAddresses(addressListResult)
+                AddressRepository.addresses = addressListResult
                 AddressUtility.getInstance().addresses = addressListResult
             }
         }

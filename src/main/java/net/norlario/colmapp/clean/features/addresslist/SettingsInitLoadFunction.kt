@@ -25,7 +25,7 @@ internal class SettingsInitLoadFunction constructor(private val output: PreHomeS
                 HomeMenuEvent.values().firstOrNull { it.type == homeMenu.eventType },
                 HomeMenuBehavior.values().firstOrNull { it.type == homeMenu.eventBehavior },
                 null, channelBehavior, homeMenu.isAutomaticStoreSelectionEnabled)
-        EventSessionRepository.setEventSession(eventSession)
+        EventSessionRepository.eventSession = eventSession
         return Single.just(output)
     }
 }

@@ -76,7 +76,7 @@ class BaseballHomeActivity: BaseHomeActivity(), MainContract.View {
             override fun onReceive(context: Context?, intent: Intent?) {
                 // Delivery reloads with the current store and the broadcast's "modeOption" extra,
                 // which may be null. Other events reload without arguments.
-                if (getEventSession()?.event == HomeMenuEvent.Delivery)  {
+                if (eventSession?.event == HomeMenuEvent.Delivery)  {
                     val store = ColmappActivity.getStoreState().store
 
                     var isLive = intent?.getStringExtra("modeOption")

@@ -48,7 +48,7 @@ class BaseballInteractor : BaseInteractor() {
         }
     }
 
-    fun getSavedBaseballSettings(): BaseballSettings? = this.preferences.baseballSettings
+    fun getSavedBaseballSettings(): BaseballSettings? = this.preferences.getBaseballSettings()
 
     /**
      * Stores the setting in the user repository first, then caches it in preferences.

@@ -174,7 +174,7 @@ class BeerHolidayActivity : BaseActivity(), BeerHolidayContract.View, OnMapReady
             BeerHolidayQuestionsAdapter(
                 this,
                 R.layout.beer_holiday_question_item,
-                ArrayList(SettingsRepository.getBeerHolidayQuestions() ?: listOf())
+                ArrayList(SettingsRepository.beerHolidayQuestions ?: listOf())
             )
 
         findViewById<RecyclerView>(R.id.beerHolidaySurveyQuestions).layoutManager =
@@ -208,7 +208,7 @@ class BeerHolidayActivity : BaseActivity(), BeerHolidayContract.View, OnMapReady
             LogEventUtility.logClickedBeerHolidaySend(findViewById<TextView>(R.id.storeName).text.toString())
 
             val isAnyQuestionAnswered =
-                beerHolidayQuestionsAdapter?.getElements()?.any {
+                beerHolidayQuestionsAdapter?.elements?.any {
                     it.isQuestionAnswered
                 } ?: false
 
@@ -221,7 +221,7 @@ class BeerHolidayActivity : BaseActivity(), BeerHolidayContract.View, OnMapReady
             }
 
             presenter.sendSurvey(
-                beerHolidayQuestionsAdapter?.getElements() ?: listOf(),
+                beerHolidayQuestionsAdapter?.elements ?: listOf(),
                 findViewById<EditText>(R.id.comment).text.toString()
             )
         }
@@ -497,7 +497,7 @@ class BeerHolidayActivity : BaseActivity(), BeerHolidayContract.View, OnMapReady
     override fun resetSurvey() {
         // Answers are cleared on the adapter's elements themselves, and notifyDataSetChanged
         // redraws the rows.
-        beerHolidayQuestionsAdapter?.getElements()?.forEach {
+        beerHolidayQuestionsAdapter?.elements?.forEach {
             it.answer = ""
             it.isQuestionAnswered = false
         }

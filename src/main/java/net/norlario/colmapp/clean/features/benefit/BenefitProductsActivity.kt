@@ -121,8 +121,8 @@ class BenefitProductsActivity : BaseActivity(), BenefitContract.View {
         // with the locale's grouping separator.
         val df = DecimalFormat("#,####")
 
-        benefitsCartQty.text = df.format(BenefitShoppingCart.getCartTotalQty())
-        benefitsCartTotalPrice.text = BenefitShoppingCartUIUtility.getPriceFormatted(this, BenefitShoppingCart.getCartTotalPriceAmount())
+        benefitsCartQty.text = df.format(BenefitShoppingCart.cartTotalQty)
+        benefitsCartTotalPrice.text = BenefitShoppingCartUIUtility.getPriceFormatted(this, BenefitShoppingCart.cartTotalPriceAmount)
 
         // A new listener replaces the previous one on every call. Swiping up opens the sheet, and
         // a tap opens the full cart screen.
@@ -171,7 +171,7 @@ class BenefitProductsActivity : BaseActivity(), BenefitContract.View {
         noPromoText.visibility = View.GONE
         productRecycle.visibility = View.VISIBLE
 
-        benefitProductAdapter?.setBenefitProducts(products)
+        benefitProductAdapter?.benefitProducts = products
         benefitProductAdapter?.notifyDataSetChanged()
         // The empty state appears alongside the visible list whenever no products came back.
         empty_state.visibility = if (products.isEmpty()) View.VISIBLE else View.GONE

@@ -59,22 +59,22 @@ class BenefitShoppingCartPresenter : BasePresenter<BenefitShoppingCartContract.V
     override fun updateView() {
         // An empty cart closes the screen before anything else is rendered, so the address, points
         // and total are never set for it.
-        if (benefitInteractor.benefitShoppingCartProducts.isEmpty()) {
+        if (benefitInteractor.getBenefitShoppingCartProducts().isEmpty()) {
             view?.goBack()
             return
         }
         
-        val selectedStore:Colmado? = benefitInteractor.defaultStore
+        val selectedStore:Colmado? = benefitInteractor.getDefaultStore()
         view?.setAddress(selectedStore?.address?:"")
         // Confirming is allowed only while a default store is selected.
         view?.enableConfirmOrder(selectedStore != null)
-        val points = benefitInteractor.points
+        val points = benefitInteractor.getPoints()
         if (!points.isNullOrBlank()) {
             val totalPoints = points.toDouble()
                 view?.setPoints(totalPoints)
         }
-        view?.setTotalPrice(formatPrice(benefitInteractor.cartTotalPriceAmount))
-        view?.showCart(benefitInteractor.benefitShoppingCartProducts)
+        view?.setTotalPrice(formatPrice(benefitInteractor.getCartTotalPriceAmount()))
+        view?.showCart(benefitInteractor.getBenefitShoppingCartProducts())
     }
 
     /**
@@ -82,7 +82,7 @@ class BenefitShoppingCartPresenter : BasePresenter<BenefitShoppingCartContract.V
      * without a loading dialog.
      */
     override fun getBenefitStore() {
-        val storesFromInteractor = benefitInteractor.benefitStores
+        val storesFromInteractor = benefitInteractor.getBenefitStores()
         if (storesFromInteractor == null) {
             view?.showLoadingDialog()
             val fetchBenefitStoreSingle = benefitInteractor.fetchBenefitStores()
@@ -94,7 +94,7 @@ class BenefitShoppingCartPresenter : BasePresenter<BenefitShoppingCartContract.V
                         val stores = output.benefitStores
                         // The address comes from the interactor's defaultStore when the fetch
                         // completes, not from the fetched list.
-                        val defaultStore = benefitInteractor.defaultStore
+                        val defaultStore = benefitInteractor.getDefaultStore()
                         view?.setAddress(defaultStore?.address?:"")
                         if (stores != null) {
                             view?.setStores(stores)
@@ -110,15 +110,15 @@ class BenefitShoppingCartPresenter : BasePresenter<BenefitShoppingCartContract.V
             compositeDisposable.add(fetchBenefitStoreSingle)
         } else {
             view?.setStores(storesFromInteractor)
-            val defaultStore = benefitInteractor.defaultStore
+            val defaultStore = benefitInteractor.getDefaultStore()
             view?.setAddress(defaultStore?.address?:"")
         }
         // This runs right away, before an asynchronous store fetch has finished.
-        view?.showCart(benefitInteractor.benefitShoppingCartProducts)
+        view?.showCart(benefitInteractor.getBenefitShoppingCartProducts())
     }
 
     override fun setDefaultStore(store: Colmado) {
-        benefitInteractor.defaultStore = store
+        benefitInteractor.setDefaultStore(store)
     }
 
     /**

@@ -154,7 +154,7 @@ class ChangeStoreActivity : BaseActivity(), ChangeStoreContract.View, SelectStor
     // Confirmation is needed only when the order is paid by card and the chosen store lacks card
     // support. Every other pick changes the store at once. A store with a null id is silently
     // ignored.
-    if (order?.isPaymentMethodIsCard == true && store.isTarjetaSupported.not()) {
+    if (order?.isPaymentMethodIsCard == true && store.isTarjetaSupported().not()) {
       val fragment = ChangeStoreModalFragment.newInstance(
         "¿Cambiar colmado?",
         "Este colmado solo acepta efectivo ¿quieres cambiar?", "Cambiar colmado",

@@ -145,7 +145,7 @@ class ChangeStoreAdapter(private val stores: List<Colmado>, private val context:
             }
             // cashAmountGroup is the group that carries the credit-card minimum here. It is shown
             // only under the same card-support rule as above.
-            if(store.isTarjetaSupported && store.orderMinimumCreditCardAmount != null && store.orderMinimumCreditCardAmount!! > 0.00) {
+            if(store.isTarjetaSupported() && store.orderMinimumCreditCardAmount != null && store.orderMinimumCreditCardAmount!! > 0.00) {
                 viewHolder.cashAmountGroup.visibility = View.VISIBLE
                 viewHolder.minPriceCreditCard.text = ShoppingCartUIUtility.getPriceFormatted(context, store.orderMinimumCreditCardAmount ?: 0.0)
             } else {

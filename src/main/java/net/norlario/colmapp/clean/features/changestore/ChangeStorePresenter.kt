@@ -76,7 +76,7 @@ class ChangeStorePresenter(private val order: Order?, private val orderBroadcast
      * Returns true when no store in the list supports cards, including for an empty list.
      */
     private fun isNoCreditCardMessageShowable(stores: List<Colmado>): Boolean {
-        val supportedStores = stores.filter { it.isTarjetaSupported }
+        val supportedStores = stores.filter { it.isTarjetaSupported() }
         return supportedStores.isEmpty()
     }
 

@@ -24,7 +24,7 @@ class CouponPresenter : BasePresenter<CouponContract.View>(),
         // An empty code is rejected before the loading dialog is shown, so there is no dialog to
         // hide on this path.
         if (couponCode.isEmpty()) {
-            view?.showDialogMessage(DialogMessage(interactor.invalidCouponErrorMessage))
+            view?.showDialogMessage(DialogMessage(interactor.getInvalidCouponErrorMessage()))
             return
         }
         view?.showLoadingDialog()
@@ -69,7 +69,7 @@ class CouponPresenter : BasePresenter<CouponContract.View>(),
     override fun getCouponList() {
         view?.showLoadingDialog()
         val crash = FirebaseCrashlytics.getInstance()
-        val source = interactor.coupons
+        val source = interactor.getCoupons()
         disposables.add(
             source.doOnError { throwable ->
                 crash.recordException(throwable)

@@ -167,7 +167,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
         notificationBadge =  findViewById<View>(R.id.notifications_badge) as TextView
         couponBadge =  findViewById<View>(R.id.badge) as TextView
 
-        setStatusChangeBroadcastReceiver(object : BroadcastReceiver(){
+        statusChangeBroadcastReceiver = object : BroadcastReceiver()
             override fun onReceive(context: Context, intent: Intent) {
                 presenter.fetchNotificationCount()
             }
@@ -182,14 +182,14 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
                     // Delivery sessions reload with the current store and the broadcast's
                     // modeOption. Other events reload by event name, and nothing happens when the
                     // session or the name is null.
-                    if (getEventSession()?.event == HomeMenuEvent.Delivery) {
+                    if (eventSession?.event == HomeMenuEvent.Delivery) {
                         presenter.performInitLoad(
                             ColmappActivity.getStoreState().store,
                             intent?.getStringExtra("modeOption")
                         )
                     }
                     else{
-                        getEventSession()?.eventName?.let {
+                        eventSession?.eventName?.let {
                             presenter.performInitLoad(
                                 it
                             )
@@ -374,7 +374,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
     }
 
     private fun showAddressDialog() {
-        val behavior =getEventSession()?.channelBehavior?.behavior
+        val behavior =eventSession?.channelBehavior?.behavior
         // Address confirmation applies only to sessions with delivery behaviour.
         if(behavior == HomeMenuEvent.Delivery.type) {
             presenter.showAddressConfirmation()
@@ -470,7 +470,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
     }
 
     override fun setupEventSession(eventSession: EventSession) {
-        setEventSession(eventSession)
+        eventSession = eventSession
     }
 
     override fun onModalPositiveButtonClicked() {

@@ -60,7 +60,7 @@ class FinancesInteractor(
     fun fetchCustomerCreditCards() : Single<Output> =
 
         creditCardRepository
-            .customerCreditCards
+            .getCustomerCreditCards()
             .flatMap {
 
                 // Success mirrors the HTTP status; failures carry the parsed error message.

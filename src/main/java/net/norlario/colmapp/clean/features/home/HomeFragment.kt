@@ -689,7 +689,7 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
             val session =
                 EventSession(HomeMenu.IdEnum.MAIN_CHECKIN.value, HomeMenuEvent.Checkin, HomeMenuBehavior.Checkin, selectedStore)
             ShoppingCartUIUtility.getInstance().removeAll(activity)
-            when (ColmappApplication.flowState) {
+            when (ColmappApplication.getFlowState()) {
                 ColmappApplication.FlowState.B -> {
                     this.view?.findViewById<TextView>(R.id.addressTextView)?.text = session.store?.name
                 }

@@ -28,12 +28,12 @@ class HomeInteractor : BaseInteractor() {
      * null subcategories adds no event slides.
      */
     private fun getPromotionsAndBanners(isCheckin: Boolean): List<BannerSlideable> {
-        val benefitCategories = BenefitRepository.getBenefitCategories()
+        val benefitCategories = BenefitRepository.benefitCategories
         // Subcategories of the "events" benefit categories are shown as slides
         val eventSubcategories = benefitCategories?.filter {
             it.identifier == "events"
         }?.flatMap { it.subcategories ?: listOf() }?.toList() ?: listOf()
-        val bannersAndEvents = ProductsRepository.getBanners().plus<BannerSlideable>(eventSubcategories)
+        val bannersAndEvents = ProductsRepository.banners.plus<BannerSlideable>(eventSubcategories)
         val promotionsAndBanners = ProductHelper.getPromotionsAndBanners()
         return bannersAndEvents.plus(promotionsAndBanners)
     }

@@ -260,7 +260,7 @@ class PromotionsPagerAdapter(
                         ShoppingCartUIUtility.getInstance().add(promotion, context, object : ColmappCallBack<Any?> {
                             override fun onReady(o: Any?) {
                                 var product = Product(promotion)
-                                LogEventUtility.logAddedToCartEvent(UserRepository.getCustomer()!!.fullName, promotion, context)
+                                LogEventUtility.logAddedToCartEvent(UserRepository.customer!!.fullName, promotion, context)
                                 product.qty = ShoppingCartRepository.getQuantity(promotion)
 
                                 // The quantity is read after the add, so 1 means the product just

@@ -148,9 +148,9 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
         val flagShowsInventory = storeState.storeStateEnum != StoreState.StoreStateEnum.ALL_STORES
         val shoppingCartProducts = ShoppingCartRepository.getAllProducts().toMutableList()
         val newProducts = if (flagShowsInventory) {
-            ProductsRepository.getProductsCheckin()
+            ProductsRepository.productsCheckin
         } else {
-            ProductsRepository.getProducts()
+            ProductsRepository.products
         }
         // The cart is copied into a mutable list, repriced against the new catalogue, and that
         // copy is what gets written back, so the repository cart is replaced as a whole.

@@ -111,14 +111,14 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
         action1?.visibility = View.GONE
         action2?.visibility = View.GONE
 
-        val orderId = router?.orderId
-        fromNotification = router?.isFromNotification ?: false
-        isFeedback = router?.isFromFeedback ?: false
-        status = router?.orderStatus
-        topic = router?.topic
-        isBenefit = router?.isBenefit ?: false
+        val orderId = router?.getOrderId()
+        fromNotification = router?.isFromNotification() ?: false
+        isFeedback = router?.isFromFeedback() ?: false
+        status = router?.getOrderStatus()
+        topic = router?.getTopic()
+        isBenefit = router?.isBenefit() ?: false
 
-        eventSession = router?.eventSession
+        eventSession = router?.getEventSession()
 
         setupDialog()
 
@@ -128,7 +128,7 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
         // internet is available; otherwise the router's copy stays unrendered until a later
         // refresh. With no order from the router nothing loads here, and onResume's refreshUI
         // falls back to router.orderId.
-        currentOrder = router?.order?.also { order ->
+        currentOrder = router?.getOrder()?.also { order ->
             if (isBenefit) {
                 presenter?.loadBenefitOrderDetail(order.entity_id)
             } else if (ErrorMessagesUIHelper.isInternetAvailable(this)) {
@@ -284,7 +284,7 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
 
         // Of these callbacks only cancelOrderWithFeedBack acts, and it cancels currentOrder rather
         // than the order argument.
-        modal.setModalListener(object : OrderNotificationsListener {
+        modal.modalListener = object : OrderNotificationsListener 
             override fun callStoreNumber(phoneNumber: String) {
 
             }
@@ -910,7 +910,7 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
      * picks the load call.
      */
     override fun refreshUI() {
-        var orderId: String? = router?.orderId
+        var orderId: String? = router?.getOrderId()
         currentOrder?.entity_id?.let {
             orderId = it
         }

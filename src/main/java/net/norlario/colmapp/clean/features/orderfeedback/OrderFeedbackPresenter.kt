@@ -109,7 +109,7 @@ class OrderFeedbackPresenter(val orderBroadcastSender: OrderBroadcastSender) : B
 
     override fun loadFeedbackByRating(rate: Float, orderId: String) {
         val questionsFilteredList: MutableList<FeedbackQuestion> = mutableListOf()
-        SettingsRepository.getFeedbackQuestions()?.forEach { question ->
+        SettingsRepository.feedbackQuestions?.forEach { question ->
             for (ratingString in question.pregunta_rating) {
                 // A rating entry that is not a number counts as 1, so that question is offered for
                 // a rating of 1.
@@ -126,9 +126,9 @@ class OrderFeedbackPresenter(val orderBroadcastSender: OrderBroadcastSender) : B
         if (selectedOrder != null) {
             // Check-in orders get their own set of rating questions.
             val questionsRate = if (selectedOrder.checkin) {
-                SettingsRepository.getFeedbackRateCheckinQuestions()
+                SettingsRepository.feedbackRateCheckinQuestions
             } else {
-                SettingsRepository.getFeedbackRateQuestions()
+                SettingsRepository.feedbackRateQuestions
             }
             selectedOrder.setResponsebyId(questionsFilteredList, questionsRate)
         }

@@ -118,7 +118,7 @@ class HistoricalOrderFragment : BaseFragment(),
         router = OrdersRouter(activity as Activity)
         presenter.attach(this as IView)
 
-        eventSession = router.eventSession
+        eventSession = router.getEventSession()
 
         // progressDialog is lateinit. Calling showLoadingDialog or hideLoadingDialog before this
         // point throws UninitializedPropertyAccessException.
@@ -356,7 +356,7 @@ class HistoricalOrderFragment : BaseFragment(),
         // recreates. This means the modal always reports back to this fragment.
         when (childFragment) {
             is CancelOrderModalFragment ->
-                (childFragment as CancelOrderModalFragment).setModalListener(this)
+                (childFragment as CancelOrderModalFragment).modalListener = this
         }
     }
 

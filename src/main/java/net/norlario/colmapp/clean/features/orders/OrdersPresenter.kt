@@ -104,7 +104,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
     override fun loadBenefitOrders() {
         view?.showLoadingDialog()
         // The dirty flag is set on every call, before subscribing.
-        ordersInteractor.setBenefitOrdersCacheIsDirty(true)
+        ordersInteractor.benefitOrdersCacheIsDirty = true
         val observable= ordersInteractor.getBenefitOrders()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -394,8 +394,8 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         if(output.isSuccess()){
                             // The session carries the channel behaviour of the original order's
                             // event on every successful path below.
-                            val customInfo = ChannelBehavior(currentOrder.eventInfo?.name,currentOrder.eventInfo?.identifier,currentOrder.eventInfo?.getEventBehavior())
-                            output.eventSession?.setChannelBehavior(customInfo)
+                            val customInfo = ChannelBehavior(currentOrder.eventInfo?.name,currentOrder.eventInfo?.identifier,currentOrder.eventInfo?.eventBehavior)
+                            output.eventSession?.channelBehavior = customInfo
                             // There are three outcomes. goToPurchaseStore opens the cart directly.
                             // Automatic store selection picks a store first. Otherwise the user
                             // chooses a store in the pre-cart.
@@ -504,8 +504,8 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         Log.e(TAG,e.message ?: "")
                     }
                     override fun onSuccess(store: PreShoppingCartStore) {
-                        eventSession?.setStore(store.store)
-                        eventSession?.setChannelBehavior(ChannelBehavior(currentOrder.eventInfo?.name,currentOrder.eventInfo?.identifier,currentOrder.eventInfo?.getEventBehavior()))
+                        eventSession?.store = store.store
+                        eventSession?.channelBehavior = ChannelBehavior(currentOrder.eventInfo?.name,currentOrder.eventInfo?.identifier,currentOrder.eventInfo?.eventBehavior)
                         store.store?.let { ShoppingCartRepository.setStore(it) }
                         view?.goToShoppingCart(eventSession)
                     }

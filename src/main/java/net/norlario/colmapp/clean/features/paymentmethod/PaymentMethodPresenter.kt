@@ -25,7 +25,7 @@ class PaymentMethodPresenter : BasePresenter<PaymentMethodContract.View>(),
         // arrive on the main thread because every callback touches views.
         compositeDisposables.add(
             creditCardsInteractor
-                .customerDefaultCreditCard
+                .getCustomerDefaultCreditCard()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object :
                     DisposableSingleObserver<CreditCardInteractor.DefaultCreditCardOutPut>() {

@@ -80,7 +80,7 @@ class PreLoginPresenter(
                                                     val data = AddressConverter.convertToAddress(it)
                                                     // Both stores receive the same converted list, so
                                                     // they hold identical addresses.
-                                                    AddressRepository.setAddresses(data)
+                                                    AddressRepository.addresses = data
                                                     AddressUtility.getInstance().setAddresses(data)
                                                 }
                                             }
@@ -243,7 +243,7 @@ class PreLoginPresenter(
                                         if (it.isSuccessful) {
                                             it.body()?.data!!.addresses?.also {
                                                 val data = AddressConverter.convertToAddress(it)
-                                                AddressRepository.setAddresses(data)
+                                                AddressRepository.addresses = data
                                                 AddressUtility.getInstance().setAddresses(data)
                                             }
                                         }

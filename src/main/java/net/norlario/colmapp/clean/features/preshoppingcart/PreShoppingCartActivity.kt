@@ -67,7 +67,7 @@ class PreShoppingCartActivity : BaseActivity(), PreShoppingCartContract.View {
         router = PreShoppingCartRouter(this)
         // The session passed through the router wins, and the repository's current session is the
         // fallback. Either may be null.
-        eventSession = router.getEventSession()?: EventSessionRepository.eventSession
+        eventSession = router.eventSession?: EventSessionRepository.eventSession
         presenter = PreShoppingCartPresenter()
         presenter.attach(this)
         eventLogger = EventLoggerImpl(this)
@@ -119,7 +119,7 @@ class PreShoppingCartActivity : BaseActivity(), PreShoppingCartContract.View {
     }
 
     override fun showStores(preShoppingCartStores: List<PreShoppingCartStore>) {
-        preShoppingCartStoresAdapter.setElements(preShoppingCartStores.toMutableList())
+        preShoppingCartStoresAdapter.elements = preShoppingCartStores.toMutableList()
         preShoppingCartStoresAdapter.notifyDataSetChanged()
         setUpStores()
     }
@@ -145,16 +145,16 @@ class PreShoppingCartActivity : BaseActivity(), PreShoppingCartContract.View {
                     Product.ProductType.REGULAR, Product.ProductType.PROMOTION -> {
                         // The lookup relies on Product equality. A match copies the cart quantity
                         // onto the listed product.
-                        val index = ShoppingCartRepository.products.indexOf(product)
+                        val index = ShoppingCartRepository.getProducts().indexOf(product)
                         if (index < 0) {
                             forRemove.add(product)
                         } else {
-                            product.qty = ShoppingCartRepository.products[index].qty
+                            product.qty = ShoppingCartRepository.getProducts()[index].qty
                         }
                     }
                     Product.ProductType.COUPON -> {
                         // Coupons are only pruned; no quantity is synced for them.
-                        val index = ShoppingCartRepository.coupons.indexOf(product)
+                        val index = ShoppingCartRepository.getCoupons().indexOf(product)
                         if (index < 0) {
                             forRemoveCoupon.add(product)
                         }
@@ -179,7 +179,7 @@ class PreShoppingCartActivity : BaseActivity(), PreShoppingCartContract.View {
         storeEmptyList.clear()
         preShoppingCartStoresAdapter?.notifyDataSetChanged()
         // finish() does not return, so the views below are still updated.
-        if(ShoppingCartRepository.isCartEmpty){
+        if(ShoppingCartRepository.isCartEmpty()){
             finish()
         }
 
@@ -245,7 +245,7 @@ class PreShoppingCartActivity : BaseActivity(), PreShoppingCartContract.View {
             preShoppingCartStore: PreShoppingCartStore,
             eventSession: EventSession?) {
 
-        val repurchaseOrder = router?.getRepurchaseOrder()
+        val repurchaseOrder = router?.repurchaseOrder
 
         if(repurchaseOrder != null){
             preShoppingCartStore.store

@@ -217,7 +217,7 @@ class PreShoppingCartStoreListAdapter(context: Context,
             // The card minimum only counts when the store accepts cards
             val storeMinimumOrderAmount = preShoppingCartStore.store?.orderMinimumAmount ?: 0.0
             val cardMinimumOrderAmount = preShoppingCartStore.store?.orderMinimumCreditCardAmount ?: 0.0
-            val isCreditCardSupported = preShoppingCartStore.store?.isTarjetaSupported == true
+            val isCreditCardSupported = preShoppingCartStore.store?.isTarjetaSupported() == true
             // Zero or negative minimums count as none. A store minimum of 0 with a card minimum of
             // 500 on a store without cards hides the whole container.
             if (storeMinimumOrderAmount > 0.0 || (cardMinimumOrderAmount > 0.0 && isCreditCardSupported)) {

@@ -546,7 +546,7 @@ class RegisterDialogFragment(
                     }
                 }
 
-                registerPresentationModel.fromShoppingCart = isFromShoppingCart
+                registerPresentationModel.isFromShoppingCart = isFromShoppingCart
                 registerPresentationModel.shouldRedirectToShopingCart = shouldRedirectToShoppingCart
                 registerPresentationModel.address = getAddressFromPreferences()
                 registerPresentationModel.firstName = nameEditText?.text.toString()
@@ -563,7 +563,7 @@ class RegisterDialogFragment(
                 registerPresentationModel.customer = customer
                 // The adult flag comes from the stored guest-user preference, not from the age
                 // entered above.
-                registerPresentationModel.adult = customerIsAdult()
+                registerPresentationModel.isAdult = customerIsAdult()
 
                 presenter?.checkAgeAndContinue(registerPresentationModel)
             }

@@ -26,11 +26,11 @@ class RegisterInteractor(
         var customer: Customer? = null
     )
 
-    private val preferencesManager = getContext()?.let {
+    private val preferencesManager = context?.let {
         PreferencesManager(it)
     }
 
-    private val eventLogger: EventLogger? = getContext()?.let {
+    private val eventLogger: EventLogger? = context?.let {
         EventLoggerImpl(context = it)
     }
 
@@ -75,12 +75,12 @@ class RegisterInteractor(
                 customer.imageUrl = registerRequest.customer?.imageUrl
 
                 preferencesManager?.saveCustomer(customer)
-                UserRepository.setCustomer(customer)
+                UserRepository.customer = customer
 
                 AppsFlyerLib.getInstance().setCustomerUserId(customer.entity_id)
                 processLegacyRegister(customer)
                 LogEventUtility.logUserRegistrationEvent(customer.email)
-                LogEventUtility.logUserCompleteRegistration(customer, getContext())
+                LogEventUtility.logUserCompleteRegistration(customer, context)
 
                 output.isSuccess = true
                 output.message = it.body()?.message ?: ""
@@ -101,7 +101,7 @@ class RegisterInteractor(
     }
 
     fun ageNotValidMessage(): String {
-        return getContext()?.resources?.getString(R.string.register_age_validation_error) ?: ""
+        return context?.resources?.getString(R.string.register_age_validation_error) ?: ""
     }
 
     fun phoneNotValidMessage(): String {

@@ -275,7 +275,7 @@ class RegisterPresenter(
                             output.isSuccess = r.isSuccess
                             output.message = r.message
                             // Set once registration has answered, whether or not it succeeded.
-                            input.validated = true
+                            input.isValidated = true
                             if (output.isSuccess) {
                                 input.customer = r.customer
                                 // The registration is logged and flushed before the initial load

@@ -19,11 +19,11 @@ import net.norlario.colmapp.model.dto.ValidatePhoneRequest
 import net.norlario.colmapp.utils.Utility
 
 class ValidationInteractor constructor(
-    private val phoneValidationApi: PhoneService.PhoneApi = PhoneService().api,
+    private val phoneValidationApi: PhoneService.PhoneApi = PhoneService().getApi(),
     private val profileInteractor: ProfileInteractor = ProfileInteractor(),
     private val tokenRefreshInteractor: TokenRefreshInteractor = TokenRefreshInteractor(),
     private val startupInteractor: StartupInteractor = StartupInteractor(),
-    private val validationService: ValidationService.ValidationApi = ValidationService().api,
+    private val validationService: ValidationService.ValidationApi = ValidationService().getApi(),
     private val repository: UserRepository = UserRepository) : BaseInteractor() {
 
     data class Output(var isSuccess: Boolean = false,

@@ -46,7 +46,7 @@ class BestStoreAvailableInteractor(
             // The chosen store resets the cart and, when non-null, becomes the cart's store.
             chooseTheBestStore(preShoppingCartInteractor.sortStores(dataSource).toMutableList(), withPreferredPaymentMethod).also { bestStore ->
                 preShoppingCartInteractor.resetShoppingCart(bestStore)
-                bestStore?.store?.also { shoppingCartRepository.store = it }
+                bestStore?.store?.also { shoppingCartRepository.setStore(it) }
             }.let { Single.just(it) }
         }
     }
@@ -76,7 +76,7 @@ class BestStoreAvailableInteractor(
             // ranking.
             preShoppingCartInteractor.sortStores(dataSource)[0].also { bestStore ->
                 preShoppingCartInteractor.resetShoppingCart(bestStore)
-                bestStore?.store?.also { shoppingCartRepository.store = it }
+                bestStore?.store?.also { shoppingCartRepository.setStore(it) }
             }.let { Single.just(it) }
         }
     }
@@ -163,7 +163,7 @@ class BestStoreAvailableInteractor(
             // card.
             filteredList.retainAll { preShoppingCartStore: PreShoppingCartStore ->
                 if (paymentMethod == Utility.PaymentMethod.CASH) {
-                    preShoppingCartStore.store?.isCashSupported == true
+                    preShoppingCartStore.store?.isCashSupported() == true
                 } else {
                     preShoppingCartStore.store?.isTarjetaSupported == true
                 }
@@ -259,7 +259,7 @@ class BestStoreAvailableInteractor(
                 preShoppingCartStore.coupons.removeAll(nonExistentCouponsInShoppingCart)
 
                 // Stores left with nothing to sell are dropped from the candidates.
-                if (preShoppingCartStore.isPreShoppingCartStoreEmpty)
+                if (preShoppingCartStore.isPreShoppingCartStoreEmpty())
                     storesWithEmptyList.add(preShoppingCartStore)
 
                 nonExistentProductsInShoppingCart.clear()

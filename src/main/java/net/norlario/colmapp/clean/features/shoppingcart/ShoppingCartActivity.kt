@@ -206,7 +206,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         router = ShoppingCartRouter(this)
         // An event session passed through the router takes priority over the one stored in the
         // repository.
-        eventSession = router.eventSession ?: EventSessionRepository.getEventSession()
+        eventSession = router.getEventSession() ?: EventSessionRepository.getEventSession()
         createOrderRequest = CreateOrderRequest()
         dialog = setupDialog()
         eventLogger = EventLoggerImpl(this)
@@ -362,7 +362,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
 
 
     private fun clearPriceChanged() {
-        ShoppingCartRepository.getProducts().forEach { p -> p.priceChanged = false }
+        ShoppingCartRepository.getProducts().forEach { p -> p.isPriceChanged = false }
     }
 
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
@@ -609,7 +609,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
                     val intent = Intent(this@ShoppingCartActivity, PaymentMethodListActivity::class.java)
                     // The current method is passed so the list can show it as selected. The result
                     // comes back with request code 101.
-                    intent.putExtra("paymentMethod", createOrderRequest.getPaymentMethod())
+                    intent.putExtra("paymentMethod", createOrderRequest.paymentMethod)
                     UIUtility.startActivityForResult(this@ShoppingCartActivity, intent, 101)
                 }
 
@@ -652,11 +652,11 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
                                 createOrderRequest.paymentMethod == Utility.PaymentMethod.CREDIT_CARD)
                     }
                     if (orderRequestIsValid()) {
-                        createOrderRequest.setObservation(addressInstructionsEditText?.text.toString().trim { it <= ' ' })
+                        createOrderRequest.observation = addressInstructionsEditText?.text.toString().trim { it <= ' ' }
                         // The change amount is parsed as a whole number. An empty field leaves it
                         // unset on the request.
                         if (changeForEditText?.text.toString().length > 0)
-                            createOrderRequest.setChangeFor(changeForEditText?.text.toString().toInt())
+                            createOrderRequest.changeFor = changeForEditText?.text.toString().toInt()
                         if (ErrorMessagesUIHelper.isInternetAvailable(this@ShoppingCartActivity)) {
                             createOrderRequest.isBaseball = isBaseball
                             // The discount is recomputed at submit time, so it reflects the cart
@@ -702,9 +702,9 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
     fun updateCart() {
         val shoppingCartAdapter = shoppingCartProductsList?.adapter as ShoppingCartProductsAdapter
         shoppingCartAdapter.let {
-            it.getElements().clear()
-            it.getElements().addAll(ShoppingCartRepository.getProducts())
-            it.getElements().addAll(ShoppingCartRepository.getCoupons())
+            it.elements.clear()
+            it.elements.addAll(ShoppingCartRepository.getProducts())
+            it.elements.addAll(ShoppingCartRepository.getCoupons())
             it.notifyDataSetChanged()
             updateProductNotAvailableLabelVisibility()
         }
@@ -886,7 +886,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         }
         // Card payment needs a selected card. setupCreditCard offers to add one when there is
         // none.
-        if (createOrderRequest.getPaymentMethod() == Utility.PaymentMethod.CREDIT_CARD && selectedCreditCard == null) {
+        if (createOrderRequest.paymentMethod == Utility.PaymentMethod.CREDIT_CARD && selectedCreditCard == null) {
             UIUtility.showAlertWithoutTheme(this,
                     getString(R.string.shopping_cart_credit_card_required),
                     getString(R.string.alert_label_information)
@@ -929,7 +929,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         // of the list passed in.
         val shoppingCartAdapter = shoppingCartProductsList?.adapter as ShoppingCartProductsAdapter?
         shoppingCartAdapter?.let {
-            it.getElements()?.clear()
+            it.elements?.clear()
             it.getElements()?.addAll(if (eventSession?.automaticStoreSelection != true)
                 ShoppingCartRepository.getCurrentStoreProducts() else products)
         }
@@ -1020,7 +1020,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         val productRefs = priceChangedOrderError.fixValues?.map { e -> e.entityId.toString() }
         // The flags are set on the product objects themselves. onDestroy clears them on the
         // repository products.
-        products.forEach { product -> product.priceChanged = productRefs?.contains(product.entityId) ?: false }
+        products.forEach { product -> product.isPriceChanged = productRefs?.contains(product.entityId) ?: false }
         cartAdapter.getElements().clear()
         cartAdapter.getElements().addAll(products)
         cartAdapter.notifyDataSetChanged()

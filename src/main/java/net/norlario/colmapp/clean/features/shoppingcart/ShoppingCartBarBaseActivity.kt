@@ -126,7 +126,7 @@ abstract class ShoppingCartBarBaseActivity : BaseActivity(), ShoppingCartBarBase
 
             val qty = findViewById<TextView>(R.id.shoppingCartQty)
             // The total quantity is placed between the two parenthesis string resources.
-            qty?.text = "${context.resources.getString(R.string.shopping_cart_left_parenthesis)}${ShoppingCartRepository.cartTotalQty}${context.resources.getString(R.string.shopping_cart_right_parenthesis)}"
+            qty?.text = "${context.resources.getString(R.string.shopping_cart_left_parenthesis)}${ShoppingCartRepository.getCartTotalQty()}${context.resources.getString(R.string.shopping_cart_right_parenthesis)}"
 
             val subTotalPrice = findViewById<TextView>(R.id.shoppingCartTotalPrice)
             subTotalPrice?.text = ShoppingCartUIUtility.getPriceFormatted(context, ShoppingCartRepository.getCartTotalAmount())
@@ -204,7 +204,7 @@ abstract class ShoppingCartBarBaseActivity : BaseActivity(), ShoppingCartBarBase
             ShoppingCartUIUtility.getInstance().cleanUpShoppingCart(this@ShoppingCartBarBaseActivity)
             ShoppingCartUIUtility.getInstance().cleanTemperatureProducts()
             // The coupon is dropped together with the products.
-            ShoppingCartRepository.couponId = ""
+            ShoppingCartRepository.setCouponId("")
             listCart?.adapter?.notifyItemRangeRemoved(0, size)
         }
 
@@ -261,7 +261,7 @@ abstract class ShoppingCartBarBaseActivity : BaseActivity(), ShoppingCartBarBase
                         }
                         else -> {
                             eventSession?.store?.let {
-                                ShoppingCartRepository.store = it
+                                ShoppingCartRepository.setStore(it)
                             }
                             val intent = Intent(this@ShoppingCartBarBaseActivity, ShoppingCartActivity::class.java)
                             intent.putExtra("eventSession", eventSession)

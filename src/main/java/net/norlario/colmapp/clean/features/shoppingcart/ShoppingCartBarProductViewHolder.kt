@@ -50,7 +50,7 @@ class ShoppingCartBarProductViewHolder(context: Context, itemView: View) :
         // The quantity is read from the cart repository, not from the product itself.
         productQuantity.text = ShoppingCartRepository.getQuantity(product).toString()
 
-        productName.text = product.getName()
+        productName.text = product.name
 
         productPrice.text = ShoppingCartUIUtility.getPriceFormatted(context, ShoppingCartHelper.getProductPriceResult(product))
 

@@ -67,7 +67,7 @@ class ShoppingCartBarProductsAdapter(context: Context, layout: Int,
                 var productItem = products[position]
 
                 // Throws if there is no customer.
-                LogEventUtility.logAddedToCartEvent(UserRepository.getCustomer()!!.fullName, products[position], context)
+                LogEventUtility.logAddedToCartEvent(UserRepository.customer!!.fullName, products[position], context)
 
                 /** Products with selectable temperature check the limit against the original product in the cart **/
                 if(productItem.canTemperatureBeSelected == "1") {

@@ -72,7 +72,7 @@ class ShoppingCartBasePresenter(
             .subscribeWith(object : DisposableSingleObserver<PreShoppingCartStore>() {
                 override fun onSuccess(store: PreShoppingCartStore) {
                     view?.hideLoadingDialog()
-                    val eventSession = eventSessionRepository.getEventSession()
+                    val eventSession = eventSessionRepository.eventSession
                     selectStore(store, eventSession)
                 }
 
@@ -102,7 +102,7 @@ class ShoppingCartBasePresenter(
                 .subscribeWith(object : DisposableSingleObserver<PreShoppingCartStore>() {
                     override fun onSuccess(store: PreShoppingCartStore) {
                         view?.hideLoadingDialog()
-                        val eventSession = eventSessionRepository.getEventSession()
+                        val eventSession = eventSessionRepository.eventSession
                         selectStore(store, eventSession)
                     }
 
@@ -158,7 +158,7 @@ class ShoppingCartBasePresenter(
                             model.socialNetwork = socialNetwork
                             model.socialNetworkServerAuthCode = customer.socialNetworkAuthCode
                             // This is null when no view is attached.
-                            model.adult = view?.getCustomerIsAdult()
+                            model.isAdult = view?.getCustomerIsAdult()
                             model.shouldRedirectToShopingCart = true
                             view?.gotoSocialRegister(model, socialNetwork)
                         } else if (output.shouldValidateNumber) {
@@ -219,7 +219,7 @@ class ShoppingCartBasePresenter(
                         // An empty snapshot skips both the restore and the navigation to the cart.
                         if (backupCart.isNotEmpty()) {
                             ShoppingCartRepository.replaceProducts(backupCart)
-                            view?.goToShoppingCart(eventSessionRepository.getEventSession())
+                            view?.goToShoppingCart(eventSessionRepository.eventSession)
                         }
                     }
 

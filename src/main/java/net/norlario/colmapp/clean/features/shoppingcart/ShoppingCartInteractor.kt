@@ -37,7 +37,7 @@ class ShoppingCartInteractor : BaseInteractor {
     var userRepository: UserRepository
     var preferences: PreferencesManager? = null
     var eventLogger: EventLogger? = null
-    private val api = OrderService().api
+    private val api = OrderService().getApi()
 
     /**
      * When no context is available, preferences and eventLogger stay null, and order-completed
@@ -92,7 +92,7 @@ class ShoppingCartInteractor : BaseInteractor {
                     // The cart is emptied after any successful response, even one whose body has
                     // no order.
                     if (it.isSuccessful) {
-                        ShoppingCartRepository.couponId
+                        ShoppingCartRepository.getCouponId()
                         ShoppingCartRepository.updateProductStorage()
                         ShoppingCartUIUtility.getInstance().cleanUpShoppingCart(context)
                         ShoppingCartUIUtility.getInstance().cleanTemperatureProducts()
@@ -171,7 +171,7 @@ class ShoppingCartInteractor : BaseInteractor {
                             message
                         )
                     if (it.isSuccessful) {
-                        ShoppingCartRepository.couponId
+                        ShoppingCartRepository.getCouponId()
                         ShoppingCartRepository.updateProductStorage()
                         ShoppingCartUIUtility.getInstance().cleanUpShoppingCart(context)
                         ShoppingCartUIUtility.getInstance().cleanTemperatureProducts()
@@ -235,7 +235,7 @@ class ShoppingCartInteractor : BaseInteractor {
         currentOrderRequest.imei = Utility.getDeviceImei(context)
         // With no coupons in the cart, the caller's coupon value is left as it was.
         if (!ShoppingCartRepository.coupons.isEmpty()) {
-            currentOrderRequest.coupon = ShoppingCartRepository.couponId
+            currentOrderRequest.coupon = ShoppingCartRepository.getCouponId()
         }
         val event = currentOrderRequest.eventSession?.event
         var userAddress: Address?
@@ -245,7 +245,7 @@ class ShoppingCartInteractor : BaseInteractor {
                     // A null checkin makes the product selection below take every cart product,
                     // not just the current store's.
                     currentOrderRequest.checkin = null
-                    currentOrderRequest.storeId = ShoppingCartRepository.store?.id?.toInt()
+                    currentOrderRequest.storeId = ShoppingCartRepository.getStore()?.id?.toInt()
                     currentOrderRequest.addressId =
                         AddressRepository.getDefaultAddress()?.entity_id?.toInt()
 
@@ -259,13 +259,13 @@ class ShoppingCartInteractor : BaseInteractor {
                     // checkin flag decides.
                     val checkinBehavior =
                         if (currentOrderRequest.eventSession?.store?.is_checkin == true)
-                            true else currentOrderRequest.eventSession?.isCheckinBehavior == true
+                            true else currentOrderRequest.eventSession?.isCheckinBehavior() == true
                     currentOrderRequest.checkin = checkinBehavior
                     currentOrderRequest.storeId =
                         currentOrderRequest.eventSession?.store?.id?.toIntOrNull() ?: -1
-                    currentOrderRequest.baseball =
+                    currentOrderRequest.isBaseball =
                         currentOrderRequest.eventSession?.store?.is_estadio
-                    val baseballSetting = userRepository.getBaseballSetting()
+                    val baseballSetting = userRepository.baseballSetting
                     // Seat details are copied only when isBaseball is true and a baseball setting
                     // exists. Otherwise the fields keep their previous values.
                     if (currentOrderRequest.isBaseball == true) {
@@ -307,7 +307,7 @@ class ShoppingCartInteractor : BaseInteractor {
         currentOrderRequest.versionBuy = Utility.getAppVersionName(context)
 
         LogEventUtility.logInitiateCheckout(
-            ShoppingCartRepository.store,
+            ShoppingCartRepository.getStore(),
             ShoppingCartRepository.getProducts(), currentOrderRequest, currentOrderRequest.coupon, context)
 
         return currentOrderRequest
@@ -319,7 +319,7 @@ class ShoppingCartInteractor : BaseInteractor {
      */
     private fun updateShoppingCart(priceChangedOrderError: PriceChangedOrderError?) {
         val currentProductsWithQuantity = ShoppingCartRepository.getProducts().toMutableList()
-        val currentCoupons = ShoppingCartRepository.coupons.toMutableList()
+        val currentCoupons = ShoppingCartRepository.getCoupons().toMutableList()
         priceChangedOrderError?.fixValues?.let {
             for (product in it) {
                 for (productWithQuantity in currentProductsWithQuantity) {

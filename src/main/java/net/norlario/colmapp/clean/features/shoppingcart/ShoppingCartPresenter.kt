@@ -97,8 +97,8 @@ class ShoppingCartPresenter(private val shoppingCartInteractor: ShoppingCartInte
                     view?.hideLoadingDialog()
                     if (output.isSuccess) {
                         view?.removeCoupon()
-                        LogEventUtility.logOrderPurchase(createOrderRequest.coupon, output.order, shoppingCartInteractor.getContext())
-                        LogEventUtility.logPurchase(output.order, createOrderRequest.coupon, shoppingCartInteractor.getContext())
+                        LogEventUtility.logOrderPurchase(createOrderRequest.coupon, output.order, shoppingCartInteractor.context)
+                        LogEventUtility.logPurchase(output.order, createOrderRequest.coupon, shoppingCartInteractor.context)
                         when (eventSession.event) {
                             HomeMenuEvent.Play, HomeMenuEvent.Event -> {
                                 view?.goToBaseballHomeActivity()
@@ -234,7 +234,7 @@ class ShoppingCartPresenter(private val shoppingCartInteractor: ShoppingCartInte
                     val store = preShoppingCartStore.store
                     // A null store fails both checks and shows the unsupported-method dialog. The
                     // store is saved only when it accepts the chosen method.
-                    if ((paymentMethod == Utility.PaymentMethod.CASH && store?.isCashSupported == true)
+                    if ((paymentMethod == Utility.PaymentMethod.CASH && store?.isCashSupported() == true)
                         || (paymentMethod == Utility.PaymentMethod.CREDIT_CARD && store?.isTarjetaSupported == true)) {
                         view?.showPaymentMethods(paymentMethod, card)
 
@@ -336,7 +336,7 @@ class ShoppingCartPresenter(private val shoppingCartInteractor: ShoppingCartInte
                                 registerPresentationModel.customer = customer
                                 registerPresentationModel.socialNetwork = socialNetwork
                                 registerPresentationModel.socialNetworkServerAuthCode = customer.socialNetworkAuthCode
-                                registerPresentationModel.fromShoppingCart = true
+                                registerPresentationModel.isFromShoppingCart = true
                                 registerPresentationModel.isAdult = view?.getCustomerIsAdult()
                                 view?.showSocialRegisterDialogConfirmation(output.message, registerPresentationModel, socialNetwork)
                             }else if (output.shouldValidateNumber) {

@@ -23,7 +23,7 @@ internal class ShowLabelMessageClickListener(val activity: ShoppingCartActivity)
                     override fun onAnimationEnd(animation: Animator?) {
                         super.onAnimationEnd(animation)
                         activity.findViewById<View>(R.id.labelMessage).visibility = View.GONE
-                        ColmappApplication.isPersistentMessageClosed = true //Mark this state into the ColmappApplication class
+                        ColmappApplication.persistentMessageClosed = true //Mark this state into the ColmappApplication class
                     }
                 })
     }

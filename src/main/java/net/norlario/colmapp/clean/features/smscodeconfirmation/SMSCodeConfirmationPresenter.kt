@@ -65,7 +65,7 @@ class SMSCodeConfirmationPresenter(private val validationInteractor: ValidationI
                                     // error.
                                     if (validationInteractor.userHasToken()) {
 
-                                        val deepLinkAction = registerInteractor.deepLinkAction
+                                        val deepLinkAction = registerInteractor.getDeepLinkAction()
                                         if ( deepLinkAction == null ) {
                                             view?.goToAppEntryPoint()
                                         }
@@ -74,7 +74,7 @@ class SMSCodeConfirmationPresenter(private val validationInteractor: ValidationI
                                         }
                                     }
                                     else {
-                                        view?.showDialogMessage(DialogMessage(validationInteractor.existingPhoneValidationError))
+                                        view?.showDialogMessage(DialogMessage(validationInteractor.getExistingPhoneValidationError()))
                                     }
                                 }
                                 else {
@@ -99,7 +99,7 @@ class SMSCodeConfirmationPresenter(private val validationInteractor: ValidationI
 
         // For users registering with a social network, the SMS code is confirmed first
         // and only after a successful confirmation the register user endpoint is called
-        if (registerPresentationModel.isSocialNetworkRegister) {
+        if (registerPresentationModel.isSocialNetworkRegister()) {
             view?.showLoadingDialog()
 
             val disposable =
@@ -250,7 +250,7 @@ class SMSCodeConfirmationPresenter(private val validationInteractor: ValidationI
                                 view?.hideLoadingDialog()
                                 // Any failure shows the fixed phoneValidationError instead of a
                                 // message built from the exception.
-                                view?.showDialogMessage(DialogMessage(validationInteractor.phoneValidationError))
+                                view?.showDialogMessage(DialogMessage(validationInteractor.getPhoneValidationError()))
                             }
                         })
 

@@ -40,7 +40,7 @@ class SplashScreenInteractor : BaseInteractor() {
      */
     fun getUserAndSocialNetwork(): Pair<Customer?, LoginHelper.SocialNetwork?> {
         var socialNetwork: LoginHelper.SocialNetwork? = null
-        val customer = preferences?.customer
+        val customer = preferences?.getCustomer()
         customer?.let {
             socialNetwork = when {
                 it.id_token?.contains("facebook") == true -> {

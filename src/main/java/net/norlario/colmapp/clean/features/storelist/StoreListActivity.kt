@@ -110,7 +110,7 @@ class StoreListActivity : BaseActivity(),
         // The Channel event gets the generic title; every other event, or no session, gets the
         // stores title.
         title?.text =
-            resources.getString(if (eventSession?.getEvent() == HomeMenuEvent.Channel) R.string.stores_generic_screen_title else R.string.stores_screen_title)
+            resources.getString(if (eventSession?.event == HomeMenuEvent.Channel) R.string.stores_generic_screen_title else R.string.stores_screen_title)
         storeList?.layoutManager = LinearLayoutManager(this)
 
         closeButton?.setOnClickListener {
@@ -122,7 +122,7 @@ class StoreListActivity : BaseActivity(),
             eventSession?.let {
                 // The second argument is true only for the Play event. Without a session nothing
                 // is reloaded.
-                presenter.loadByStoresByLocation(it, it.getEvent() == HomeMenuEvent.Play)
+                presenter.loadByStoresByLocation(it, it.event == HomeMenuEvent.Play)
                 // showStoreList and showNoStoresMessage clear this spinner.
                 findViewById<SwipeRefreshLayout>(R.id.pullToRefresh).isRefreshing = true
             }
@@ -132,7 +132,7 @@ class StoreListActivity : BaseActivity(),
 
         findViewById<CustomButton>(R.id.refreshStoresButton).setOnClickListener {
             eventSession?.let {
-                presenter.loadByStoresByLocation(it, it.getEvent() == HomeMenuEvent.Play)
+                presenter.loadByStoresByLocation(it, it.event == HomeMenuEvent.Play)
                 showLoadingDialog()
             }
         }
@@ -188,7 +188,7 @@ class StoreListActivity : BaseActivity(),
             if (resultCode == RESULT_OK) {
                 val eventSession = router.eventSession
                 eventSession?.let {
-                    presenter.loadByStoresByLocation(it, it.getEvent() == HomeMenuEvent.Play)
+                    presenter.loadByStoresByLocation(it, it.event == HomeMenuEvent.Play)
                 }
             }
         }
@@ -313,10 +313,10 @@ class StoreListActivity : BaseActivity(),
                 }
                 // The session is switched to Channel with Delivery and the chosen store, and
                 // automatic store selection is turned off, before the presenter loads.
-                eventSession?.setEvent(HomeMenuEvent.Channel)
-                eventSession?.setBehavior(HomeMenuBehavior.Delivery)
-                eventSession?.setStore(store)
-                eventSession?.setAutomaticStoreSelection(false)
+                eventSession?.event = HomeMenuEvent.Channel
+                eventSession?.behavior = HomeMenuBehavior.Delivery
+                eventSession?.store = store
+                eventSession?.automaticStoreSelection = false
                 eventSession?.let { presenter.initLoadByStore(store, it) }
             }
         } else {

@@ -9,7 +9,7 @@ class StoreListInteractor : BaseInteractor() {
      * Empties the whole shopping cart using the interactor's context.
      */
     fun cleanShoppingCart(){
-        ShoppingCartUIUtility.getInstance().removeAll(getContext())
+        ShoppingCartUIUtility.getInstance().removeAll(context)
     }
 
 }

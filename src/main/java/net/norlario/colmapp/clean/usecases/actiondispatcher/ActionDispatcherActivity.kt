@@ -20,7 +20,7 @@ class ActionDispatcherActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ColmappApplication.setOpen(true)
+        ColmappApplication.open = true
         setContentView(R.layout.activity_action_dispatcher)
         // -0x1 is 0xFFFFFFFF, opaque white. SRC_IN tints the spinner with it.
         findViewById<ProgressBar>(R.id.progressBar).indeterminateDrawable.setColorFilter(-0x1, PorterDuff.Mode.SRC_IN)

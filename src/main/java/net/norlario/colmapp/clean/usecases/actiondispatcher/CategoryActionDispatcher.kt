@@ -129,7 +129,7 @@ class CategoryActionDispatcher(private val userRepository: UserRepository = User
                                 // Stores a Delivery session for the channel. When the menu has no
                                 // channel behavior, one is built from the menu's name, id and
                                 // event behavior.
-                                eventSessionRepository.setEventSession(
+                                eventSessionRepository.eventSession = 
                                         EventSession(
                                                 menu.identifier ?: channelId,
                                                 HomeMenuEvent.Delivery,
@@ -141,8 +141,8 @@ class CategoryActionDispatcher(private val userRepository: UserRepository = User
 
                             // Read back after setting, so the session just stored goes into the
                             // intent.
-                            val eventSession: EventSession? = eventSessionRepository.getEventSession()
-                            val productsMap = productsRepository.getProductsByCategory()
+                            val eventSession: EventSession? = eventSessionRepository.eventSession
+                            val productsMap = productsRepository.productsByCategory
                             // A non-numeric id yields an empty products list. The category lookup
                             // still uses the raw string.
                             val categoryIdInt = categoryId.toIntOrNull()
@@ -194,7 +194,7 @@ class CategoryActionDispatcher(private val userRepository: UserRepository = User
      */
     private fun launchCategoryScreenDirectly(categoryId: String, context: Context) {
         val eventSession: EventSession? = eventSessionRepository.getEventSession()
-        val productsMap = productsRepository.getProductsByCategory()
+        val productsMap = productsRepository.productsByCategory
         val categoryIdInt = categoryId.toIntOrNull()
         val category: Category? = categoryRepository.getCategoryById(categoryId)
         val products = (if (categoryIdInt != null) productsMap[categoryIdInt] else null) ?: ArrayList()

@@ -130,7 +130,7 @@ class ProductActionDispatcher(
                                     menu.eventBehavior
                                 )
                             )
-                            eventSessionRepository.setEventSession(eventSession)
+                            eventSessionRepository.eventSession = eventSession
                         }
                         val products = ProductHelper.getProducts()
                         val product: Product?  = products.find {  it.entityId == productId}

@@ -108,7 +108,7 @@ class StoreActionDispatcher(
 
                             val store = output.store
                             if (isPlayCheckin) {
-                                eventSessionRepository.setEventSession(
+                                eventSessionRepository.eventSession = 
                                     EventSession(eventId, HomeMenuEvent.Play, HomeMenuBehavior.Checkin)
                                 )
                                 storeListInteractor.cleanShoppingCart()

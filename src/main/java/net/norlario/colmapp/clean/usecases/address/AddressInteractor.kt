@@ -17,7 +17,7 @@ class AddressInteractor(
 ) : BaseInteractor() {
     private val initLoadInteractor = InitLoadInteractor()
 
-    fun getAddresses() = repository.getAddresses()
+    fun getAddresses() = repository.addresses
 
     fun removeAddress(entityId: String, eventName: String? = null): Single<Output> {
         return repository.remove(entityId)

@@ -28,7 +28,7 @@ class LocationConfirmInteractor : BaseInteractor() {
 
     init {
         // This throws during construction if the base interactor has no context.
-        preferenceManager = PreferencesManager(getContext()!!)
+        preferenceManager = PreferencesManager(context!!)
         customerApi = CustomerService().api
         storeInterator = StoreInteractor()
     }

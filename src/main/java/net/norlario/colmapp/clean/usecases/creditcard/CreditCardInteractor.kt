@@ -125,7 +125,7 @@ class CreditCardInteractor: BaseInteractor() {
     fun getDefaultCreditCard(forceUpdateFromRemote:Boolean = false):CreditCard?{
         context?.let {
             val preferencesManager = PreferencesManager(it)
-            val json = preferencesManager.defaultCreditCard
+            val json = preferencesManager.getDefaultCreditCard()
             val gson = Gson()
             val type = object : TypeToken<CreditCard>(){}.type
 

@@ -16,7 +16,7 @@ private class CancelOrderResultConsumer(private val output: NotificationInteract
         // Only an explicit false overwrites the output; any other isSuccess value leaves its
         // success and message as they were.
         if (logOutputSave.isSuccess == false) {
-            output.success = logOutputSave.isSuccess
+            output.isSuccess = logOutputSave.isSuccess
             output.message = logOutputSave.message
         }
         Single.just(output)

@@ -20,7 +20,7 @@ private object NotReceivedOrderResponseMapper: Function<Response<BaseResponse<Or
         if (response.isSuccessful) {
             // A successful response with no body or no data yields success false.
             var order = response.body()?.data?.success ?: false
-            output.success = order
+            output.isSuccess = order
             // A missing body message becomes an empty string.
             output.message = response.body()?.message ?: ""
         } else {

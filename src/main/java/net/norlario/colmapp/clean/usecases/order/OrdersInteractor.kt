@@ -184,7 +184,7 @@ class OrdersInteractor : BaseInteractor() {
                                 order.setBenefit(true)
                             }
 
-                            benefitRepository.setValidOrders(list)
+                            benefitRepository.validOrders = list
                             this.benefitOrdersCacheIsDirty = false
                             this.benefitOrdersCacheIsDirty = false
                             cachedBenefitOrders.addAll(list)
@@ -322,7 +322,7 @@ class OrdersInteractor : BaseInteractor() {
                     val output = NotificationInteractor.Output(response.isSuccessful)
                     if (response.isSuccessful) {
                         val success = response.body()?.data?.success ?: false
-                        output.success = success
+                        output.isSuccess = success
 
                         output.message = response.body()?.message ?: ""
 
@@ -348,7 +348,7 @@ class OrdersInteractor : BaseInteractor() {
                 .flatMap { response ->
                     val output = NotificationInteractor.Output(response.isSuccessful)
                     if (response.isSuccessful) {
-                        output.success = response.body()?.data?.success ?: false
+                        output.isSuccess = response.body()?.data?.success ?: false
                         output.message = response.body()?.message ?: ""
                     } else {
                         val error = Utility.parseError(response.errorBody()?.string())

@@ -24,14 +24,14 @@ private object RateOrderResponseMapper: Function<Response<BaseResponse<RateOrder
         // fixed feedback message.
         response.body()?.let {
             if(it.data == null) {
-                output.success = false
+                output.isSuccess = false
                 output.message = "Error trying to send feedback"
             } else if(BaseResponse.CODE_200 == response.code() && it.data!!.isRated) {
-                output.success = it.data!!.isRated
+                output.isSuccess = it.data!!.isRated
                 output.message = it.message ?: ""
             }
         } ?: run {
-            output.success = false
+            output.isSuccess = false
             output.message = "Error trying to send feedback"
         }
 

@@ -18,7 +18,7 @@ object ReceivedOrderMapper : Function<Response<BaseResponse<OrderStatusResponse>
         if (response.isSuccessful) {
             // An HTTP success still yields false when the body or its data is missing, replacing
             // the flag passed to the constructor.
-            output.success = response.body()?.data?.success ?: false
+            output.isSuccess = response.body()?.data?.success ?: false
             output.message = response.body()?.message ?: ""
         } else
             output.message = Utility.parseError(response.errorBody()?.string()).message

@@ -112,7 +112,7 @@ class PreShoppingCartInteractor(var repository: StoreRepository = StoreRepositor
     fun resetShoppingCart(preShoppingCartStore: PreShoppingCartStore, isARepurchaseOrder: Boolean = false){
         preShoppingCartStore.store?.let { ShoppingCartRepository.setStore(it) }
         // Clears the flags set in getStoresByProducts before the products go to the cart.
-        preShoppingCartStore.products.forEach { it.priceChanged = false }
+        preShoppingCartStore.products.forEach { it.isPriceChanged = false }
         ShoppingCartRepository.setCurrentStoreProducts(preShoppingCartStore.products)
         val eventSession = EventSessionRepository.getEventSession()
 

@@ -47,7 +47,7 @@ object ChangePriceUtils {
             if (isPriceChanged) {
                 // Cannot throw: any() above already found an entry with this entityId.
                 val match = allProducts.first { it.entityId == product.entityId }
-                product.priceChanged = true
+                product.isPriceChanged = true
                 product.min_price = match.min_price
                 product.max_price = match.max_price
                 product.price = match.price

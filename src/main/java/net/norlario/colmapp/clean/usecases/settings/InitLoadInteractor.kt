@@ -77,11 +77,11 @@ class InitLoadInteractor(
                         .singleOrNull()
                     val webViewUrl = if (cardnetStepBanner != null) cardnetStepBanner.urlWebview else defaultWebViewUrl
 
-                    settingsRepository.setCreditCardTutorial(webViewUrl)
-                    addressRepository.setAddresses(addresses.toMutableList())
+                    settingsRepository.creditCardTutorial = webViewUrl
+                    addressRepository.addresses = addresses.toMutableList()
                     storeRepository.loadStoresMap(stores)
-                    productRepository.setBanners(banners)
-                    productRepository.setProducts(ProductArrayList().apply { addAll(products) })
+                    productRepository.banners = banners
+                    productRepository.products = ProductArrayList().apply { addAll(products) }
                     productRepository.products.forEach { product ->
                         product.categories?.forEach { categoryId ->
                             categoryId?.let {
@@ -98,8 +98,8 @@ class InitLoadInteractor(
                     }
                     // The default URL is stored separately from the tutorial URL, which may come
                     // from the banner.
-                    settingsRepository.setCrediCartWebViewUrl(defaultWebViewUrl)
-                    categoryRepository.setCategories(categories)
+                    settingsRepository.crediCartWebViewUrl = defaultWebViewUrl
+                    categoryRepository.categories = categories
                     // Runs after the repositories are filled so the legacy helpers hold the same
                     // response data.
                     processLegacyInitLoad(initLoadData)
@@ -239,7 +239,7 @@ class InitLoadInteractor(
     fun initLoadGuessUser(event: String, lat: String, lng: String): Single<Output> {
         // Runs when this method is called, not on subscription, so the cart is cleared even if the
         // request later fails.
-        ShoppingCartUIUtility.getInstance().cleanUpShoppingCart(getContext())
+        ShoppingCartUIUtility.getInstance().cleanUpShoppingCart(context)
         return api.initLoadGuessUser(event, lat, lng)
             .flatMap { response ->
                 val output = Output(response.isSuccessful, false, response.message())
@@ -254,10 +254,10 @@ class InitLoadInteractor(
                         .singleOrNull()
                     val webViewUrl = if (cardnetStepBanner != null) cardnetStepBanner.urlWebview else defaultWebViewUrl
 
-                    settingsRepository.setCreditCardTutorial(webViewUrl)
+                    settingsRepository.creditCardTutorial = webViewUrl
                     storeRepository.loadStoresMap(stores)
-                    productRepository.setBanners(banners)
-                    productRepository.setProducts(ProductArrayList().apply { addAll(products) })
+                    productRepository.banners = banners
+                    productRepository.products = ProductArrayList().apply { addAll(products) }
                     productRepository.products.forEach { product ->
                         product.categories?.forEach { categoryId ->
                             categoryId?.let {
@@ -272,8 +272,8 @@ class InitLoadInteractor(
                             }
                         }
                     }
-                    settingsRepository.setCrediCartWebViewUrl(defaultWebViewUrl)
-                    categoryRepository.setCategories(categories)
+                    settingsRepository.crediCartWebViewUrl = defaultWebViewUrl
+                    categoryRepository.categories = categories
                     processLegacyInitLoad(initLoadData)
                     preferencesManager?.setShouldFetchInitLoad(false)
                     shoppingCartRepository.updateProductsPrice(products)

@@ -13,7 +13,7 @@ class PreHomeInteractor {
      * option list empty, never null.
      */
     fun fetchPreHomeOptions(): Single<PreHomeInteractor.Output> {
-        return repository.preHomeOptions.flatMap {
+        return repository.getPreHomeOptions().flatMap {
             val output = Output(it.isSuccessful, it.body()?.message ?: "", it.body()?.data?.categories
                     ?: emptyList())
             // On an error body the stored menu list is left untouched; otherwise the repository

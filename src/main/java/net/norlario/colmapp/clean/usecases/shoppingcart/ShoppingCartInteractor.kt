@@ -100,7 +100,7 @@ class ShoppingCartInteractor(var context: Context) {
         val products: MutableList<Product> = mutableListOf()
         try {
             val preferences = PreferencesManager(context)
-            val productsJson = preferences.shoppingCartProductsAsJson
+            val productsJson = preferences.getShoppingCartProductsAsJson()
             // A null or empty stored value returns an empty list without parsing.
             if (productsJson?.isNotEmpty() == true){
                 val mapper = ObjectMapper()

@@ -93,7 +93,7 @@ class AuthenticationInteractor(
     }
 
     fun getNormalLoginCall(email: String, password: String): Single<Output> {
-        return preferencesManager.notificationToken?.let {
+        return preferencesManager.getNotificationToken()?.let {
             userRepository.fetchNormalToken(email, password, Utility.getDeviceImei(context), it)
                 .flatMap { response ->
                     var output = Output(isSuccess = response.isSuccessful)
@@ -116,7 +116,7 @@ class AuthenticationInteractor(
                             socialIdToken: String
     ): Single<Output> {
         val imei = Utility.getDeviceImei(context)
-        return preferencesManager.notificationToken?.let { token ->
+        return preferencesManager.getNotificationToken()?.let { token ->
             userRepository.fetchSocialLoginToken(socialNetwork.label, socialNetworkToken, imei, token)
                 .flatMap { response ->
                     var output = Output(isSuccess = response.isSuccessful)
@@ -194,7 +194,7 @@ class AuthenticationInteractor(
     }
 
     fun isNotificationTokenSaved() : Boolean {
-        return preferencesManager.isNotificationTokenSaved
+        return preferencesManager.isNotificationTokenSaved()
     }
 
     /*

@@ -13,7 +13,7 @@ class RestartApplicationUseCase(
     fun restartApplicationOnUserNotLoggedIn() {
 
         // A missing customer and a blank token both count as logged out.
-        if (userRepository.getCustomer()?.authToken.isNullOrBlank()) {
+        if (userRepository.customer?.authToken.isNullOrBlank()) {
             restartApplication()
         }
     }

@@ -33,7 +33,7 @@ open class BaseService() {
         // Rx calls are subscribed on Schedulers.io(); a caller's own subscribeOn does not move the
         // request.
         retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(System.getProperty("colmapp.server")?.let { "$it/api/index.php/v2/" } ?: BASE_URL)
             .addConverterFactory(JacksonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
             .client(client)

@@ -28,7 +28,7 @@ class BaseServiceInterceptor : Interceptor {
     private fun createRequestWithHeaders(chain: Interceptor.Chain): Request =
         chain.request().newBuilder()
             .addHeader("User-Agent", "StoreApp/" + "7.8" + " (android)")
-            .addHeader("Authenticate", UserRepository.authToken ?: "")
+            .addHeader("Authenticate", UserRepository.getAuthToken() ?: "")
             .build()
 
     private fun throwExceptionsIfAny(response: Response) {

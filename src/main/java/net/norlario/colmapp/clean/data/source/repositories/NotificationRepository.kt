@@ -15,7 +15,7 @@ object NotificationRepository {
 
     private val notificationApi = NotificationService().api
 
-    private val orderApi = OrderService().api
+    private val orderApi = OrderService().getApi()
 
     var serverValidated = false
     var notifications = mutableListOf<Notification>()

@@ -18,7 +18,7 @@ object ProductsRepository {
     private const val NO_LIMIT_PROPERTY_VALUE = "noLimit"
 
     private val mProductsApi : ProductsService.ProductsApi =
-        ProductsService().api
+        ProductsService().getApi()
     private val TAG = ProductsRepository::class.java.name
     var products: ProductArrayList = ProductArrayList()
     var productsCheckin: ProductArrayList = ProductArrayList()

@@ -27,7 +27,7 @@ object SettingsRepository {
      * The three service clients are built once, on first access to this object.
      */
     private val generalApi = GeneralService().api
-    private val ordersApi = OrderService().api
+    private val ordersApi = OrderService().getApi()
     private val customerApi = CustomerService().api
     var feedbackRateQuestions: List<Int> = emptyList()
     var feedbackCancelQuestions: List<Int> = emptyList()

@@ -455,14 +455,14 @@ object ShoppingCartRepository{
         // Subtracts the quantities of both products and coupons from inventory limits by sku. Each
         // call subtracts again.
         getAllProducts().forEach { product ->
-            ProductsRepository.getProducts().firstOrNull { it.sku == product.sku }?.let { productInInventory ->
+            ProductsRepository.products.firstOrNull { it.sku == product.sku }?.let { productInInventory ->
                 productInInventory.productLimit -= product.qty
             }
         }
     }
 
     fun setInventoryProductFromShoppingCart(shoppingProduct: Product) {
-        ProductsRepository.getProducts().firstOrNull {
+        ProductsRepository.products.firstOrNull {
             it.sku == shoppingProduct.sku
         }?.let { inventoryProduct ->
             inventoryProduct.qty = shoppingProduct.qty
@@ -472,7 +472,7 @@ object ShoppingCartRepository{
     fun resetInventory() {
         // Only inventory items whose sku is in the cart are reset to zero.
         getAllProducts().forEach { product ->
-            ProductsRepository.getProducts().firstOrNull { it.sku == product.sku }?.let { productInInventory ->
+            ProductsRepository.products.firstOrNull { it.sku == product.sku }?.let { productInInventory ->
                 productInInventory.qty = 0
             }
         }

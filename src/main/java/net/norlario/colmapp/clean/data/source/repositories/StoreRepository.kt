@@ -36,11 +36,14 @@ import retrofit2.Response
  * until the process ends.
  */
 object StoreRepository {
-    private val storeApi = StoreService().api
+    private val storeApi = StoreService().getApi()
     private val eventApi = EventService().api
     private val TAG = StoreRepository::class.java.name
     private var storesByAddress = HashMap<String?, MutableList<Colmado>>()
+    @get:JvmName("storesList")
     var storesList = mutableListOf<Colmado>()
+
+    fun getStoresList() = storesList
     private var productsListByAddress = HashMap<String?, List<Product>?>()
 
     private var storeDetailCache = HashMap<String, Colmado>()
@@ -124,9 +127,9 @@ object StoreRepository {
      * store has selected set to true. Passing null deselects without selecting another.
      */
     fun setSelectedStore(selectedStore: Colmado?) {
-        this.selectedStore?.selected = false
+        this.selectedStore?.isSelected = false
         this.selectedStore = selectedStore
-        this.selectedStore?.selected = true
+        this.selectedStore?.isSelected = true
     }
 
     fun getStoreListByLocationGuessToken(latitude: String, longitude: String): Observable<Response<BaseResponse<List<Colmado>>>> {

@@ -31,8 +31,8 @@ object UserRepository {
 
     var guestLoginToken: String = ""
     private val loginApi = LoginService().api
-    private val registerApi = RegisterService().api
-    private val validationApi = ValidationService().api
+    private val registerApi = RegisterService().getApi()
+    private val validationApi = ValidationService().getApi()
 
     var baseballSetting: BaseballSettings? = null
 

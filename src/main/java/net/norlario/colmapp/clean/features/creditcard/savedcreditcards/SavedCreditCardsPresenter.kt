@@ -22,7 +22,7 @@ class SavedCreditCardsPresenter : BasePresenter<SavedCreditCardsContract.View>()
     override fun loadSavedCreditCards() {
         view?.showLoadingDialog()
         val disposable =
-                creditCardsInteractor.customerCreditCards.subscribeOn(Schedulers.io())
+                creditCardsInteractor.getCustomerCreditCards().subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribeWith(object : DisposableSingleObserver<CreditCardsOutput>() {
                             override fun onSuccess(t: CreditCardsOutput) {

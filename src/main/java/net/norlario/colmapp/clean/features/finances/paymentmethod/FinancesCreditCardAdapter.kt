@@ -39,7 +39,7 @@ class FinancesCreditCardAdapter(
     fun setAsSelected(selectableCreditCard: SelectableCreditCard) {
         // Selection is matched by card id: each card whose id equals the chosen one is marked and
         // every other card is cleared, so the whole list is rebound.
-        elements.forEach { it.selected = it.creditCard.id == selectableCreditCard.creditCard.id }
+        elements.forEach { it.isSelected = it.creditCard.id == selectableCreditCard.creditCard.id }
         notifyDataSetChanged()
     }
 

@@ -66,12 +66,12 @@ class FinancesPaymentMethodActivity : BaseActivity(), FinancesPaymentMethodContr
     }
 
     override fun showPaymentMethods(paymentMethods: List<SelectablePaymentMethod>) {
-        adapter.setElements(paymentMethods.toMutableList())
+        adapter.elements = paymentMethods.toMutableList()
         adapter.notifyDataSetChanged()
     }
 
     override fun showCreditCards(creditCards: List<SelectableCreditCard>) {
-        adapter.setCreditCards(creditCards.toMutableList())
+        adapter.creditCards = creditCards.toMutableList()
         adapter.notifyDataSetChanged()
     }
 

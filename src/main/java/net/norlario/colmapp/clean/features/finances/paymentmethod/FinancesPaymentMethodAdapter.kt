@@ -74,7 +74,7 @@ class FinancesPaymentMethodAdapter(context: Context,
      */
     fun setAsSelected(selectablePaymentMethod: SelectablePaymentMethod) {
         for (paymentMethod in elements) {
-            paymentMethod.selected = (paymentMethod.paymentMethod.id == selectablePaymentMethod.paymentMethod.id)
+            paymentMethod.isSelected = (paymentMethod.paymentMethod.id == selectablePaymentMethod.paymentMethod.id)
         }
         notifyDataSetChanged()
     }

@@ -40,12 +40,12 @@ class ChangePaymentMethodAdapter(
      */
     override fun selectCard(position: Int) {
         if (selectedItem > -1) {
-            elements[selectedItem].setDefaultCard(false)
-            elements[position].setDefaultCard(true)
+            elements[selectedItem].defaultCard = false
+            elements[position].defaultCard = true
             selectedItem = position
         } else {
             selectedItem = position
-            elements[position].setDefaultCard(true)
+            elements[position].defaultCard = true
         }
     }
 
@@ -85,29 +85,29 @@ class ChangePaymentMethodAdapter(
             divider?.visibility = View.VISIBLE
             selectCardRadioButton?.visibility = View.VISIBLE
             // Any type other than "CreditCard", including a null element, is shown as debit.
-            if ((element?.getType() ?: "") == "CreditCard") {
+            if ((element?.type ?: "") == "CreditCard") {
                 cardType?.text = "Credito"
             } else {
                 cardType?.text = "Debito"
             }
             cardOwner?.setTextColor(Color.BLACK)
-            cardOwner?.text = element?.getCardOwner()
+            cardOwner?.text = element?.cardOwner
             cardExpiration?.text =
-                CreditCardUtils.formatDate(element?.getExpiration() ?: "")
+                CreditCardUtils.formatDate(element?.expiration ?: "")
             cardStatus?.let {
                 CreditCardUtils.setStatus(context, it, element)
             }
 
-            lastFour?.text = element?.getLastFour().toString()
+            lastFour?.text = element?.lastFour.toString()
             // A card already flagged default becomes the selection when it is bound, so it counts
             // without a tap. listener is this adapter, so both assignments set the same
             // selectedItem.
-            if (element?.getDefaultCard() ?: false) {
+            if (element?.defaultCard ?: false) {
                 selectedItem = adapterPosition
                 listener.selectedItem = adapterPosition
             }
-            selectCardRadioButton?.isChecked = element?.getDefaultCard() ?: false
-            brandLogo?.setImageDrawable(CreditCardUtils.getCardLogo(context, element?.getBrand()))
+            selectCardRadioButton?.isChecked = element?.defaultCard ?: false
+            brandLogo?.setImageDrawable(CreditCardUtils.getCardLogo(context, element?.brand))
 
             selectCardRadioButton?.setOnClickListener {
                 listener.selectCard(adapterPosition)

@@ -1,0 +1,8 @@
+// Stand-in for Firebase Realtime Database (not served here): why a listener was cancelled.
+package com.google.firebase.database;
+
+public class DatabaseError {
+
+    private DatabaseError() {
+    }
+}
