@@ -20,7 +20,7 @@ import com.bumptech.glide.request.target.Target;
 import java.text.DecimalFormat;
 
 import net.norlario.colmapp.R;
-import net.norlario.colmapp.adapters.BenefitProductAdapter;
+import net.norlario.colmapp.clean.features.benefit.BenefitProductAdapter;
 import net.norlario.colmapp.model.entities.BenefitShoppingCart;
 import net.norlario.colmapp.model.entities.BenefitsProduct;
 import net.norlario.colmapp.utils.ColmappCallBack;

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.norlario.colmapp.R;
-import net.norlario.colmapp.adapters.CancelQuestionAdapter;
+import net.norlario.colmapp.clean.features.orders.CancelQuestionAdapter;
 import net.norlario.colmapp.adapters.OrderAdapter;
 import net.norlario.colmapp.clean.features.changestore.ChangeStoreActivity;
 import net.norlario.colmapp.clean.features.orderdetails.OrderDetailsActivity;
@@ -384,7 +384,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                     ok.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((OrderPresenter) presenter).sendCancelFeedBack(item.getIncrement_id(), cancelQuestionAdapter.getPreguntas(), new ColmappCallBack<Boolean>() {
+                            ((OrderPresenter) presenter).sendCancelFeedBack(item.getIncrement_id(), cancelQuestionAdapter.getQuestions(), new ColmappCallBack<Boolean>() {
                                 @Override
                                 public void onReady(Boolean response) {
 

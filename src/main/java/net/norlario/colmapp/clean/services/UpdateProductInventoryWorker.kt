@@ -40,7 +40,7 @@ class UpdateProductInventoryWorker(appContext: Context, params: WorkerParameters
         val initLoadInteractor = InitLoadInteractor()
         // This is null when there is no event session, and it is passed to fetchInitLoad
         // unchanged.
-        val eventName = EventSessionRepository.getEventSession()?.eventName
+        val eventName = EventSessionRepository.eventSession?.eventName
 
 
         return initLoadInteractor.fetchInitLoad(eventName)

@@ -19,8 +19,8 @@ import net.norlario.colmapp.utils.map.MapTouchEventListener;
 
 /**
  * Layout that wraps a map. Every touch on the map passes through it first:
- * - a host screen that is a {@link MapTouchEventListener} hears when a touch goes down and up, and
- *   one that is a {@link MoveScreen} hears every drag;
+ * - a host screen that is a {@link MapTouchEventListener} hears when a touch goes down and up,
+ *   and the {@link MoveScreen} set through setListener hears every drag;
  * - the map draws info windows as a still picture, so while the marker set through
  *   setMarkerWithInfoWindow shows its window, touches that fall on that window are handed to the
  *   window's view (whose touch listener decides what a click does).
@@ -30,6 +30,7 @@ public class MapWrapperLayout extends RelativeLayout {
     private GoogleMap map;
     private Marker marker;
     private View infoWindow;
+    private MoveScreen listener;
 
     public MapWrapperLayout(Context context) {
         super(context);
@@ -41,6 +42,10 @@ public class MapWrapperLayout extends RelativeLayout {
 
     public MapWrapperLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    public void setListener(MoveScreen listener) {
+        this.listener = listener;
     }
 
     /**
@@ -68,8 +73,8 @@ public class MapWrapperLayout extends RelativeLayout {
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (host instanceof MoveScreen) {
-                    ((MoveScreen) host).move();
+                if (listener != null) {
+                    listener.move();
                 }
                 break;
             case MotionEvent.ACTION_UP:

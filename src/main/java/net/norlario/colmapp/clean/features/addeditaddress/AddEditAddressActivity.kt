@@ -409,7 +409,7 @@ class AddEditAddressActivity : BaseActivity(), AddEditAddressContract.View {
             return
         }
         val eventSession = EventSessionRepository.eventSession
-        if (eventSession?.getChannelBehavior()?.behavior == HomeMenuBehavior.Stores.type) {
+        if (eventSession?.channelBehavior?.behavior == HomeMenuBehavior.Stores.type) {
             Intent().putExtra("shouldShowDialog", false).also {
                 setResult(Activity.RESULT_OK, it)
             }
@@ -439,7 +439,7 @@ class AddEditAddressActivity : BaseActivity(), AddEditAddressContract.View {
      */
     override fun returnToAddressList() {
         val eventSession = EventSessionRepository.eventSession
-        if (eventSession?.getChannelBehavior()?.behavior == HomeMenuBehavior.Stores.type) {
+        if (eventSession?.channelBehavior?.behavior == HomeMenuBehavior.Stores.type) {
             Intent().putExtra("shouldShowDialog", true).also {
                 setResult(Activity.RESULT_OK, it)
             }

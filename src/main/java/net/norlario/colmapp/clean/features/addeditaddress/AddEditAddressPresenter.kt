@@ -214,7 +214,7 @@ class AddEditAddressPresenter : BasePresenter<AddEditAddressContract.View>(),
 
     override fun setupView() {
         // Shows the current event session only when one is stored.
-        eventSessionRepository.getEventSession()?.let {
+        eventSessionRepository.eventSession?.let {
             view?.setupEventSession(it)
         }
     }

@@ -68,7 +68,7 @@ class AddressListPresenter : BasePresenter<AddressListContract.View>(), AddressL
      */
     override fun removeAddress(address: Address, eventName: String?, shouldPerformInitLoad: Boolean) {
         view?.showLoadingDialog()
-        this.disposables.add(this.addressListInteractor.removeAddress(address.entity_id, EventSessionRepository.getEventSession()?.eventName)
+        this.disposables.add(this.addressListInteractor.removeAddress(address.entity_id, EventSessionRepository.eventSession?.eventName)
                 .flatMap {
                     // When the removed address was the default one, another address becomes the default
                     if (address.isDefaultAddress == true && addressListInteractor.getAddresses().size >= 1) {
@@ -136,7 +136,7 @@ class AddressListPresenter : BasePresenter<AddressListContract.View>(), AddressL
         // Needs one address flagged default and a current event session. Otherwise first and !!
         // throw before any request starts.
         val address = addressListInteractor.getAddresses().first { it.isDefaultAddress == true }
-        disposables.add(storeInteractor.getStoresByEventWithLocation(EventSessionRepository.getEventSession()!!, address.latitude, address.longitude)
+        disposables.add(storeInteractor.getStoresByEventWithLocation(EventSessionRepository.eventSession!!, address.latitude, address.longitude)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnError(StoresErrorConsumer)
                 .subscribeWith(object : DisposableSingleObserver<StoreInteractor.Output>() {

@@ -66,7 +66,7 @@ class AddressListRouter(private val activity: AddressListActivity): BaseRouter(a
         intent.putExtra("isFromShoppingCart", isFromShoppingCart())
 
         // With no event session the check below fails and a plain startActivity is used.
-        var eventSession : EventSession? = EventSessionRepository.getEventSession()
+        var eventSession : EventSession? = EventSessionRepository.eventSession
 
         // Stores channel waits for a result from the add-address screen
         if(eventSession?.channelBehavior?.behavior == HomeMenuBehavior.Stores.type){

@@ -14,7 +14,7 @@ internal class EditDefaultAddressObserver constructor(private val outer: Default
     override fun onSuccess(t: AddressInteractor.Output) {
         outer.presenter.view?.hideLoadingDialog()
         // A store-based channel without stores for the new address reports the previous default address
-        if (StoreRepository.getStoresList().isEmpty() && EventSessionRepository.getEventSession()?.channelBehavior?.behavior == HomeMenuBehavior.Stores.type) {
+        if (StoreRepository.getStoresList().isEmpty() && EventSessionRepository.eventSession?.channelBehavior?.behavior == HomeMenuBehavior.Stores.type) {
             outer.previousDefaultAddress?.let { the ->
                 outer.presenter.view?.addressWithNoStores(the)
             }

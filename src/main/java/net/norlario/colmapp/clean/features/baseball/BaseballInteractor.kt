@@ -54,7 +54,7 @@ class BaseballInteractor : BaseInteractor() {
      * Stores the setting in the user repository first, then caches it in preferences.
      */
     fun saveBaseballSettings(baseballSetting: BaseballSettings) {
-        this.userRepository.setBaseballSetting(baseballSetting)
+        this.userRepository.baseballSetting = baseballSetting
         this.preferences.saveBaseballSettings(baseballSetting)
     }
 }

@@ -146,7 +146,7 @@ class ChangeStoreActivity : BaseActivity(), ChangeStoreContract.View, SelectStor
     super.onAttachFragment(fragment)
 
     if (fragment is ChangeStoreModalFragment) {
-      fragment.setModalListener(this)
+      fragment.modalListener = this
     }
   }
 

@@ -167,11 +167,11 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
         notificationBadge =  findViewById<View>(R.id.notifications_badge) as TextView
         couponBadge =  findViewById<View>(R.id.badge) as TextView
 
-        statusChangeBroadcastReceiver = object : BroadcastReceiver()
+        statusChangeBroadcastReceiver = object : BroadcastReceiver(){
             override fun onReceive(context: Context, intent: Intent) {
                 presenter.fetchNotificationCount()
             }
-        })
+        }
 
         // Bound to this lifecycle, so the badge updates only while the activity is started.
         CouponUtility.getCouponQty().observe(this, Observer { t -> showCouponCount(t) })
@@ -470,7 +470,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
     }
 
     override fun setupEventSession(eventSession: EventSession) {
-        eventSession = eventSession
+        this.eventSession = eventSession
     }
 
     override fun onModalPositiveButtonClicked() {

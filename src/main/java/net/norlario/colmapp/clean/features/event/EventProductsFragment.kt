@@ -108,7 +108,7 @@ class EventProductsFragment : BaseFragment(), ProductsContract.View, HomeSliderL
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        eventSession = EventSessionRepository.getEventSession()
+        eventSession = EventSessionRepository.eventSession
 
 
         // Both Checkin and Ask count as check-in for product loading. With no session this is
@@ -222,7 +222,7 @@ class EventProductsFragment : BaseFragment(), ProductsContract.View, HomeSliderL
         // The session is read again in case it was null in onCreateView, so the click listeners
         // below can see it.
         if (eventSession == null) {
-            eventSession = EventSessionRepository.getEventSession()
+            eventSession = EventSessionRepository.eventSession
         }
 
         // With no channel name the product adapter gets a null click listener. The banner pager

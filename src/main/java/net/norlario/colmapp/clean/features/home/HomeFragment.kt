@@ -294,7 +294,7 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
     override fun onAttachFragment(childFragment: Fragment) {
         super.onAttachFragment(childFragment)
         if (childFragment is FeedBackReminderModalFragment) {
-            childFragment.setFeedbackReminderListener(object : FeedbackReminderListener {
+            childFragment.feedbackReminderListener = object : FeedbackReminderListener {
                 override fun rateOrderLater(recentOrder: RecentOrder) {
                     // One strike is used per "later". The order is saved again only while strikes
                     // stay above zero. For example, 3 becomes 2 and is kept, while 1 becomes 0 and
@@ -312,9 +312,9 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
                     intent.putExtra("isFromOrderOnWay", false)
                     UIUtility.startSubActivity(activity, intent)
                 }
-            })
+            }
         } else if (childFragment is GeneralFeedBackModalFragment) {
-            childFragment.setGeneralFeedBackListener(object : GeneralFeedbackListener {
+            childFragment.generalFeedBackListener = object : GeneralFeedbackListener {
                 override fun sendRate(rate: Float) {
                     // Only ratings above 3 open the Play Store and stop the general prompt for
                     // good. A rating of 3 or less only resets the order count that gates the next
@@ -349,7 +349,7 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
                         PendingFeedBackHandler.decreaseGeneralFeedbackStrike(it)
                     }
                 }
-            })
+            }
         }
     }
 

@@ -39,8 +39,8 @@ class NotificationInteractor : BaseInteractor() {
                     // A successful reply with no body still replaces both cached lists with an
                     // empty list and marks the data server-validated.
                     notificationRepository.updateNotificationList(output.notifications)
-                    notificationRepository.setAllNotificationsList(output.notifications)
-                    notificationRepository.setServerValidated(true)
+                    notificationRepository.allNotificationsList = output.notifications
+                    notificationRepository.serverValidated = true
 
                 } else {
                     // On failure the HTTP status text is replaced by the message parsed from the
@@ -78,10 +78,10 @@ class NotificationInteractor : BaseInteractor() {
 
     fun getSubNotifications(orderId: String): List<Notification>? {
         // Returns null when no sub-notifications are stored under orderId.
-        return notificationRepository.getSubNotifications()[orderId]
+        return notificationRepository.subNotifications[orderId]
     }
 
     fun getFetchedNotifications(): List<Notification> {
-        return notificationRepository.getNotifications()
+        return notificationRepository.notifications
     }
 }

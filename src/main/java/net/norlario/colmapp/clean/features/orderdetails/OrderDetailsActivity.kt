@@ -284,7 +284,7 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
 
         // Of these callbacks only cancelOrderWithFeedBack acts, and it cancels currentOrder rather
         // than the order argument.
-        modal.modalListener = object : OrderNotificationsListener 
+        modal.modalListener = object : OrderNotificationsListener {
             override fun callStoreNumber(phoneNumber: String) {
 
             }
@@ -319,7 +319,7 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
 
             }
 
-        })
+        }
 
         modal.show(supportFragmentManager, "generic_modal_fragment")
 

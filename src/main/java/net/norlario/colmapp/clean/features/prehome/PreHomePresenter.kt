@@ -91,7 +91,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                             // The behavior becomes Checkin only when the store call succeeds; a
                             // failed call leaves the stored session as it was.
                             eventSession.behavior = HomeMenuBehavior.Checkin
-                            eventSessionRepository.setEventSession(eventSession)
+                            eventSessionRepository.eventSession = eventSession
                         }
                         output
                     }
@@ -254,7 +254,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
             else -> {
                 // The session is stored before its behavior is adjusted below. The later changes
                 // act on the same object.
-                eventSessionRepository.setEventSession(eventSession)
+                eventSessionRepository.eventSession = eventSession
                 when (eventSession.event) {
                     HomeMenuEvent.Delivery -> {
                         // Delivery events are always treated with Delivery behavior, whatever the
@@ -355,7 +355,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
             )
             // Unlike the guest flow, the session is stored before the beer-holiday check. The
             // early returns below leave it stored.
-            eventSessionRepository.setEventSession(eventSession)
+            eventSessionRepository.eventSession = eventSession
             when {
                 eventSession.eventName == HomeMenu.IdEnum.BEER_HOLIDAY.value -> getView()?.goToBeerHoliday(
                     homeMenu
@@ -405,7 +405,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
             }
         } catch (e: Exception) {
             FirebaseCrashlytics.getInstance().recordException(e)
-            eventSessionRepository.setEventSession(null)
+            eventSessionRepository.eventSession = null
         }
     }
 
@@ -482,7 +482,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                                     // Checkin. The session is then stored.
                                     eventSession.automaticStoreSelection = false
                                     eventSession.behavior = if (eventSession.behavior == HomeMenuBehavior.Stores) HomeMenuBehavior.Delivery else eventSession.behavior
-                                    eventSessionRepository.setEventSession(eventSession)
+                                    eventSessionRepository.eventSession = eventSession
                                 }
                                 storeOutput
                             }
@@ -552,7 +552,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                                     // becomes Delivery, and automatic selection is turned off.
                                     eventSession.automaticStoreSelection = false
                                     eventSession.behavior = if (eventSession.behavior == HomeMenuBehavior.Stores) HomeMenuBehavior.Delivery else eventSession.behavior
-                                    eventSessionRepository.setEventSession(eventSession)
+                                    eventSessionRepository.eventSession = eventSession
                                 }
                                 storeOutput
                             }
@@ -582,7 +582,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                     // The behavior is forced to Delivery only after a successful init load, and is
                     // stored on the emitting thread.
                     eventSession.behavior = HomeMenuBehavior.Delivery
-                    eventSessionRepository.setEventSession(eventSession)
+                    eventSessionRepository.eventSession = eventSession
                 }
                 output
             }
@@ -640,7 +640,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                     // As in loadChannelDelivery, the session is rewritten to Delivery only on a
                     // successful load.
                     eventSession.behavior = HomeMenuBehavior.Delivery
-                    eventSessionRepository.setEventSession(eventSession)
+                    eventSessionRepository.eventSession = eventSession
                 }
                 output
             }
@@ -685,7 +685,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
             .map { output ->
                 if (output.isSuccess) {
                     eventSession.behavior = HomeMenuBehavior.Delivery
-                    eventSessionRepository.setEventSession(eventSession)
+                    eventSessionRepository.eventSession = eventSession
                 }
                 output
             }
@@ -737,7 +737,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                 if (output.isSuccess) {
 
                     // The session is stored unchanged; its Checkin behavior stays as it is.
-                    eventSessionRepository.setEventSession(eventSession)
+                    eventSessionRepository.eventSession = eventSession
                 }
                 output
             }

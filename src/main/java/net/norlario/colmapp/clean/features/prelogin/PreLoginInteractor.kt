@@ -34,7 +34,7 @@ class PreLoginInteractor : BaseInteractor() {
                         output.customer.id_token = customer.id_token;
                         output.customer.socialNetworkToken = customer.socialNetworkToken;
                         output.customer.socialNetworkAuthCode = customer.socialNetworkAuthCode;
-                        userRepository.setCustomer(output.customer);
+                        userRepository.customer = output.customer;
                         // The success result is emitted only after the initial load completes;
                         // that chain's own value is dropped, and if it fails the whole Single
                         // fails even though login succeeded.
@@ -65,7 +65,7 @@ class PreLoginInteractor : BaseInteractor() {
     }
 
     fun storeWalkthroughSaw() {
-        val customer = userRepository.getCustomer()
+        val customer = userRepository.customer
         customer?.walkthroughSaw = true
         customer?.let { preferencesManager?.saveCustomer(it) }
 

@@ -192,7 +192,7 @@ class ProductsPresenter constructor(
                     // Runs before observeOn, so the session is switched and saved on the upstream
                     // thread, and only when the whole chain succeeded.
                     eventSession.behavior = HomeMenuBehavior.Checkin
-                    eventSessionRepository.setEventSession(eventSession)
+                    eventSessionRepository.eventSession = eventSession
                 }
                 it
             }

@@ -52,8 +52,8 @@ class RegisterInteractor(
             age = registerInput.age
             gender = registerInput.gender
             notificationKey = preferencesManager?.getNotificationToken()
-            imei = Utility.getDeviceImei(getContext())
-            versionRegister = Utility.getAppVersionName(getContext())
+            imei = Utility.getDeviceImei(context)
+            versionRegister = Utility.getAppVersionName(context)
         }
 
         return (if (isSocialRegister) {
@@ -105,7 +105,7 @@ class RegisterInteractor(
     }
 
     fun phoneNotValidMessage(): String {
-        return getContext()?.resources?.getString(R.string.register_phone_validation_error) ?: ""
+        return context?.resources?.getString(R.string.register_phone_validation_error) ?: ""
     }
 
     fun logUserRegistration(input: RegisterPresentationModel) {

@@ -64,7 +64,7 @@ class RegisterPresenter(
                                                     // otherwise the previous ones stay.
                                                     addresses?.let {
                                                         val customerAddress = AddressConverter.convertToAddress(it)
-                                                        AddressRepository.setAddresses(customerAddress)
+                                                        AddressRepository.addresses = customerAddress
                                                         val addressUtility = AddressUtility.getInstance()
                                                         addressUtility.addresses = customerAddress
                                                     }

@@ -206,7 +206,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         router = ShoppingCartRouter(this)
         // An event session passed through the router takes priority over the one stored in the
         // repository.
-        eventSession = router.getEventSession() ?: EventSessionRepository.getEventSession()
+        eventSession = router.getEventSession() ?: EventSessionRepository.eventSession
         createOrderRequest = CreateOrderRequest()
         dialog = setupDialog()
         eventLogger = EventLoggerImpl(this)
@@ -930,7 +930,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         val shoppingCartAdapter = shoppingCartProductsList?.adapter as ShoppingCartProductsAdapter?
         shoppingCartAdapter?.let {
             it.elements?.clear()
-            it.getElements()?.addAll(if (eventSession?.automaticStoreSelection != true)
+            it.elements?.addAll(if (eventSession?.automaticStoreSelection != true)
                 ShoppingCartRepository.getCurrentStoreProducts() else products)
         }
         shoppingCartAdapter?.notifyDataSetChanged()
@@ -1021,8 +1021,8 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         // The flags are set on the product objects themselves. onDestroy clears them on the
         // repository products.
         products.forEach { product -> product.isPriceChanged = productRefs?.contains(product.entityId) ?: false }
-        cartAdapter.getElements().clear()
-        cartAdapter.getElements().addAll(products)
+        cartAdapter.elements.clear()
+        cartAdapter.elements.addAll(products)
         cartAdapter.notifyDataSetChanged()
 
 

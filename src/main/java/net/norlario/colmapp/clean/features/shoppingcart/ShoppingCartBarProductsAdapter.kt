@@ -14,7 +14,7 @@ import net.norlario.colmapp.model.entities.Product
 import net.norlario.colmapp.utils.ColmappCallBack
 import net.norlario.colmapp.utils.LogEventUtility
 import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
-import net.norlario.colmapp.view.cart.ShoppingCartBarBaseActivity
+import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartBarBaseActivity
 
 class ShoppingCartBarProductsAdapter(context: Context, layout: Int,
                                      private val products: MutableList<Product>,

@@ -210,7 +210,7 @@ class ShoppingCartBasePresenter(
         compositeDisposable.add(
             addressInteractor.addAddress(
                 address,
-                EventSessionRepository.getEventSession()?.eventName, true
+                EventSessionRepository.eventSession?.eventName, true
             ).observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<AddressInteractor.Output>() {
                     override fun onSuccess(t: AddressInteractor.Output) {

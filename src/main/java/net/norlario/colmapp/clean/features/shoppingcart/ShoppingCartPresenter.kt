@@ -361,7 +361,7 @@ class ShoppingCartPresenter(private val shoppingCartInteractor: ShoppingCartInte
 
     override fun saveAddressAndContinue(address: Address) {
         view?.showLoadingDialog()
-        val disposable = addressInteractor.addAddress(address, EventSessionRepository.getEventSession()?.eventName, true)
+        val disposable = addressInteractor.addAddress(address, EventSessionRepository.eventSession?.eventName, true)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<AddressInteractor.Output>() {
                 override fun onSuccess(output: AddressInteractor.Output) {

@@ -272,7 +272,7 @@ class SMSCodeConfirmationPresenter(private val validationInteractor: ValidationI
 
         val address = registerPresentationModel.address
         if (address != null) {
-            val eventSession = EventSessionRepository.getEventSession()
+            val eventSession = EventSessionRepository.eventSession
             // There is no subscribeOn in this chain, so subscription happens on the thread calling
             // this method. From the onSuccess callbacks that is the main thread.
             val disposable =

@@ -90,7 +90,7 @@ class SplashScreenPresenter<V: SplashScreenContract.View> : BasePresenter<V>(), 
                                                     val addresses = AddressConverter.convertToAddress(addressList)
                                                     // The same converted list is stored in both
                                                     // AddressRepository and the AddressUtility instance.
-                                                    AddressRepository.setAddresses(addresses)
+                                                    AddressRepository.addresses = addresses
                                                     AddressUtility.getInstance().addresses = addresses
                                                 }
 

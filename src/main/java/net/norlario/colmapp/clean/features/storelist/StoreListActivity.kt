@@ -309,7 +309,7 @@ class StoreListActivity : BaseActivity(),
                 var eventSession = router.eventSession
                 if (eventSession == null) {
                     // Falls back to the stored session when the router has none.
-                    eventSession = EventSessionRepository.getEventSession()
+                    eventSession = EventSessionRepository.eventSession
                 }
                 // The session is switched to Channel with Delivery and the chosen store, and
                 // automatic store selection is turned off, before the presenter loads.

@@ -67,7 +67,7 @@ class StoreListPresenter : BasePresenter<StoreListContract.View>(),
                     // session is saved only on success.
                     if (output.isSuccess) {
                         eventSession.store = store
-                        eventSessionRepository.setEventSession(eventSession)
+                        eventSessionRepository.eventSession = eventSession
                         // Channel and Event sessions empty the cart before navigating; only
                         // Channel hands the session to the next screen.
                         when {
@@ -147,7 +147,7 @@ class StoreListPresenter : BasePresenter<StoreListContract.View>(),
                 // succeeds.
                 if (it.isSuccessful) {
                     eventSession.behavior = HomeMenuBehavior.Checkin
-                    eventSessionRepository.setEventSession(eventSession)
+                    eventSessionRepository.eventSession = eventSession
                 }
                 it
             }

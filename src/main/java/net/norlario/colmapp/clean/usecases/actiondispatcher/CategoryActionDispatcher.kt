@@ -129,13 +129,13 @@ class CategoryActionDispatcher(private val userRepository: UserRepository = User
                                 // Stores a Delivery session for the channel. When the menu has no
                                 // channel behavior, one is built from the menu's name, id and
                                 // event behavior.
-                                eventSessionRepository.eventSession = 
+                                eventSessionRepository.eventSession =
                                         EventSession(
                                                 menu.identifier ?: channelId,
                                                 HomeMenuEvent.Delivery,
                                                 HomeMenuBehavior.Delivery,
                                                 null,
-                                                menu.channelBehavior ?: ChannelBehavior(menu.name, menu.id, menu.eventBehavior)))
+                                                menu.channelBehavior ?: ChannelBehavior(menu.name, menu.id, menu.eventBehavior))
                             }
 
 
@@ -193,7 +193,7 @@ class CategoryActionDispatcher(private val userRepository: UserRepository = User
      * whatever event session is already stored.
      */
     private fun launchCategoryScreenDirectly(categoryId: String, context: Context) {
-        val eventSession: EventSession? = eventSessionRepository.getEventSession()
+        val eventSession: EventSession? = eventSessionRepository.eventSession
         val productsMap = productsRepository.productsByCategory
         val categoryIdInt = categoryId.toIntOrNull()
         val category: Category? = categoryRepository.getCategoryById(categoryId)

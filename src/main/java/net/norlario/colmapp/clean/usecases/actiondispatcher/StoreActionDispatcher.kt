@@ -108,9 +108,8 @@ class StoreActionDispatcher(
 
                             val store = output.store
                             if (isPlayCheckin) {
-                                eventSessionRepository.eventSession = 
+                                eventSessionRepository.eventSession =
                                     EventSession(eventId, HomeMenuEvent.Play, HomeMenuBehavior.Checkin)
-                                )
                                 storeListInteractor.cleanShoppingCart()
                                 if (isPlayBaseball) {
                                     storeListRouter.goToBaseballHome()

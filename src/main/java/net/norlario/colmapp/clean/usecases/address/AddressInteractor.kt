@@ -125,7 +125,7 @@ class AddressInteractor(
                                     // location has no stores. Only the Stores home-menu behaviour
                                     // treats that as a reason to roll back.
                                     if (StoreRepository.getStoresList().isEmpty()) {
-                                        val behaviour = EventSessionRepository.getEventSession()?.channelBehavior?.behavior
+                                        val behaviour = EventSessionRepository.eventSession?.channelBehavior?.behavior
                                         if (behaviour == HomeMenuBehavior.Stores.type) {
                                             // No stores for the new address: restore the previous default address
                                             defaultAddress?.defaultAddress = true

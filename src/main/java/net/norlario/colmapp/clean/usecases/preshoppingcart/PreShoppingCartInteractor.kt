@@ -114,7 +114,7 @@ class PreShoppingCartInteractor(var repository: StoreRepository = StoreRepositor
         // Clears the flags set in getStoresByProducts before the products go to the cart.
         preShoppingCartStore.products.forEach { it.isPriceChanged = false }
         ShoppingCartRepository.setCurrentStoreProducts(preShoppingCartStore.products)
-        val eventSession = EventSessionRepository.getEventSession()
+        val eventSession = EventSessionRepository.eventSession
 
         // The cart contents are replaced only when this store covers as many items as the cart has
         // products plus coupons, on a repurchase, or when the event session turns off automatic

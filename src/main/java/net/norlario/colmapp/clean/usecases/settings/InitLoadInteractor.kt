@@ -120,7 +120,7 @@ class InitLoadInteractor(
         // Guest users get no addresses stored by this path.
         if (!UserUtility.isGuestUser()) {
             AddressUtility.getInstance().setAddresses(initLoad.addresses)
-            AddressRepository.setAddresses(initLoad.addresses as MutableList<Address>)
+            AddressRepository.addresses = initLoad.addresses as MutableList<Address>
         }
         StoreUtility.getInstance().loadStoresMap(initLoad.stores)
         ProductHelper.getProducts().clear()

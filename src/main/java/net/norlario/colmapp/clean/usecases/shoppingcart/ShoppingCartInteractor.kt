@@ -76,7 +76,7 @@ class ShoppingCartInteractor(var context: Context) {
      */
     fun saveCartToPreferences() {
         // only save if state is all stores...
-        val eventSession = eventSessionRepository.getEventSession()
+        val eventSession = eventSessionRepository.eventSession
         // A null session does not count as Delivery, so the cart is still saved then.
         if(eventSession?.event == HomeMenuEvent.Delivery){
             Log.d(TAG,"not saving to cart becase state is NOT all stores...:: ${eventSession?.event}")

@@ -60,7 +60,7 @@ class TokenRefreshInteractor {
     }
 
     fun refreshAuthToken(): Single<AuthenticationInteractor.Output> {
-        val customer = userRepository.getCustomer()
+        val customer = userRepository.customer
         // Order matters: a blank entity_id means guest login whatever the token says, and an
         // id_token containing both words goes the Facebook way.
         return if (customer?.entity_id.isNullOrBlank()) {
@@ -127,7 +127,7 @@ class TokenRefreshInteractor {
     fun makeFacebookGraphMeRequest(accessToken: AccessToken, profile: Profile?, profileTracker: ProfileTracker?, emitter: SingleEmitter<Pair<String, String>>) {
         // A stored customer is updated with the Facebook data; with none stored, a new one is
         // filled.
-        var customer = userRepository.getCustomer() ?: Customer()
+        var customer = userRepository.customer ?: Customer()
         val request = GraphRequest.newMeRequest(accessToken
         ) { result, response ->
             if (!emitter.isDisposed) {

@@ -58,7 +58,7 @@ class EventLoggerImpl(
             // `entityId`, not from the order line. A product missing from the catalogue yields
             // null, which keeps its slot in the list. Category ids with no known category are
             // dropped, so an inner list can be shorter than the product's id list.
-            ProductsRepository.getProducts().firstOrNull { product -> product.entityId == it.entityId}?.categories?.mapNotNull { categoryId ->
+            ProductsRepository.products.firstOrNull { product -> product.entityId == it.entityId}?.categories?.mapNotNull { categoryId ->
                 CategoryRepository.getCategoryById(categoryId.toString())?.name
             }
         }
