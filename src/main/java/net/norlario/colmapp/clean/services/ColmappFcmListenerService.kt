@@ -416,7 +416,7 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
             // This flag is cleared by updateNotificationCount, which runs earlier in
             // onMessageReceived, so a notification that was counted is not inserted here; only
             // uncounted ones reach the local list.
-            val categoryLanguage = NotificationUtility.isServerValidated
+            val categoryLanguage = NotificationUtility.isServerValidated()
             if (categoryLanguage) {
                 val extraData = JSONObject(data["extra_data"])
                 val notificationData = JSONObject(extraData.getString("notification_data"))
@@ -515,7 +515,7 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
     private fun updateNotificationCount() {
         // Incremented locally without waiting for the server.
         NotificationUtility.setNewNotiCount(NotificationUtility.getNewNotiCount() + 1)
-        NotificationUtility.isServerValidated = false
+        NotificationUtility.setServerValidated(false)
     }
 
     /**

@@ -12,7 +12,7 @@ public class RaffleRequest {
     @JsonProperty(value = "orders")
     private List<Integer> orders;
 
-    @JsonProperty(value = "raffle_id")
+    @JsonProperty(value = "raffleid")
     private Integer raffleid;
 
     public void setOrders(List<Integer> orders) {

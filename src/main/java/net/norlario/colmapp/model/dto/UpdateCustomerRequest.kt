@@ -5,24 +5,20 @@ import com.fasterxml.jackson.annotation.JsonInclude
 import com.fasterxml.jackson.annotation.JsonProperty
 
 /**
- * Uses the customer's own key names. Null fields are left out, so is_adult only goes when set.
+ * Sent wrapped in BaseRequest to customer/update. Null fields are left out, so isAdult only goes
+ * when it was set.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 @JsonInclude(JsonInclude.Include.NON_NULL)
 class UpdateCustomerRequest {
-
-    @JsonProperty("firstname")
     var firstName: String? = null
-
-    @JsonProperty("lastname")
     var lastName: String? = null
-
-    @JsonProperty("phonenumber")
     var phoneNumber: String? = null
-
-    @JsonProperty("cedula")
     var identificationNumber: String? = null
 
-    @JsonProperty("is_adult")
+    /**
+     * Named explicitly: without it Jackson would not write an "is" property holding a Boolean.
+     */
+    @JsonProperty("isAdult")
     var isAdult: Boolean? = null
 }

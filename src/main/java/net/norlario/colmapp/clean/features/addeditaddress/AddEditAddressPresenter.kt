@@ -49,7 +49,7 @@ class AddEditAddressPresenter : BasePresenter<AddEditAddressContract.View>(),
     override fun addAddress(
         address: Address,
         isFromLogin: Boolean,
-        eventName: String,
+        eventName: String?,
         shouldPerformInitLoad: Boolean
     ) {
         view?.showLoadingDialog()
@@ -68,7 +68,7 @@ class AddEditAddressPresenter : BasePresenter<AddEditAddressContract.View>(),
      */
     private fun addAddressLogonUser(
         address: Address,
-        eventName: String,
+        eventName: String?,
         shouldPerformInitLoad: Boolean
     ) =
         interactor.addAddress(address, eventName, shouldPerformInitLoad)
@@ -181,7 +181,7 @@ class AddEditAddressPresenter : BasePresenter<AddEditAddressContract.View>(),
             })
     }
 
-    override fun editAddress(address: Address, eventName: String, shouldPerformInitLoad: Boolean) {
+    override fun editAddress(address: Address, eventName: String?, shouldPerformInitLoad: Boolean) {
         view?.showLoadingDialog()
         disposables.add(
             interactor.editAddress(address, eventName, shouldPerformInitLoad)

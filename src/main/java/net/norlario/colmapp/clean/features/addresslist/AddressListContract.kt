@@ -23,7 +23,7 @@ interface AddressListContract {
         /**
          * previousDefaultAddress may be null when there was no earlier default.
          */
-        fun addressWithNoStores(previousDefaultAddress: Address?)
+        fun addressWithNoStores(previousDefaultAddress: Address)
         fun showNetworkError()
     }
 

@@ -35,7 +35,7 @@ class BeerHolidayPresenter : BasePresenter<BeerHolidayContract.View>(), BeerHoli
 
     override fun getSelectedStore(): Colmado? = beerHolidayInteractor.selectedStore
 
-    override fun setSelectedStore(store: Colmado) {
+    override fun setSelectedStore(store: Colmado?) {
         beerHolidayInteractor.selectedStore = store
     }
 
@@ -101,7 +101,7 @@ class BeerHolidayPresenter : BasePresenter<BeerHolidayContract.View>(), BeerHoli
     /**
      * A store with a null id is requested with an empty string.
      */
-    override fun goToStoreProducts(store: Colmado, modeOption: String, mustAddProducts: List<String>) {
+    override fun goToStoreProducts(store: Colmado, modeOption: String, mustAddProducts: MutableList<String>) {
         view?.showLoadingDialog()
         disposables.add(
             beerHolidayInteractor.fetchProductsByStore(store.id ?: "", modeOption, mustAddProducts)

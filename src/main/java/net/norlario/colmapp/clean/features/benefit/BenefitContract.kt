@@ -22,7 +22,7 @@ interface BenefitContract {
     }
 
     // Presenter
-    interface Presenter<in V : View> : IPresenter<V> {
+    interface Presenter<V : View> : IPresenter<V> {
         fun loadBenefitProducts(benefitProductCategoryId: String)
         fun decreaseProductFromCart(product: BenefitsProduct)
         fun addProductToCart(product: BenefitsProduct)

@@ -99,7 +99,7 @@ class ChangeStoreAdapter(private val stores: List<Colmado>, private val context:
             viewHolder.selectStoreButton.visibility = View.VISIBLE
         }
 
-        if (!store.isTarjetaSupported) {
+        if (!store.isTarjetaSupported()) {
             viewHolder.cardIcon.visibility = View.GONE
         } else {
             viewHolder.cardIcon.visibility = View.VISIBLE
@@ -133,7 +133,7 @@ class ChangeStoreAdapter(private val stores: List<Colmado>, private val context:
         // when cards are supported, e.g. minimum 0.0 with card minimum 50.0 on a store without
         // cards hides it.
         if ((store.orderMinimumAmount == null || store.orderMinimumAmount!! <= 0.00) &&
-                (store.orderMinimumCreditCardAmount == null || store.orderMinimumCreditCardAmount!! <= 0.00 || !store.isTarjetaSupported)) {
+                (store.orderMinimumCreditCardAmount == null || store.orderMinimumCreditCardAmount!! <= 0.00 || !store.isTarjetaSupported())) {
             viewHolder.minPriceContainer.visibility = View.GONE
         } else {
             viewHolder.minPriceContainer.visibility = View.VISIBLE

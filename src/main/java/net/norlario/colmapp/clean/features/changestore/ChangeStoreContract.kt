@@ -25,7 +25,7 @@ interface ChangeStoreContract {
     /**
      * V is contravariant, so a presenter for a general View also serves a more specific one.
      */
-    interface Presenter<in V : View> : IPresenter<V> {
+    interface Presenter<V : View> : IPresenter<V> {
         fun loadStores(order: Order)
 
         /**

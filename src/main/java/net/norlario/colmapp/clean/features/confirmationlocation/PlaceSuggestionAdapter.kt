@@ -19,7 +19,7 @@ class PlaceSuggestionAdapter// constructor
 {
 
     interface OnPlaceSuggestionClickedListener {
-        fun onSelectSuggestedPlace(place: SuggestedPlace?)
+        fun onSelectSuggestedPlace(place: SuggestedPlace)
     }
 
     // The count follows suggestedPlaceList, so reassigning that list takes effect on the next

@@ -26,7 +26,7 @@ interface HomeContract {
 
         fun goToWebView(url: String, categoryName: String)
 
-        fun goToStoreList(stores: List<Colmado>?, eventSession: EventSession?)
+        fun goToStoreList(stores: List<Colmado>, eventSession: EventSession)
 
         fun performDispatcherAction(url: Uri, actionDispatcher: ActionDispatcher)
 

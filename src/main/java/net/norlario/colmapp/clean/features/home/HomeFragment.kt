@@ -96,7 +96,7 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
     private var shouldOnlySelectCheckinTab: Boolean = false
     private var promotionPagerTimer: Timer? = null
     private var promotionPagerHandler: Handler? = null
-    private var promotions = listOf<BannerSlideable?>()
+    private var promotions = listOf<BannerSlideable>()
     private lateinit var router: HomeContract.Router
     private var eventSession: EventSession? = null
     private lateinit var dialog: ProgressDialog
@@ -708,7 +708,7 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
         }
     }
 
-    override fun showPromotions(promotions: List<BannerSlideable?>) {
+    override fun showPromotions(promotions: List<BannerSlideable>) {
         this.promotions = promotions
         promotionsPagerAdapter.setData(promotions)
         // A new promotion list always restarts the slider at the first page.
@@ -835,7 +835,7 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
         router.showAgeConfirmationDialog(product)
     }
 
-    override fun showLabelMessage(message: String) {
+    override fun showLabelMessage(message: String?) {
         val labelMessageView = view?.findViewById<View>(R.id.labelMessage)
         labelMessageView?.visibility = View.VISIBLE
         val labelLabelView = view?.findViewById<TextView>(R.id.persistenMessageLabel)

@@ -28,7 +28,7 @@ interface NotificationContract {
     /**
      * V is contravariant, so a presenter typed for View also serves any more specific view type.
      */
-    interface Presenter<in V : View> : IPresenter<V> {
+    interface Presenter<V : View> : IPresenter<V> {
         fun loadNotifications()
         fun deleteNotification(notification: Notification)
         fun deleteAllNotifications()

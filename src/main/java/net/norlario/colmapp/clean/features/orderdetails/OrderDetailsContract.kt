@@ -19,9 +19,9 @@ interface OrderDetailsContract {
 
         fun goToOrderFeedBackActivity(order: Order)
 
-        fun goToPreShoppingCart(eventSession: EventSession)
+        fun goToPreShoppingCart(eventSession: EventSession?)
 
-        fun goToShoppingCart(eventSession: EventSession)
+        fun goToShoppingCart(eventSession: EventSession?)
 
         fun goToChatOrder(url: String)
 
@@ -38,7 +38,7 @@ interface OrderDetailsContract {
     interface Presenter<V : View> : IPresenter<V> {
         fun loadOrderDetails(orderId: String)
 
-        fun repurchase(currentOrder: Order)
+        fun repurchase(currentOrder: Order?)
 
         fun receiveOrder(currentOrder: Order)
 

@@ -20,7 +20,7 @@ interface OrderFeedbackContract {
     /**
      * `in V` lets a presenter for this `View` be used where a more specific view type is expected.
      */
-    interface Presenter<in V : OrderFeedbackContract.View> : IPresenter<V> {
+    interface Presenter<V : OrderFeedbackContract.View> : IPresenter<V> {
         /**
          * `rate` is 5 for a like, otherwise the rating entered in the questions.
          */

@@ -20,11 +20,11 @@ interface OrdersContract {
 		fun showNoOrders()
 		fun goToChatOrder(chatUrl: String)
 		fun updateChatPreview(chatPreview: ChatPreview)
-		fun goToChat(order: Order?)
+		fun goToChat(order: Order)
 		fun showStoreNoAvailableMessage()
 		fun goToShoppingCart(eventSession: EventSession?)
 		fun goToPreShoppingCart(eventSession: EventSession?)
-		fun goToOrderFeedBackActivity(order: Order?)
+		fun goToOrderFeedBackActivity(order: Order)
 		fun feedbackQuestionsReceived()
 	}
 

@@ -79,7 +79,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                 .subscribeWith(object : DisposableObserver<OrdersInteractor.OrdersOutput>(){
                     override fun onNext(t: OrdersInteractor.OrdersOutput) {
                         view?.hideLoadingDialog()
-                        if (t!!.isSuccess()){
+                        if (t!!.isSuccess){
                             view?.showOrders(t.orders)
                         }else{
                             view?.showNoOrders()
@@ -111,7 +111,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                 .subscribeWith(object : DisposableObserver<OrdersInteractor.OrdersOutput>(){
                     override fun onNext(t: OrdersInteractor.OrdersOutput) {
                         view?.hideLoadingDialog()
-                        if (t!!.isSuccess()){
+                        if (t!!.isSuccess){
                             view?.showOrders(t.orders)
                         }else{
                             view?.showNoOrders()
@@ -391,7 +391,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                 .subscribeWith(object : DisposableSingleObserver<OrdersInteractor.RepurchaseOutput>(){
                     override fun onSuccess(output: OrdersInteractor.RepurchaseOutput) {
                         view?.hideLoadingDialog()
-                        if(output.isSuccess()){
+                        if(output.isSuccess){
                             // The session carries the channel behaviour of the original order's
                             // event on every successful path below.
                             val customInfo = ChannelBehavior(currentOrder.eventInfo?.name,currentOrder.eventInfo?.identifier,currentOrder.eventInfo?.eventBehavior)

@@ -18,7 +18,7 @@ interface PaymentMethodContract {
         fun showNoDefaultCreditCard()
     }
 
-    interface Presenter<in V : View> : IPresenter<V> {
+    interface Presenter<V : View> : IPresenter<V> {
         fun loadCreditCardInfo()
     }
 }

@@ -65,7 +65,7 @@ interface PreHomeContract {
      * V is contravariant. A presenter typed for the general View can be used where one for a more
      * specific View is expected.
      */
-    interface Presenter <in V : View> : IPresenter<V> {
+    interface Presenter <V : View> : IPresenter<V> {
         fun loadStoresByLocation(eventSession: EventSession)
         fun loadDelivery(eventSession: EventSession)
         fun loadChannelStores(eventSession: EventSession)

@@ -36,7 +36,7 @@ interface PreShoppingCartContract {
      * The presenter also acts as the store-list listener, so store selections from the list can be
      * handed straight to it.
      */
-    interface Presenter<in PreShoppingCartView : View> : IPresenter<PreShoppingCartView>, StoreListItemListener {
+    interface Presenter<PreShoppingCartView : View> : IPresenter<PreShoppingCartView>, StoreListItemListener {
         fun loadPreShoppingCartStoreList()
     }
 

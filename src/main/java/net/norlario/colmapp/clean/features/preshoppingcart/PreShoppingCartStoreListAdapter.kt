@@ -178,7 +178,7 @@ class PreShoppingCartStoreListAdapter(context: Context,
 
             // A null store falls through to the else branch, so the card icon is shown. It is
             // hidden only for a known store that does not support cards.
-            if (preShoppingCartStore.store != null && !preShoppingCartStore.store!!.isTarjetaSupported) {
+            if (preShoppingCartStore.store != null && !preShoppingCartStore.store!!.isTarjetaSupported()) {
                 cardIcon.visibility = View.GONE
             } else {
                 cardIcon.visibility = View.VISIBLE
@@ -231,7 +231,7 @@ class PreShoppingCartStoreListAdapter(context: Context,
 
                 // This repeats isCreditCardSupported. The card group shows only when cards are
                 // accepted and the card minimum is above zero.
-                if (preShoppingCartStore.store?.isTarjetaSupported == true) {
+                if (preShoppingCartStore.store?.isTarjetaSupported() == true) {
                     if (cardMinimumOrderAmount > 0.0) {
                         cashAmountGroup.visibility = View.VISIBLE
                         minPriceCreditCard.text = ShoppingCartUIUtility.getPriceFormatted(context, cardMinimumOrderAmount)

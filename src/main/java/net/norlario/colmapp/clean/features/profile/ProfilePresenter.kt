@@ -75,7 +75,7 @@ class ProfilePresenter : BasePresenter<ProfileContract.View>(),
                     // directly. The dialog is hidden before either message.
                     override fun onSuccess(output: ProfileInteractor.Output) {
                         view?.hideLoadingDialog()
-                        if (output.isSuccess()) {
+                        if (output.isSuccess) {
                             view?.showMessage("Información",
                                 "Su información de perfil fue actualizada exitosamente")
                         } else {

@@ -245,7 +245,7 @@ class ContinueRegisterActivity : AbstractRegisterActivity(), RegisterContract.Vi
     override fun goToPhoneConfirmationScreen(routeParams: RegisterPresentationModel) {
     }
 
-    override fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork) {
+    override fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork?) {
         TODO("not implemented")
     }
 

@@ -24,7 +24,7 @@ interface RegisterContract {
         fun goSMSValidation(routeParams:RegisterPresentationModel)
         fun goToPreHome()
         fun goToAddressView()
-        fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork)
+        fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork?)
         fun goToSMSConfirmation(phoneNumber:String)
         fun showSocialRegisterDialogConfirmation(message:String,model:RegisterPresentationModel, socialNetwork: LoginHelper.SocialNetwork)
         fun goToPhoneConfirmationScreen(routeParams: RegisterPresentationModel)
@@ -63,8 +63,8 @@ interface RegisterContract {
          * An overload of goToPhoneConfirmation, chosen by parameter types, with a social network
          * and model instead of a model alone.
          */
-        fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork,
-                                  registerPresentationModel:RegisterPresentationModel)
+        fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork?,
+                                  registerPresentationModel:RegisterPresentationModel?)
         fun goToSMSConfirmation(phoneNumber: String,
                                 isExistingCustomer: Boolean,
                                 registerPresentationModel:RegisterPresentationModel)

@@ -197,7 +197,7 @@ class RegisterDialogFragment(
         router.goToPhoneConfirmation(routeParams)
     }
 
-    override fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork) {
+    override fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork?) {
         // registerPresentationModel is assigned only in validateAndContinue. This method and
         // goToSMSConfirmation require that step to have run first.
         router.goToPhoneConfirmation(socialNetwork, registerPresentationModel)

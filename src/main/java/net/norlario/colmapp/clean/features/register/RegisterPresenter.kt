@@ -129,7 +129,7 @@ class RegisterPresenter(
                 }))
     }
 
-    override fun loginWithGoogle(googleResult: GoogleSignInResult) {
+    override fun loginWithGoogle(googleResult: GoogleSignInResult?) {
         val customerLogin = LoginHelper.parseGoogleLoginResponse(googleResult)
         loginWithSocialNetwork(LoginHelper.SocialNetwork.GOOGLE, customerLogin)
     }

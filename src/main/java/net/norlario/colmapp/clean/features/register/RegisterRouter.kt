@@ -34,7 +34,7 @@ class RegisterRouter(val activity: BaseActivity) : RegisterContract.Router {
 
     override fun goToSMSConfirmation(phoneNumber: String,
                                      isExistingCustomer: Boolean,
-                                     registerPresentationModel: RegisterPresentationModel?
+                                     registerPresentationModel: RegisterPresentationModel
     ) {
         val intent = Intent(activity, SMSCodeConfirmationActivity::class.java)
         intent.putExtra("phoneNumber", phoneNumber)

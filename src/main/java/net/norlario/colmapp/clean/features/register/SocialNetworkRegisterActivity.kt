@@ -259,7 +259,7 @@ class SocialNetworkRegisterActivity : AbstractRegisterActivity(), RegisterContra
         router.goToDeepLinkAction(action)
     }
 
-    override fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork) {
+    override fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork?) {
         TODO("not implemented")
     }
 

@@ -165,7 +165,7 @@ class BestStoreAvailableInteractor(
                 if (paymentMethod == Utility.PaymentMethod.CASH) {
                     preShoppingCartStore.store?.isCashSupported() == true
                 } else {
-                    preShoppingCartStore.store?.isTarjetaSupported == true
+                    preShoppingCartStore.store?.isTarjetaSupported() == true
                 }
             }
 
@@ -198,9 +198,9 @@ class BestStoreAvailableInteractor(
         filteredList.sortWith(
             compareBy<PreShoppingCartStore> {
                 if (preferredPaymentMethod)
-                    !(it.store?.isCashSupported ?: false)
+                    !(it.store?.isCashSupported() ?: false)
                 else
-                    !(it.store?.isTarjetaSupported ?: false)
+                    !(it.store?.isTarjetaSupported() ?: false)
             }
                 .thenBy { -it.store!!.rating!! }
                 .thenBy {  it.store?.distance }

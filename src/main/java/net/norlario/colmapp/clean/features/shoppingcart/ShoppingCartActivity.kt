@@ -259,13 +259,13 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         // Without a store nothing changes. With both methods supported, the current choice is
         // kept. With neither supported, nothing changes either.
         ShoppingCartRepository.getStore()?.let { store ->
-            if (store.isCashSupported && store.isTarjetaSupported) return
+            if (store.isCashSupported() && store.isTarjetaSupported()) return
             val card = intent.getParcelableExtra<CreditCard>("card")
-            if (store.isCashSupported) {
+            if (store.isCashSupported()) {
                 updatePaymentMethod(Utility.PaymentMethod.CASH, card)
                 return
             }
-            if (store.isTarjetaSupported) {
+            if (store.isTarjetaSupported()) {
                 updatePaymentMethod(Utility.PaymentMethod.CREDIT_CARD, card)
                 return
             }
@@ -399,7 +399,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
                             // If the current store cannot take the chosen method, the presenter
                             // searches for another store that can, rather than applying the method
                             // here.
-                            if (selectedStore != null && selectedStore.isCashSupported)
+                            if (selectedStore != null && selectedStore.isCashSupported())
                                 updatePaymentMethod(paymentMethod, null)
                             else presenter.findBestStoreAvailableWithPaymentMethod(
                                     ShoppingCartRepository.getAllProducts(), paymentMethod, null, eventSession)
@@ -408,7 +408,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
                             // For card payment the result must carry a "card" extra. The non-null
                             // cast fails without it.
                             val card = data.getParcelableExtra<Parcelable>("card") as CreditCard
-                            if (selectedStore != null && selectedStore.isTarjetaSupported) updatePaymentMethod(paymentMethod, card)
+                            if (selectedStore != null && selectedStore.isTarjetaSupported()) updatePaymentMethod(paymentMethod, card)
                             else presenter.findBestStoreAvailableWithPaymentMethod(
                                     ShoppingCartRepository.getAllProducts(), paymentMethod, card, eventSession)
                         }
@@ -750,7 +750,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         var text = ""
         var icon: Drawable? = null
         val store = ShoppingCartRepository.getStore()
-        if (store != null && !store.isTarjetaSupported) userPreferredPaymentMethod = Utility.PaymentMethod.CASH
+        if (store != null && !store.isTarjetaSupported()) userPreferredPaymentMethod = Utility.PaymentMethod.CASH
         when(userPreferredPaymentMethod){
             Utility.PaymentMethod.CASH ->{
                 // Choosing cash drops the selected card, and orderRequestIsValid then needs no
@@ -855,7 +855,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
      * Downgrades only when card payment is currently selected. A cash selection is left as it is.
      */
     private fun updatePaymentMethod(store: Colmado) {
-        if (!store.isTarjetaSupported) {
+        if (!store.isTarjetaSupported()) {
             if (createOrderRequest.paymentMethod == Utility.PaymentMethod.CREDIT_CARD)
                 updatePaymentMethod(Utility.PaymentMethod.CASH, null)
         }
@@ -1040,7 +1040,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         updatePaymentMethod(paymentMethod,card,lockChangeMethod)
     }
 
-    override fun goToEventHomeActivity(eventSession: EventSession) {
+    override fun goToEventHomeActivity(eventSession: EventSession?) {
         router.goToEventHomeActivity(eventSession)
     }
 
@@ -1147,7 +1147,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         return PreferencesManager(this).guestUserIsAdult()
     }
 
-    override fun showLabelMessage(message: String) {
+    override fun showLabelMessage(message: String?) {
         findViewById<View>(R.id.labelMessage).visibility = View.VISIBLE
         with(findViewById<TextView>(R.id.persistenMessageLabel)){
             text= message

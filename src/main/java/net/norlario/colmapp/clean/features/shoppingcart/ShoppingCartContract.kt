@@ -27,8 +27,8 @@ interface ShoppingCartContract {
          * Same as findBestStoreAvailable, but the store search also takes the chosen payment
          * method and card. Either can be null.
          */
-        fun findBestStoreAvailableWithPaymentMethod(products: List<Product>, paymentMethod: Utility.PaymentMethod?, creditCard: CreditCard?, eventSession: EventSession?)
-        fun createOrder(createOrderRequest: CreateOrderRequest, eventSession: EventSession?)
+        fun findBestStoreAvailableWithPaymentMethod(products: List<Product>, paymentMethod: Utility.PaymentMethod, creditCard: CreditCard?, eventSession: EventSession?)
+        fun createOrder(createOrderRequest: CreateOrderRequest, eventSession: EventSession)
         fun getLabelMessage()
         fun loadDefaultPaymentMethods()
         fun loadCartProducts()
@@ -40,13 +40,14 @@ interface ShoppingCartContract {
 
     interface View : IView,
         LoadingDialogable, MessageShowable {
-        fun showCart(products: List<Product?>?)
+        fun showCart(products: List<Product>)
         fun showLabelMessage(message: String?)
+        fun showMessage(title: String, message: String)
         /**
          * When lockChangeMethod is true, the user must not be allowed to change the method shown.
          * It defaults to false.
          */
-        fun showPaymentMethods(paymentMethod: Utility.PaymentMethod?, creditCard: CreditCard?, lockChangeMethod: Boolean = false)
+        fun showPaymentMethods(paymentMethod: Utility.PaymentMethod, creditCard: CreditCard?, lockChangeMethod: Boolean = false)
         fun noStoresOnThisAddress()
         fun goToHomeActivity()
         fun goToBaseballHomeActivity()
@@ -54,7 +55,7 @@ interface ShoppingCartContract {
         fun updateUserAgreement(customer: Customer)
         fun refreshUI()
         fun showBannedPromotionsdialog()
-        fun labelProductPricesAsFixed(products: List<Product>?, priceChangedOrderError: PriceChangedOrderError?)
+        fun labelProductPricesAsFixed(products: List<Product>, priceChangedOrderError: PriceChangedOrderError)
         fun showPriceChangedLabel()
         fun hidePriceChangedLabel()
         fun goToAddressView()
@@ -62,7 +63,7 @@ interface ShoppingCartContract {
          * Asks the user to confirm social sign-up before going on with the given model. The model
          * may be null.
          */
-        fun showSocialRegisterDialogConfirmation(message: String?, model: RegisterPresentationModel?, socialNetwork: LoginHelper.SocialNetwork)
+        fun showSocialRegisterDialogConfirmation(message: String, model: RegisterPresentationModel, socialNetwork: LoginHelper.SocialNetwork)
         fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork)
         /**
          * Non-null here, although the presenter reads it through a nullable view.
@@ -74,7 +75,7 @@ interface ShoppingCartContract {
          */
         fun getAddressFromPreferences(): Address?
         fun removeCoupon()
-        fun goToDeepLinkAction(action: Action?)
+        fun goToDeepLinkAction(action: Action)
     }
 
     interface Router {

@@ -235,7 +235,7 @@ class ShoppingCartPresenter(private val shoppingCartInteractor: ShoppingCartInte
                     // A null store fails both checks and shows the unsupported-method dialog. The
                     // store is saved only when it accepts the chosen method.
                     if ((paymentMethod == Utility.PaymentMethod.CASH && store?.isCashSupported() == true)
-                        || (paymentMethod == Utility.PaymentMethod.CREDIT_CARD && store?.isTarjetaSupported == true)) {
+                        || (paymentMethod == Utility.PaymentMethod.CREDIT_CARD && store?.isTarjetaSupported() == true)) {
                         view?.showPaymentMethods(paymentMethod, card)
 
                         preShoppingCartStore.store?.let { store ->
@@ -274,7 +274,7 @@ class ShoppingCartPresenter(private val shoppingCartInteractor: ShoppingCartInte
 
                     // A completed call can still report failure. In that case its message is shown
                     // and no payment method is displayed.
-                    if (defaultCreditCardOutPut.isSucessful()) {
+                    if (defaultCreditCardOutPut.isSucessful) {
                         // The lock flag is passed on so the view can stop the user from changing
                         // away from card.
                         view?.showPaymentMethods(Utility.PaymentMethod.CREDIT_CARD, defaultCreditCardOutPut.creditCard, lockChangeMethod = lockPaymentMethod)

@@ -37,7 +37,7 @@ class ShoppingCartRouter(val activity: ShoppingCartActivity) : BaseRouter(activi
         UIUtility.startActivityForResult(activity, SavedCreditCardsActivity::class.java, 101)
     }
 
-    override fun goToEventHomeActivity(eventSession: EventSession) {
+    override fun goToEventHomeActivity(eventSession: EventSession?) {
         val intent = Intent(activity, EventHomeActivity::class.java)
         intent.putExtra("eventSession", eventSession)
         intent.putExtra("fromOrderConfirmed", true)
@@ -45,7 +45,7 @@ class ShoppingCartRouter(val activity: ShoppingCartActivity) : BaseRouter(activi
         UIUtility.startSubActivity(activity, intent)
     }
 
-    override fun goToUpdateUserAgreement(customer: Customer) {
+    override fun goToUpdateUserAgreement(customer: Customer?) {
         val intent = Intent(activity, AgeConfirmationActivity::class.java)
         UIUtility.startSubActivity(activity, intent)
     }

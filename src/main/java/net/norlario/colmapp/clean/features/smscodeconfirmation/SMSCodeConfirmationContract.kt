@@ -23,13 +23,9 @@ interface SMSCodeConfirmationContract {
          * Both arguments are nullable, so implementations must handle a missing code or phone
          * number.
          */
-        fun confirmCode(code: String?, phoneNumber: String?)
-        fun resendCode(phoneNumber: String?)
-        fun confirmCodeAndGoToRegisterUser(
-            code: String?,
-            phoneNumber: String?,
-            registerPresentationModel: RegisterPresentationModel?
-        )
+        fun confirmCode(code: String, phoneNumber: String)
+        fun resendCode(phoneNumber: String)
+        fun confirmCodeAndGoToRegisterUser(code: String, phoneNumber: String, registerPresentationModel: RegisterPresentationModel)
     }
 
     /**

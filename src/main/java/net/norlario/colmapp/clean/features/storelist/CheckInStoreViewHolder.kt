@@ -49,7 +49,7 @@ class CheckInStoreViewHolder(
         storeName?.text = store?.name
         storeDistance?.text = StoreUtility.getDistanceFormatted(context, store?.distance ?: 0.0)
 
-        if (store != null && store.isTarjetaSupported) {
+        if (store != null && store.isTarjetaSupported()) {
             creditImage?.visibility = View.VISIBLE
         } else {
             creditImage?.visibility = View.GONE
