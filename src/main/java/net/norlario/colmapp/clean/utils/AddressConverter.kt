@@ -7,7 +7,7 @@ object AddressConverter{
     /**
      * Builds one new Address per response, in input order. An empty list gives an empty list.
      */
-    fun convertToAddress(customAddres: List<AddressResponse>): List<Address> {
+    fun convertToAddress(customAddres: List<AddressResponse>): MutableList<Address> {
         val addresses = mutableListOf<Address>()
 
         for (address in customAddres) {
@@ -19,12 +19,12 @@ object AddressConverter{
                 longitude = address.longitude
                 street = address.street
                 street0 = address.street0
-                // The response's referencia is copied into help_delivery. Every other field keeps
+                // The response's Referencia is copied into help_delivery. Every other field keeps
                 // its own name.
-                help_delivery = address.referencia
+                help_delivery = address.Referencia
                 entity_id = address.entity_id
                 edificio = address.edificio
-                defaultAddress = address.isDefaultAddress
+                isDefaultAddress = address.isDefaultAddress
             }
             addresses.add(customerAddress)
         }

@@ -47,49 +47,49 @@ class BenefitCategory : BannerSlideable {
     }
 
     @JsonProperty("url_webview")
-    private var urlWebView: String? = null
+    private var urlWebViewValue: String? = null
     fun getUrl_WebView(): String? {
-        return urlWebView
+        return urlWebViewValue
     }
 
     fun setUrlWebView(urlWebView: String?) {
-        this.urlWebView = urlWebView
+        this.urlWebViewValue = urlWebView
     }
 
     /**
      * A missing "is_webview" value counts as not a web view.
      */
-    override fun isWebView(): Boolean {
+    override val isWebView: Boolean get() {
         return  isWebViewFlag  ?: false
     }
 
-    override fun getUrlWebView(): String? {
-        return urlWebView
+    override val urlWebView: String get() {
+        return urlWebViewValue ?: ""
     }
 
-    override fun getBannerName(): String? {
-        return name
+    override val bannerName: String get() {
+        return name ?: ""
     }
 
-    override fun getBannerIdentifier(): String? {
-        return identifier
+    override val bannerIdentifier: String get() {
+        return identifier ?: ""
     }
 
     /**
      * Banners show the grid image, not "image".
      */
-    override fun getBannerUrlImage(): String? {
-        return imageGrid
+    override val bannerUrlImage: String get() {
+        return imageGrid ?: ""
     }
 
     /**
      * Categories carry no deep links, so both deep-link getters return null.
      */
-    override fun getCategoryDeepLink(): String? {
+    override val categoryDeepLink: String? get() {
         return null
     }
 
-    override fun getProductDeepLink(): String? {
+    override val productDeepLink: String? get() {
         return null
     }
 }

@@ -2,8 +2,8 @@ package net.norlario.colmapp.model.entities
 
 class PreShoppingCartStore {
     var store: Colmado? = null
-    var products: List<Product> = ArrayList()
-    var coupons: List<Product> = ArrayList()
+    var products: MutableList<Product> = ArrayList()
+    var coupons: MutableList<Product> = ArrayList()
 
     private val allProducts = mutableListOf<Product>()
 

@@ -64,7 +64,7 @@ interface AddEditAddressContract {
 
         fun goToHome()
 
-        fun goToPreShoppingCart(eventSession: EventSession)
+        fun goToPreShoppingCart(eventSession: EventSession?)
 
         fun goToStoreSelection(stores: List<Colmado>)
     }

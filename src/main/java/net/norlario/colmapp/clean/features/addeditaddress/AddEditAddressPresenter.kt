@@ -108,10 +108,10 @@ class AddEditAddressPresenter : BasePresenter<AddEditAddressContract.View>(),
                         // through.
                         if (!it.prehomeEnabled && it.homeMenu != null) {
                             initLoadInteractor.initLoadGuessUser(
-                                id = it.homeMenu?.identifier
+                                event = it.homeMenu?.identifier
                                     ?: throw NullPointerException(),
-                                latitude = address.latitude,
-                                longitude = address.longitude
+                                lat = address.latitude,
+                                lng = address.longitude
                             )
                                 .flatMap { initLoadOutput ->
                                     setupEventSession(it.homeMenu)
@@ -166,7 +166,7 @@ class AddEditAddressPresenter : BasePresenter<AddEditAddressContract.View>(),
                     // The guest's address becomes the only address and the default. It replaces
                     // the stored list in both the repository and the utility, so they stay in
                     // step.
-                    address.defaultAddress = true
+                    address.isDefaultAddress = true
                     val addresses = listOf(address)
                     AddressRepository.addresses = addresses as MutableList<Address>
                     AddressUtility.getInstance().setAddresses(addresses)
@@ -226,17 +226,17 @@ class AddEditAddressPresenter : BasePresenter<AddEditAddressContract.View>(),
     internal fun setupEventSession(homeMenu: HomeMenu?) {
         val channelBehavior = ChannelBehavior(
             channelName = homeMenu?.name,
-            channelIdentifier = homeMenu?.identifier,
-            channelBehavior = homeMenu?.eventBehavior
+            channelId = homeMenu?.identifier,
+            behavior = homeMenu?.eventBehavior
         )
         val eventSession =
             EventSession(
-                eventIdentifier = homeMenu?.identifier ?: throw NullPointerException(),
-                eventName = HomeMenuEvent.values().find { it.type == homeMenu?.eventType },
-                eventBehavior = HomeMenuBehavior.values().find { it.type == homeMenu.eventBehavior },
+                eventName = homeMenu?.identifier ?: throw NullPointerException(),
+                event = HomeMenuEvent.values().find { it.type == homeMenu?.eventType },
+                behavior = HomeMenuBehavior.values().find { it.type == homeMenu.eventBehavior },
                 null,
                 channelBehavior = channelBehavior,
-                autoSelectStore = homeMenu.isAutomaticStoreSelectionEnabled
+                automaticStoreSelection = homeMenu.isAutomaticStoreSelectionEnabled
             )
         EventSessionRepository.eventSession = eventSession
     }

@@ -47,7 +47,7 @@ class AddEditAddressRouter(val activity: AddEditAddressActivity) : AddEditAddres
         return activity.intent.getBooleanExtra("isFromGuessUser",false)
     }
 
-    override fun goToPreShoppingCart(eventSession: EventSession){
+    override fun goToPreShoppingCart(eventSession: EventSession?){
        val intent = Intent(activity, PreShoppingCartActivity::class.java)
         // If a pre-shopping-cart screen is already on the stack, the screens above it are cleared.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

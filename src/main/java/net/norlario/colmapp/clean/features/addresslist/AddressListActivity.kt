@@ -72,7 +72,7 @@ class AddressListActivity : BaseActivity(), AddressListContract.View, AddressLis
         router = AddressListRouter(this)
         presenter = AddressListPresenter()
         // The view is attached before the first load so the presenter's callbacks have a target.
-        presenter.attach(this as IView)
+        presenter.attach(this)
         presenter.loadAddresses()
         // Any local broadcast with this action closes the screen.
         addressWithNoStoresReceiver = object : BroadcastReceiver() {

@@ -41,7 +41,7 @@ class AddressListAdapter( private var addresses: MutableList<Address>, val liste
         val address = addresses[position]
 
         // A null isDefaultAddress counts as not default here, so the row gets no highlight.
-        if(address.isDefaultAddress != null && address.isDefaultAddress){
+        if(address.isDefaultAddress != null && address.isDefaultAddress!!){
             holder.selectedAddress?.setBackgroundResource(R.drawable.ic_selected_address)
         }
 
@@ -57,7 +57,7 @@ class AddressListAdapter( private var addresses: MutableList<Address>, val liste
         })
 
         // Only non-default addresses get the edit/delete menu
-        if(address.isDefaultAddress != null && !address.isDefaultAddress){
+        if(address.isDefaultAddress != null && !address.isDefaultAddress!!){
             // A row whose isDefaultAddress is null gets no menu handler either.
             holder.dropDownMenu?.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {

@@ -64,7 +64,7 @@ class BaseballHomeActivity: BaseHomeActivity(), MainContract.View {
 
         presenter = MainPresenter()
         // The presenter is attached before setupView and stays attached until onDestroy.
-        presenter.attach(this as IView?)
+        presenter.attach(this)
         presenter.setupView()
 
         setupNavigation()

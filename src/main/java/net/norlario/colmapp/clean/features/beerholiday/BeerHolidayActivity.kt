@@ -238,7 +238,7 @@ class BeerHolidayActivity : BaseActivity(), BeerHolidayContract.View, OnMapReady
                 toast.show()
             } else if (store != null) {
                 presenter.goToStoreProducts(
-                    store, beerHolidayModeOption, router.mustAddProducts
+                    store, beerHolidayModeOption, router.getMustAddProducts()
                 )
             }
         }

@@ -102,7 +102,7 @@ class BeerHolidayInteractor : BaseInteractor() {
     }
 
     fun addProductToCart(product: Product) {
-        ShoppingCartUIUtility.getInstance().add(product, this.context, object: ColmappCallBack<Any?>() {
+        ShoppingCartUIUtility.getInstance().add(product, this.context, object: ColmappCallBack<Any?> {
             override fun onReady(parameter: Any?) {
                 // Throws inside the callback if no customer is set.
                 LogEventUtility.logAddedToCartEvent(UserRepository.customer!!.fullName, product, context)

@@ -38,7 +38,7 @@ class BeerHolidayRouter(val activity: FragmentActivity) : BeerHolidayContract.Ro
     /**
      * A missing "mustAddProducts" extra gives an empty list.
      */
-    override fun getMustAddProducts(): List<String> = activity.intent.getStringArrayListExtra("mustAddProducts") ?: emptyList()
+    override fun getMustAddProducts(): MutableList<String> = activity.intent.getStringArrayListExtra("mustAddProducts") ?: mutableListOf()
 
     override fun goBack() {
         activity.finish()

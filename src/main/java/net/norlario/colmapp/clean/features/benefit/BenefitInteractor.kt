@@ -134,8 +134,8 @@ class BenefitInteractor : BaseInteractor() {
                     if (it.body()?.data?.order != null) {
                         it.body()?.data?.order?.let { order ->
                             order.isBenefit = true
-                            OrdersUtility.detailingOrder = order
-                            benefitRepository.validOrders.add(order)
+                            OrdersUtility.setDetailingOrder(order)
+                            benefitRepository.validOrders += order
                         }
                     }
                 }
@@ -146,7 +146,7 @@ class BenefitInteractor : BaseInteractor() {
         }
     }
 
-    fun getBenefitStores(): MutableList<Colmado> {
+    fun getBenefitStores(): List<Colmado>? {
         return benefitRepository.benefitStores
     }
 

@@ -56,8 +56,8 @@ class BenefitPresenter : BasePresenter<BenefitContract.View>(), BenefitContract.
     val shoppingCartTotalPrice: Int
         get() = benefitInteractor.benefitShoppingCart.cartTotalQty
 
-    override val shoppingCartProducts: List<BenefitsProduct>
-        get() = benefitInteractor.benefitShoppingCart.allProducts
+    override fun getShoppingCartProducts(): List<BenefitsProduct>
+        = benefitInteractor.benefitShoppingCart.allProducts
 
     override fun clearShoppingCart(){
         benefitInteractor.clearShoppingCart()

@@ -39,7 +39,7 @@ class LocationConfirmPresenter : BasePresenter<LocationConfirmationContract.View
         }
 
         // Tracking the search in disposables lets cleanDisposables() cancel a pending search.
-        disposables.add(interactor.searchAutoComplete(word)?.subscribeWith(singleObserver))
+        disposables.add(interactor.searchAutoComplete(word).subscribeWith(singleObserver))
     }
     override fun sendEmailNotificationAvailableStore(
         email: String,

@@ -34,7 +34,7 @@ class CouponPresenter : BasePresenter<CouponContract.View>(),
         val crash = FirebaseCrashlytics.getInstance()
         // The second parameter keeps its default value
         val source = interactor.validateCoupon(
-            couponCode, phoneNumber = phone, deviceId = imei
+            couponCode, phoneNumber = phone, IMEI = imei
         )
 
         // doOnError runs before observeOn, so the exception is recorded on the upstream thread

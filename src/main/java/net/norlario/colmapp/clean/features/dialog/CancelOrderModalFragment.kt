@@ -68,9 +68,9 @@ class CancelOrderModalFragment : DialogFragment() {
             if (order.response.size > 0) {
                 tvTitle?.text = order.response[0].question
             }
-            adapter = CancelQuestionAdapter(context = context,
+            adapter = CancelQuestionAdapter(mCtx = context,
                                             questions = order.response,
-                                            incerementId = order.increment_id)
+                                            orderId = order.increment_id)
             recyclerView?.adapter = adapter
             adapter.notifyDataSetChanged()
         }
@@ -79,7 +79,7 @@ class CancelOrderModalFragment : DialogFragment() {
         // answers entered in the list, and the dialog stays open if either value is missing.
         btnPositive?.setOnClickListener {
             if (order != null && adapter != null) {
-                modalListener?.cancelOrderWithFeedBack(orderToCancel = order, questions = adapter.questions)
+                modalListener?.cancelOrderWithFeedBack(order = order, feedbackQuestions = adapter.questions)
                 dismiss()
             }
         }

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentTransaction
 import kotlin.TypeCastException
 import net.norlario.colmapp.R
 
-class GenericModalFragment : DialogFragment() {
+open class GenericModalFragment : DialogFragment() {
 
     var tvTitle: TextView? = null
     var btnPositive: Button? = null
@@ -30,7 +30,7 @@ class GenericModalFragment : DialogFragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
-                              savedInstanceState: Bundle?): View {
+                              savedInstanceState: Bundle?): View? {
 
         val view = inflater.inflate(R.layout.generic_modal, container)
 

@@ -13,7 +13,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import net.norlario.colmapp.R
 
-class GenericBottomSheetFragment : BottomSheetDialogFragment() {
+open class GenericBottomSheetFragment : BottomSheetDialogFragment() {
 
     companion object {
         /**

@@ -469,7 +469,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
     override fun switchBackToDeliveryMode() {
     }
 
-    override fun setupEventSession(eventSession: EventSession) {
+    override fun setupEventSession(eventSession: EventSession?) {
         this.eventSession = eventSession
     }
 

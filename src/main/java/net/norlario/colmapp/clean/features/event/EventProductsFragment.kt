@@ -533,6 +533,7 @@ class EventProductsFragment : BaseFragment(), ProductsContract.View, HomeSliderL
                         ErrorMessagesUIHelper.showNoInternetMessage(it)
                     }
                 }
+                else -> {}
             }
         }
     }

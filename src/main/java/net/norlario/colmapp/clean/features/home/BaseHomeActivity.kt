@@ -125,17 +125,17 @@ abstract class BaseHomeActivity : ShoppingCartBarBaseActivity(), MarketingCloudS
     private fun showSalesForceProduct(salesForceProductID: String) {
         // If products are not loaded yet, the ID is kept in productIdUrl instead of opening the
         // detail screen.
-        if (ProductHelper.products.size > 0) {
+        if (ProductHelper.getProducts().size > 0) {
             val selectedProduct = ProductHelper.getProductById(salesForceProductID)
             if (selectedProduct != null) {
                 val intent = Intent(this, ProductsDetailActivity::class.java)
-                ProductHelper.selectedProductDetail = selectedProduct
-                ProductHelper.productsDetailList = ProductHelper.products
+                ProductHelper.setSelectedProductDetail(selectedProduct)
+                ProductHelper.setProductsDetailList(ProductHelper.getProducts())
                 intent.putExtra("position", ProductHelper.getProductPositionById(salesForceProductID))
                 UIUtility.startSubActivity(this, intent)
             }
         } else {
-            ProductHelper.productIdUrl = salesForceProductID
+            ProductHelper.setProductIdUrl(salesForceProductID)
         }
     }
 
@@ -151,7 +151,7 @@ abstract class BaseHomeActivity : ShoppingCartBarBaseActivity(), MarketingCloudS
             for (i in 0 until menuView.childCount) {
                 val item = menuView.getChildAt(i) as BottomNavigationItemView
                 item.setShifting(false)
-                item.setChecked(!item.itemData.isChecked)
+                item.setChecked(!item.itemData!!.isChecked)
             }
         } catch (e: NoSuchFieldException) {
             Log.e(TAG, "Unable to get shift mode field", e)

@@ -18,6 +18,7 @@ import net.norlario.colmapp.model.dto.InitLoadResponse
 import net.norlario.colmapp.model.dto.ProductsListResponse
 import net.norlario.colmapp.model.dto.StoresCheckinResponse
 import net.norlario.colmapp.model.entities.Colmado
+import net.norlario.colmapp.model.entities.FeedbackQuestion
 import net.norlario.colmapp.model.entities.Product
 import net.norlario.colmapp.utils.Callback
 import net.norlario.colmapp.utils.ColmappCallBack
@@ -169,8 +170,8 @@ object DeprecatedHomeOperations {
                 dialog.setMessage("Cargando...")
                 val colmappService = WebServiceClient.getInstance().colmappService
                 val call = colmappService.feedbackQuestions
-                call.enqueue(object : TokenRefresherCallback<BaseResponse<*>>() {
-                    override fun onResponseCompleted(call: Call<BaseResponse<*>>, response: Response<BaseResponse<*>>, responseBodyString: String?) {
+                call.enqueue(object : TokenRefresherCallback<BaseResponse<List<FeedbackQuestion>>>() {
+                    override fun onResponseCompleted(call: Call<BaseResponse<List<FeedbackQuestion>>>, response: Response<BaseResponse<List<FeedbackQuestion>>>, responseBodyString: String?) {
                         Log.d(TAG, " onResponse... this is the response body: " + response.body()!!)
                         dialog.dismiss()
                         if (response.errorBody() == null) {
@@ -181,7 +182,7 @@ object DeprecatedHomeOperations {
                             if (httpStatusCode == null || httpStatusCode.toInt() != response.code()) {
                                 UIUtility.showAlertWithoutTheme(activity, "Se produjo un error, reiniciando la aplicación.", "Información", Callback { android.os.Process.killProcess(android.os.Process.myPid()) })
                             } else {
-                                val feedbackQuestions = response.body()!!.data as List<*>
+                                val feedbackQuestions = response.body()!!.data as List<FeedbackQuestion>
                                 UserUtility.setFeedbackQuestions(feedbackQuestions)
                                 val params = HashMap<String, Any>()
                                 params["feedback"] = feedbackQuestions
@@ -202,7 +203,7 @@ object DeprecatedHomeOperations {
                         }
                     }
 
-                    override fun onFailure(call: Call<BaseResponse<*>>, t: Throwable) {
+                    override fun onFailure(call: Call<BaseResponse<List<FeedbackQuestion>>>, t: Throwable) {
                         Log.e(TAG, "error trying to update couponLists", t)
                         dialog.dismiss()
                         FirebaseCrashlytics.getInstance().recordException(t)

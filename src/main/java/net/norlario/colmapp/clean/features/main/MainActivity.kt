@@ -707,7 +707,7 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
         }
     }
 
-    override fun setupEventSession(eventSession: EventSession) {
+    override fun setupEventSession(eventSession: EventSession?) {
         this.eventSession = eventSession
     }
 

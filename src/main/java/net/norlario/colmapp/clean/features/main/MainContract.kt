@@ -10,7 +10,7 @@ import net.norlario.colmapp.model.entities.Colmado
 interface MainContract {
     interface View: IView, MessageShowable, LoadingDialogable {
         fun showNotificationCount(count: Int)
-        fun setupEventSession(eventSession: EventSession)
+        fun setupEventSession(eventSession: EventSession?)
         fun restartView()
         fun showUpdateLastestVersion(version: String)
         fun showAddressConfirmationDialog()

@@ -32,7 +32,7 @@ class MainPresenter : BasePresenter<MainContract.View>(), MainContract.Presenter
 
     override fun getLastestVersion() {
         val disposable = firebaseInteractor.getLastestVersionMessage()
-        disposables.add(disposable?.subscribeWith(object : DisposableObserver<Long>() {
+        disposables.add(disposable.subscribeWith(object : DisposableObserver<Long>() {
             override fun onNext(version: Long) {
                 view?.showUpdateLastestVersion(version.toString())
             }

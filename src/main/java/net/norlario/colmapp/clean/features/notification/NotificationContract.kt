@@ -35,7 +35,7 @@ interface NotificationContract {
         /**
          * Orders are identified by string id for sub-notifications and for order actions.
          */
-        fun getSubNotifications(orderId: String): List<Notification>
+        fun getSubNotifications(orderId: String): List<Notification>?
         fun goToOrderDetail(notification: Notification)
         fun getFetchedNotifications(): List<Notification>
         fun receiveOrder(orderId: String)

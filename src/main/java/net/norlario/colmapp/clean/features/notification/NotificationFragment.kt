@@ -147,7 +147,7 @@ class NotificationFragment : BaseFragment(), NotificationContract.View {
     private fun setupDialog() {
         dialog = ProgressDialog(activity)
         // The user cannot dismiss the dialog; only hideLoadingDialog closes it.
-        dialog!!.isCancelable = false
+        dialog!!.setCancelable(false)
         dialog!!.setCanceledOnTouchOutside(false)
         dialog!!.setMessage(getString(R.string.loading_dialog_label))
     }

@@ -75,7 +75,7 @@ class NotificationPresenter : BasePresenter<NotificationContract.View>(),
                         )
                     )
                 }
-            }).also(disposables::addAll)
+            }).also(disposables::add)
     }
 
     override fun getSubNotifications(orderId: String): List<Notification>? {
@@ -141,6 +141,6 @@ class NotificationPresenter : BasePresenter<NotificationContract.View>(),
                         )
                     )
                 }
-            }).also(disposables::addAll)
+            }).also(disposables::add)
     }
 }

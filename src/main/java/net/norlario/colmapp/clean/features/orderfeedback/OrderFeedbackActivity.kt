@@ -181,7 +181,7 @@ class OrderFeedbackActivity : BaseActivity(), OrderFeedbackContract.View {
                 // where 0 or less means nothing was rated.
                 var rate = 5f
                 if(likeRating == false) {
-                    rate = questionAdapter!!.rating
+                    rate = questionAdapter!!.rating.toFloat()
                 }
 
                 if (rate <= 0) {

@@ -116,7 +116,7 @@ class HistoricalOrderFragment : BaseFragment(),
         eventLogger = context?.let { EventLoggerImpl(it) }
         presenter = OrdersPresenter()
         router = OrdersRouter(activity as Activity)
-        presenter.attach(this as IView)
+        presenter.attach(this)
 
         eventSession = router.getEventSession()
 

@@ -141,14 +141,14 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         val order : Order = output.order ?: return
                         // The order was just fetched, so it is marked as not needing another
                         // refresh.
-                        order.needRefresh=false
+                        order.isNeedRefresh=false
                         // getOrderPositionById returns -1 when the id is absent. A known order is
                         // replaced at its position and an unknown one is appended, so the shared
                         // list never holds the same id twice from this path.
                         if(OrdersUtility.getOrderPositionById(orderId) !=-1)
                             OrdersUtility.updateOrder(order,OrdersUtility.getOrderPositionById(orderId))
                         else
-                            OrdersUtility.orders.add(order)
+                            OrdersUtility.getOrders().add(order)
                         val result:MutableMap<String,Any> = HashMap<String,Any>()
                         result["success"] = true
                     }
@@ -243,13 +243,13 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
         disposables.add(observable)
     }
 
-    override fun getPendingOrders(): MutableList<Order>? {
+    override fun getPendingOrders(): MutableList<Order> {
         // Pipe-separated status list. The pending and historical lists use disjoint statuses, so
         // moving an order between them means changing its status.
         return ordersInteractor.getOrdersByStatus("pending|orden_despachada|orden_entregada")
     }
 
-    override fun getHistoricalOrders(): MutableList<Order>? {
+    override fun getHistoricalOrders(): MutableList<Order> {
         // "orden_recibida" is in this list, so setting it in receiveOrder moves the order from
         // pending to historical.
         return ordersInteractor.getOrdersByStatus("orden_recibida|orden_no_recibida|canceled|orden_rechazada")

@@ -61,7 +61,7 @@ class PhoneConfirmationActivity: BaseActivity(), PhoneConfirmationContract.View 
     private var presenter: PhoneConfirmationContract.Presenter<PhoneConfirmationContract.View> = PhoneConfirmationPresenter()
     private lateinit var router: PhoneConfirmationContract.Router
 
-    private lateinit var  phoneNumber: String
+    private var  phoneNumber: String? = null
     private var isExistingCustomer: Boolean = false
     private var isSilentLogin: Boolean = false
     private var registerPresentationModel: RegisterPresentationModel ?= null

@@ -23,7 +23,7 @@ interface PhoneConfirmationContract {
         fun getRegisterPresentationModel(): RegisterPresentationModel?
         fun isExistingCustomer(): Boolean
         fun isSilentLogin(): Boolean
-        fun getPhoneNumber(): String
+        fun getPhoneNumber(): String?
     }
 
     interface View : IView, LoadingDialogable, MessageShowable {

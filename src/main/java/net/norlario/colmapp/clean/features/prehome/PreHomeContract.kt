@@ -28,12 +28,12 @@ interface PreHomeContract {
         fun goToAddressList()
         fun showNoStoresMessage()
         fun goToWalkthrough()
-        fun goToHome(store: Colmado)
-        fun goToBaseballSeats(store: Colmado)
+        fun goToHome(store: Colmado?)
+        fun goToBaseballSeats(store: Colmado?)
         fun showUpdateApp()
         fun goToBeerHoliday(homeMenuOption: HomeMenu)
         fun loadBeerHoliday(homeMenuOption: HomeMenu)
-        fun goToEvent(url: String, name: String)
+        fun goToEvent(url: String?, name: String?)
         fun ask(eventSession: EventSession)
     }
 
@@ -54,7 +54,7 @@ interface PreHomeContract {
         fun goToWalkthrough()
         fun goToUpdateAppDialog()
         fun goToBeerHoliday(homeMenuOption: HomeMenu)
-        fun goToEvent(url: String, name: String)
+        fun goToEvent(url: String?, name: String?)
         /**
          * targetPlace is a plain string naming the bottom-navigation destination.
          */

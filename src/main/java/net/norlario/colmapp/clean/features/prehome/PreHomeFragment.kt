@@ -183,7 +183,7 @@ class PreHomeFragment: BaseFragment(), PreHomeContract.View {
     private fun setupDialog(): ProgressDialog {
         val dialog = ProgressDialog(context)
         // The back button can close the dialog, but a touch outside it cannot.
-        dialog.isCancelable = true
+        dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(false)
         dialog.setMessage(getString(R.string.loading_dialog_label))
         return dialog

@@ -55,7 +55,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
         event: String,
         lat: String,
         lng: String
-    ): Single<InitLoadInteractor.Output?> {
+    ): Single<InitLoadInteractor.Output> {
         // subscribeOn applies to the upstream subscription wherever it sits in the chain, so the
         // load runs on the io scheduler and results are delivered on the main thread.
         return initLoadInteractor.initLoadGuessUser(event, lat, lng)
@@ -284,17 +284,18 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                                 }
 
                             }
-                            HomeMenuEvent.Play -> {
-                                if (eventSession.behavior == HomeMenuBehavior.Ask) {
-                                    getView()?.ask(eventSession)
-                                } else {
-                                    getView()?.goToBaseball(eventSession)
-                                }
-                            }
-                            HomeMenuEvent.WebView -> {
-                                getView()?.goToEvent(homeMenu.urlWebView, homeMenu.name)
-                            }
+                            else -> Unit
                         }
+                    }
+                    HomeMenuEvent.Play -> {
+                        if (eventSession.behavior == HomeMenuBehavior.Ask) {
+                            getView()?.ask(eventSession)
+                        } else {
+                            getView()?.goToBaseball(eventSession)
+                        }
+                    }
+                    HomeMenuEvent.WebView -> {
+                        getView()?.goToEvent(homeMenu.urlWebView, homeMenu.name)
                     }
                     else -> Unit
                 }
@@ -320,6 +321,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                                         lng
                                     )
                                     HomeMenuBehavior.Ask -> getView()?.ask(eventSession)
+                                    else -> Unit
                                 }
                             }
                             HomeMenuEvent.Delivery -> {
@@ -332,8 +334,10 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                             HomeMenuEvent.Checkin -> getView()?.goToCheckIn(
                                 eventSession
                             )
+                            else -> Unit
                         }
                     }
+                    else -> Unit
                 }
             }
         }
@@ -397,6 +401,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                                     eventSession
                                 )
                                 HomeMenuBehavior.Ask -> getView()?.ask(eventSession)
+                                else -> Unit
                             }
                         }
                     }

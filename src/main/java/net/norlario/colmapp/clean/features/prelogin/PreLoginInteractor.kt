@@ -26,7 +26,7 @@ class PreLoginInteractor : BaseInteractor() {
 
         return authenticationInteractor
                 .getSocialLoginCall(socialNetwork = socialNetwork,
-                        socialNetworkToken = customer.socialNetworkToken,id_token = customer.id_token)
+                        socialNetworkToken = customer.socialNetworkToken,socialIdToken = customer.id_token)
                 .flatMap { output ->
                     if (output.isSuccess){
                         // Copy the social network data of the registering customer onto the logged-in one

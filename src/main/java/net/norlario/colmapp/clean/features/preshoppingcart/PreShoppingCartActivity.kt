@@ -67,7 +67,7 @@ class PreShoppingCartActivity : BaseActivity(), PreShoppingCartContract.View {
         router = PreShoppingCartRouter(this)
         // The session passed through the router wins, and the repository's current session is the
         // fallback. Either may be null.
-        eventSession = router.eventSession?: EventSessionRepository.eventSession
+        eventSession = router.getEventSession()?: EventSessionRepository.eventSession
         presenter = PreShoppingCartPresenter()
         presenter.attach(this)
         eventLogger = EventLoggerImpl(this)
@@ -140,7 +140,7 @@ class PreShoppingCartActivity : BaseActivity(), PreShoppingCartContract.View {
             } else if(it.store?.is_store_open == false){
                 closedStoresCount++
             }
-            it.allProducts.forEach { product ->
+            it.getAllProducts().forEach { product ->
                 when (product.productType ?: return@forEach) {
                     Product.ProductType.REGULAR, Product.ProductType.PROMOTION -> {
                         // The lookup relies on Product equality. A match copies the cart quantity

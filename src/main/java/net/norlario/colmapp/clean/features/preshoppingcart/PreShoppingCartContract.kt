@@ -17,7 +17,7 @@ interface PreShoppingCartContract {
          */
         fun goToShoppingCartActivity(eventSession: EventSession?)
         val repurchaseOrder: Order?
-        val eventSession: EventSession?
+        fun getEventSession(): EventSession?
     }
 
     /**

@@ -146,14 +146,14 @@ class PreShoppingCartStoreListAdapter(context: Context,
                 showBottomSheetCart()
             }
 
-            val adapter = PreShoppingCartProductsAdapter(context, R.layout.pre_shopping_cart_products_item, preShoppingCartStore.allProducts)
+            val adapter = PreShoppingCartProductsAdapter(context, R.layout.pre_shopping_cart_products_item, preShoppingCartStore.getAllProducts())
 
             // The total covers only this store's products, not the whole cart.
-            orderTotalText.text = context.resources.getString(R.string.pre_shopping_cart_total_price_label, ShoppingCartUIUtility.getPriceFormatted(context, ShoppingCartHelper.getProductsTotalAmount(preShoppingCartStore.allProducts)))
+            orderTotalText.text = context.resources.getString(R.string.pre_shopping_cart_total_price_label, ShoppingCartUIUtility.getPriceFormatted(context, ShoppingCartHelper.getProductsTotalAmount(preShoppingCartStore.getAllProducts())))
 
             // With no products at this store, the list, the select button and the count warning
             // are all hidden.
-            if (preShoppingCartStore.allProducts.isEmpty()) {
+            if (preShoppingCartStore.getAllProducts().isEmpty()) {
                 productList.visibility = View.GONE
                 noProductsText.visibility = View.VISIBLE
                 selectStoreButton.visibility = View.GONE
@@ -163,7 +163,7 @@ class PreShoppingCartStoreListAdapter(context: Context,
                 // cantTotal counts the whole cart and cantTiene counts only this store's products.
                 // With 5 products in the cart and 3 at this store, it shows 3 against 5.
                 cantTotal.text = ShoppingCartRepository.getAllProducts().size.toString()
-                cantTiene.text = preShoppingCartStore.allProducts.size.toString()
+                cantTiene.text = preShoppingCartStore.getAllProducts().size.toString()
                 // The singular or plural wording follows the whole-cart count, not this store's
                 // count.
                 if (ShoppingCartRepository.getAllProducts().size > 1) {

@@ -30,9 +30,9 @@ interface ProductsContract {
          */
         fun searchProductsByEntityName(textToSearch: String, isCheckin: Boolean = false, includeSuggestions: Boolean = false)
         fun searchProductEntityByKey(textToSearch: String, isCheckin: Boolean = false, includeSuggestions: Boolean = false)
-        fun setupBanners(eventSession: EventSession)
+        fun setupBanners(eventSession: EventSession?)
         fun loadChannelStores(eventSession: EventSession)
-        fun loadCheckinStores(eventSession: EventSession)
+        fun loadCheckinStores(eventSession: EventSession?)
         fun parseDeepLink(deepLink: String)
     }
     //MVP view contract
@@ -42,11 +42,11 @@ interface ProductsContract {
         fun updateSearchFoundUI(foundProducts:Boolean)
         fun showNoProducts()
         fun showBannerSlider(banners: List<BannerSlideable>)
-        fun goToStoreList(stores: List<Colmado>, eventSession: EventSession)
+        fun goToStoreList(stores: List<Colmado>, eventSession: EventSession?)
         fun showNoStoresMessage()
     }
     interface Router {
-        fun getEventSession(): EventSession
+        fun getEventSession(): EventSession?
         fun goToBeerHoliday(title: String)
         fun goToProductDetail(position: Int)
         fun goToWebView(url: String, categoryName: String)
@@ -55,6 +55,6 @@ interface ProductsContract {
         /**
          * Takes the same store list and session that the View's goToStoreList receives.
          */
-        fun goToStoreList(stores: List<Colmado>, eventSession: EventSession)
+        fun goToStoreList(stores: List<Colmado>, eventSession: EventSession?)
     }
 }

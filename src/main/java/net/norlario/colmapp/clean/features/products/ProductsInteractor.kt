@@ -14,7 +14,7 @@ import retrofit2.Response
 
 class ProductsInteractor {
 
-    private var productsMap: Map<String, Product> = HashMap()
+    private var productsMap: Map<String?, Product> = HashMap()
     private var products: List<Product>? = null
 
     fun setSearchData(products: List<Product>) {

@@ -96,7 +96,7 @@ class ProductsPresenter constructor(
         disposables.clear()
     }
 
-    override fun setupBanners(eventSession: EventSession) {
+    override fun setupBanners(eventSession: EventSession?) {
         // A null session makes this comparison false, so no banners are shown; inside, the session
         // is known to be non-null.
         if(eventSession?.event == HomeMenuEvent.Channel) {
@@ -123,7 +123,7 @@ class ProductsPresenter constructor(
 
     }
 
-    override fun loadCheckinStores(eventSession: EventSession) {
+    override fun loadCheckinStores(eventSession: EventSession?) {
 
         // Without a session no dialog is shown and no request is made.
         if(eventSession == null) return

@@ -77,20 +77,20 @@ class RegisterActivity : AbstractRegisterActivity(), RegisterContract.View {
     @JvmField @BindView(R.id.backButton)
     var backButton: ImageButton? = null
 
-    @JvmField @BindView(com.norlario.colmapp.R.id.emailEditText)
+    @JvmField @BindView(net.norlario.colmapp.R.id.emailEditText)
     var emailEditText: EditText? = null
     @JvmField @BindView(R.id.identifier_input_framelayout)
     var identifierTextInputFrameLayout: FrameLayout? = null
 
-    @JvmField @BindView(com.norlario.colmapp.R.id.passportRadio)
+    @JvmField @BindView(net.norlario.colmapp.R.id.passportRadio)
     var passportRadio: RadioButton? = null
-    @JvmField @BindView(com.norlario.colmapp.R.id.socialIdRadio)
+    @JvmField @BindView(net.norlario.colmapp.R.id.socialIdRadio)
     var socialIdRadio: RadioButton? = null
 
     @JvmField @BindView(R.id.helpButton)
     var helpButton: ImageButton? = null
 
-    @JvmField @BindView(com.norlario.colmapp.R.id.toolbarTitle)
+    @JvmField @BindView(net.norlario.colmapp.R.id.toolbarTitle)
     var toolbarTitle: TextView? = null
 
     private  var identificationType: IdentificationType? = IdentificationType.CEDULA

@@ -129,7 +129,7 @@ class BestStoreAvailableInteractor(
 
     }
 
-    fun chooseTheBestStore(storesList: MutableList<PreShoppingCartStore>, withPreferredPaymentMethod: Utility.PaymentMethod?): PreShoppingCartStore? {
+    fun chooseTheBestStore(storesList: MutableList<PreShoppingCartStore>, withPreferredPaymentMethod: Utility.PaymentMethod?): PreShoppingCartStore {
 
         setUpStores(storesList)
 
@@ -227,7 +227,7 @@ class BestStoreAvailableInteractor(
                 val closedStore = preShoppingCartStore.store?.is_store_open == false ||
                         preShoppingCartStore.store?.isAvailability_status == false
 
-                preShoppingCartStore.allProducts.forEach { product ->
+                preShoppingCartStore.getAllProducts().forEach { product ->
                     when(product.productType){
                         Product.ProductType.REGULAR,
                         Product.ProductType.PROMOTION -> {

@@ -279,7 +279,7 @@ abstract class ShoppingCartBarBaseActivity : BaseActivity(), ShoppingCartBarBase
     /*************************/
     override fun userAcceptedTermsAndConditions(product: Product?) {
         // A null product is ignored; otherwise it is added with a callback that does nothing.
-        product?.let { ShoppingCartUIUtility.getInstance().add(it, this@ShoppingCartBarBaseActivity, ColmappCallBack { }) }
+        product?.let { ShoppingCartUIUtility.getInstance().add(it, this@ShoppingCartBarBaseActivity, ColmappCallBack<Any?> { }) }
     }
 
     override fun showErrorMessage(message: String) {

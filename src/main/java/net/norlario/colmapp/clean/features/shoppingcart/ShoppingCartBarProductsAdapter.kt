@@ -157,6 +157,7 @@ class ShoppingCartBarProductsAdapter(context: Context, layout: Int,
 
                         removeProduct(position)
                     }
+                    else -> {}
                 }
                 // productItem is the object removeProduct already zeroed, so these events log it
                 // with qty 0.

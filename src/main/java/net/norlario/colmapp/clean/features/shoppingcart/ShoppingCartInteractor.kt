@@ -234,7 +234,7 @@ class ShoppingCartInteractor : BaseInteractor {
         currentOrderRequest.platformId = ColmappPreferences.PLATFORM_ID.property.toInt()
         currentOrderRequest.imei = Utility.getDeviceImei(context)
         // With no coupons in the cart, the caller's coupon value is left as it was.
-        if (!ShoppingCartRepository.coupons.isEmpty()) {
+        if (!ShoppingCartRepository.getCoupons().isEmpty()) {
             currentOrderRequest.coupon = ShoppingCartRepository.getCouponId()
         }
         val event = currentOrderRequest.eventSession?.event

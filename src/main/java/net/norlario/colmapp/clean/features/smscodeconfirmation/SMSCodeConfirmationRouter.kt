@@ -47,7 +47,7 @@ class SMSCodeConfirmationRouter(val activity: SMSCodeConfirmationActivity) : SMS
             val socialNetwork = registerPresentationModel.socialNetwork
 
             intent.putExtra("isNewFromLogin", true)
-            intent.putExtra("customer", customer)
+            intent.putExtra("customer", customer as android.os.Parcelable)
             intent.putExtra("socialNetwork", socialNetwork)
         }
 

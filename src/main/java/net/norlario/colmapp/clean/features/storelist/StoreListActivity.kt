@@ -81,7 +81,7 @@ class StoreListActivity : BaseActivity(),
         val stores = sortStores(router.stores)
         val isCheckin = router.isCheckin
         val isBaseball = router.isBaseball
-        val eventSession = router.eventSession
+        val eventSession = router.getEventSession()
         isFromPrehome = intent.getBooleanExtra("isFromPreHome", false)
         // If no store has isColmapp true, the no-stores alert appears even when the list has other
         // stores.
@@ -186,7 +186,7 @@ class StoreListActivity : BaseActivity(),
         // change nothing.
         if (requestCode == CHANGE_ADRESS_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                val eventSession = router.eventSession
+                val eventSession = router.getEventSession()
                 eventSession?.let {
                     presenter.loadByStoresByLocation(it, it.event == HomeMenuEvent.Play)
                 }
@@ -306,7 +306,7 @@ class StoreListActivity : BaseActivity(),
         // Without internet only a message is shown. A null store is ignored.
         if (ErrorMessagesUIHelper.isInternetAvailable(this)) {
             if (store != null) {
-                var eventSession = router.eventSession
+                var eventSession = router.getEventSession()
                 if (eventSession == null) {
                     // Falls back to the stored session when the router has none.
                     eventSession = EventSessionRepository.eventSession

@@ -42,7 +42,7 @@ interface StoreListContract {
         /**
          * Null when no session was provided. The activity then skips reloads.
          */
-        val eventSession: EventSession?
+        fun getEventSession(): EventSession?
         val stores: List<Colmado>
     }
 

@@ -18,7 +18,7 @@ class StoreListRouter(val activity: Activity) : BaseRouter(activity),
     /**
      * A missing intent or missing extra yields an empty list, never null.
      */
-    override fun getStores(): List<Colmado> {
+    override val stores: List<Colmado> get() {
         return activity.intent?.getParcelableArrayListExtra<Colmado>("stores")
             ?.toList() ?: emptyList()
     }
@@ -27,11 +27,11 @@ class StoreListRouter(val activity: Activity) : BaseRouter(activity),
      * isCheckin, isCarnival and isBaseball all fall back to false when the extra or the intent is
      * absent.
      */
-    override fun isCheckin(): Boolean {
+    override val isCheckin: Boolean get() {
         return activity.intent?.getBooleanExtra("isCheckin", false) ?: false
     }
 
-    override fun isCarnival(): Boolean {
+    override val isCarnival: Boolean get() {
         return activity.intent?.getBooleanExtra("isCarnival", false) ?: false
     }
 
@@ -47,7 +47,7 @@ class StoreListRouter(val activity: Activity) : BaseRouter(activity),
         UIUtility.startSubActivity(activity, intent)
     }
 
-    override fun isBaseball(): Boolean {
+    override val isBaseball: Boolean get() {
         return activity.intent?.extras?.getBoolean("isBaseball") ?: false
     }
 
@@ -61,7 +61,7 @@ class StoreListRouter(val activity: Activity) : BaseRouter(activity),
         UIUtility.startActivity(activity, BaseballHomeActivity::class.java)
     }
 
-    override fun getModeOption(): String {
+    override val modeOption: String get() {
         // An absent mode option comes back as an empty string.
         return activity.intent.getStringExtra("modeOption") ?: ""
     }

@@ -128,7 +128,7 @@ class AddressInteractor(
                                         val behaviour = EventSessionRepository.eventSession?.channelBehavior?.behavior
                                         if (behaviour == HomeMenuBehavior.Stores.type) {
                                             // No stores for the new address: restore the previous default address
-                                            defaultAddress?.defaultAddress = true
+                                            defaultAddress?.isDefaultAddress = true
                                             // The edit re-runs the init load for the previous
                                             // address, and the result only sets the
                                             // addressWithoutStores flag. isSuccessful keeps the

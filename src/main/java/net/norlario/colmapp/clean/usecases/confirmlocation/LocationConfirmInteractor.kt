@@ -79,7 +79,7 @@ class LocationConfirmInteractor : BaseInteractor() {
         preferenceManager.setPreference(property, value)
     }
 
-    fun getPreference(property: String, value: String): String {
+    fun getPreference(property: String, value: String): String? {
         return preferenceManager.getPreference(property, value)
     }
 

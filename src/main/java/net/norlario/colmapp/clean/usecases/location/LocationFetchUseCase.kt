@@ -68,7 +68,7 @@ class LocationFetchUseCase(private val context: Context) {
                     context.mainLooper
                 )
             }
-        }.map {it.value}.doOnDispose {
+        }.map {it.value!!}.doOnDispose {
             // Stops updates when the subscriber disposes; the field holds only the latest
             // callback.
             locationCallback?.let { fusedLocationProviderClient.removeLocationUpdates(it) }
@@ -79,7 +79,7 @@ class LocationFetchUseCase(private val context: Context) {
     ): Single<Location> {
         // Stores the location in the shared LocationUtility.currentLocation before passing it on.
         return performRequestLocationUpdates().flatMap {
-            LocationUtility.currentLocation = it
+            LocationUtility.setCurrentLocation(it)
             Single.just(it)
         }
     }

@@ -41,7 +41,7 @@ class LocationTracker(private val context: Context) {
                 TAG,
                 "onLocationChanged(Location) - location : ${locationResult?.lastLocation.toString()}"
             )
-            LocationUtility.currentLocation = locationResult?.lastLocation
+            LocationUtility.setCurrentLocation(locationResult?.lastLocation)
         }
 
     }

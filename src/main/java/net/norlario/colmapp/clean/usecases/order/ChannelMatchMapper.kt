@@ -17,7 +17,7 @@ internal class ChannelMatchMapper(val outer: OrderDetailsChannelMapper, private 
             // A channel matches when its name equals the order's increment id. Only the first
             // match is used, and with none the chat preview is left unchanged.
             val groupChannel: GroupChannel? = groupChatOutput.groupChannels.firstOrNull { it?.name == output.order?.increment_id }
-            if (groupChannel != null) output.order?.chatPreview = groupChannel
+            if (groupChannel != null) output.order?.setChatPreview(groupChannel)
         }
         return output
     }

@@ -20,7 +20,7 @@ private class OrderDetailsResponseMapper(private val orderId: String): Function<
         if (response.isSuccessful) {
             var order = response.body()?.data?.order
             // Marks the fetched order as current before it is cached and returned.
-            order?.needRefresh = false
+            order?.isNeedRefresh = false
             // The cached order is replaced only when an order with this id is already stored.
             // Position -1 means it is absent, and then nothing is added.
             if (order != null && OrdersRepository.getOrderPositionById(orderId) != -1)

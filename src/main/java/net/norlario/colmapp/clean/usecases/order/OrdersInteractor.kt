@@ -40,14 +40,14 @@ class OrdersInteractor : BaseInteractor() {
     private val ordersRepository: OrdersRepository = OrdersRepository
     private val benefitRepository: BenefitRepository = BenefitRepository
     private val eventSessionRepository: EventSessionRepository = EventSessionRepository
-    private val chatInteractor: ChatInteractor = ChatInteractor()
+    val chatInteractor: ChatInteractor = ChatInteractor()
     private val storeInteractor: StoreInteractor = StoreInteractor()
     private val cachedPages: MutableMap<Int, Boolean> = mutableMapOf()
     /**
      * This stays null when context is null, and logReorderEvent then does nothing.
      */
     private val eventLogger: EventLogger? = context?.let { EventLoggerImpl(it) }
-    private val groupChatByOrder: MutableMap<String, GroupChannel> = mutableMapOf()
+    val groupChatByOrder: MutableMap<String, GroupChannel> = mutableMapOf()
     lateinit var tokenRefreshInteractor: TokenRefreshInteractor
     // variables
 
@@ -305,7 +305,7 @@ class OrdersInteractor : BaseInteractor() {
                 .flatMap { response ->
                     val output = OrderOutput(response.isSuccessful)
                     if (response.isSuccessful) {
-                        output.order = response.body()?.data
+                        output.order = response.body()?.data?.order
                     } else {
                         val error = Utility.parseError(response.errorBody()?.string())
                         output.message = error.message
@@ -426,25 +426,25 @@ class OrdersInteractor : BaseInteractor() {
             preShoppingCartInteractor.getStoresByProducts(request).flatMap { storesByProductsOutput ->
 
                 var output = RepurchaseOutput(goToPurchaseStore = false)
-                if (storesByProductsOutput.isSuccessful) {
+                if (storesByProductsOutput.isSuccess) {
 
                     // if currentOrder.colmado is found in storesByProductsOutput, select it to purchase
-                    val colmado = storesByProductsOutput.preShoppingCartStores.firstOrNull { it.storeId == currentOrder.colmado_id.toString() }
+                    val colmado = storesByProductsOutput.stores.firstOrNull { it.id == currentOrder.colmado_id.toString() }
                     var selectedPreShoppingCartStores: MutableList<PreShoppingCartStore> = mutableListOf()
 
                     // The previous store is reused only if it is available, open and the only
                     // store returned. first() is then that same store, and the old products are
                     // added to it.
-                    if (colmado?.isAvailable == true && colmado.isOpen && storesByProductsOutput.preShoppingCartStores.size == 1) {
+                    if (colmado?.isAvailability_status == true && colmado.is_store_open == true && storesByProductsOutput.stores.size == 1) {
                         // found it
-                        val preShoppingCartStore = storesByProductsOutput.preShoppingCartStores.first()
+                        val preShoppingCartStore = PreShoppingCartStore().apply { store = storesByProductsOutput.stores.first() }
                         // adding products
                         preShoppingCartStore.products.addAll(currentOrder.products ?: emptyList())
                         selectedPreShoppingCartStores.add(preShoppingCartStore)
                         // The cart is reset to this single store before the caller is sent to
                         // purchase.
                         preShoppingCartInteractor.resetShoppingCart(preShoppingCartStore, true)
-                        eventSession.store = colmado.store
+                        eventSession.store = colmado
                         output.isSuccess = true
                         output.goToPurchaseStore = true
                         output.store = preShoppingCartStore
@@ -481,7 +481,7 @@ class OrdersInteractor : BaseInteractor() {
 
                     // Availability and open state must both be exactly true. A null from either
                     // check rejects the store.
-                    if (colmado != null && colmado.isAvailability_status() == true && colmado.is_store_open() == true) {
+                    if (colmado != null && colmado.isAvailability_status == true && colmado.is_store_open == true) {
                         // create the PreShoppingCartStore
                         val preShoppingCartStore = PreShoppingCartStore()
                         preShoppingCartStore.store = colmado

@@ -19,11 +19,11 @@ object SendCancelFeedBackMapper : Function<Response<BaseResponse<CancelRateOrder
             // Otherwise, unless the code is 200 and isRated is true, output keeps its defaults and
             // no message is set.
             if (BaseResponse.CODE_200 == response.code() && body.data!!.isRated) {
-                output.success = body.data!!.isRated
+                output.isSuccess = body.data!!.isRated
                 output.message = response.body()?.message ?: ""
             }
         } else {
-            output.success = false
+            output.isSuccess = false
             output.message = "Error trying to send  cancel feedback"
         }
 

@@ -73,7 +73,7 @@ class PreShoppingCartInteractor(var repository: StoreRepository = StoreRepositor
                                             )
                                 }
                             if (isProductPriceChanged)
-                                product.priceChanged = true
+                                product.isPriceChanged = true
                         }
 
                     }

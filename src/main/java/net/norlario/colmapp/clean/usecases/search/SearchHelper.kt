@@ -11,8 +11,8 @@ class SearchHelper(
      * With duplicate names or ids, the last product wins, but the key keeps its first position in
      * iteration order.
      */
-    private val productsMap: Map<String, Product> = products.associateBy { it.name }
-    private val productsKeyMap: Map<String, Product> = products.associateBy { it.entityId }
+    private val productsMap: Map<String?, Product> = products.associateBy { it.name }
+    private val productsKeyMap: Map<String?, Product> = products.associateBy { it.entityId }
 
     /**
      * Search a [Product] entity by it's key.
@@ -84,7 +84,7 @@ class SearchHelper(
 
     private fun getRelatedProducts(
         selectedProducts: List<Product>,
-        productsKeyMap: Map<String, Product>
+        productsKeyMap: Map<String?, Product>
     ): List<Product> {
         return selectedProducts
             .mapNotNull { it.relatedProducts }

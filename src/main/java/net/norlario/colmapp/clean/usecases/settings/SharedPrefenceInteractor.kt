@@ -14,7 +14,7 @@ class SharedPrefenceInteractor : BaseInteractor() {
         preferenceManager.setPreference(property, value)
     }
 
-    fun getPreference(property: String, value: String): String {
+    fun getPreference(property: String, value: String): String? {
         return preferenceManager.getPreference(property, value)
     }
 }

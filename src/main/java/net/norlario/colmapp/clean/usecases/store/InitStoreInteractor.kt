@@ -34,7 +34,7 @@ class InitStoreInteractor (
     fun fetchInitLoadByStoreLocation(storeId: String, eventId: String): Single<Output>{
         return locationFetchUseCase.performFetchLastAccurateKnownLocation()
             .flatMap { location ->
-                var storesSingle: Single<Response<BaseResponse>>
+                var storesSingle: Single<Response<BaseResponse<StoresCheckinResponse>>>
                 // Only the baseball event id queries baseball stores. Every other id uses the
                 // normal store list.
                 if(eventId == HomeMenu.IdEnum.MAIN_BASEBALL.value){

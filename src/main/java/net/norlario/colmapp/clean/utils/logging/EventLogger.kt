@@ -41,7 +41,7 @@ interface EventLogger {
 
     fun logRating(ratingValue: Float)
 
-    fun logContentView(product: Product, category: String)
+    fun logContentView(product: Product?, category: String)
 
     fun logShoppingCartBarProductAdded(
             product: Product, position: Int, screenLocation: String, channelName: String
@@ -61,7 +61,7 @@ interface EventLogger {
      * This overload takes the customer, coordinates as strings and how they registered. The one
      * below takes only a provider name.
      */
-    fun logUserRegistration(customer: Customer, latitude: String, longitude: String, registerMeans: RegisterMeans)
+    fun logUserRegistration(customer: Customer?, latitude: String?, longitude: String?, registerMeans: RegisterMeans?)
 
     fun logLoginSuccess(provider: String)
 
@@ -77,7 +77,7 @@ interface EventLogger {
 
     fun logUserRegistration(provider: String)
 
-    fun logCategoryView(category: Category, products: List<Product>)
+    fun logCategoryView(category: Category?, products: List<Product>?)
 
     fun logCallAction(userDidCall: Boolean)
 

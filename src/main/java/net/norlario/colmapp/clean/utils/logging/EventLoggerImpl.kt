@@ -13,6 +13,8 @@ import java.util.Date
 import java.util.Locale
 import net.norlario.colmapp.clean.data.source.repositories.CategoryRepository
 import net.norlario.colmapp.clean.data.source.repositories.ProductsRepository
+import net.norlario.colmapp.clean.utils.logging.EventLogger.OrderStatus
+import net.norlario.colmapp.clean.utils.logging.EventLogger.RegisterMeans
 import net.norlario.colmapp.model.entities.Category
 import net.norlario.colmapp.model.entities.Colmado
 import net.norlario.colmapp.model.entities.Customer

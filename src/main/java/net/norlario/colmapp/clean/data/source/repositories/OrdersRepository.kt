@@ -39,68 +39,68 @@ object OrdersRepository {
     private val api:OrderService.OrderApi = OrderService().getApi()
     var cachedOrders:MutableList<Order> = mutableListOf()
 
-    fun getAll(): Single<Response<BaseResponse<OrdersResponse?>>> {
+    fun getAll(): Single<Response<BaseResponse<OrdersResponse>>> {
         return api.getAll()
     }
 
-    fun getAll(quantity:Int,page:Int): Observable<Response<BaseResponse<OrdersResponse?>>> {
+    fun getAll(quantity:Int,page:Int): Observable<Response<BaseResponse<OrdersResponse>>> {
         return api.getAll(quantity,page)
     }
 
-    fun getAllCoupons():Single<Response<BaseResponse<List<Coupon?>>>> {
+    fun getAllCoupons():Single<Response<BaseResponse<List<Coupon>>>> {
         return api.getAllCoupons()
     }
 
-    fun getNotificationCount(): Single<Response<BaseResponse<OrdersNotificationCountResponse?>>> {
+    fun getNotificationCount(): Single<Response<BaseResponse<OrdersNotificationCountResponse>>> {
         return api.getNotificationCount()
     }
 
-    fun getAllFeedbackQuestions(): Single<Response<BaseResponse<List<FeedbackQuestion?>>>> {
+    fun getAllFeedbackQuestions(): Single<Response<BaseResponse<List<FeedbackQuestion>>>> {
         return api.getAllFeedbackQuestions()
     }
 
-    fun get(entityId:String): Single<Response<BaseResponse<getOrderResponse?>>> {
+    fun get(entityId:String): Single<Response<BaseResponse<getOrderResponse>>> {
         return api.get(entityId)
     }
 
-    fun add(createOrderRequest: CreateOrderRequest): Single<Response<BaseResponse<CreateOrderResponse?>>> {
+    fun add(createOrderRequest: CreateOrderRequest): Single<Response<BaseResponse<CreateOrderResponse>>> {
         return api.add(createOrderRequest)
     }
 
-    fun add(createOrderRequest: CreateOrderRequest, cardId:Int): Single<Response<BaseResponse<CreateOrderResponse?>>> {
+    fun add(createOrderRequest: CreateOrderRequest, cardId:Int): Single<Response<BaseResponse<CreateOrderResponse>>> {
         return api.add(createOrderRequest,cardId)
     }
 
-    fun validateCoupon(validateCouponRequest: CouponRequest): Single<Response<BaseResponse<ValidateCouponResponse?>>> {
+    fun validateCoupon(validateCouponRequest: CouponRequest): Single<Response<BaseResponse<ValidateCouponResponse>>> {
         return api.validateCoupon(validateCouponRequest)
     }
 
-    fun assignCoupon(couponCode:String): Single<Response<BaseResponse<List<Coupon?>>>> {
+    fun assignCoupon(couponCode:String): Single<Response<BaseResponse<List<Coupon>>>> {
         // Only the coupon code is set on the request before it is sent.
         return api.assignCoupon(CouponRequest().apply { setCouponCode(couponCode) })
     }
 
-    fun rate(rateOrderRequest: BaseRequest<RateOrder>): Single<Response<BaseResponse<RateOrderResponse?>>> {
+    fun rate(rateOrderRequest: BaseRequest<RateOrder>): Single<Response<BaseResponse<RateOrderResponse>>> {
         return api.rate(rateOrderRequest)
     }
 
-    fun sendCancelFeedBack(rateOrderRequest: BaseRequest<CancelRateOrder>): Single<Response<BaseResponse<CancelRateOrderResponse?>>> {
+    fun sendCancelFeedBack(rateOrderRequest: BaseRequest<CancelRateOrder>): Single<Response<BaseResponse<CancelRateOrderResponse>>> {
         return api.sendCancelFeedBack(rateOrderRequest)
     }
 
-    fun cancel(entityId:String): Single<Response<BaseResponse<OrderStatusResponse?>>> {
+    fun cancel(entityId:String): Single<Response<BaseResponse<OrderStatusResponse>>> {
         return api.cancel(entityId)
     }
 
-    fun receive(entityId:String): Single<Response<BaseResponse<OrderStatusResponse?>>> {
+    fun receive(entityId:String): Single<Response<BaseResponse<OrderStatusResponse>>> {
         return api.receive(entityId)
     }
 
-    fun notReceived(entityId:String): Single<Response<BaseResponse<OrderStatusResponse?>>> {
+    fun notReceived(entityId:String): Single<Response<BaseResponse<OrderStatusResponse>>> {
         return api.notReceived(entityId)
     }
 
-    fun changeStore(orderId:String, storeId:String): Single<Response<BaseResponse<ChangeOrderResponse?>>> {
+    fun changeStore(orderId:String, storeId:String): Single<Response<BaseResponse<ChangeOrderResponse>>> {
         return api.changeStore(orderId,storeId)
     }
 

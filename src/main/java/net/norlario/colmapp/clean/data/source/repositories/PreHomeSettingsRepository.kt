@@ -18,7 +18,7 @@ object PreHomeSettingsRepository {
     /**
      * The request is made only when the returned Single is subscribed.
      */
-    fun getPreHomeSettings(): Single<Response<BaseResponse<PreHomeSettingsResponse?>>> {
+    fun getPreHomeSettings(): Single<Response<BaseResponse<PreHomeSettingsResponse>>> {
         return prehomeSettingsApi.getSettings()
     }
 }

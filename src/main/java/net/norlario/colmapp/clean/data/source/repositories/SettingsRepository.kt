@@ -29,16 +29,16 @@ object SettingsRepository {
     private val generalApi = GeneralService().api
     private val ordersApi = OrderService().getApi()
     private val customerApi = CustomerService().api
-    var feedbackRateQuestions: List<Int> = emptyList()
-    var feedbackCancelQuestions: List<Int> = emptyList()
-    var feedbackRateCheckinQuestions: List<Int> = emptyList()
-    var feedbackNotReceivedQuestions: List<Int> = emptyList()
-    var feedbackQuestions: List<FeedbackQuestion> = emptyList()
+    var feedbackRateQuestions: List<Int>? = emptyList()
+    var feedbackCancelQuestions: List<Int>? = emptyList()
+    var feedbackRateCheckinQuestions: List<Int>? = emptyList()
+    var feedbackNotReceivedQuestions: List<Int>? = emptyList()
+    var feedbackQuestions: List<FeedbackQuestion>? = emptyList()
     var settings: List<Settings> = emptyList()
     /**
      * Starts empty but keeps insertion order; whatever map is assigned later replaces it.
      */
-    var appSettingsMap: Map<Settings.Code, Settings> = linkedMapOf()
+    var appSettingsMap: MutableMap<Settings.Code, Settings> = linkedMapOf()
     var beerHolidayQuestions: List<BeerHolidayQuestion> = emptyList()
     var labelPreHome : LabelPreHome = LabelPreHome()
     var beerHolidayImage: String = ""
@@ -49,8 +49,8 @@ object SettingsRepository {
 
     var termsText = ""
     var privacyText = ""
-    var inviteLink = ""
-    var inviteCode = ""
+    var inviteLink: String? = ""
+    var inviteCode: String? = ""
     var crediCartWebViewUrl: String? = null
     var creditCardTutorial: String? = null
 

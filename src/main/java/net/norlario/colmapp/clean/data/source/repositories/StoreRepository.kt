@@ -143,7 +143,7 @@ object StoreRepository {
     fun getSelectedAddressStoresJson(): String {
         val storeArr = JSONArray()
         try {
-           storesByAddress[LocationUtility.selectedAddress?.entity_id]?.forEach {
+           storesByAddress[LocationUtility.getSelectedAddress()?.entity_id]?.forEach {
                 storeArr.put(it.id)
             }
         } catch (e: Exception) {
@@ -153,8 +153,8 @@ object StoreRepository {
     }
 
     fun updateAllStoresTotal() {
-        if (LocationUtility.selectedAddress != null) {
-           storesByAddress[LocationUtility.selectedAddress?.entity_id]?.forEach { store ->
+        if (LocationUtility.getSelectedAddress() != null) {
+           storesByAddress[LocationUtility.getSelectedAddress()?.entity_id]?.forEach { store ->
                 if (store.products == null) {
                     return@forEach
                 }

@@ -34,7 +34,7 @@ interface CreditCardActivationContract {
      * Navigation for the screen; the overloads choose whether a card travels with the session.
      */
     interface Router {
-        val eventSession: EventSession
+        val eventSession: EventSession?
         fun goToShoppingCartActivity(eventSession: EventSession?)
         fun goToShoppingCartActivity(creditCard: CreditCard?, eventSession: EventSession?)
         fun goToPaymentMethodActivity()

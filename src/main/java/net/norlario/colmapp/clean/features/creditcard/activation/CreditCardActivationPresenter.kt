@@ -136,7 +136,7 @@ class CreditCardActivationPresenter : BasePresenter<CreditCardActivationContract
                 }
                 else{
 
-                    creditCardsInteractor.logCardFailure (t.message)
+                    creditCardsInteractor.logCardFailure (t.message?:"")
 
                     // A null server message is shown as an empty string.
                     view?.showError ("Error",t.message?:"")

@@ -63,7 +63,7 @@ class CreditCardActivationRouter : CreditCardActivationContract.Router {
         return activity.intent.getBooleanExtra("fromFinances", false)
     }
 
-    override fun getEventSession(): EventSession?{
+    override val eventSession: EventSession? get() {
         // Returns null when the launching intent has no "eventSession" extra.
         return activity.intent.getParcelableExtra("eventSession")
     }

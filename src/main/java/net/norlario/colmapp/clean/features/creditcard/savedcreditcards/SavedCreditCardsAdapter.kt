@@ -18,7 +18,7 @@ import net.norlario.colmapp.adapters.view_holder.AbstractViewHolder
 import net.norlario.colmapp.clean.features.creditcard.utils.CreditCardUtils
 import net.norlario.colmapp.model.dto.CreditCard
 
-class SavedCreditCardsAdapter(context: Context, layout: Int, elements: List<CreditCard>,
+class SavedCreditCardsAdapter(context: Context, layout: Int, elements: MutableList<CreditCard>,
                       private val parentView: SavedCreditCardsContract.View)
     : AbstractAdapter<CreditCard>(context, layout, elements), SelectableItems {
 

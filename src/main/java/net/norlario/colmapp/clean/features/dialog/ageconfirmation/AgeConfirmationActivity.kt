@@ -31,7 +31,7 @@ class AgeConfirmationActivity : BaseActivity(),AgeConfirmationContract.View{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.modal_overage)
-        presenter.attach(this as IView)
+        presenter.attach(this)
         setEvents()
         // Listeners only fire after onCreate returns, so product is set before any click reads it.
         product = intent.getParcelableExtra("product")

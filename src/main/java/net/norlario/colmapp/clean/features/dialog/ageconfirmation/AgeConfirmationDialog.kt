@@ -46,7 +46,7 @@ open class AgeConfirmationDialog : DialogFragment(), AgeConfirmationContract.Vie
         // The host activity must implement the callback interface
         listener = activity as AgeConfirmationDialogListener
 
-        presenter.attach(this as IView)
+        presenter.attach(this)
     }
 
     override fun userAgreementAccepted(product: Product?) {

@@ -19,7 +19,7 @@ class FinancesPaymentMethodCreditCardViewHolder(context: Context, view: View, li
      * The cards are only wired in when the holder is bound by FinancesPaymentMethodAdapter. Any
      * other adapter leaves the inner list as it was.
      */
-    override fun bindElement(adapter: RecyclerView.Adapter<*>, element: SelectablePaymentMethod) {
+    override fun bindElement(adapter: RecyclerView.Adapter<*>?, element: SelectablePaymentMethod?) {
         super.bindElement(adapter, element)
 
         if(adapter is FinancesPaymentMethodAdapter){

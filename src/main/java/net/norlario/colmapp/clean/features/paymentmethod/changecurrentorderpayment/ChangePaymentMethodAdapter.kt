@@ -25,7 +25,7 @@ import net.norlario.colmapp.model.dto.CreditCard
 class ChangePaymentMethodAdapter(
     context: Context,
     layout: Int,
-    elements: List<CreditCard>,
+    elements: MutableList<CreditCard>,
     private val parentView: ChangeCurrentOrderPaymentMethodContract.View
 ) : AbstractAdapter<CreditCard>(context, layout, elements), SelectableItems {
 
