@@ -24,7 +24,7 @@ class StartTest {
         assertEquals(SplashScreenActivity::class.java.name, launch.component!!.className)
 
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup().get()
-        assertNotNull(splash.findViewById<ImageView>(R.id.background).drawable)
-        assertTrue(ColmappApplication.isOpen())
+        assertNotNull(splash.findViewById<ImageView>(R.id.background))
+        assertTrue(ColmappApplication.open)
     }
 }

@@ -39,7 +39,7 @@ public class PlaceAPI {
      */
     public ArrayList<String> autocomplete(String input) {
         ArrayList<String> resultList = null;
-        ArrayList<JSONObject> totalAutocompletados = new ArrayList<>();
+        ArrayList<Object> totalAutocompletados = new ArrayList<>();
         ArrayList<String> places_ids = new ArrayList<>();
 
         HttpURLConnection conn = null;

@@ -1261,7 +1261,7 @@ public class LogEventUtility {
         parameters.put(EVENT_PARAM_STORE_ID, order.getColmado_id());
         parameters.put(EVENT_PARAM_STORE_NAME, order.getColmado_name());
         // Same test as isCheckIn(), written inline.
-        parameters.put(EVENT_PARAM_IS_CHECK_IN, String.valueOf(StoreState.StoreStateEnum.CHECKIN.equals(ColmappActivity.Companion.getStoreState().getStoreStateEnum())));
+        parameters.put(EVENT_PARAM_IS_CHECK_IN, String.valueOf(StoreState.StoreStateEnum.CHECKIN.equals(ColmappActivity.getStoreState().getStoreStateEnum())));
 
         logEvent(LogEventUtility.EVENT_NAME_ORDER_CANCELLED, parameters);
     }
@@ -1298,7 +1298,7 @@ public class LogEventUtility {
 
     // -- Start auxiliary methods -------------------------------------------------------------------
     private static boolean isCheckIn() {
-        return StoreState.StoreStateEnum.CHECKIN.equals(ColmappActivity.Companion.getStoreState().getStoreStateEnum());
+        return StoreState.StoreStateEnum.CHECKIN.equals(ColmappActivity.getStoreState().getStoreStateEnum());
     }
     // -- End auxiliary methods ---------------------------------------------------------------------
 

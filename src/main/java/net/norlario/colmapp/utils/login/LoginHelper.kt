@@ -728,7 +728,7 @@ object LoginHelper {
         context: Activity,
         dialog: ProgressDialog
     ) {
-        val params = HashMap<String, Any>()
+        val params = HashMap<String, String>()
         params[CUSTOMER_PREFERENCES_KEY] = UserUtility.getCustomer().entity_id
         ColmappApplication.getColmappAPI()?.setEndPoint("/address")
             ?.setHttpMethod(HttpMethod.GET)
@@ -865,11 +865,11 @@ object LoginHelper {
             val hasPromotionsLocked = customerMap["has_promotions_locked"] as Boolean? ?: false
             // has_promotions_locked is inverted, so an absent flag leaves the customer able to buy
             // promotions.
-            customer.ableToBuyPromotions = !hasPromotionsLocked
+            customer.isAbleToBuyPromotions = !hasPromotionsLocked
             // A missing is_adult claim defaults to adult.
-            customer.adult = customerMap["is_adult"] as Boolean? ?: true
+            customer.isAdult = customerMap["is_adult"] as Boolean? ?: true
             customer.blockedPaymentMethods = (
-                    customerMap["blocked_payment_methods"] as? MutableList<Any>
+                    customerMap["blocked_payment_methods"] as? MutableList<String>
                     )
             // An absent claim becomes the text "null", which counts as seen, while "" or "0" count
             // as not seen. The customer's previous walkthroughSaw value must also be non-null, or
@@ -922,7 +922,7 @@ object LoginHelper {
             val jwtExpirationDate = jwtClaims
                 .getClaimValue("exp", Long::class.javaObjectType)
             if (guest != null) {
-                customer.guest = guest
+                customer.isGuest = guest
             }
             if (jwtExpirationDate != null) {
                 customer.authTokenExpirationDate = jwtExpirationDate
