@@ -3,6 +3,7 @@
 // own flow, follows the activities it starts, then prints the activity it reached and writes a PNG of it.
 package net.norlario.colmapp.host;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -46,6 +47,9 @@ public class Start {
         @Test
         public void run() throws Exception {
             Application app = RuntimeEnvironment.getApplication();
+            // The device's user has allowed what the app asks for at its start.
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity current = open(launch);
             long end = System.currentTimeMillis() + RUN_MILLIS;
