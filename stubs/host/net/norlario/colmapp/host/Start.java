@@ -13,6 +13,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import backend.Backend;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Request;
@@ -35,7 +37,11 @@ public class Start {
     /** How long the app runs its own flow before the screen is taken. */
     private static final long RUN_MILLIS = Long.getLong("start.millis", 6000);
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        // The app's backend: its stand-in on this machine, unless the colmapp.server setting names one.
+        if (System.getProperty("colmapp.server") == null) {
+            System.setProperty("colmapp.server", Backend.start(0).url());
+        }
         Result result = new JUnitCore().run(Request.method(Run.class, "run"));
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
