@@ -7,10 +7,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 
 import backend.Backend;
@@ -60,6 +64,7 @@ public class Start {
             Activity current = open(launch);
             long end = System.currentTimeMillis() + RUN_MILLIS;
             while (System.currentTimeMillis() < end) {
+                locate(app);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(50);
                 Intent next = shadowOf(app).getNextStartedActivity();
@@ -72,6 +77,17 @@ public class Start {
             String png = System.getProperty("start.png", "target/start.png");
             screenshot(current, png);
             System.out.println("Screen: " + png);
+        }
+
+        /** The device's GPS reports where it is: start.latitude / start.longitude (a street of Santo Domingo). */
+        private static void locate(Application app) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(Double.parseDouble(System.getProperty("start.latitude", "18.4861")));
+            fix.setLongitude(Double.parseDouble(System.getProperty("start.longitude", "-69.9312")));
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         }
 
         private static Activity open(Intent intent) throws ClassNotFoundException {
