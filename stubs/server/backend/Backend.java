@@ -31,6 +31,7 @@ public final class Backend {
     static final ObjectMapper JSON = new ObjectMapper();
     static final String V2 = "/api/index.php/v2/";
     static final String V1 = "/api/index.php/v1/";
+    static final String SDK = "/mapi/";
     /** How long a token lasts, in seconds. */
     static final long TOKEN_SECONDS = Long.getLong("backend.token.seconds", 3600);
     /** The claims that a customer's token carries; the rest of a customer's record stays on the server. */
@@ -56,6 +57,7 @@ public final class Backend {
         new Orders(this);
         new Benefits(this);
         new Legacy(this);
+        new Sdk(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::exchange);
         http.start();
@@ -188,6 +190,11 @@ public final class Backend {
         routes.add(new Route(method, "/web/", pattern, handler));
     }
 
+    /** Serves a post of the beacon SDK's own server: "<file>.php" under /mapi/, answered without the envelope. */
+    void onSdk(String file, Handler handler) {
+        routes.add(new Route("POST", SDK, file, handler));
+    }
+
     /** One request, as the handlers see it. */
     final class Call {
         final String method;
@@ -253,7 +260,8 @@ public final class Backend {
 
     private void serve(HttpExchange exchange) throws Exception {
         String path = exchange.getRequestURI().getRawPath();
-        String prefix = path.startsWith(V2) ? V2 : path.startsWith(V1) ? V1 : path.startsWith("/web/") ? "/web/" : null;
+        String prefix = path.startsWith(V2) ? V2 : path.startsWith(V1) ? V1 : path.startsWith(SDK) ? SDK
+                : path.startsWith("/web/") ? "/web/" : null;
         String method = exchange.getRequestMethod();
         byte[] raw = read(exchange.getRequestBody());
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
