@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Prepares the Android parts that Maven can't: called by pom.xml in generate-sources.
-#  1. copies src/main/java, less the files listed in build/left-out.txt, to target/main-src;
+#  1. copies src/main/java to target/main-src, the source folder that Maven compiles;
 #  2. unpacks the AARs that Maven resolved (lists written in initialize), puts their classes into
 #     target/classes (test-only AARs into target/test-classes) and patches their res/ for aapt1;
 #  3. runs Debian's aapt on src/main/res and the libraries' res/ to make R and target/resources.ap_.
@@ -9,13 +9,9 @@ base=$(cd "$(dirname "$0")/.." && pwd)
 target="$base/target"
 mkdir -p "$target/classes" "$target/test-classes" "$target/aar"
 
-# 1. the sources that compile
+# 1. the sources
 rm -rf "$target/main-src"
 cp -r "$base/src/main/java" "$target/main-src"
-while IFS= read -r line; do
-  line=${line%%#*}; line=$(echo "$line" | xargs)
-  [ -n "$line" ] && rm -f "$target/main-src/$line"
-done < "$base/build/left-out.txt"
 
 # 2. the AARs
 split() { tr ':' '\n' < "$1" | sed '/^$/d'; }

@@ -141,7 +141,7 @@ public class ObvirixAccount implements OfflineSyncListener{
 
 		if (CommonUtils.isOnline(c))
 		{
-			new SignUpAsync( email,username, password, firstName, c, lastName, phone, listener).execute("");
+			new SignUpAsync(firstName, email, phone, password, c, Constant.PACKAGE_NAME, Constant.IPROX_SDK_VERSION, listener).execute("");
 			validate.isStart = true;
 			validate.message = "Check delegate";
 		} 

@@ -43,8 +43,8 @@ public class ObvirixAdmin {
 	public void obviRix_saveProfile(Activity activity, String name, String surName,
 			String emailId, String mobNo, String imageUrl) {
 		appSession = new AppSession(activity);
-		// trim requires name, surName and emailId to be non-null. mobNo is passed unchanged.
-		new SaveProfileAsync(appSession.getUid(), name.trim(), surName.trim(), emailId.trim(), mobNo,activity, "0").execute("");
+		// trim requires emailId to be non-null. mobNo is passed unchanged; the password and the offers flag stay as they are.
+		new SaveProfileAsync(appSession.getUid(), emailId.trim(), null, mobNo, null, activity, "0").execute("");
 	}
 
 	public void obviRix_resendVerificationEmail (Activity activity, String emailId) {

@@ -123,7 +123,7 @@ class CategoryActionDispatcher(private val userRepository: UserRepository = User
                     }
                     .subscribeWith(object : DisposableSingleObserver<InitLoadInteractor.Output>() {
                         override fun onSuccess(output: InitLoadInteractor.Output) {
-                            val menu = Utility.getHomeMenuList().first { it.identifier == channelId }
+                            val menu = Utility.getHomeMenuList().firstOrNull { it.identifier == channelId }
 
                             if (menu != null) {
                                 // Stores a Delivery session for the channel. When the menu has no
