@@ -17,6 +17,7 @@ class StartTest {
 
     @Test
     fun launchingTheAppShowsTheSplashScreenWithItsLayout() {
+        TestHost.server // the app's services keep the address they are made with
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is ColmappApplication)
 
