@@ -7,11 +7,9 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -211,7 +209,7 @@ final class Accounts {
         data.put("phone", phone);
         data.put("verified", false);
         data.put("has_account", phoneOwner(phone, call) != null);
-        data.put("code_expires", date(expires));
+        data.put("code_expires", Backend.timestamp(expires * 1000));
         return Backend.Answer.message("Te enviamos un código por SMS", data);
     }
 
@@ -238,14 +236,11 @@ final class Accounts {
     // ---- addresses
 
     private Object addresses(Backend.Call call) {
-        String customerId = call.customer().path("entity_id").asText();
         ArrayNode list = Backend.JSON.createArrayNode();
-        for (JsonNode address : backend.list("addresses")) {
-            if (address.path("customer_id").asText().equals(customerId)) {
-                ObjectNode copy = Backend.view(address);
-                copy.put("Referencia", address.path("referencia").asText());
-                list.add(copy);
-            }
+        for (JsonNode address : backend.addresses(call.customer())) {
+            ObjectNode copy = Backend.view(address);
+            copy.put("Referencia", address.path("referencia").asText());
+            list.add(copy);
         }
         ObjectNode data = Backend.JSON.createObjectNode();
         data.set("addresses", list);
@@ -256,12 +251,12 @@ final class Accounts {
     private Object createAddress(Backend.Call call) {
         ObjectNode customer = call.customer();
         JsonNode request = call.request();
+        boolean isDefault = flag(request.path("default")) || flag(request.path("primary_shipping"))
+                || backend.defaultAddress(customer) == null;
         ObjectNode address = backend.list("addresses").addObject();
         address.put("entity_id", String.valueOf(backend.nextId()));
         address.put("customer_id", customer.path("entity_id").asText());
         copyAddressFields(request, address);
-        boolean isDefault = flag(request.path("default")) || flag(request.path("primary_shipping"))
-                || defaultAddress(customer) == null;
         address.put("default", false);
         if (isDefault) {
             makeDefault(address);
@@ -314,16 +309,6 @@ final class Accounts {
                 ((ObjectNode) other).put("default", other == address);
             }
         }
-    }
-
-    private JsonNode defaultAddress(ObjectNode customer) {
-        for (JsonNode address : backend.list("addresses")) {
-            if (address.path("customer_id").asText().equals(customer.path("entity_id").asText())
-                    && address.path("default").asBoolean()) {
-                return address;
-            }
-        }
-        return null;
     }
 
     // ---- profile
@@ -393,7 +378,7 @@ final class Accounts {
         entry.put("email", Backend.text(request, "email"));
         entry.put("latitude", Backend.text(request, "latitud"));
         entry.put("longitude", Backend.text(request, "longitud"));
-        entry.put("date", date(now()));
+        entry.put("date", Backend.timestamp());
         return Backend.Answer.message("Te avisaremos cuando tengamos cobertura en tu zona",
                 Backend.JSON.createArrayNode());
     }
@@ -455,7 +440,7 @@ final class Accounts {
             ObjectNode invitation = backend.list("invitations").addObject();
             invitation.put("customer_id", customer.path("entity_id").asText());
             invitation.put("phone", phone);
-            invitation.put("date", date(now()));
+            invitation.put("date", Backend.timestamp());
             System.out.println("SMS to " + phone + ": " + customer.path("firstname").asText()
                     + " te invita a hacer tus pedidos con la app: " + link);
             sent++;
@@ -598,7 +583,4 @@ final class Accounts {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static String date(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000));
-    }
 }

@@ -439,6 +439,49 @@ public final class Backend {
         return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
+    /** The customer's addresses. */
+    List<ObjectNode> addresses(JsonNode customer) {
+        List<ObjectNode> addresses = new ArrayList<>();
+        for (JsonNode address : list("addresses")) {
+            if (address.path("customer_id").asText().equals(customer.path("entity_id").asText())) {
+                addresses.add((ObjectNode) address);
+            }
+        }
+        return addresses;
+    }
+
+    /** The address marked default, else the first one; null when the customer has none. */
+    ObjectNode defaultAddress(JsonNode customer) {
+        List<ObjectNode> addresses = addresses(customer);
+        for (ObjectNode address : addresses) {
+            if (isDefault(address)) {
+                return address;
+            }
+        }
+        return addresses.isEmpty() ? null : addresses.get(0);
+    }
+
+    /** The app sends the flag as 1/0; the seed has true/false. */
+    static boolean isDefault(JsonNode address) {
+        return address.path("default").asBoolean() || "1".equals(address.path("default").asText());
+    }
+
+    /** A time as the app's dates read: "yyyy-MM-dd HH:mm:ss". */
+    static String timestamp(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(millis));
+    }
+
+    static String timestamp() {
+        return timestamp(System.currentTimeMillis());
+    }
+
+    /** A small page of the server's own, in Spanish like the app. */
+    static String page(String title, String body) {
+        return "<!DOCTYPE html><html lang=\"es\"><head><meta charset=\"utf-8\">"
+                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + title + "</title></head>"
+                + "<body style=\"font-family:sans-serif;margin:16px\"><h2>" + title + "</h2>" + body + "</body></html>";
+    }
+
     /** Puts a notification in a customer's inbox; type as the app reads it (1 order, 2 general, 3 coupon ...). */
     void notify(String customerId, String type, String orderId, String message) {
         ObjectNode notification = list("notifications").addObject();
@@ -447,7 +490,7 @@ public final class Backend {
         notification.put("type", type);
         notification.put("order_id", orderId);
         notification.put("message", message);
-        notification.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        notification.put("date", timestamp());
         notification.put("topic", "");
     }
 
@@ -472,13 +515,7 @@ public final class Backend {
                 claims.set(name, customer.get(name));
             }
         }
-        int addresses = 0;
-        for (JsonNode address : list("addresses")) {
-            if (address.path("customer_id").asText().equals(customer.path("entity_id").asText())) {
-                addresses++;
-            }
-        }
-        claims.put("address_count", addresses);
+        claims.put("address_count", addresses(customer).size());
         ObjectNode payload = JSON.createObjectNode();
         payload.set("data", claims);
         return sign(payload);

@@ -6,7 +6,6 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -123,7 +122,7 @@ final class Benefits {
                 entry.put("raffle_id", raffle.path("id").asText());
                 entry.put("customer_id", customerId);
                 entry.put("order_id", id.asText());
-                entry.put("created_at", now(new Date()));
+                entry.put("created_at", Backend.timestamp());
             }
             ObjectNode data = Backend.JSON.createObjectNode();
             data.put("raffle_partake", true);
@@ -205,7 +204,7 @@ final class Benefits {
         order.put("total_item_count", String.valueOf(count));
         order.put("rewardpointsSpent", plain(total));
         order.put("rewardpointsEarn", "0");
-        order.put("created_at", now(now));
+        order.put("created_at", Backend.timestamp(now.getTime()));
         order.put("created_at_unix", (int) (now.getTime() / 1000));
         order.set("products", products);
         ObjectNode history = order.putArray("status_history").addObject();
@@ -218,7 +217,7 @@ final class Benefits {
         history.put("is_visible", "1");
         history.put("is_visible_on_front", "1");
         history.put("is_customer_notified", "1");
-        history.put("created_at", now(now));
+        history.put("created_at", Backend.timestamp(now.getTime()));
         history.put("created_at_unix", (int) (now.getTime() / 1000));
         return order;
     }
@@ -286,9 +285,5 @@ final class Benefits {
     /** A number of points as the app keeps them: "1200", "87.5". */
     private static String plain(BigDecimal number) {
         return number.signum() == 0 ? "0" : number.stripTrailingZeros().toPlainString();
-    }
-
-    private static String now(Date date) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(date);
     }
 }

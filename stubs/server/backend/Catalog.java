@@ -8,10 +8,8 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 import static backend.Backend.JSON;
@@ -29,14 +27,14 @@ final class Catalog {
         // Literal routes before the ones with a parameter in the same place.
         backend.on("GET", "init", call -> {
             ObjectNode customer = call.customer();
-            return init(customer, null, defaultAddress(customer));
+            return init(customer, null, backend.defaultAddress(customer));
         });
         backend.on("GET", "init/prehome", call -> preHome(call));
         backend.on("GET", "init/prehome/validated", this::validated);
         backend.on("GET", "init/prehome/{latitude}/{longitude}", this::preHome);
         backend.on("GET", "init/{event}", call -> {
             ObjectNode customer = call.customer();
-            return init(customer, call.param("event"), defaultAddress(customer));
+            return init(customer, call.param("event"), backend.defaultAddress(customer));
         });
         backend.on("GET", "init/{event}/{latitude}/{longitude}", call -> {
             ObjectNode point = JSON.createObjectNode();
@@ -107,7 +105,7 @@ final class Catalog {
             survey.put("cnd_code", Backend.text(request, "cnd_code"));
             survey.set("respuestas", request.path("respuestas").isArray() ? request.get("respuestas") : JSON.createArrayNode());
             survey.put("comment", Backend.text(request, "comment"));
-            survey.put("date", now());
+            survey.put("date", Backend.timestamp());
             ObjectNode data = JSON.createObjectNode();
             data.put("saved", true);
             return Backend.Answer.message("¡Gracias por responder la encuesta!", data);
@@ -149,8 +147,8 @@ final class Catalog {
             return data;
         });
 
-        backend.onWeb("GET", "novedades", call -> Backend.Answer.html("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-                + "<title>Novedades</title></head><body><p>Muy pronto, nuevos eventos y ofertas en tu colmado.</p></body></html>"));
+        backend.onWeb("GET", "novedades", call -> Backend.Answer.html(Backend.page("Novedades",
+                "<p>Muy pronto, nuevos eventos y ofertas en tu colmado.</p>")));
     }
 
     // ---- start-up loads
@@ -164,11 +162,11 @@ final class Catalog {
         ObjectNode data = JSON.createObjectNode();
         ArrayNode addresses = data.putArray("address");
         if (customer != null) {
-            for (JsonNode address : addresses(customer)) {
+            for (JsonNode address : backend.addresses(customer)) {
                 ObjectNode view = Backend.view(address);
                 view.put("customer", view.path("customer_id").asText());
                 view.remove("customer_id");
-                view.put("default", isDefault(address));
+                view.put("default", Backend.isDefault(address));
                 addresses.add(view);
             }
             data.put("credit_card_capture_form_url", backend.cardCaptureUrl(customer));
@@ -217,7 +215,7 @@ final class Catalog {
                 categories.add(tile(menu));
             }
         } else {
-            JsonNode address = defaultAddress(customer);
+            JsonNode address = backend.defaultAddress(customer);
             if (address == null) {
                 data.put("enable", "1");
                 data.put("loaded", false);
@@ -287,7 +285,7 @@ final class Catalog {
         JsonNode address = null;
         ObjectNode customer = customerOrGuest(call);
         if (customer != null) {
-            address = defaultAddress(customer);
+            address = backend.defaultAddress(customer);
         }
         JsonNode request = call.request();
         ArrayNode colmados = JSON.createArrayNode();
@@ -394,38 +392,12 @@ final class Catalog {
         return backend.customerById(call.claims().path("data").path("entity_id").asText(""));
     }
 
-    private List<JsonNode> addresses(ObjectNode customer) {
-        List<JsonNode> addresses = new ArrayList<>();
-        for (JsonNode address : backend.list("addresses")) {
-            if (address.path("customer_id").asText().equals(customer.path("entity_id").asText())) {
-                addresses.add(address);
-            }
-        }
-        return addresses;
-    }
-
-    /** The address marked default, else the first one; null when the customer has none. */
-    private JsonNode defaultAddress(ObjectNode customer) {
-        List<JsonNode> addresses = addresses(customer);
-        for (JsonNode address : addresses) {
-            if (isDefault(address)) {
-                return address;
-            }
-        }
-        return addresses.isEmpty() ? null : addresses.get(0);
-    }
-
-    /** The app sends the flag as 1/0; the seed has true/false. */
-    private static boolean isDefault(JsonNode address) {
-        return address.path("default").asBoolean() || "1".equals(address.path("default").asText());
-    }
-
     private ObjectNode suggestion(Backend.Call call, String type) {
         ObjectNode suggestion = backend.list("suggestions").addObject();
         suggestion.put("id", String.valueOf(backend.nextId()));
         suggestion.put("type", type);
         suggestion.put("customer_id", call.claims().path("data").path("entity_id").asText(""));
-        suggestion.put("date", now());
+        suggestion.put("date", Backend.timestamp());
         return suggestion;
     }
 
@@ -438,7 +410,4 @@ final class Catalog {
         return false;
     }
 
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
 }

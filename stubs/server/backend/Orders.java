@@ -24,7 +24,6 @@ import static backend.Backend.text;
  */
 final class Orders {
 
-    private static final String DATE = "yyyy-MM-dd HH:mm:ss";
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Backend backend;
@@ -57,7 +56,7 @@ final class Orders {
         backend.on("POST", "creditcard/validate", this::validateCard);
         backend.onWeb("GET", "card/capture", call -> capturePage(call, null));
         backend.onWeb("POST", "card/capture", this::capture);
-        backend.onWeb("GET", "card/steps", call -> Backend.Answer.html(page("Cómo agregar tu tarjeta",
+        backend.onWeb("GET", "card/steps", call -> Backend.Answer.html(Backend.page("Cómo agregar tu tarjeta",
                 "<ol><li>Toca <b>Agregar tarjeta</b> en Finanzas o al pagar tu pedido.</li>"
                         + "<li>Escribe el nombre que aparece en la tarjeta, su número, el vencimiento (MM/AA) y el CVV.</li>"
                         + "<li>Te enviaremos un código de activación: escríbelo en la app para activar la tarjeta.</li>"
@@ -197,7 +196,7 @@ final class Orders {
         order.put("rewardpointsSpent", String.valueOf(points));
         order.put("rewardpointsEarn", "0");
         order.put("rate", "");
-        order.put("created_at", new SimpleDateFormat(DATE).format(new Date(now * 1000)));
+        order.put("created_at", Backend.timestamp(now * 1000));
         order.put("created_at_unix", now);
         order.putArray("status_history");
         if (card != null) {
@@ -417,7 +416,7 @@ final class Orders {
 
     private Object wallet(ObjectNode customer) {
         ArrayNode coupons = JSON.createArrayNode();
-        String now = new SimpleDateFormat(DATE).format(new Date());
+        String now = Backend.timestamp();
         for (JsonNode entry : backend.list("wallet")) {
             ObjectNode template = backend.find("coupons", "code", entry.path("code").asText());
             if (entry.path("customer_id").asText().equals(customer.path("entity_id").asText()) && template != null
@@ -454,7 +453,7 @@ final class Orders {
         entry.put("customer_id", customerId);
         entry.put("code", template.path("code").asText());
         entry.put("customer_used", 0);
-        entry.put("fecha_regalado", new SimpleDateFormat(DATE).format(new Date()));
+        entry.put("fecha_regalado", Backend.timestamp());
         return Backend.Answer.message("¡Cupón agregado!", wallet(customer));
     }
 
@@ -475,7 +474,7 @@ final class Orders {
 
     /** An active coupon template by code (any letter case), within its dates. */
     private ObjectNode template(String code) {
-        String now = new SimpleDateFormat(DATE).format(new Date());
+        String now = Backend.timestamp();
         for (JsonNode template : backend.list("coupons")) {
             if (template.path("code").asText().equalsIgnoreCase(code.trim()) && template.path("status").asText().equals("1")) {
                 if (template.path("from_date").asText().compareTo(now) > 0 || template.path("to_date").asText().compareTo(now) < 0) {
@@ -577,7 +576,7 @@ final class Orders {
     private Object capturePage(Backend.Call call, String error) {
         captureCustomer(call);
         String action = "/web/card/capture?customer=" + call.query.get("customer") + "&amp;key=" + call.query.get("key");
-        return Backend.Answer.html(page("Agregar tarjeta", (error == null ? "" : "<p style=\"color:#c62828\">" + error + "</p>")
+        return Backend.Answer.html(Backend.page("Agregar tarjeta", (error == null ? "" : "<p style=\"color:#c62828\">" + error + "</p>")
                 + "<form method=\"post\" action=\"" + action + "\">"
                 + "<p><label>Nombre en la tarjeta<br><input name=\"owner\" autocomplete=\"cc-name\" required></label></p>"
                 + "<p><label>Número de la tarjeta<br><input name=\"number\" inputmode=\"numeric\" autocomplete=\"cc-number\" required></label></p>"
@@ -628,11 +627,11 @@ final class Orders {
         card.put("last_four", Integer.parseInt(number.substring(number.length() - 4)));
         card.put("enabled", false);
         card.put("default_card", cardsOf(customerId).size() == 1);
-        card.put("created_at", new SimpleDateFormat(DATE).format(new Date()));
+        card.put("created_at", Backend.timestamp());
         String code = String.format("%06d", RANDOM.nextInt(1_000_000));
         card.put("activation_code", code);
         System.out.println("Card activation code for " + customerId + ": " + code);
-        return Backend.Answer.html(page("Tarjeta guardada", "<p>Guardamos tu tarjeta terminada en "
+        return Backend.Answer.html(Backend.page("Tarjeta guardada", "<p>Guardamos tu tarjeta terminada en "
                 + number.substring(number.length() - 4) + ". Escribe en la app el código de activación que te enviamos.</p>"
                 + "<script>window.close();</script>"));
     }
@@ -642,16 +641,10 @@ final class Orders {
         String id = String.valueOf(call.query.get("customer"));
         ObjectNode customer = backend.customerById(id);
         if (customer == null || !backend.cardCaptureKey(id).equals(call.query.get("key"))) {
-            throw new Backend.Failure(403, "Enlace no válido", Backend.Answer.html(page("Enlace no válido",
+            throw new Backend.Failure(403, "Enlace no válido", Backend.Answer.html(Backend.page("Enlace no válido",
                     "<p>Abre la página de tarjetas desde la app.</p>")));
         }
         return customer;
-    }
-
-    private static String page(String title, String body) {
-        return "<!DOCTYPE html><html lang=\"es\"><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + title + "</title></head>"
-                + "<body style=\"font-family:sans-serif;margin:16px\"><h2>" + title + "</h2>" + body + "</body></html>";
     }
 
     private static boolean luhn(String number) {
@@ -804,7 +797,7 @@ final class Orders {
         entry.put("state", state);
         entry.put("status_label", label);
         entry.put("comment", message);
-        entry.put("created_at", new SimpleDateFormat(DATE).format(new Date(at * 1000)));
+        entry.put("created_at", Backend.timestamp(at * 1000));
         entry.put("created_at_unix", at);
         backend.notify(order.path("customer_id").asText(), "1", order.path("entity_id").asText(), message);
     }

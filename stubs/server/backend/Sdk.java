@@ -194,14 +194,14 @@ final class Sdk {
             return Backend.Answer.bare(reply(OK, added + " registros sincronizados"));
         });
 
-        backend.onWeb("GET", "sdk/about", call -> Backend.Answer.html(page("Contenido cerca de ti",
-                "Cuando pasas cerca de un colmado con beacon, o lees su código QR o su etiqueta NFC, te mostramos sus ofertas.")));
+        backend.onWeb("GET", "sdk/about", call -> Backend.Answer.html(Backend.page("Contenido cerca de ti",
+                "<p>Cuando pasas cerca de un colmado con beacon, o lees su código QR o su etiqueta NFC, te mostramos sus ofertas.</p>")));
         backend.onWeb("GET", "campaign/{id}", call -> {
             ObjectNode campaign = find("campaigns", "CAMPAIGNID", call.param("id"));
             if (campaign == null) {
                 throw new Backend.Failure(404, "La campaña no existe");
             }
-            return Backend.Answer.html(page(campaign.path("CAMPAIGNTITLE").asText(), campaign.path("text").asText()));
+            return Backend.Answer.html(Backend.page(campaign.path("CAMPAIGNTITLE").asText(), "<p>" + campaign.path("text").asText() + "</p>"));
         });
     }
 
@@ -375,11 +375,5 @@ final class Sdk {
     /** audit.php and contentviewed.php answer the code as text. */
     private static ObjectNode audit(int code, String message) {
         return reply(code, message).put("responseCode", String.valueOf(code));
-    }
-
-    private static String page(String title, String text) {
-        return "<!DOCTYPE html><html lang=\"es\"><head><meta charset=\"utf-8\">"
-                + "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>" + title + "</title></head>"
-                + "<body style=\"font-family:sans-serif;margin:16px\"><h2>" + title + "</h2><p>" + text + "</p></body></html>";
     }
 }
