@@ -6,7 +6,6 @@ package net.norlario.colmapp.host;
 import android.app.Activity;
 import android.os.Looper;
 
-import backend.Backend;
 
 import net.obvirix.ObvirixAccount;
 import net.obvirix.ObvirixAdmin;
@@ -26,9 +25,6 @@ import org.altbeacon.beacon.Region;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.junit.runner.JUnitCore;
-import org.junit.runner.Request;
-import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,13 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SdkExample {
 
     public static void main(String[] args) throws Exception {
-        // The SDK's server: its stand-in on this machine, unless the colmapp.server setting names one.
-        if (System.getProperty("colmapp.server") == null) {
-            System.setProperty("colmapp.server", Backend.start(0).url());
-        }
-        Result result = new JUnitCore().run(Request.method(Run.class, "run"));
-        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        Start.launch(Run.class);
     }
 
     /** The caller: the SDK answers through the listeners its activity implements. */

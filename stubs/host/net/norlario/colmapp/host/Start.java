@@ -42,11 +42,15 @@ public class Start {
     private static final long RUN_MILLIS = Long.getLong("start.millis", 6000);
 
     public static void main(String[] args) throws Exception {
-        // The app's backend: its stand-in on this machine, unless the colmapp.server setting names one.
+        launch(Run.class);
+    }
+
+    /** Runs a host's run() in Robolectric, against the servers' stand-in unless the colmapp.server setting names one. */
+    static void launch(Class<?> run) throws Exception {
         if (System.getProperty("colmapp.server") == null) {
             System.setProperty("colmapp.server", Backend.start(0).url());
         }
-        Result result = new JUnitCore().run(Request.method(Run.class, "run"));
+        Result result = new JUnitCore().run(Request.method(run, "run"));
         result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
