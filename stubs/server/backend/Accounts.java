@@ -86,16 +86,16 @@ final class Accounts {
         return signedIn(customer);
     }
 
-    /** The provider's token, kept as social.<network> at registration, identifies the customer. */
+    /** The network's user id read from the provider's token, kept as social.<network> at registration, identifies the customer. */
     private Object socialLogin(Backend.Call call) {
         JsonNode request = call.request();
         String network = Backend.text(request, "social_network");
-        String token = Backend.text(request, "token");
-        if (!isSocialNetwork(network) || token.isEmpty()) {
+        String userId = socialUserId(Backend.text(request, "token"));
+        if (!isSocialNetwork(network) || userId.isEmpty()) {
             throw new Backend.Failure(420, "La sesión de la red social no es válida");
         }
         for (JsonNode customer : backend.list("customers")) {
-            if (customer.path("social").path(network).asText().equals(token)) {
+            if (customer.path("social").path(network).asText().equals(userId)) {
                 return signedIn((ObjectNode) customer);
             }
         }
@@ -122,7 +122,7 @@ final class Accounts {
         String email = Backend.text(request, "email").trim();
         String phone = Backend.text(request, "phoneNumber", "phone_number");
         String network = Backend.text(request, "socialNetwork", "social_network");
-        String token = Backend.text(request, "token");
+        String socialUserId = socialUserId(Backend.text(request, "token"));
         if (email.isEmpty()) {
             throw new Backend.Failure(400, "El correo electrónico es requerido");
         }
@@ -135,7 +135,7 @@ final class Accounts {
         if (backend.find("customers", "phonenumber", phone) != null) {
             throw new Backend.Failure(400, "Este número de teléfono ya está asociado a otra cuenta");
         }
-        if (social && (!isSocialNetwork(network) || token.isEmpty())) {
+        if (social && (!isSocialNetwork(network) || socialUserId.isEmpty())) {
             throw new Backend.Failure(400, "La sesión de la red social no es válida");
         }
         ObjectNode customer = backend.list("customers").addObject();
@@ -164,7 +164,7 @@ final class Accounts {
         customer.put("walkthrough_saw", "0");
         ObjectNode identities = customer.putObject("social");
         if (social) {
-            identities.put(network, token);
+            identities.put(network, socialUserId);
         }
         ObjectNode data = Backend.JSON.createObjectNode();
         data.put("valid_credentials", true);
@@ -555,6 +555,20 @@ final class Accounts {
         view.set("hasVerifiedPhone", customer.get("has_verified_phone"));
         view.put("defaultPaymentMethod", customer.path("default_payment_method").asInt());
         return view;
+    }
+
+    /**
+     * The network's user id that a provider's token names, "" if it names none. Both tokens the app sends are JWTs whose
+     * "sub" is that id (Google's id token; the Facebook stand-in's access token); no provider keys are here to check
+     * their signatures.
+     */
+    private static String socialUserId(String token) {
+        String[] parts = token.split("\\.");
+        try {
+            return parts.length < 2 ? "" : Backend.JSON.readTree(Base64.getUrlDecoder().decode(parts[1])).path("sub").asText();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static boolean isSocialNetwork(String network) {

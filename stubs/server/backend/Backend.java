@@ -40,8 +40,8 @@ public final class Backend {
             "available_offers_per_imei", "available_offers_per_customer", "default_payment_method",
             "has_promotions_locked", "is_adult", "has_verified_phone", "blocked_payment_methods", "walkthrough_saw"};
 
-    /** The server's whole state: backend.json as loaded, then changed by the calls. */
-    final ObjectNode data;
+    /** The server's whole state: backend.json as loaded, then changed by the calls (the tests read it too). */
+    public final ObjectNode data;
     private final HttpServer http;
     private final byte[] key = new byte[32];
     private final List<Route> routes = new ArrayList<>();

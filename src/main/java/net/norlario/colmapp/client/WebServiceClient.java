@@ -1,5 +1,8 @@
 package net.norlario.colmapp.client;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.TimeUnit;
 
 import net.norlario.colmapp.clean.data.source.remote.BaseServiceInterceptor;
@@ -41,6 +44,8 @@ public class WebServiceClient {
                 .baseUrl(System.getProperty("colmapp.server", "https://api.shop.example") + "/api/index.php/v2/")
                 .addConverterFactory(JacksonConverterFactory.create())
                 .client(client)
+                // Callbacks come on the main thread, as Retrofit gives them on a device (it does not see the host as one).
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         this.colmappAPIService = retrofit.create(ColmappAPIService.class);
     }

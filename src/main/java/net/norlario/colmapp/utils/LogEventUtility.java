@@ -227,8 +227,7 @@ public class LogEventUtility {
 
     /**
      * Same event as the Customer overload, built from the registration form. customer_id is blank
-     * spaces and the name is first and last joined by one space. getGender() must not be null,
-     * since toString() is called on it.
+     * spaces and the name is first and last joined by one space. A social sign-up has no gender.
      */
     public static void logUserCompleteRegistration(RegisterPresentationModel customer, Context context) {
         Bundle params = new Bundle();
@@ -237,7 +236,7 @@ public class LogEventUtility {
         params.putString("customer_name", customer.getFirstName() + " " + customer.getLastName());
         params.putString("date_of_birth", " ");
         params.putString("email", customer.getEmail());
-        params.putString("gender", customer.getGender().toString());
+        params.putString("gender", java.util.Arrays.toString(customer.getGender()));
         params.putString("phone_number", customer.getPhoneNumber());
 
         logger = AppEventsLogger.newLogger(context);

@@ -85,6 +85,7 @@ class PreLoginActivity : BaseActivity(), PreLoginContract.View, GoogleApiClient.
         setupEvents()
         // Runs last, so the loading dialog and listeners already exist when the presenter reacts.
         presenter?.showUpdateAppScreen()
+        presenter?.showWalkthrough()
     }
 
     override fun onDestroy() {

@@ -29,8 +29,8 @@ public final class PreLoginActivity_ViewBinding implements Unbinder {
     // txtDocument.
     target.txtUser = Utils.findOptionalViewAsType(source, R.id.txtDoc, "field 'txtUser'", TextView.class);
     target.txtPassword = Utils.findOptionalViewAsType(source, R.id.txtPassword, "field 'txtPassword'", TextView.class);
-    target.editUser = Utils.findOptionalViewAsType(source, R.id.editDoc, "field 'editUser'", EditText.class);
-    target.editPassword = Utils.findOptionalViewAsType(source, R.id.editPassword, "field 'editPassword'", EditText.class);
+    target.editUser = Utils.findOptionalViewAsType(source, R.id.editTextUserCredential, "field 'editUser'", EditText.class);
+    target.editPassword = Utils.findOptionalViewAsType(source, R.id.editTextUserPassword, "field 'editPassword'", EditText.class);
     target.startRegisterScreenButton = Utils.findOptionalViewAsType(source, R.id.starRegisterScreenButton, "field 'startRegisterScreenButton'", Button.class);
     target.facebookButton = Utils.findOptionalViewAsType(source, R.id.facebookButton, "field 'facebookButton'", LinearLayout.class);
     target.googleButton = Utils.findOptionalViewAsType(source, R.id.googleButton, "field 'googleButton'", LinearLayout.class);

@@ -401,8 +401,9 @@ class RegisterActivity : AbstractRegisterActivity(), RegisterContract.View {
         router.goToDeepLinkAction(action)
     }
 
+    // The e-mail check passed: the number typed here is confirmed next.
     override fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork?) {
-        TODO("not implemented")
+        goToPhoneConfirmationScreen(registerPresentationModel)
     }
 
     override fun goToAddressView() {
