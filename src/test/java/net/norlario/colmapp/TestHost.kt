@@ -11,7 +11,10 @@ object TestHost {
      * The stand-in's address, also set as colmapp.server. It is started once for the whole run and left running:
      * the tests share one Robolectric sandbox, whose services and repositories keep the address they were made with.
      */
-    val server: String by lazy { Backend.start(0).url().also { System.setProperty("colmapp.server", it) } }
+    val server: String by lazy { backend.url().also { System.setProperty("colmapp.server", it) } }
+
+    /** The stand-in itself, whose state (backend.data) the tests read: the SMS codes it sent, the accounts it holds. */
+    val backend: Backend by lazy { Backend.start(0) }
 
     /** Idles the main looper until [result] gives a value; fails after 10 s saying what did not come. */
     fun <T : Any> await(what: String, result: () -> T?): T {
