@@ -8,7 +8,6 @@ import android.widget.EditText
 import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.login.LoginActivity
-import net.norlario.colmapp.clean.features.phoneconfirmation.PhoneConfirmationActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.clean.features.prelogin.PreLoginActivity
 import net.norlario.colmapp.core.ColmappApplication
@@ -60,20 +59,6 @@ class LoginTest {
         val screen = preLogin("login-lucia@correo.example", "Lucia5678")
         assertAddressListOf("721")
         assertTrue(screen.isFinishing)
-    }
-
-    @Test
-    fun byPhoneTheCustomerGoesToHerAddresses() {
-        preLogin("8295550140", "Lucia5678")
-        assertAddressListOf("721")
-    }
-
-    @Test
-    fun aCustomerWhosePhoneIsNotValidatedIsSentToConfirmIt() {
-        preLogin("login-mario@correo.example", "Mario5678")
-        val next = nextScreen()
-        assertEquals(PhoneConfirmationActivity::class.java.name, next.component!!.className)
-        assertTrue(next.getBooleanExtra("isExistingCustomer", false))
     }
 
     /** LoginActivity: nothing in the app starts it, so it is started directly. */

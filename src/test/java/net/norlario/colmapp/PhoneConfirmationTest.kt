@@ -1,13 +1,10 @@
 package net.norlario.colmapp
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import java.time.Duration
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
 import net.norlario.colmapp.clean.features.phoneconfirmation.PhoneConfirmationActivity
@@ -33,17 +30,7 @@ class PhoneConfirmationTest {
     /** The screen in front; it is paused when the next one opens, as on the device. */
     private var front: ActivityController<out Activity>? = null
 
-    /** The next screen started, letting the splash screen's delays pass. */
-    private fun nextScreen(expected: Class<out Activity>): Intent {
-        val next = TestHost.await(expected.simpleName) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            shadowOf(app).nextStartedActivity
-        }
-        assertEquals(expected.name, next.component!!.className)
-        return next
-    }
-
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent = nextScreen(screen)): T {
+    private fun <T : Activity> open(screen: Class<T>, intent: Intent = TestHost.nextScreen(screen)): T {
         front?.pause()
         return Robolectric.buildActivity(screen, intent).setup().also { front = it }.get()
     }
@@ -52,10 +39,9 @@ class PhoneConfirmationTest {
     fun aCustomerWithAnUnconfirmedPhoneConfirmsANewOneAndIsSignedIn() {
         TestHost.server
         // The app's first start, as a guest; its log-in screen comes later.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+        TestHost.allowTheStart()
         open(SplashScreenActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        nextScreen(LocationConfirmationActivity::class.java)
+        TestHost.nextScreen(LocationConfirmationActivity::class.java)
 
         UserUtility.storeAppVersionCode() // the walkthrough was seen
         val preLogin = open(PreLoginActivity::class.java, Intent(app, PreLoginActivity::class.java))
@@ -79,7 +65,7 @@ class PhoneConfirmationTest {
 
         // Signed in: the app starts again from its entry point, which loads the customer's addresses.
         open(SplashScreenActivity::class.java)
-        nextScreen(AddressListActivity::class.java)
+        TestHost.nextScreen(AddressListActivity::class.java)
         val saved = TestHost.backend.data.path("customers").first { it.path("email").asText() == "registro-julia@correo.example" }
         assertEquals("8495550415", saved.path("phonenumber").asText())
         assertTrue(saved.path("has_verified_phone").asBoolean())

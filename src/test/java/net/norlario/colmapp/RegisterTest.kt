@@ -1,6 +1,5 @@
 package net.norlario.colmapp
 
-import android.Manifest
 import android.app.Activity
 import android.app.ProgressDialog
 import android.content.Intent
@@ -11,7 +10,6 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import com.fasterxml.jackson.databind.JsonNode
-import java.time.Duration
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
 import net.norlario.colmapp.clean.features.event.EventHomeActivity
@@ -51,17 +49,7 @@ class RegisterTest {
         ShadowAlertDialog.reset()
     }
 
-    /** The next screen started, letting the splash screen's delays pass. */
-    private fun nextScreen(expected: Class<out Activity>): Intent {
-        val next = TestHost.await(expected.simpleName) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            shadowOf(app).nextStartedActivity
-        }
-        assertEquals(expected.name, next.component!!.className)
-        return next
-    }
-
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent = nextScreen(screen)): T =
+    private fun <T : Activity> open(screen: Class<T>, intent: Intent = TestHost.nextScreen(screen)): T =
         Robolectric.buildActivity(screen, intent).setup().get()
 
     /** Opens the register sheet with PreLoginActivity's register button, fills it and taps continue. */
@@ -114,17 +102,16 @@ class RegisterTest {
     @Test
     fun aNewCustomerRegistersByEmailAndConfirmsThePhone() {
         // The app's first start, as a guest; its log-in screen comes later.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+        TestHost.allowTheStart()
         open(SplashScreenActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
-        nextScreen(LocationConfirmationActivity::class.java)
+        TestHost.nextScreen(LocationConfirmationActivity::class.java)
 
         register("Rosa", "Marte", "registro-rosa@correo.example", "Clave5678")
         confirmPhone("8295550411")
 
         // The app starts again from its entry point, now signed in: the initial loads, then the address list.
         open(SplashScreenActivity::class.java)
-        nextScreen(AddressListActivity::class.java)
+        TestHost.nextScreen(AddressListActivity::class.java)
         val saved = customer("registro-rosa@correo.example")!!
         assertEquals("8295550411", saved.path("phonenumber").asText())
         assertEquals("Clave5678", saved.path("password").asText())

@@ -1,6 +1,5 @@
 package net.norlario.colmapp
 
-import android.Manifest
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
@@ -31,8 +30,7 @@ class ResetPasswordTest {
     @Before
     fun allowTheStart() {
         TestHost.server
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+        TestHost.allowTheStart()
     }
 
     /** Asks the server for a reset link as "forgot password" does, and opens the link it mails, as the device does. */

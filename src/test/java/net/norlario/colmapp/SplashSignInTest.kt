@@ -1,11 +1,7 @@
 package net.norlario.colmapp
 
-import android.Manifest
-import android.content.Intent
-import android.os.Looper
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import java.time.Duration
 import net.norlario.colmapp.clean.data.source.local.PreferencesManager
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
@@ -35,25 +31,17 @@ class SplashSignInTest {
     @Before
     fun allowTheStart() {
         TestHost.server
-        // The device's user has allowed what the splash screen asks for.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+        TestHost.allowTheStart()
     }
 
     /** Launches the app as the home screen does. */
     private fun start() = Robolectric.buildActivity(SplashScreenActivity::class.java,
         app.packageManager.getLaunchIntentForPackage(app.packageName)!!).setup()
 
-    /** The next screen started, letting the splash screen's delays pass. */
-    private fun nextScreen(what: String): Intent = TestHost.await(what) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        shadowOf(app).nextStartedActivity
-    }
-
     /** Starts the app again after a first start as guest, in which [signIn] signed a customer in (or stored one). */
     private fun startAgainAfter(signIn: () -> Unit) {
         start()
-        nextScreen("the guest's first screen")
+        TestHost.nextScreen(LocationConfirmationActivity::class.java)
         signIn()
         start()
     }
@@ -65,8 +53,7 @@ class SplashSignInTest {
     fun aNewUserSignsInAsGuestAndChoosesADeliveryLocation() {
         start()
 
-        val next = nextScreen("the guest's first screen")
-        assertEquals(LocationConfirmationActivity::class.java.name, next.component!!.className)
+        val next = TestHost.nextScreen(LocationConfirmationActivity::class.java)
         Robolectric.buildActivity(LocationConfirmationActivity::class.java, next).setup()
     }
 
@@ -74,8 +61,7 @@ class SplashSignInTest {
     fun aStoredCustomerIsSignedInAgainAndSeesTheirAddresses() {
         startAgainAfter { signIn("splash-rosa@correo.example", "Rosa5678") }
 
-        val next = nextScreen("the address list")
-        assertEquals(AddressListActivity::class.java.name, next.component!!.className)
+        val next = TestHost.nextScreen(AddressListActivity::class.java)
         val screen = Robolectric.buildActivity(AddressListActivity::class.java, next).setup().get()
         val list = screen.findViewById<RecyclerView>(R.id.addressList)
         val row = TestHost.await("the addresses") { list.getChildAt(0) }
@@ -87,8 +73,7 @@ class SplashSignInTest {
         PreferencesManager(app).saveDeepLinkAction(Action("CATEGORY", mapOf("value" to "195", "channel_key" to "")))
         startAgainAfter { signIn("splash-rosa@correo.example", "Rosa5678") }
 
-        val next = nextScreen("the linked category")
-        assertEquals(ProductsActivity::class.java.name, next.component!!.className)
+        val next = TestHost.nextScreen(ProductsActivity::class.java)
         assertEquals("195", next.getParcelableExtra<Category>("category")!!.id)
         assertNull(PreferencesManager(app).getDeepLinkAction())
     }

@@ -1,7 +1,13 @@
 package net.norlario.colmapp
 
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import backend.Backend
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** What the tests share: the servers' stand-in and a wait for results that the app or the SDK post to the main looper. */
@@ -25,5 +31,19 @@ object TestHost {
             Thread.sleep(20)
         }
         throw AssertionError("$what did not come")
+    }
+
+    /** The device's user has allowed what the splash screen asks for: the location and the phone's state. */
+    fun allowTheStart() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+        Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE)
+
+    /** The next screen that the app starts, which must be [expected]; the splash screen's delays pass meanwhile. */
+    fun nextScreen(expected: Class<out Activity>): Intent {
+        val next = await(expected.simpleName) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        }
+        assertEquals(expected.name, next.component!!.className)
+        return next
     }
 }
