@@ -86,19 +86,6 @@ class SocialLoginTest {
 
     private fun customer(email: String) = TestHost.backend.data["customers"].firstOrNull { it["email"].asText() == email }
 
-    @Test
-    fun withFacebookTheCustomerGoesToHerAddresses() {
-        val screen = tapOnPreLogin(R.id.facebookButton)
-        answerFacebook(screen, Activity.RESULT_OK, facebookAccount("100531", "Carla", "Peña", "social-carla@correo.example"))
-        assertAddressListOf("731")
-    }
-
-    @Test
-    fun withGoogleTheCustomerGoesToHerAddresses() {
-        val screen = tapOnPreLogin(R.id.googleButton)
-        answerGoogle(screen, Activity.RESULT_OK, googleAccount("200531", "Carla", "Peña", "social-carla@correo.example"))
-        assertAddressListOf("731")
-    }
 
     /** An unknown Facebook account: the app offers to register it, asks for a phone, checks it by SMS and registers. */
     @Test
@@ -139,30 +126,30 @@ class SocialLoginTest {
         Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup()
     }
 
-    /** The next start of the app signs a Facebook customer in again: the SDK refreshes her token and the app sends it. */
-    @Test
-    fun aFacebookCustomerIsSignedInAgainAtTheNextStart() {
+    /**
+     * After a first start as guest, the customer signs in with [button], whose network [answer]s; she goes to her
+     * addresses, and the next start of the app signs her in again through the same network.
+     */
+    private fun signInAndStartAgain(button: Int, answer: (Activity) -> Unit) {
         launchSplash()
         TestHost.nextScreen(LocationConfirmationActivity::class.java)
-        val screen = tapOnPreLogin(R.id.facebookButton)
-        answerFacebook(screen, Activity.RESULT_OK, facebookAccount("100531", "Carla", "Peña", "social-carla@correo.example"))
+        answer(tapOnPreLogin(button))
         assertAddressListOf("731")
 
         launchSplash()
         TestHost.nextScreen(AddressListActivity::class.java)
     }
 
-    /** The next start of the app signs a Google customer in again: Play services signs her in silently and the app sends her token. */
+    /** The SDK refreshes her token at the next start, and the app sends it. */
     @Test
-    fun aGoogleCustomerIsSignedInAgainAtTheNextStart() {
-        launchSplash()
-        TestHost.nextScreen(LocationConfirmationActivity::class.java)
-        val screen = tapOnPreLogin(R.id.googleButton)
-        answerGoogle(screen, Activity.RESULT_OK, googleAccount("200531", "Carla", "Peña", "social-carla@correo.example"))
-        assertAddressListOf("731")
+    fun withFacebookTheCustomerGoesToHerAddressesAndIsSignedInAgainAtTheNextStart() = signInAndStartAgain(R.id.facebookButton) {
+        answerFacebook(it, Activity.RESULT_OK, facebookAccount("100531", "Carla", "Peña", "social-carla@correo.example"))
+    }
 
-        launchSplash()
-        TestHost.nextScreen(AddressListActivity::class.java)
+    /** Play services signs her in silently at the next start, and the app sends her token. */
+    @Test
+    fun withGoogleTheCustomerGoesToHerAddressesAndIsSignedInAgainAtTheNextStart() = signInAndStartAgain(R.id.googleButton) {
+        answerGoogle(it, Activity.RESULT_OK, googleAccount("200531", "Carla", "Peña", "social-carla@correo.example"))
     }
 
     /** A cancelled or failed sign-in at the network ends the attempt there: the app shows nothing and opens nothing. */
