@@ -11,6 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.Currency;
 import java.util.Date;
 import java.util.HashMap;
@@ -236,7 +237,7 @@ public class LogEventUtility {
         params.putString("customer_name", customer.getFirstName() + " " + customer.getLastName());
         params.putString("date_of_birth", " ");
         params.putString("email", customer.getEmail());
-        params.putString("gender", java.util.Arrays.toString(customer.getGender()));
+        params.putString("gender", Arrays.toString(customer.getGender()));
         params.putString("phone_number", customer.getPhoneNumber());
 
         logger = AppEventsLogger.newLogger(context);
