@@ -176,6 +176,9 @@ class BaseballHomeActivity: BaseHomeActivity(), MainContract.View {
     }
 
     private fun setupNavigation() {
+        // The layout is shared with EventHomeActivity, whose menu it holds; the stadium has its own items.
+        findViewById<BottomNavigationView>(R.id.navigation).menu.clear()
+        findViewById<BottomNavigationView>(R.id.navigation).inflateMenu(R.menu.navigation_baseball)
         findViewById<BottomNavigationView>(R.id.navigation).setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener)
         // Assumes the first child of the BottomNavigationView is its menu view; the cast throws
         // otherwise.
