@@ -1,4 +1,4 @@
-// Stand-in for the Google Places SDK (not served with this API here): Places web service host; no service is reachable.
+// Stand-in for the Google Places SDK (not served with this API here): Places web service host; its clients answer from the places in places.json (see PlacesClient).
 package com.google.android.libraries.places.api;
 
 import android.content.Context;

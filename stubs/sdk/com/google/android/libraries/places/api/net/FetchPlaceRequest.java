@@ -15,6 +15,14 @@ public class FetchPlaceRequest {
         this.placeFields = placeFields;
     }
 
+    public String getPlaceId() {
+        return placeId;
+    }
+
+    public List<Place.Field> getPlaceFields() {
+        return placeFields;
+    }
+
     public static FetchPlaceRequest newInstance(String placeId, List<Place.Field> placeFields) {
         return new FetchPlaceRequest(placeId, placeFields);
     }

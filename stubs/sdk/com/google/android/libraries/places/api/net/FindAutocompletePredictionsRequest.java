@@ -18,6 +18,10 @@ public class FindAutocompletePredictionsRequest {
         query = builder.query;
     }
 
+    public String getQuery() {
+        return query;
+    }
+
     public static Builder builder() {
         return new Builder();
     }
