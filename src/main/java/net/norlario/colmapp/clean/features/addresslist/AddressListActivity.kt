@@ -18,6 +18,7 @@ import android.widget.TextView
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -35,7 +36,8 @@ import net.norlario.colmapp.model.entities.Colmado
 import net.norlario.colmapp.utils.Callback
 import net.norlario.colmapp.utils.UIUtility
 
-class AddressListActivity : BaseActivity(), AddressListContract.View, AddressListContract.AddressListItemListener {
+class AddressListActivity : BaseActivity(), AddressListContract.View, AddressListContract.AddressListItemListener,
+    SwipingAddressBehavior.OnSwipingAction {
 
     @JvmField
     @BindView(R.id.addressList)
@@ -48,6 +50,7 @@ class AddressListActivity : BaseActivity(), AddressListContract.View, AddressLis
      var backButton: ImageButton? = null
     private lateinit var dialog: ProgressDialog
     private var adapter: AddressListAdapter? = null
+    private var swipingBehavior: SwipingAddressBehavior? = null
     private lateinit var presenter: AddressListContract.Presenter<AddressListContract.View>
     private lateinit var router: AddressListContract.Router
     private lateinit var addressWithNoStoresReceiver: BroadcastReceiver
@@ -195,6 +198,11 @@ class AddressListActivity : BaseActivity(), AddressListContract.View, AddressLis
         // The adapter gets its own mutable copy of the list it was given.
         adapter = AddressListAdapter(addresses.toMutableList(), this)
         addressList?.adapter = adapter
+        // One swipe helper for the list; it follows the adapter of the latest load.
+        swipingBehavior?.adapter = adapter!!
+        if (swipingBehavior == null) {
+            swipingBehavior = SwipingAddressBehavior(adapter!!, this).also { ItemTouchHelper(it).attachToRecyclerView(addressList) }
+        }
         addressList?.setHasFixedSize(true)
         addressList?.layoutManager = LinearLayoutManager(this)
         val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
@@ -298,6 +306,17 @@ class AddressListActivity : BaseActivity(), AddressListContract.View, AddressLis
             }
             alert.dismiss()
         }
+    }
+
+    /** A left swipe asks before removing, with the swiped row put back meanwhile. */
+    override fun swipeLeft(address: Address) {
+        adapter?.notifyDataSetChanged()
+        removeAddress(address)
+    }
+
+    /** A right swipe has already taken the row out of the list, so the address is removed at once. */
+    override fun swipeRight(address: Address) {
+        presenter.removeAddress(address, EventSessionRepository.eventSession?.eventName, !isFromPrehome)
     }
 
     override fun goToPreHome() {
