@@ -34,11 +34,12 @@ class PreHomeEventViewHolder(context: Context, itemView: View, val viewType: Int
         }
 
         // Container width and height are only known after layout. On each layout pass, banners and
-        // web views get their image sized to exactly fill the container.
+        // web views whose image does not fill the container yet get it sized to do so.
         preHomeConstraintLayout.viewTreeObserver.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
-                        if (homeMenu.isBanner || homeMenu.isWebView){
+                        if ((homeMenu.isBanner || homeMenu.isWebView) && (preHomeImageBackGround.width != preHomeConstraintLayout.width
+                                        || preHomeImageBackGround.height != preHomeConstraintLayout.height)) {
                             preHomeImageBackGround.layoutParams = ConstraintLayout.LayoutParams(preHomeConstraintLayout.width, preHomeConstraintLayout.height)
                             preHomeImageBackGround.requestLayout()
                         }
