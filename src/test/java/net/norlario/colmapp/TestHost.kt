@@ -4,8 +4,14 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.AutoCompleteTextView
+import android.widget.FrameLayout
+import android.widget.TextView
 import backend.Backend
 import java.time.Duration
+import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
+import net.norlario.colmapp.clean.features.confirmationlocation.PlaceSuggestionAdapter
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -45,5 +51,16 @@ object TestHost {
         }
         assertEquals(expected.name, next.component!!.className)
         return next
+    }
+
+    /** On the location screen: types [text] in the search bar, picks the place named [name] and confirms it with Continue. */
+    fun pickAndContinue(screen: LocationConfirmationActivity, text: String, name: String) {
+        val searchBar = screen.findViewById<AutoCompleteTextView>(R.id.addressSearchBar)
+        searchBar.setText(text)
+        val places = await("the places for $text") { (searchBar.adapter as PlaceSuggestionAdapter?)?.takeIf { it.count > 0 } }
+        val rows = (0 until places.count).map { places.getView(it, null, FrameLayout(screen)) }
+        rows.first { it.findViewById<TextView>(R.id.addressNameTitle).text == name }.performClick()
+        shadowOf(Looper.getMainLooper()).idle() // the map moves to the place
+        screen.findViewById<View>(R.id.continueButton).performClick()
     }
 }
