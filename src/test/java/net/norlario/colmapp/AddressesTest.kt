@@ -147,6 +147,7 @@ class AddressesTest {
         swipeRight(addresses, row(addresses, "Casa de mi mamá"))
         TestHost.await("the removal") { addressesOnTheServer("552").none { it["entity_id"].asText() == "762" }.takeIf { it } }
         swipeRight(addresses, row(addresses, "Trabajo de Tomás"))
+        assertEquals(2, addresses.findViewById<RecyclerView>(R.id.addressList).adapter!!.itemCount)
         assertEquals(listOf("Casa de Tomás", "Trabajo de Tomás"), addressesOnTheServer("552").map { it["address_label"].asText() })
     }
 }

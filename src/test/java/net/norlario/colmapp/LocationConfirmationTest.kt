@@ -102,12 +102,12 @@ class LocationConfirmationTest {
         form.findViewById<View>(R.id.saveButton).performClick()
 
         val home = TestHost.nextScreen(PreHomeActivity::class.java)
-        Robolectric.buildActivity(PreHomeActivity::class.java, home).setup()
-        shadowOf(Looper.getMainLooper()).idle() // it loads and lays out its tabs
         val saved = AddressRepository.addresses.single()
         assertEquals("Casa", saved.address_label)
         assertEquals("18.455", saved.latitude)
         assertEquals("Casa", PreferencesManager(app).getPreference(ColmappPreferences.ADDRESS_LABEL.property, ""))
+        Robolectric.buildActivity(PreHomeActivity::class.java, home).setup()
+        shadowOf(Looper.getMainLooper()).idle() // it loads and lays out its tabs
     }
 
     @Test
