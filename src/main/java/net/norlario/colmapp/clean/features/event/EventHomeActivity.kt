@@ -91,12 +91,15 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
         }
     }
 
+    /** The PRODUCTS page: 1 when the STORES placeholder is page 0, otherwise 0. */
+    private val homePage get() = if (PreHomeSettingsInteractor.IS_PRE_HOME_ENABLED) 1 else 0
+
     private val mOnNavigationItemSelectedListener = object : BottomNavigationView.OnNavigationItemSelectedListener {
 
         override fun onNavigationItemSelected(item: MenuItem): Boolean {
             when (item.itemId) {
                 R.id.navigation_home -> {
-                    viewPager?.currentItem = 0
+                    viewPager?.currentItem = homePage
                     presenter.fetchRedisUpdateTime()
                     return true
                 }
@@ -119,7 +122,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
                         return false
                     }
 
-                    viewPager?.currentItem = 1
+                    viewPager?.currentItem = homePage + 1
                     return true
                 }
                 R.id.navigation_cart -> {
@@ -128,7 +131,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
                         return false
                     }
 
-                    viewPager?.currentItem = 2
+                    viewPager?.currentItem = homePage + 2
                     return true
                 }
                 R.id.navigation_profile -> {
@@ -137,7 +140,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
                         return false
                     }
 
-                    viewPager?.currentItem = 3
+                    viewPager?.currentItem = homePage + 3
                     return true
                 }
             }
@@ -352,9 +355,9 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
     }
 
     override fun onBackPressed() {
-        // Back on the first page leaves to PreHome or the address list. On any other page it
-        // returns to page 0.
-        if (viewPager != null && viewPager.currentItem == 0) {
+        // Back on the PRODUCTS page leaves to PreHome or the address list. On any other page it
+        // returns to PRODUCTS.
+        if (viewPager != null && viewPager.currentItem <= homePage) {
 
             OrdersUtility.setDetailingOrder(null)
 
@@ -369,7 +372,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
                 UIUtility.startActivity(this, intent)
             }
         } else {
-            viewPager?.currentItem = 0
+            viewPager?.currentItem = homePage
         }
     }
 

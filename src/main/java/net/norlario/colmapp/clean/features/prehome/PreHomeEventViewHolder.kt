@@ -33,11 +33,13 @@ class PreHomeEventViewHolder(context: Context, itemView: View, val viewType: Int
             preHomeImageBackGround.scaleType = ImageView.ScaleType.FIT_XY
         }
 
-        // Container width and height are only known after layout. On each layout pass, banners and
-        // web views get their image sized to exactly fill the container.
+        // Container width and height are only known after layout. After the first layout pass, banners
+        // and web views get their image sized to exactly fill the container; the listener then goes,
+        // as the new size would otherwise lay the container out again on every pass.
         preHomeConstraintLayout.viewTreeObserver.addOnGlobalLayoutListener(
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
+                        preHomeConstraintLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         if (homeMenu.isBanner || homeMenu.isWebView){
                             preHomeImageBackGround.layoutParams = ConstraintLayout.LayoutParams(preHomeConstraintLayout.width, preHomeConstraintLayout.height)
                             preHomeImageBackGround.requestLayout()

@@ -65,8 +65,8 @@ class PreHomeRouter (private val activity: BaseActivity): PreHomeContract.Router
 
     override fun goToCheckIn(stores: List<Colmado>, eventSession: EventSession) {
         val intent = Intent(this.activity, StoreListActivity::class.java)
-        // The list is cast rather than copied, so its runtime type has to be ArrayList.
-        intent.putParcelableArrayListExtra("stores", stores as ArrayList<Colmado>)
+        // Copied into an ArrayList, as the interactor's sorted list is of another type.
+        intent.putParcelableArrayListExtra("stores", ArrayList(stores))
         intent.putExtra("isCheckin", true)
         intent.putExtra("eventSession", eventSession)
         intent.putExtra("isFromPreHome", true)
