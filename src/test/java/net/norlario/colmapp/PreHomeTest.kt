@@ -1,32 +1,33 @@
 package net.norlario.colmapp
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.View
-import android.widget.EditText
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.data.models.prehome.HomeMenuBehavior
 import net.norlario.colmapp.clean.data.models.prehome.HomeMenuEvent
 import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.data.source.repositories.StoreRepository
-import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.beerholiday.BeerHolidayActivity
+import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
 import net.norlario.colmapp.clean.features.event.EventHomeActivity
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
-import net.norlario.colmapp.clean.features.prelogin.PreLoginActivity
+import net.norlario.colmapp.clean.features.register.RegisterDialogFragment
+import net.norlario.colmapp.clean.features.splashscreen.SplashScreenActivity
 import net.norlario.colmapp.clean.features.storelist.StoreListActivity
-import net.norlario.colmapp.clean.usecases.user.PreHomeSettingsInteractor
+import net.norlario.colmapp.clean.usecases.settings.PreHomeInteractor
 import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.model.entities.Colmado
-import net.norlario.colmapp.utils.user.UserUtility
 import net.norlario.colmapp.view.benefits.GeneralWebView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -51,18 +52,7 @@ class PreHomeTest {
         AddressRepository.addresses.clear()
     }
 
-    /** Signs Marta in on the log-in screen, which takes her to her addresses, and locates the device at her home. */
-    private fun signIn(email: String = "prehome-marta@correo.example", password: String = "Marta5678") {
-        UserUtility.storeAppVersionCode() // the walkthrough was seen
-        val screen = Robolectric.buildActivity(PreLoginActivity::class.java, Intent(app, PreLoginActivity::class.java)).setup().get()
-        screen.findViewById<EditText>(R.id.editTextUserCredential).setText(email)
-        screen.findViewById<EditText>(R.id.editTextUserPassword).setText(password)
-        screen.findViewById<View>(R.id.signButton).performClick()
-        TestHost.nextScreen(AddressListActivity::class.java)
-        // Confirming the address checks the pre-home settings before the address list opens the pre-home.
-        PreHomeSettingsInteractor().getPreHomeSettings().blockingGet()
-    }
-
+    /** The device's GPS reports that it is at the point. */
     private fun locate(latitude: Double, longitude: Double) {
         val fix = Location(LocationManager.GPS_PROVIDER)
         fix.latitude = latitude
@@ -79,16 +69,6 @@ class PreHomeTest {
         return preHome.get()
     }
 
-    /** The row of [list] whose [text] view shows [name], scrolled into view. */
-    private fun row(list: RecyclerView, text: Int, name: String): View = TestHost.await("the row $name") {
-        (0 until (list.adapter?.itemCount ?: 0)).firstNotNullOfOrNull { position ->
-            list.scrollToPosition(position)
-            shadowOf(android.os.Looper.getMainLooper()).idle()
-            list.findViewHolderForAdapterPosition(position)?.itemView
-                ?.takeIf { it.findViewById<TextView>(text).text.toString() == name }
-        }
-    }
-
     /** Taps an entry and returns the screen it starts; the user then comes back to the pre-home. */
     private fun choose(entry: () -> Any): Intent {
         entry()
@@ -97,7 +77,7 @@ class PreHomeTest {
         return next
     }
 
-    private fun channel(name: String) = { row(preHome.get().findViewById(R.id.preHomeRecyclerView), R.id.preHomeNameTextView, name)
+    private fun channel(name: String) = { TestHost.row(preHome.get().findViewById(R.id.preHomeRecyclerView), R.id.preHomeNameTextView, name)
         .findViewById<View>(R.id.preHomeConstraintLayout).performClick() }
 
     private fun Intent.session() = getParcelableExtra<EventSession>("eventSession")!!
@@ -105,7 +85,7 @@ class PreHomeTest {
 
     @Test
     fun eachEntryOpensItsScreen() {
-        signIn()
+        TestHost.signIn("prehome-marta@correo.example", "Marta5678")
         locate(18.4700, -69.9150)
         openPreHome()
 
@@ -138,17 +118,52 @@ class PreHomeTest {
         assertEquals("festival_verano", festival.session().eventName)
         assertEquals(listOf("Colmado del Festival"), StoreRepository.storesList.map { it.name })
 
-        val news = choose { row(preHome.get().findViewById(R.id.preHomeEventsRecycler), R.id.txtEventName, "Novedades")
+        val news = choose { TestHost.row(preHome.get().findViewById(R.id.preHomeEventsRecycler), R.id.txtEventName, "Novedades")
             .findViewById<View>(R.id.preHomeConstraintLayout).performClick() }
         assertEquals(GeneralWebView::class.java.name, news.component!!.className)
         assertEquals(TestHost.server + "/web/novedades", news.getStringExtra("url"))
 
         val beerHoliday = choose {
             channel("Beer Holiday")() // opens its two choices
-            row(preHome.get().findViewById(R.id.preHomeRecyclerView), R.id.preHomeNameTextView, "Beer Holiday")
+            TestHost.row(preHome.get().findViewById(R.id.preHomeRecyclerView), R.id.preHomeNameTextView, "Beer Holiday")
                 .findViewById<View>(R.id.btnCheckin).performClick()
         }
         assertEquals(BeerHolidayActivity::class.java.name, beerHoliday.component!!.className)
         assertEquals("Beer Holiday", beerHoliday.getStringExtra("title"))
+    }
+
+    @Test
+    fun aGuestIsAskedToRegisterBeforeCheckingIn() {
+        // The splash screen signs a new user in as a guest; the address step then loads the entries for the place.
+        Robolectric.buildActivity(SplashScreenActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!).setup()
+        TestHost.nextScreen(LocationConfirmationActivity::class.java)
+        PreHomeInteractor().fetchPreHomeOptionsGuessUsers("18.4700", "-69.9150").blockingGet()
+        val screen = openPreHome()
+
+        channel("Check-in")()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(screen.supportFragmentManager.fragments.any { it is RegisterDialogFragment })
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun anAddressNoStoreReachesShowsTheServersMessageInsteadOfTheEntries() {
+        TestHost.signIn("prehome-tomas@correo.example", "Tomas5678")
+        val screen = openPreHome()
+
+        assertEquals("Todavía no hay colmados que lleguen a tu dirección principal. Prueba con otra dirección.",
+            TestHost.message())
+        assertNull(screen.findViewById<RecyclerView>(R.id.preHomeRecyclerView).adapter)
+    }
+
+    @Test
+    fun withoutTheLocationPermissionCheckInEndsInTheAppsMessage() {
+        TestHost.signIn("prehome-marta@correo.example", "Marta5678")
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION) // refused at the start
+        openPreHome()
+
+        channel("Check-in")()
+        assertEquals(app.getString(R.string.alert_label_error_try_again), TestHost.message())
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

@@ -2,13 +2,24 @@ package net.norlario.colmapp
 
 import android.Manifest
 import android.app.Activity
+import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
+import net.norlario.colmapp.clean.features.prelogin.PreLoginActivity
+import net.norlario.colmapp.clean.usecases.user.PreHomeSettingsInteractor
+import net.norlario.colmapp.utils.user.UserUtility
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** What the tests share: the servers' stand-in and a wait for results that the app or the SDK post to the main looper. */
 object TestHost {
@@ -45,5 +56,35 @@ object TestHost {
         }
         assertEquals(expected.name, next.component!!.className)
         return next
+    }
+
+    /**
+     * Signs a customer in on the log-in screen, which opens her addresses; confirming one there checks the pre-home
+     * settings before the address list opens the pre-home.
+     */
+    fun signIn(email: String, password: String) {
+        val app = RuntimeEnvironment.getApplication()
+        UserUtility.storeAppVersionCode() // the walkthrough was seen
+        val screen = Robolectric.buildActivity(PreLoginActivity::class.java, Intent(app, PreLoginActivity::class.java)).setup().get()
+        screen.findViewById<EditText>(R.id.editTextUserCredential).setText(email)
+        screen.findViewById<EditText>(R.id.editTextUserPassword).setText(password)
+        screen.findViewById<View>(R.id.signButton).performClick()
+        nextScreen(AddressListActivity::class.java)
+        PreHomeSettingsInteractor().getPreHomeSettings().blockingGet()
+    }
+
+    /** The row of [list] whose [text] view shows [name], scrolled into view. */
+    fun row(list: RecyclerView, text: Int, name: String): View = await("the row $name") {
+        (0 until (list.adapter?.itemCount ?: 0)).firstNotNullOfOrNull { position ->
+            list.scrollToPosition(position)
+            shadowOf(Looper.getMainLooper()).idle()
+            list.findViewHolderForAdapterPosition(position)?.itemView
+                ?.takeIf { it.findViewById<TextView>(text).text.toString() == name }
+        }
+    }
+
+    /** The message of the latest alert that the app shows, its loading dialogs aside. */
+    fun message(): String = await("the message") {
+        ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it !is ProgressDialog }?.let { shadowOf(it).message?.toString() }
     }
 }

@@ -156,8 +156,8 @@ class HistoricalOrderFragment : BaseFragment(),
         // A reused root view is detached from its old parent first, so a view object is never
         // attached to two parents.
         if (rootView != null) {
-            val parent = rootView!!.parent as ViewGroup
-            parent.removeView(rootView)
+            val parent = rootView!!.parent as ViewGroup?
+            parent?.removeView(rootView)
         }
         try {
             rootView = inflater.inflate(R.layout.fragment_historical_orders, container, false)
