@@ -1,6 +1,5 @@
 package net.norlario.colmapp
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -39,21 +38,20 @@ class EventHomeTest {
     @Before
     fun openApp() {
         TestHost.server
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET) // granted at install, as the manifest asks
-        // A device's start makes WorkManager through the provider merged from its AAR; the host installs no providers,
-        // so WorkManager is made here for this run's application, running its work at once.
+        // On a device the start-up provider that the manifest takes from WorkManager's AAR makes WorkManager; the host
+        // installs no content providers, so WorkManager is made here for this run's application, running work at once.
         val direct = Executor { it.run() }
         val configuration = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
         // The experiment service, which can't be had, places the customer where channels list their products without
         // categories: its SDK reads a datafile whose "categories_in_channels" feature is off.
         ColmappApplication.optimizelyClient = OptimizelyManager.builder().withSDKKey("colmapp").build(app)
-            .initialize(app, EXPERIMENTS, false, false)
+            .initialize(app, experiments, false, false)
         ColmappApplication.open = true // as after the splash screen
         AddressRepository.addresses.clear()
     }
 
-    private val EXPERIMENTS = """{"version": "4", "projectId": "1", "accountId": "1", "revision": "1", "anonymizeIP": true, "attributes": [],
+    private val experiments = """{"version": "4", "projectId": "1", "accountId": "1", "revision": "1", "anonymizeIP": true, "attributes": [],
         "audiences": [], "events": [], "experiments": [], "groups": [], "rollouts": [],
         "featureFlags": [{"id": "1", "key": "categories_in_channels", "rolloutId": "", "experimentIds": [], "variables": []}]}"""
 

@@ -23,6 +23,7 @@ import net.norlario.colmapp.clean.features.register.RegisterDialogFragment
 import net.norlario.colmapp.clean.features.splashscreen.SplashScreenActivity
 import net.norlario.colmapp.clean.features.storelist.StoreListActivity
 import net.norlario.colmapp.clean.usecases.settings.PreHomeInteractor
+import net.norlario.colmapp.clean.usecases.user.PreHomeSettingsInteractor
 import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.model.entities.Colmado
 import net.norlario.colmapp.view.benefits.GeneralWebView
@@ -134,10 +135,12 @@ class PreHomeTest {
 
     @Test
     fun aGuestIsAskedToRegisterBeforeCheckingIn() {
-        // The splash screen signs a new user in as a guest; the address step then loads the entries for the place.
+        // The splash screen signs a new user in as a guest; the address step then loads the entries for the place and
+        // the pre-home settings.
         Robolectric.buildActivity(SplashScreenActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!).setup()
         TestHost.nextScreen(LocationConfirmationActivity::class.java)
         PreHomeInteractor().fetchPreHomeOptionsGuessUsers("18.4700", "-69.9150").blockingGet()
+        PreHomeSettingsInteractor().getPreHomeSettings().blockingGet()
         val screen = openPreHome()
 
         channel("Check-in")()
