@@ -53,7 +53,6 @@ class StoreListPresenter : BasePresenter<StoreListContract.View>(),
                 } else {
                     Single.just(output)
                 }
-                Single.just(output)
             }
             .doOnError {
                 FirebaseCrashlytics.getInstance().recordException(it)
