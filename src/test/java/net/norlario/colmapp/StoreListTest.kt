@@ -66,6 +66,7 @@ class StoreListTest {
         val screen = Robolectric.buildActivity(StoreListActivity::class.java, intent).setup().get()
         // "Is this the address?" - yes.
         val modal = screen.supportFragmentManager.findFragmentByTag("address_confirmation_modal_fragment") as DialogFragment
+        assertEquals("Casa de Marta", modal.requireView().findViewById<TextView>(R.id.addressLabel).text.toString())
         modal.requireView().findViewById<Button>(R.id.btnPositive).performClick()
         return screen
     }
@@ -138,9 +139,9 @@ class StoreListTest {
         assertNull(shadowOf(app).nextStartedActivity)
 
         // event/stores at the customer's default address
-        screen.findViewById<View>(R.id.refreshStoresButton).performClick()
-        TestHost.await("the new list") { rows(screen).takeIf { it.size == 3 } }
+        val refresh = screen.findViewById<View>(R.id.refreshStoresButton)
+        refresh.performClick()
+        TestHost.await("the new list") { refresh.takeIf { it.visibility == View.GONE } }
         assertEquals(listOf("Colmado El Malecón", "Colmado Doña Luz", "Colmado La Loma"), rows(screen).map { it.text(R.id.storeName) })
-        assertEquals(View.GONE, screen.findViewById<View>(R.id.refreshStoresButton).visibility)
     }
 }
