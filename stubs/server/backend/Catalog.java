@@ -172,7 +172,7 @@ final class Catalog {
             data.put("credit_card_capture_form_url", backend.cardCaptureUrl(customer));
         }
         data.set("banners", banners(id));
-        data.set("categories", backend.list("categories"));
+        ArrayNode categories = data.putArray("categories");
         // Each product once, as the nearest store that has it in stock sells it; by-products gives every store's.
         ArrayNode products = data.putArray("products");
         for (JsonNode product : backend.list("products")) {
@@ -187,8 +187,30 @@ final class Catalog {
                 }
             }
         }
+        // The categories that hold one of those products, each whole with its sub-categories.
+        for (JsonNode category : backend.list("categories")) {
+            if (holdsOneOf(category, products)) {
+                categories.add(category);
+            }
+        }
         data.set("colmados", views(stores, latitude, longitude));
         return data;
+    }
+
+    private static boolean holdsOneOf(JsonNode category, ArrayNode products) {
+        for (JsonNode product : products) {
+            for (JsonNode id : product.path("category")) {
+                if (id.asText().equals(category.path("id").asText())) {
+                    return true;
+                }
+                for (JsonNode sub : category.path("sub_categories")) {
+                    if (id.asText().equals(sub.path("id").asText())) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** The pre-home tiles; the same for every place, as the stores of a tile are asked for when it is chosen. */

@@ -10,7 +10,6 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.optimizely.ab.android.sdk.OptimizelyManager
 import java.util.concurrent.Executor
 import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
@@ -43,19 +42,11 @@ class EventHomeTest {
         val direct = Executor { it.run() }
         val configuration = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
-        // The experiment service, which can't be had, places the customer where channels list their products without
-        // categories: its SDK reads a datafile whose "categories_in_channels" feature is off.
-        ColmappApplication.optimizelyClient = OptimizelyManager.builder().withSDKKey("colmapp").build(app)
-            .initialize(app, experiments, false, false)
         ColmappApplication.open = true // as after the splash screen
         AddressRepository.addresses.clear()
     }
 
-    private val experiments = """{"version": "4", "projectId": "1", "accountId": "1", "revision": "1", "anonymizeIP": true, "attributes": [],
-        "audiences": [], "events": [], "experiments": [], "groups": [], "rollouts": [],
-        "featureFlags": [{"id": "1", "key": "categories_in_channels", "rolloutId": "", "experimentIds": [], "variables": []}]}"""
-
-    /** Marta chooses the festival's channel on the pre-home, which opens its event home. */
+    /** Marta chooses the festival's channel on the pre-home, which opens its event home: its products have no categories. */
     private fun festival(): EventHomeActivity {
         TestHost.signIn("prehome-marta@correo.example", "Marta5678")
         val preHome = Robolectric.buildActivity(PreHomeActivity::class.java, Intent(app, PreHomeActivity::class.java)).setup().get()

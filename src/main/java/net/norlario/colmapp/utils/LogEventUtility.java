@@ -11,6 +11,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Currency;
 import java.util.Date;
@@ -818,7 +819,8 @@ public class LogEventUtility {
 
         String nameCategory = "[";
 
-        List<Category> categories = CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
+        List<Category> categories = CategoryRepository.INSTANCE.getCategories().isEmpty() ? new ArrayList<>()
+                : CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
 
         for (Category category : categories) {
             for (Integer id : product.getCategories()) {
@@ -829,7 +831,7 @@ public class LogEventUtility {
             }
         }
 
-        nameCategory = nameCategory.substring(0, nameCategory.length() - 2) + "]";
+        nameCategory = nameCategory.substring(0, Math.max(nameCategory.length() - 2, 1)) + "]";
 
         params.putString(EVENT_PARAM_PRODUCT_ID, product.getEntityId());
         params.putString("content_ids", "[" + product.getEntityId() + "]");
@@ -877,7 +879,8 @@ public class LogEventUtility {
     public static void logRemoveToCartEvent(Product product, Context context, Boolean hasToSendAllAmount) {
         Bundle params = new Bundle();
         String nameCategory = "[";
-        List<Category> categories = CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
+        List<Category> categories = CategoryRepository.INSTANCE.getCategories().isEmpty() ? new ArrayList<>()
+                : CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
 
         for (Category category : categories) {
             for (Integer id : product.getCategories()) {
@@ -888,7 +891,7 @@ public class LogEventUtility {
             }
         }
 
-        nameCategory = nameCategory.substring(0, nameCategory.length() - 2) + "]";
+        nameCategory = nameCategory.substring(0, Math.max(nameCategory.length() - 2, 1)) + "]";
 
         params.putString(EVENT_PARAM_PRODUCT_ID, product.getEntityId());
         params.putString("content_ids", "[" + product.getEntityId() + "]");
