@@ -110,7 +110,7 @@ class AddressesTest {
             row(list, label).performClick()
             val screen = Robolectric.buildActivity(home, TestHost.nextScreen(home)).setup()
             shadowOf(Looper.getMainLooper()).idle() // it loads and lays out its tabs
-            assertEquals(label, addressesOnTheServer("551").single { it["default"].asBoolean() }["address_label"].asText())
+            assertEquals(label, addressesOnTheServer("571").single { it["default"].asBoolean() }["address_label"].asText())
             screen.pause().stop().destroy() // back to the list
         }
     }
@@ -125,7 +125,7 @@ class AddressesTest {
         val newForm = open(AddEditAddressActivity::class.java)
         fillIn(newForm, "Trabajo de Tomás", "Av. Abraham Lincoln", "1001", "Torre B")
         TestHost.await("the form to close") { newForm.isFinishing.takeIf { it } }
-        val added = addressesOnTheServer("552").single { it["address_label"].asText() == "Trabajo de Tomás" }
+        val added = addressesOnTheServer("572").single { it["address_label"].asText() == "Trabajo de Tomás" }
         assertEquals("18.4843", added["latitude"].asText())
 
         // Edit: the row's menu opens the location screen at the address, and its Continue the filled-in form.
@@ -138,16 +138,16 @@ class AddressesTest {
             ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it !is ProgressDialog }?.let { shadowOf(it).message?.toString() }
         }
         assertEquals("Dirección actualizada", answer)
-        val edited = addressesOnTheServer("552").single { it["entity_id"].asText() == "762" }
+        val edited = addressesOnTheServer("572").single { it["entity_id"].asText() == "774" }
         assertEquals("Casa de mi mamá", edited["address_label"].asText())
         assertEquals("18.468", edited["latitude"].asText())
 
         // Remove: a right swipe takes the address away; the default one can't be swiped.
         val addresses = open(AddressListActivity::class.java)
         swipeRight(addresses, row(addresses, "Casa de mi mamá"))
-        TestHost.await("the removal") { addressesOnTheServer("552").none { it["entity_id"].asText() == "762" }.takeIf { it } }
+        TestHost.await("the removal") { addressesOnTheServer("572").none { it["entity_id"].asText() == "774" }.takeIf { it } }
         swipeRight(addresses, row(addresses, "Trabajo de Tomás"))
         assertEquals(2, addresses.findViewById<RecyclerView>(R.id.addressList).adapter!!.itemCount)
-        assertEquals(listOf("Casa de Tomás", "Trabajo de Tomás"), addressesOnTheServer("552").map { it["address_label"].asText() })
+        assertEquals(listOf("Casa de Tomás", "Trabajo de Tomás"), addressesOnTheServer("572").map { it["address_label"].asText() })
     }
 }
