@@ -3,7 +3,6 @@ package net.norlario.colmapp
 import android.Manifest
 import android.app.Activity
 import android.app.ProgressDialog
-import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
@@ -20,10 +19,8 @@ import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
 import net.norlario.colmapp.clean.features.event.EventHomeActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
-import net.norlario.colmapp.clean.features.prelogin.PreLoginActivity
 import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.host.Start
-import net.norlario.colmapp.utils.user.UserUtility
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -52,14 +49,8 @@ class AddressesTest {
     }
 
     /** Signs in on the log-in screen, whose router opens the customer's addresses. */
-    private fun signIn(email: String, password: String): AddressListActivity {
-        UserUtility.storeAppVersionCode() // the walkthrough was seen
-        val login = Robolectric.buildActivity(PreLoginActivity::class.java, Intent(app, PreLoginActivity::class.java)).setup().get()
-        login.findViewById<EditText>(R.id.editTextUserCredential).setText(email)
-        login.findViewById<EditText>(R.id.editTextUserPassword).setText(password)
-        login.findViewById<View>(R.id.signButton).performClick()
-        return open(AddressListActivity::class.java)
-    }
+    private fun signIn(email: String, password: String): AddressListActivity =
+        Robolectric.buildActivity(AddressListActivity::class.java, TestHost.signIn(email, password)).setup().get()
 
     /** Opens the next screen that the app starts, which must be [screen]. */
     private fun <T : Activity> open(screen: Class<T>): T =

@@ -74,18 +74,19 @@ object TestHost {
     }
 
     /**
-     * Signs a customer in on the log-in screen, which opens her addresses; confirming one there checks the pre-home
-     * settings before the address list opens the pre-home.
+     * Signs a customer in on the log-in screen, which opens her addresses (the intent given back); confirming one there
+     * checks the pre-home settings before the address list opens the pre-home.
      */
-    fun signIn(email: String, password: String) {
+    fun signIn(email: String, password: String): Intent {
         val app = RuntimeEnvironment.getApplication()
         UserUtility.storeAppVersionCode() // the walkthrough was seen
         val screen = Robolectric.buildActivity(PreLoginActivity::class.java, Intent(app, PreLoginActivity::class.java)).setup().get()
         screen.findViewById<EditText>(R.id.editTextUserCredential).setText(email)
         screen.findViewById<EditText>(R.id.editTextUserPassword).setText(password)
         screen.findViewById<View>(R.id.signButton).performClick()
-        nextScreen(AddressListActivity::class.java)
+        val addresses = nextScreen(AddressListActivity::class.java)
         PreHomeSettingsInteractor().getPreHomeSettings().blockingGet()
+        return addresses
     }
 
     /** The row of [list] whose [text] view shows [name], scrolled into view. */
