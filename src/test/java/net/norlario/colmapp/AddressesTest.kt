@@ -44,7 +44,7 @@ class AddressesTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET) // as a device does when it installs the app
         Start.startProviders(app) // WorkManager, which the event home schedules with
         ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses.clear() // kept from other tests
+        AddressRepository.addresses = mutableListOf() // kept from other tests
         EventSessionRepository.eventSession = null
     }
 

@@ -43,7 +43,7 @@ class EventHomeTest {
         val configuration = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
         ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses.clear()
+        AddressRepository.addresses = mutableListOf()
     }
 
     /** Marta chooses the festival's channel on the pre-home, which opens its event home: its products have no categories. */

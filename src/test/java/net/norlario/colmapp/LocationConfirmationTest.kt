@@ -39,7 +39,7 @@ class LocationConfirmationTest {
     fun allowTheStart() {
         TestHost.server
         TestHost.allowTheStart()
-        AddressRepository.addresses.clear() // kept from other tests
+        AddressRepository.addresses = mutableListOf() // kept from other tests
     }
 
     /** A new user starts the app: the splash screen signs them in as a guest and opens the location screen. */
@@ -48,20 +48,6 @@ class LocationConfirmationTest {
             app.packageManager.getLaunchIntentForPackage(app.packageName)!!).setup()
         val next = TestHost.nextScreen(LocationConfirmationActivity::class.java)
         return Robolectric.buildActivity(LocationConfirmationActivity::class.java, next).setup().get()
-    }
-
-    @Test
-    fun aGuestFindsAPlaceThatStoresCoverAndGoesOnToSaveIt() {
-        val screen = locationScreen()
-        TestHost.pickAndContinue(screen, "el conde", "Parque Colón")
-
-        val target = screen.googleMapResult!!.cameraPosition.target
-        assertEquals(18.4729, target.latitude, 1e-9)
-        assertEquals(-69.8840, target.longitude, 1e-9)
-        TestHost.nextScreen(AddEditAddressActivity::class.java)
-        val chosen = PreferenceManager.getDefaultSharedPreferences(app)
-        assertEquals("18.4729", chosen.getString(ColmappPreferences.LATITUDE.property, null))
-        assertEquals("-69.884", chosen.getString(ColmappPreferences.LONGITUDE.property, null))
     }
 
     @Test
@@ -89,10 +75,17 @@ class LocationConfirmationTest {
     }
 
     @Test
-    fun aGuestSavesThePlaceAndEntersThePreHome() {
+    fun aGuestPicksACoveredPlaceSavesItAndEntersThePreHome() {
         val screen = locationScreen()
         TestHost.pickAndContinue(screen, "sarasota", "Calle Sarasota 20")
-        val next = TestHost.nextScreen(AddEditAddressActivity::class.java)
+
+        val target = screen.googleMapResult!!.cameraPosition.target // the pin moved to the place
+        assertEquals(18.4550, target.latitude, 1e-9)
+        assertEquals(-69.9470, target.longitude, 1e-9)
+        val next = TestHost.nextScreen(AddEditAddressActivity::class.java) // a store covers it
+        val chosen = PreferenceManager.getDefaultSharedPreferences(app)
+        assertEquals("18.455", chosen.getString(ColmappPreferences.LATITUDE.property, null))
+        assertEquals("-69.947", chosen.getString(ColmappPreferences.LONGITUDE.property, null))
 
         val form = Robolectric.buildActivity(AddEditAddressActivity::class.java, next).setup().get()
         form.findViewById<EditText>(R.id.editAddressName).setText("Casa")

@@ -32,7 +32,7 @@ class LoginTest {
     fun openApp() {
         TestHost.server
         ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses.clear() // kept from other tests
+        AddressRepository.addresses = mutableListOf() // kept from other tests
     }
 
     /** Opens the log-in screen as LocationConfirmationRouter.goToFirstScreen does and signs in with what is given. */

@@ -50,7 +50,7 @@ class PreHomeTest {
         TestHost.server
         TestHost.allowTheStart()
         ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses.clear()
+        AddressRepository.addresses = mutableListOf()
     }
 
     /** The device's GPS reports that it is at the point. */

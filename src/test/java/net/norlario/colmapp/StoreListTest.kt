@@ -44,7 +44,7 @@ class StoreListTest {
     fun signIn() {
         TestHost.server
         ColmappApplication.open = true
-        AddressRepository.addresses.clear()
+        AddressRepository.addresses = mutableListOf()
         EventSessionRepository.eventSession = null
         assertTrue(AuthenticationInteractor().getNormalLoginCall("checkin-marta@correo.example", "Marta5678").blockingGet().isSuccess)
     }
