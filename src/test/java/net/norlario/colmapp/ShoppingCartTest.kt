@@ -1,0 +1,172 @@
+package net.norlario.colmapp
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.node.ObjectNode
+import net.norlario.colmapp.clean.data.models.prehome.EventSession
+import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
+import net.norlario.colmapp.clean.data.source.repositories.ProductsRepository
+import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
+import net.norlario.colmapp.clean.features.coupon.CouponActivity
+import net.norlario.colmapp.clean.features.main.MainActivity
+import net.norlario.colmapp.clean.features.paymentmethod.PaymentMethodListActivity
+import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
+import net.norlario.colmapp.clean.features.shoppingcart.BestStoreAvailableInteractor
+import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
+import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
+import net.norlario.colmapp.core.ColmappApplication
+import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ShoppingCartTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun openApp() {
+        TestHost.server
+        TestHost.allowTheStart()
+        ColmappApplication.open = true // as after the splash screen
+        AddressRepository.addresses = mutableListOf()
+        ShoppingCartRepository.clearAll()
+    }
+
+    /**
+     * The customer signs in and takes Delivery on the pre-home, which loads her stores and products (init); she adds
+     * [products] as a product list's plus does, and the cart bar picks the store that sells them and opens the cart.
+     */
+    private fun cart(email: String, password: String, vararg products: Pair<String, Int>): ShoppingCartActivity {
+        SettingsInteractor().fetchSettings().blockingGet() // as the splash screen does: the payment methods' ids among them
+        TestHost.signIn(email, password)
+        val preHome = Robolectric.buildActivity(PreHomeActivity::class.java, Intent(app, PreHomeActivity::class.java)).setup()
+        TestHost.row(preHome.get().findViewById(R.id.preHomeRecyclerView), R.id.preHomeNameTextView, "Delivery")
+            .findViewById<View>(R.id.preHomeConstraintLayout).performClick()
+        val session = TestHost.nextScreen(MainActivity::class.java).getParcelableExtra<EventSession>("eventSession")!!
+        preHome.pause()
+        for ((name, quantity) in products) repeat(quantity) {
+            ShoppingCartUIUtility.getInstance().add(ProductsRepository.products.first { it.name == name }, app) {}
+        }
+        session.store = BestStoreAvailableInteractor().getBestAvailableStore(allProducts = ShoppingCartRepository.getAllProducts())
+            .blockingGet().store
+        return Robolectric.buildActivity(ShoppingCartActivity::class.java,
+            Intent(app, ShoppingCartActivity::class.java).putExtra("eventSession", session)).setup().get()
+    }
+
+    /** Confirms the order; once placed, the app goes back to the delivery home. */
+    private fun confirm(screen: ShoppingCartActivity) {
+        screen.findViewById<View>(R.id.confirm_order_button).performClick()
+        TestHost.nextScreen(MainActivity::class.java)
+    }
+
+    /** Opens the screen that [screen] starts for a result, for the user to act on. */
+    private fun <T : Activity> opened(screen: Activity, type: Class<T>): Pair<T, Intent> {
+        val request = shadowOf(screen).nextStartedActivityForResult.intent
+        shadowOf(app).nextStartedActivity // taken here, so that the next screen awaited is a new one
+        return Robolectric.buildActivity(type, request).setup().get() to request
+    }
+
+    /** Hands what [child] gave back to [screen], as the system does when the child finishes. */
+    private fun giveBack(screen: Activity, request: Intent, child: Activity) =
+        shadowOf(screen).receiveResult(request, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+
+    private fun orders(customerId: String) = TestHost.backend.data["orders"].filter { it["customer_id"].asText() == customerId }
+
+    private fun lines(order: JsonNode) = order["products"].map { it["name"].asText() to it["qty"].asInt() }.sortedBy { it.first }
+
+    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun aCashOrderIsHeldByTheServerWithItsLinesAndTotal() {
+        val screen = cart("carrito-lucia@correo.example", "Lucia5678", "Café molido" to 2, "Leche entera" to 1)
+        assertEquals("Efectivo", screen.text(R.id.paymentMethodTextView))
+        assertEquals("RD$310.00", screen.text(R.id.orderTotalValue))
+
+        confirm(screen)
+        val order = orders("660").last()
+        assertEquals(listOf("Café molido" to 2, "Leche entera" to 1), lines(order))
+        assertEquals("310.00", order["grand_total"].asText())
+        assertEquals("0", order["is_tarjeta"].asText())
+        assertTrue(ShoppingCartRepository.getAllProducts().isEmpty())
+    }
+
+    @Test
+    fun aPriceThatTheStoreChangedComesBackToTheCart() {
+        val screen = cart("carrito-lucia@correo.example", "Lucia5678", "Pan sobao" to 4)
+        val held = orders("660").size
+        (TestHost.backend.data["stores"].first { it["storelocator_id"].asText() == "660" }["prices"] as ObjectNode).put("1662", 30.0)
+
+        screen.findViewById<View>(R.id.confirm_order_button).performClick()
+        assertEquals("Los precios de algunos productos cambiaron. Revisa tu carrito.", TestHost.message())
+        assertEquals(held, orders("660").size)
+        val row = TestHost.row(screen.findViewById(R.id.shoppingCartProductsList), R.id.productName, "Pan sobao")
+        assertEquals("RD$30.00", row.findViewById<TextView>(R.id.productPrice).text.toString())
+        assertEquals("RD$120.00", screen.text(R.id.orderTotalValue))
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.priceChangedHeaderLabel).visibility)
+    }
+
+    @Test
+    fun theCardChosenPaysTheOrderAndBecomesTheDefault() {
+        val screen = cart("carrito-elena@correo.example", "Elena5678", "Café molido" to 3)
+        screen.findViewById<View>(R.id.shoppingCartPaymentArrowDown).performClick()
+        val (methods, request) = opened(screen, PaymentMethodListActivity::class.java)
+        TestHost.await("the saved card") { methods.text(R.id.tvLastFour).takeIf { it == "4242" } }
+        methods.findViewById<View>(R.id.cardPaymentMethodRadio).performClick()
+        methods.findViewById<View>(R.id.confirmPaymentMethodButton).performClick()
+        giveBack(screen, request, methods)
+        assertEquals("Tarjeta de crédito", screen.text(R.id.paymentMethodTextView))
+
+        confirm(screen)
+        val order = orders("661").last()
+        assertEquals(listOf("Café molido" to 3), lines(order))
+        assertEquals("360.00", order["grand_total"].asText())
+        assertEquals("6600", order["card_id"].asText())
+        assertEquals(259, TestHost.backend.data["customers"].first { it["entity_id"].asText() == "661" }["default_payment_method"].asInt())
+    }
+
+    @Test
+    fun aCouponAddedByItsCodeLowersTheOrdersTotal() {
+        val screen = cart("carrito-sofia@correo.example", "Sofia5678", "Café molido" to 2)
+        screen.findViewById<View>(R.id.couponContainer).performClick()
+        val (coupons, request) = opened(screen, CouponActivity::class.java)
+        coupons.findViewById<EditText>(R.id.couponInputText).setText("romana50")
+        coupons.findViewById<View>(R.id.addCoupon).performClick()
+        TestHost.row(coupons.findViewById(R.id.CuponesHistoricosRecycleViewr), R.id.tvCouponCode, "ROMANA50").performClick()
+        TestHost.await("the chosen coupon") { shadowOf(coupons).resultIntent }
+        giveBack(screen, request, coupons)
+        assertEquals("-RD$50.00", screen.text(R.id.couponValue))
+        assertEquals("RD$190.00", screen.text(R.id.orderTotalValue))
+
+        confirm(screen)
+        val order = orders("662").last()
+        assertEquals("ROMANA50", order["coupon"].asText())
+        assertEquals("50.00", order["discount_amount"].asText())
+        assertEquals("190.00", order["grand_total"].asText())
+    }
+
+    @Test
+    fun aMissingOrUnknownCouponCodeGetsAMessage() {
+        TestHost.signIn("carrito-sofia@correo.example", "Sofia5678")
+        val coupons = Robolectric.buildActivity(CouponActivity::class.java, Intent(app, CouponActivity::class.java)).setup().get()
+        coupons.findViewById<View>(R.id.addCoupon).performClick()
+        assertEquals("Debe de escribir el código promocional.", TestHost.message())
+
+        ShadowAlertDialog.reset()
+        coupons.findViewById<EditText>(R.id.couponInputText).setText("NOEXISTE")
+        coupons.findViewById<View>(R.id.addCoupon).performClick()
+        assertEquals("Este cupón no existe.", TestHost.message())
+    }
+}
