@@ -119,6 +119,17 @@ class ShoppingCartTest {
     }
 
     @Test
+    fun cashForLessThanTheTotalGetsTheAppsMessage() {
+        val screen = cart("carrito-lucia@correo.example", "Lucia5678", "Café molido" to 9)
+        val held = orders("660").size
+        screen.findViewById<EditText>(R.id.changeForEditText).setText("1,000")
+
+        screen.findViewById<View>(R.id.confirm_order_button).performClick()
+        assertEquals("El monto con el que vas a pagar debe ser mayor o igual al total de la orden.", TestHost.message())
+        assertEquals(held, orders("660").size)
+    }
+
+    @Test
     fun theCardChosenPaysTheOrderAndBecomesTheDefault() {
         val screen = cart("carrito-elena@correo.example", "Elena5678", "Café molido" to 3)
         screen.findViewById<View>(R.id.shoppingCartPaymentArrowDown).performClick()

@@ -871,8 +871,8 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         // Checks the change amount, the card and the coupon minimum, showing an alert and
         // returning false at the first failure.
         val changeFor = changeForEditText?.text.toString().trim { it <= ' ' }
-        // The order total text starts with a three character currency prefix
-        val amount = findViewById<TextView>(R.id.orderTotalValue)?.text.toString().trim { it <= ' ' }.substring(3)
+        // The order total text starts with a three character currency prefix and groups thousands with commas
+        val amount = findViewById<TextView>(R.id.orderTotalValue)?.text.toString().trim { it <= ' ' }.substring(3).replace(",", "")
         if (changeFor.isNotEmpty()) {
             // Non-digits are stripped first, so "1,500" is read as 1500 and compared against the
             // shown order total.
