@@ -60,6 +60,7 @@ class ShoppingCartTest {
         for ((name, quantity) in products) repeat(quantity) {
             ShoppingCartUIUtility.getInstance().add(ProductsRepository.products.first { it.name == name }, app) {}
         }
+        // The cart bar's choice for a delivery that picks its store (colmado/list/by-products), then its intent.
         session.store = BestStoreAvailableInteractor().getBestAvailableStore(allProducts = ShoppingCartRepository.getAllProducts())
             .blockingGet().store
         return Robolectric.buildActivity(ShoppingCartActivity::class.java,
@@ -107,6 +108,7 @@ class ShoppingCartTest {
     fun aPriceThatTheStoreChangedComesBackToTheCart() {
         val screen = cart("carrito-lucia@correo.example", "Lucia5678", "Pan sobao" to 4)
         val held = orders("660").size
+        // The store raises the bread's price while the cart is open.
         (TestHost.backend.data["stores"].first { it["storelocator_id"].asText() == "660" }["prices"] as ObjectNode).put("1662", 30.0)
 
         screen.findViewById<View>(R.id.confirm_order_button).performClick()
