@@ -413,7 +413,25 @@ public final class Backend {
         ObjectNode copy = view(product);
         copy.put("price", store.path("prices").path(id).asDouble());
         copy.put("product_limit", store.path("stock").path(id).asInt());
+        // A product is in the category above each of its sub-categories too, as a whole category lists them all.
+        ArrayNode categories = copy.withArray("category");
+        for (JsonNode category : list("categories")) {
+            for (JsonNode sub : category.path("sub_categories")) {
+                if (holds(product.path("category"), sub.path("id").asText()) && !holds(categories, category.path("id").asText())) {
+                    categories.add(category.path("id").asInt());
+                }
+            }
+        }
         return copy;
+    }
+
+    private static boolean holds(JsonNode ids, String id) {
+        for (JsonNode each : ids) {
+            if (each.asText().equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The stores whose coverage reaches the point, nearest first. */
