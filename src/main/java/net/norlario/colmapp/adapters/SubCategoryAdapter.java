@@ -132,9 +132,10 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                 LogEventUtility.logHomeSubcategory(subcategory.getName(), ColmappActivity.getStoreState().getStoreStateEnum());
                 if (eventSession != null) {
                     List products;
-                    // The Products behavior reads the regular catalogue map. Any other behavior
-                    // reads the check-in map. Both maps are keyed by the Integer subcategory id.
-                    if (eventSession.getChannelBehavior().getBehavior().equals(HomeMenuBehavior.Products.getType())) {
+                    // The Products and Delivery behaviors read the regular catalogue map. Any other
+                    // behavior reads the check-in map. Both maps are keyed by the Integer subcategory id.
+                    if (eventSession.getChannelBehavior().getBehavior().equals(HomeMenuBehavior.Products.getType())
+                            || eventSession.getChannelBehavior().getBehavior().equals(HomeMenuBehavior.Delivery.getType())) {
                         products = (List) ProductHelper.getProductsByCategory().get(Integer.valueOf(subcategory.getId()));
                     } else {
                         products = (List) ProductHelper.getCheckinProductsByCategory().get(Integer.valueOf(subcategory.getId()));
