@@ -6,6 +6,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.FrameLayout
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -141,6 +142,17 @@ class CatalogTest {
 
         assertEquals("Por favor introduzca un nombre", TestHost.message())
         assertEquals(before, TestHost.backend.data.path("suggestions").size())
+    }
+
+    @Test
+    fun aNameTheStoreHasPickedWhileSuggestingOpensItsProduct() {
+        val screen = suggestionScreen()
+        val bar = screen.findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView)
+        val names = bar.adapter
+        bar.onItemClickListener.onItemClick(ListView(screen).apply { adapter = names }, null,
+            (0 until names.count).first { names.getItem(it) == "Malta morena" }, 0)
+
+        assertEquals(listOf("Malta morena" to "RD$55"), shown(productsScreen()))
     }
 
     @Test

@@ -13,6 +13,7 @@ import butterknife.BindView;
 
 import net.norlario.colmapp.R;
 import net.norlario.colmapp.clean.data.models.prehome.EventSession;
+import net.norlario.colmapp.clean.data.source.repositories.EventSessionRepository;
 import net.norlario.colmapp.clean.usecases.uihelpers.ErrorMessagesUIHelper;
 import net.norlario.colmapp.core.ColmappActivity;
 import net.norlario.colmapp.presenter.SuggestPresenter;
@@ -63,6 +64,7 @@ public class SuggestProductsActivity extends ColmappActivity<SuggestPresenter> {
         this.presenter = new SuggestPresenter();
         // searchHelper must exist before setupEvent, which builds the dropdown from its names.
         searchHelper = new SearchHelper(ProductHelper.getProducts());
+        setupEventSession(EventSessionRepository.INSTANCE.getEventSession());
         setupPresenter();
         setupEvent();
     }
@@ -80,7 +82,6 @@ public class SuggestProductsActivity extends ColmappActivity<SuggestPresenter> {
         autoCompleteTextView.setAdapter(adapter);
         autoCompleteTextView.setOnItemClickListener((adapterView, view, i, l) -> {
             String value = adapterView.getItemAtPosition(i).toString();
-            // eventSession is still null here unless setupEventSession was called first.
             ProductsUIUtility.startProductsActivity(SuggestProductsActivity.this, searchHelper.searchProductEntityByKey(value), null, value, null, eventSession);
         });
 
@@ -124,7 +125,7 @@ public class SuggestProductsActivity extends ColmappActivity<SuggestPresenter> {
     }
     //endregion
     public void setupEventSession(EventSession eventsession){
-        // Optional. Until this is called, null is passed as the session to the products screen.
+        // The products screen that a picked name opens needs the session.
         this.eventSession = eventsession;
     }
 }
