@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
+import net.norlario.colmapp.clean.features.main.MainActivity
+import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.clean.features.prelogin.PreLoginActivity
 import net.norlario.colmapp.clean.usecases.user.PreHomeSettingsInteractor
 import net.norlario.colmapp.utils.user.UserUtility
@@ -102,5 +104,18 @@ object TestHost {
     /** The message of the latest alert that the app shows, its loading dialogs aside. */
     fun message(): String = await("the message") {
         ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it !is ProgressDialog }?.let { shadowOf(it).message?.toString() }
+    }
+
+    /**
+     * Signs a customer in and chooses Delivery on the pre-home, which loads the products of the stores that reach her
+     * default address (init) and keeps the delivery session; the delivery home it opens is left unopened.
+     */
+    fun chooseDelivery(email: String, password: String) {
+        signIn(email, password)
+        val app = RuntimeEnvironment.getApplication()
+        val preHome = Robolectric.buildActivity(PreHomeActivity::class.java, Intent(app, PreHomeActivity::class.java)).setup().get()
+        row(preHome.findViewById(R.id.preHomeRecyclerView), R.id.preHomeNameTextView, "Delivery")
+            .findViewById<View>(R.id.preHomeConstraintLayout).performClick()
+        nextScreen(MainActivity::class.java)
     }
 }
