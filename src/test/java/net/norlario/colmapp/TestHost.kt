@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
+import com.segment.analytics.Analytics
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
@@ -34,7 +35,21 @@ object TestHost {
      * The stand-in's address, also set as colmapp.server. It is started once for the whole run and left running:
      * the tests share one Robolectric sandbox, whose services and repositories keep the address they were made with.
      */
-    val server: String by lazy { backend.url().also { System.setProperty("colmapp.server", it) } }
+    val server: String by lazy { backend.url().also { System.setProperty("colmapp.server", it); startSegment() } }
+
+    /**
+     * Segment's client is made once in a process, at the app's first event, and starts its integrations on the main
+     * looper, whose queue the host drops after each test: made in a later test, the test could end before that start
+     * and leave the client broken for the rest of the run. It is made here, in the run's first test, and started. The
+     * device granted INTERNET, which the client requires, when it installed the app.
+     */
+    private fun startSegment() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
+        var started = false
+        Analytics.with(app).onIntegrationReady<Any>("Segment.io") { started = true }
+        await("Segment's start") { started.takeIf { it } }
+    }
 
     /** The stand-in itself, whose state (backend.data) the tests read: the SMS codes it sent, the accounts it holds. */
     val backend: Backend by lazy { Backend.start(0) }
