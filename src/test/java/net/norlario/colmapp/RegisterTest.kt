@@ -121,6 +121,10 @@ class RegisterTest {
     /** RegisterActivity: nothing in the app starts it, so it is started directly. */
     @Test
     fun theRegisterScreenSendsItsPhoneToBeConfirmed() {
+        // The app's first start, as a guest, gives the token that the register screen's calls carry.
+        TestHost.allowTheStart()
+        open(SplashScreenActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
+        TestHost.nextScreen(LocationConfirmationActivity::class.java)
         val screen = open(RegisterActivity::class.java, Intent(app, RegisterActivity::class.java))
         screen.findViewById<EditText>(R.id.nameEditText).setText("Elena")
         screen.findViewById<EditText>(R.id.lastnameEditText).setText("Vargas")
