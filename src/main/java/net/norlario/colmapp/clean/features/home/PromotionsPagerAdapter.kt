@@ -409,8 +409,8 @@ class PromotionsPagerAdapter(
                     updateQuantity(product, viewPager)
                 }
             } else {
-                val product = intent.getParcelableExtra<Product>("product")
-                updateQuantity(product, viewPager)
+                // A removeAll broadcast carries no product.
+                intent.getParcelableExtra<Product>("product")?.let { updateQuantity(it, viewPager) }
 
                 // The single product is updated first; removeAll then overwrites every tagged
                 // product quantity with "0".
