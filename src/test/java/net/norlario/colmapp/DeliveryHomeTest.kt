@@ -25,6 +25,7 @@ import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,11 +35,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class DeliveryHomeTest {
 
     private val app = RuntimeEnvironment.getApplication()
+    private var main: ActivityController<MainActivity>? = null
 
     @Before
     fun openApp() {
@@ -62,7 +65,14 @@ class DeliveryHomeTest {
         val preHome = Robolectric.buildActivity(PreHomeActivity::class.java, Intent(app, PreHomeActivity::class.java)).setup().get()
         TestHost.row(preHome.findViewById(R.id.preHomeRecyclerView), R.id.preHomeNameTextView, "Delivery")
             .findViewById<View>(R.id.preHomeConstraintLayout).performClick()
-        return Robolectric.buildActivity(MainActivity::class.java, TestHost.nextScreen(MainActivity::class.java)).setup().get()
+        main = Robolectric.buildActivity(MainActivity::class.java, TestHost.nextScreen(MainActivity::class.java)).setup()
+        return main!!.get()
+    }
+
+    /** The user leaves the home, whose receivers would otherwise hear the next test's broadcasts. */
+    @After
+    fun leave() {
+        main?.pause()?.stop()?.destroy()
     }
 
     private fun MainActivity.homePage() = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().requireView()
@@ -71,7 +81,7 @@ class DeliveryHomeTest {
     private fun MainActivity.promotion(name: String): View {
         val slider = homePage().findViewById<ViewPager>(R.id.pager)
         return (0 until slider.childCount).map { slider.getChildAt(it) }
-            .first { it.findViewById<TextView>(R.id.productName).text == name }
+            .first { it.findViewById<TextView>(R.id.productName)?.text == name }
     }
 
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
