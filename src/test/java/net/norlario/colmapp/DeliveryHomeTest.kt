@@ -15,12 +15,15 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
+import com.segment.analytics.Analytics
 import java.util.concurrent.Executor
+import net.norlario.colmapp.clean.data.models.banner.Banner
 import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.data.source.repositories.ProductsRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.dialog.GenericMultipleOptionModalFragment
 import net.norlario.colmapp.clean.features.home.HomeFragment
+import net.norlario.colmapp.clean.features.home.PromotionsPagerAdapter
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.core.ColmappApplication
@@ -57,6 +60,11 @@ class DeliveryHomeTest {
         ColmappApplication.open = true // as after the splash screen
         AddressRepository.addresses = mutableListOf()
         ShoppingCartRepository.clearAll()
+        // Segment's client, which the home's pages log to, is made once in the run and finishes its set-up on the main
+        // looper; the host empties that looper after each test, so the set-up is awaited here rather than left to a later one.
+        var segment = false
+        Analytics.with(app).onIntegrationReady<Any>("Segment.io") { segment = true }
+        TestHost.await("Segment's set-up") { segment.takeIf { it } }
     }
 
     /** The customer signs in, chooses the Delivery entry of her pre-home and lands on the home it opens. */
@@ -107,6 +115,8 @@ class DeliveryHomeTest {
         TestHost.row(despensa.findViewById<RecyclerView>(R.id.subCategoryList), R.id.subCategoryName, "Granos")
         assertEquals("Los pedidos de hoy se entregan hasta las 10 de la noche.", screen.text(R.id.persistenMessageLabel))
 
+        val slides = (page.findViewById<ViewPager>(R.id.pager).adapter as PromotionsPagerAdapter).promotions
+        assertEquals(listOf("Oferta de refrescos", "Cardnet Steps"), slides.filterIsInstance<Banner>().map { it.title })
         val promotion = screen.promotion("Jugo de naranja")
         assertEquals(View.GONE, screen.findViewById<View>(R.id.shoppingCartBarConstraintLayout).visibility)
         promotion.findViewById<View>(R.id.plusButton).performClick()
