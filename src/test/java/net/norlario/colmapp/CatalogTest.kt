@@ -14,7 +14,6 @@ import net.norlario.colmapp.adapters.SubCategoryAdapter
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.features.main.MainActivity
-import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.clean.features.products.ProductsActivity
 import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.presenter.BenefitPresenter
@@ -41,18 +40,13 @@ class CatalogTest {
     @Before
     fun openApp() {
         TestHost.server
+        TestHost.startWorkManager()
         ColmappApplication.open = true // as after the splash screen
         AddressRepository.addresses = mutableListOf()
     }
 
     /** Lucía signs in and takes the pre-home's Delivery entry, whose init load gives her store's products and categories. */
-    private fun delivery(): EventSession {
-        TestHost.signIn("catalogo-lucia@correo.example", "Lucia5678")
-        val preHome = Robolectric.buildActivity(PreHomeActivity::class.java, Intent(app, PreHomeActivity::class.java)).setup().get()
-        TestHost.row(preHome.findViewById(R.id.preHomeRecyclerView), R.id.preHomeNameTextView, "Delivery")
-            .findViewById<View>(R.id.preHomeConstraintLayout).performClick()
-        return TestHost.nextScreen(MainActivity::class.java).getParcelableExtra("eventSession")!!
-    }
+    private fun delivery(): Intent = TestHost.chooseDelivery("catalogo-lucia@correo.example", "Lucia5678")
 
     /** The search page, as the home's Search tab shows it. */
     private fun searchPage(): FragmentActivity {
@@ -85,7 +79,7 @@ class CatalogTest {
 
     @Test
     fun aCategoryListsTheStoresProductsAtItsPricesAndASubcategoryNarrowsThem() {
-        val session = delivery()
+        val session = delivery().getParcelableExtra<EventSession>("eventSession")!!
         TestHost.row(searchPage().findViewById(R.id.categoriesCards), R.id.categoryNameTextView, "Bebidas")
             .findViewById<View>(R.id.categoryConstraintLayout).performClick()
         val drinks = productsScreen()
@@ -99,13 +93,14 @@ class CatalogTest {
     }
 
     @Test
-    fun aTypedSearchFindsTheProduct() {
-        delivery()
-        val bar = searchPage().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView)
+    fun aSearchTypedInTheHomesBarFindsTheProduct() {
+        val home = Robolectric.buildActivity(MainActivity::class.java, delivery()).setup()
+        val bar = TestHost.await("the home's search") { home.get().findViewById<AutoCompleteTextView>(R.id.autoCompleteTextView)?.takeIf { it.adapter != null } }
         bar.setText("malta")
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
 
         assertEquals(listOf("Malta morena" to "RD$55"), shown(productsScreen()))
+        home.pause().stop().destroy()
     }
 
     /** The search page finds nothing for "mabí": the products screen says so and its button opens the suggestion screen. */

@@ -7,15 +7,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import androidx.work.Configuration
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
-import java.util.concurrent.Executor
 import net.norlario.colmapp.clean.data.models.banner.Banner
 import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.data.source.repositories.ProductsRepository
@@ -49,13 +46,8 @@ class DeliveryHomeTest {
     fun openApp() {
         TestHost.server
         TestHost.allowTheStart()
-        // WorkManager runs the home's work at once, as EventHomeTest sets it up, in the app's own process as a device names
-        // it (Robolectric leaves the name out, and WorkManager then leaves the work to the system's job scheduler).
-        app.applicationInfo.processName = app.packageName
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET) // as a device does when it installs the app
-        val direct = Executor { it.run() }
-        val configuration = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
+        TestHost.startWorkManager()
         ColmappApplication.open = true // as after the splash screen
         AddressRepository.addresses = mutableListOf()
         ShoppingCartRepository.clearAll()
@@ -63,11 +55,7 @@ class DeliveryHomeTest {
 
     /** The customer signs in, chooses the Delivery entry of her pre-home and lands on the home it opens. */
     private fun home(email: String, password: String): MainActivity {
-        TestHost.signIn(email, password)
-        val preHome = Robolectric.buildActivity(PreHomeActivity::class.java, Intent(app, PreHomeActivity::class.java)).setup().get()
-        TestHost.row(preHome.findViewById(R.id.preHomeRecyclerView), R.id.preHomeNameTextView, "Delivery")
-            .findViewById<View>(R.id.preHomeConstraintLayout).performClick()
-        main = Robolectric.buildActivity(MainActivity::class.java, TestHost.nextScreen(MainActivity::class.java)).setup()
+        main = Robolectric.buildActivity(MainActivity::class.java, TestHost.chooseDelivery(email, password)).setup()
         return main!!.get()
     }
 

@@ -6,11 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import androidx.work.Configuration
-import androidx.work.impl.WorkManagerImpl
-import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import java.util.concurrent.Executor
 import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.event.EventHomeActivity
@@ -37,11 +33,7 @@ class EventHomeTest {
     @Before
     fun openApp() {
         TestHost.server
-        // On a device the start-up provider that the manifest takes from WorkManager's AAR makes WorkManager; the host
-        // installs no content providers, so WorkManager is made here for this run's application, running work at once.
-        val direct = Executor { it.run() }
-        val configuration = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
-        WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
+        TestHost.startWorkManager()
         ColmappApplication.open = true // as after the splash screen
         AddressRepository.addresses = mutableListOf()
     }

@@ -11,6 +11,9 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Configuration
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import backend.Backend
 import com.segment.analytics.Analytics
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
@@ -20,6 +23,7 @@ import net.norlario.colmapp.clean.features.prelogin.PreLoginActivity
 import net.norlario.colmapp.clean.usecases.user.PreHomeSettingsInteractor
 import net.norlario.colmapp.utils.user.UserUtility
 import java.time.Duration
+import java.util.concurrent.Executor
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.PlaceSuggestionAdapter
 import org.junit.Assert.assertEquals
@@ -125,12 +129,26 @@ object TestHost {
      * Signs a customer in and chooses Delivery on the pre-home, which loads the products of the stores that reach her
      * default address (init) and keeps the delivery session; the delivery home it opens is left unopened.
      */
-    fun chooseDelivery(email: String, password: String) {
+    fun chooseDelivery(email: String, password: String): Intent {
         signIn(email, password)
         val app = RuntimeEnvironment.getApplication()
         val preHome = Robolectric.buildActivity(PreHomeActivity::class.java, Intent(app, PreHomeActivity::class.java)).setup().get()
         row(preHome.findViewById(R.id.preHomeRecyclerView), R.id.preHomeNameTextView, "Delivery")
             .findViewById<View>(R.id.preHomeConstraintLayout).performClick()
-        nextScreen(MainActivity::class.java)
+        return nextScreen(MainActivity::class.java)
+    }
+
+    /**
+     * On a device the start-up provider that the manifest takes from WorkManager's AAR makes WorkManager; the host
+     * installs no content providers, so WorkManager is made here for the test's application, running work at once, in
+     * the app's own process as a device names it (Robolectric leaves the name out, and WorkManager then leaves the work
+     * to the system's job scheduler).
+     */
+    fun startWorkManager() {
+        val app = RuntimeEnvironment.getApplication()
+        app.applicationInfo.processName = app.packageName
+        val direct = Executor { it.run() }
+        val configuration = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
+        WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
     }
 }
