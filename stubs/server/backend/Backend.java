@@ -417,21 +417,12 @@ public final class Backend {
         ArrayNode categories = copy.withArray("category");
         for (JsonNode category : list("categories")) {
             for (JsonNode sub : category.path("sub_categories")) {
-                if (holds(product.path("category"), sub.path("id").asText()) && !holds(categories, category.path("id").asText())) {
+                if (Catalog.has(product.path("category"), sub.path("id").asText()) && !Catalog.has(categories, category.path("id").asText())) {
                     categories.add(category.path("id").asInt());
                 }
             }
         }
         return copy;
-    }
-
-    private static boolean holds(JsonNode ids, String id) {
-        for (JsonNode each : ids) {
-            if (each.asText().equals(id)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The stores whose coverage reaches the point, nearest first. */

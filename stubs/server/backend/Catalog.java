@@ -197,17 +197,11 @@ final class Catalog {
         return data;
     }
 
+    /** Whether one of the products is in the category; a product sold by a store names the category above its own too. */
     private static boolean holdsOneOf(JsonNode category, ArrayNode products) {
         for (JsonNode product : products) {
-            for (JsonNode id : product.path("category")) {
-                if (id.asText().equals(category.path("id").asText())) {
-                    return true;
-                }
-                for (JsonNode sub : category.path("sub_categories")) {
-                    if (id.asText().equals(sub.path("id").asText())) {
-                        return true;
-                    }
-                }
+            if (has(product.path("category"), category.path("id").asText())) {
+                return true;
             }
         }
         return false;
@@ -423,7 +417,7 @@ final class Catalog {
         return suggestion;
     }
 
-    private static boolean has(JsonNode list, String value) {
+    static boolean has(JsonNode list, String value) {
         for (JsonNode item : list) {
             if (item.asText().equals(value)) {
                 return true;

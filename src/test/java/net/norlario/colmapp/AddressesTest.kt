@@ -12,14 +12,12 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.JsonNode
 import java.time.Duration
-import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.data.source.repositories.EventSessionRepository
 import net.norlario.colmapp.clean.features.addeditaddress.AddEditAddressActivity
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
 import net.norlario.colmapp.clean.features.event.EventHomeActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
-import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.host.Start
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -39,12 +37,10 @@ class AddressesTest {
 
     @Before
     fun openApp() {
-        TestHost.server
+        TestHost.afterTheSplash()
         TestHost.allowTheStart()
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET) // as a device does when it installs the app
         Start.startProviders(app) // WorkManager, which the event home schedules with
-        ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses = mutableListOf() // kept from other tests
         EventSessionRepository.eventSession = null
     }
 

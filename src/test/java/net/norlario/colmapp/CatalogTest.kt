@@ -12,10 +12,8 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import net.norlario.colmapp.adapters.SubCategoryAdapter
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
-import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.products.ProductsActivity
-import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.presenter.BenefitPresenter
 import net.norlario.colmapp.utils.benefits.BenefitUtility
 import net.norlario.colmapp.utils.category.CategoryUtility
@@ -39,10 +37,8 @@ class CatalogTest {
 
     @Before
     fun openApp() {
-        TestHost.server
+        TestHost.afterTheSplash()
         TestHost.startWorkManager()
-        ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses = mutableListOf()
     }
 
     /** Lucía signs in and takes the pre-home's Delivery entry, whose init load gives her store's products and categories. */

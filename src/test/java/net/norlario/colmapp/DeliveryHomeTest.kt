@@ -14,7 +14,6 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import net.norlario.colmapp.clean.data.models.banner.Banner
-import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.data.source.repositories.ProductsRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.dialog.GenericMultipleOptionModalFragment
@@ -22,7 +21,6 @@ import net.norlario.colmapp.clean.features.home.HomeFragment
 import net.norlario.colmapp.clean.features.home.PromotionsPagerAdapter
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
-import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,12 +42,10 @@ class DeliveryHomeTest {
 
     @Before
     fun openApp() {
-        TestHost.server
+        TestHost.afterTheSplash()
         TestHost.allowTheStart()
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET) // as a device does when it installs the app
         TestHost.startWorkManager()
-        ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses = mutableListOf()
         ShoppingCartRepository.clearAll()
     }
 

@@ -7,11 +7,9 @@ import android.view.View
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.event.EventHomeActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
-import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,10 +30,8 @@ class EventHomeTest {
 
     @Before
     fun openApp() {
-        TestHost.server
+        TestHost.afterTheSplash()
         TestHost.startWorkManager()
-        ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses = mutableListOf()
     }
 
     /** Marta chooses the festival's channel on the pre-home, which opens its event home: its products have no categories. */

@@ -10,7 +10,6 @@ import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.login.LoginActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.clean.features.prelogin.PreLoginActivity
-import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.utils.user.UserUtility
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,9 +29,7 @@ class LoginTest {
 
     @Before
     fun openApp() {
-        TestHost.server
-        ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses = mutableListOf() // kept from other tests
+        TestHost.afterTheSplash()
     }
 
     /** Opens the log-in screen as LocationConfirmationRouter.goToFirstScreen does and signs in with what is given. */

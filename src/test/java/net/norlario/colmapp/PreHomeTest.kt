@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.data.models.prehome.HomeMenuBehavior
 import net.norlario.colmapp.clean.data.models.prehome.HomeMenuEvent
-import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.data.source.repositories.StoreRepository
 import net.norlario.colmapp.clean.features.beerholiday.BeerHolidayActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
@@ -24,7 +23,6 @@ import net.norlario.colmapp.clean.features.splashscreen.SplashScreenActivity
 import net.norlario.colmapp.clean.features.storelist.StoreListActivity
 import net.norlario.colmapp.clean.usecases.settings.PreHomeInteractor
 import net.norlario.colmapp.clean.usecases.user.PreHomeSettingsInteractor
-import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.model.entities.Colmado
 import net.norlario.colmapp.view.benefits.GeneralWebView
 import org.junit.Assert.assertEquals
@@ -47,10 +45,8 @@ class PreHomeTest {
 
     @Before
     fun openApp() {
-        TestHost.server
+        TestHost.afterTheSplash()
         TestHost.allowTheStart()
-        ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses = mutableListOf()
     }
 
     /** The device's GPS reports that it is at the point. */

@@ -6,12 +6,10 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import net.norlario.colmapp.adapters.AbstractAdapter
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
-import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.data.source.repositories.EventSessionRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.preshoppingcart.PreShoppingCartActivity
 import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
-import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.model.entities.PreShoppingCartStore
 import net.norlario.colmapp.utils.ColmappCallBack
 import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
@@ -31,9 +29,7 @@ class PreShoppingCartTest {
 
     @Before
     fun openApp() {
-        TestHost.server
-        ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses = mutableListOf()
+        TestHost.afterTheSplash()
         ShoppingCartRepository.clearAll()
     }
 

@@ -7,10 +7,8 @@ import android.widget.CheckBox
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.dialog.ageconfirmation.AgeConfirmationActivity
-import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
 import net.norlario.colmapp.utils.product.ProductHelper
 import net.norlario.colmapp.view.products.ProductsDetailActivity
@@ -32,9 +30,7 @@ class ProductDetailTest {
 
     @Before
     fun openApp() {
-        TestHost.server
-        ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses = mutableListOf()
+        TestHost.afterTheSplash()
         ShoppingCartRepository.clearAll()
         ShoppingCartRepository.clearTemperatureProducts()
     }

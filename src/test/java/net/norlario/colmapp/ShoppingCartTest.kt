@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
-import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.clean.data.source.repositories.ProductsRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.coupon.CouponActivity
@@ -18,7 +17,6 @@ import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.clean.features.shoppingcart.BestStoreAvailableInteractor
 import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
 import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
-import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -38,10 +36,8 @@ class ShoppingCartTest {
 
     @Before
     fun openApp() {
-        TestHost.server
+        TestHost.afterTheSplash()
         TestHost.allowTheStart()
-        ColmappApplication.open = true // as after the splash screen
-        AddressRepository.addresses = mutableListOf()
         ShoppingCartRepository.clearAll()
     }
 

@@ -17,6 +17,8 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import backend.Backend
 import com.segment.analytics.Analytics
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
+import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
+import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.clean.features.prelogin.PreLoginActivity
@@ -150,5 +152,12 @@ object TestHost {
         val direct = Executor { it.run() }
         val configuration = Configuration.Builder().setExecutor(direct).setTaskExecutor(direct).build()
         WorkManagerImpl.setDelegate(WorkManagerImpl(app, configuration, WorkManagerTaskExecutor(direct), true))
+    }
+
+    /** The app as the splash screen leaves it, on the stand-in, with no address list kept from another test. */
+    fun afterTheSplash() {
+        server
+        ColmappApplication.open = true
+        AddressRepository.addresses = mutableListOf()
     }
 }
