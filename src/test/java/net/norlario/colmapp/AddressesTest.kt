@@ -131,10 +131,16 @@ class AddressesTest {
 
         // Remove: a right swipe takes the address away; the default one can't be swiped.
         val addresses = open(AddressListActivity::class.java)
-        swipeRight(addresses, row(addresses, "Casa de mi mamá"))
+        val rows = addresses.findViewById<RecyclerView>(R.id.addressList)
+        // The list is loaded twice (onCreate, onResume), and a drag made while a load puts in new rows is lost: until the
+        // row leaves the list, the drag is made again.
+        TestHost.await("the swipe") {
+            swipeRight(addresses, row(addresses, "Casa de mi mamá"))
+            rows.adapter!!.itemCount.takeIf { it == 2 }
+        }
         TestHost.await("the removal") { addressesOnTheServer("572").none { it["entity_id"].asText() == "774" }.takeIf { it } }
         swipeRight(addresses, row(addresses, "Trabajo de Tomás"))
-        assertEquals(2, addresses.findViewById<RecyclerView>(R.id.addressList).adapter!!.itemCount)
+        assertEquals(2, rows.adapter!!.itemCount)
         assertEquals(listOf("Casa de Tomás", "Trabajo de Tomás"), addressesOnTheServer("572").map { it["address_label"].asText() })
     }
 }
