@@ -138,7 +138,7 @@ class SavedCreditCardsActivity : BaseActivity(), SavedCreditCardsContract.View {
 
         if(isRepayment) {
             toolBarTitle?.text = resources.getString(R.string.credit_cards_activity_repayment)
-            var paymentButton = findViewById<Button>(R.id.confirmPaymentMethod)
+            var paymentButton = findViewById<Button>(R.id.confirmPaymentMethodButton)
             paymentButton?.text = resources.getString(R.string.credit_cards_activity_repayment_action_button)
         } else {
             toolBarTitle?.text = resources.getString(R.string.credit_cards_activity)

@@ -23,14 +23,14 @@ class SavedCreditCardsAdapter(context: Context, layout: Int, elements: MutableLi
     : AbstractAdapter<CreditCard>(context, layout, elements), SelectableItems {
 
     /**
-     * -1 means no card is selected. Any other value indexes elements, so selectedCard may only be
-     * read after a card has been selected.
+     * -1 means no card is selected, and selectedCard is then null. Any other value indexes
+     * elements.
      */
     override var selectedItem: Int = -1
         get() = field
 
-    override val selectedCard: CreditCard
-        get() = elements[selectedItem]
+    override val selectedCard: CreditCard?
+        get() = elements.getOrNull(selectedItem)
 
 
     /**

@@ -104,7 +104,7 @@ class ChangeCurrentOrderPaymentActivity :
             // Null until a row is tapped or a card flagged as default has been bound.
             val creditCard = savedCreditCardAdapter.selectedCard
             if (creditCard?.id != null) {
-                val order = currentOrder
+                currentOrder?.let { presenter.changePaymentMethod(it, creditCard.id!!) }
             }
         }
 

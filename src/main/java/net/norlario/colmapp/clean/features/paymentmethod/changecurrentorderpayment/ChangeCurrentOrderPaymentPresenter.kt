@@ -56,8 +56,26 @@ class ChangeCurrentOrderPaymentPresenter() : BasePresenter<ChangeCurrentOrderPay
         disposables.add(disposable)
     }
 
+    /**
+     * Pays the order with the chosen card (order/pay); the server's answer, success or not, is
+     * shown in the view's alert.
+     */
     override fun changePaymentMethod(currentOrder: Order, creditCardId: Int) {
-        TODO("Not yet implemented")
+        view?.showLoadingDialog()
+        val disposable = creditCardsInteractor.repayOrder(currentOrder.entity_id, creditCardId)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeWith(object : DisposableSingleObserver<CreditCardInteractor.BooleanOutput>() {
+                override fun onSuccess(t: CreditCardInteractor.BooleanOutput) {
+                    view?.hideLoadingDialog()
+                    view?.showError("", t.message ?: "")
+                }
+
+                override fun onError(e: Throwable) {
+                    view?.hideLoadingDialog()
+                    e.printStackTrace()
+                }
+            })
+        disposables.add(disposable)
     }
 
 

@@ -1,0 +1,161 @@
+package net.norlario.colmapp
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
+import net.norlario.colmapp.clean.features.creditcard.savedcreditcards.SavedCreditCardsActivity
+import net.norlario.colmapp.clean.features.main.MainActivity
+import net.norlario.colmapp.clean.features.orders.HistoricalOrderFragment
+import net.norlario.colmapp.clean.features.paymentmethod.changecurrentorderpayment.ChangeCurrentOrderPaymentActivity
+import net.norlario.colmapp.clean.usecases.order.OrdersInteractor
+import net.norlario.colmapp.model.dto.CreditCard
+import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class SavedCardsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private var main: ActivityController<MainActivity>? = null
+
+    @Before
+    fun openApp() {
+        TestHost.afterTheSplash()
+        TestHost.allowTheStart()
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
+        TestHost.startWorkManager()
+        ShoppingCartRepository.clearAll()
+    }
+
+    @After
+    fun leave() {
+        main?.pause()?.stop()?.destroy()
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun order(id: String) = TestHost.backend.data["orders"].first { it["entity_id"].asText() == id }
+
+    private fun card(id: String) = TestHost.backend.data["cards"].firstOrNull { it["entity_id"].asText() == id }
+
+    /** The row of the saved card ending in [lastFour]. */
+    private fun cardRow(screen: Activity, list: Int, lastFour: String) = TestHost.row(screen.findViewById(list), R.id.tvLastFour, lastFour)
+
+    /** The customer's orders, as the orders tab of the main screen lists them. */
+    private fun ordersTab(email: String, password: String): Pair<MainActivity, RecyclerView> {
+        main = Robolectric.buildActivity(MainActivity::class.java, TestHost.chooseDelivery(email, password)).setup()
+        val screen = main!!.get()
+        screen.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_cart
+        val tab = screen.supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
+        val page = TestHost.await("the orders page") {
+            tab.childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().firstOrNull()?.view
+        }
+        return screen to page.findViewById(R.id.historicalOrdersList)
+    }
+
+    @Test
+    fun aFailedCardOrderIsPaidAgainWithAnotherCardFromItsRowInTheOrdersTab() {
+        val (screen, orders) = ordersTab("pagos-marta@correo.example", "Marta5678")
+        val failed = TestHost.row(orders, R.id.orderId, "Orden #100007400").findViewById<TextView>(R.id.tcPaymentFailMessage)
+        assertEquals("No pudimos cobrar tu pedido a tu tarjeta terminada en 1881. Toca aquí para pagarlo con otra tarjeta.",
+            failed.text.toString())
+        failed.performClick()
+        val request = shadowOf(screen).nextStartedActivityForResult
+        val cards = Robolectric.buildActivity(SavedCreditCardsActivity::class.java, request.intent).setup().get()
+        assertEquals("Pagar de nuevo", cards.window.decorView.text(R.id.toolbarTitle))
+        assertEquals("Pagar", cards.window.decorView.text(R.id.confirmPaymentMethodButton))
+
+        // A card still waiting for its activation code cannot pay: the server's message is shown.
+        cardRow(cards, R.id.savedCrediCardsRecyclerView, "7777").findViewById<View>(R.id.selectCardRadioButton).performClick()
+        cards.findViewById<View>(R.id.confirmPaymentMethodButton).performClick()
+        assertEquals("Activa tu tarjeta con su código antes de usarla.", TestHost.message())
+        assertEquals("7400", order("7400")["card_id"].asText())
+
+        cardRow(cards, R.id.savedCrediCardsRecyclerView, "5454").findViewById<View>(R.id.selectCardRadioButton).performClick()
+        cards.findViewById<View>(R.id.confirmPaymentMethodButton).performClick()
+        TestHost.await("the paid order") { cards.isFinishing.takeIf { it } }
+        assertEquals(Activity.RESULT_OK, shadowOf(cards).resultCode)
+        assertEquals("7401", order("7400")["card_id"].asText())
+
+        // The main screen hears the result and the orders tab reloads its orders.
+        shadowOf(screen).receiveResult(request.intent, shadowOf(cards).resultCode, shadowOf(cards).resultIntent)
+        val charged = TestHost.await("the charged message") {
+            TestHost.row(orders, R.id.orderId, "Orden #100007400").findViewById<TextView>(R.id.textOrderSuccessfullyChargedMessage)
+                .takeIf { it.visibility == View.VISIBLE }
+        }
+        assertEquals("Tu pedido fue cobrado a tu tarjeta terminada en 5454.", charged.text.toString())
+    }
+
+    @Test
+    fun theSavedCardsShowEachCardAndOneIsRemovedAndAnotherChosen() {
+        TestHost.signIn("tarjetas-ana@correo.example", "Ana5678")
+        // As the cart and the payment method list open it.
+        val cards = Robolectric.buildActivity(SavedCreditCardsActivity::class.java, Intent(app, SavedCreditCardsActivity::class.java))
+            .setup().get()
+        assertEquals("Mis tarjetas", cards.window.decorView.text(R.id.toolbarTitle))
+        val pending = cardRow(cards, R.id.savedCrediCardsRecyclerView, "3333")
+        assertEquals("10/28", pending.text(R.id.tvCardExpiration))
+        assertEquals("Pendiente de activación", pending.text(R.id.tvCardStatus))
+        assertEquals(R.drawable.visa_card, shadowOf(pending.findViewById<ImageView>(R.id.ivBrandLogo).drawable).createdFromResId)
+        val other = cardRow(cards, R.id.savedCrediCardsRecyclerView, "5454")
+        assertEquals("Activa", other.text(R.id.tvCardStatus))
+        assertEquals(R.drawable.master_card, shadowOf(other.findViewById<ImageView>(R.id.ivBrandLogo).drawable).createdFromResId)
+
+        pending.findViewById<View>(R.id.removeCardButton).performClick()
+        val list = cards.findViewById<RecyclerView>(R.id.savedCrediCardsRecyclerView)
+        TestHost.await("the list without the removed card") { list.adapter!!.itemCount.takeIf { it == 2 } }
+        assertEquals(null, card("7422"))
+
+        cardRow(cards, R.id.savedCrediCardsRecyclerView, "5454").findViewById<View>(R.id.selectCardRadioButton).performClick()
+        cards.findViewById<View>(R.id.confirmPaymentMethodButton).performClick()
+        TestHost.await("the chosen card") { cards.isFinishing.takeIf { it } }
+        assertEquals(101, shadowOf(cards).resultCode)
+        assertEquals(7421, shadowOf(cards).resultIntent.getParcelableExtra<CreditCard>("card")!!.id)
+        assertTrue(card("7421")!!["default_card"].asBoolean())
+        assertEquals(false, card("7420")!!["default_card"].asBoolean())
+    }
+
+    @Test
+    fun withNoSavedCardsTheScreenSaysSoAndItsBackButtonLeavesWithNoCard() {
+        TestHost.signIn("tarjetas-rosa@correo.example", "Rosa5678")
+        val cards = Robolectric.buildActivity(SavedCreditCardsActivity::class.java, Intent(app, SavedCreditCardsActivity::class.java))
+            .setup().get()
+        TestHost.await("the empty state") { cards.findViewById<View>(R.id.no_credit_card_container).takeIf { it.isShown } }
+        assertEquals(View.GONE, cards.findViewById<View>(R.id.confirmPaymentMethodButton).visibility)
+
+        cards.findViewById<View>(R.id.backButton).performClick()
+        assertTrue(cards.isFinishing)
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cards).resultCode)
+    }
+
+    @Test
+    fun theCurrentOrderPaymentScreenPaysACashOrderWithTheChosenCard() {
+        TestHost.signIn("pagos-pedro@correo.example", "Pedro5678")
+        // Nothing in the app starts this screen: it is opened with the ORDER extra that its own code reads.
+        val current = OrdersInteractor().getOrders(5, 1, true).blockingFirst().orders.single { it.entity_id == "7410" }
+        val screen = Robolectric.buildActivity(ChangeCurrentOrderPaymentActivity::class.java,
+            Intent(app, ChangeCurrentOrderPaymentActivity::class.java).putExtra("ORDER", current)).setup().get()
+        cardRow(screen, R.id.rvSavedCreditCards, "4242") // the customer's default card, chosen already
+
+        screen.findViewById<View>(R.id.confirmPaymentMethod).performClick()
+        assertEquals("Tu pedido fue cobrado a tu tarjeta terminada en 4242.", TestHost.message())
+        assertEquals("7410", order("7410")["card_id"].asText())
+        assertEquals("1", order("7410")["is_tarjeta"].asText())
+    }
+}
