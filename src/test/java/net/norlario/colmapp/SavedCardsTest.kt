@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.creditcard.savedcreditcards.SavedCreditCardsActivity
@@ -142,6 +143,26 @@ class SavedCardsTest {
         cards.findViewById<View>(R.id.backButton).performClick()
         assertTrue(cards.isFinishing)
         assertEquals(Activity.RESULT_CANCELED, shadowOf(cards).resultCode)
+    }
+
+    @Test
+    fun aDispatchedCashOrdersRowOffersToPayItByCard() {
+        // The store dispatched the order just now.
+        (order("7411")["status_history"][0] as ObjectNode).put("created_at_unix", System.currentTimeMillis() / 1000)
+        val (_, orders) = ordersTab("pagos-pedro@correo.example", "Pedro5678")
+        val pay = TestHost.row(orders, R.id.orderId, "Orden #100007411").findViewById<TextView>(R.id.changePaymentMethod)
+        assertEquals(View.VISIBLE, pay.visibility)
+        assertEquals("Pagar con tarjeta", pay.text.toString())
+        pay.performClick()
+        val request = TestHost.await("the saved cards") {
+            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == SavedCreditCardsActivity::class.java.name }
+        }
+        val cards = Robolectric.buildActivity(SavedCreditCardsActivity::class.java, request).setup().get()
+        cardRow(cards, R.id.savedCrediCardsRecyclerView, "4242") // the customer's default card, chosen already
+        cards.findViewById<View>(R.id.confirmPaymentMethodButton).performClick()
+        TestHost.await("the paid order") { cards.isFinishing.takeIf { it } }
+        assertEquals("7410", order("7411")["card_id"].asText())
+        assertEquals("1", order("7411")["is_tarjeta"].asText())
     }
 
     @Test
