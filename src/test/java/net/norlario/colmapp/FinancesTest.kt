@@ -104,7 +104,7 @@ class FinancesTest {
         TestHost.await("the reloaded list") { screen.card("1111").findViewById<RadioButton>(R.id.selectCardRadioButton).takeIf { !it.isChecked } }
 
         screen.removeCard("1111", R.id.btnPositive)
-        assertEquals(listOf("7001"), cards("700").map { it["id"].asText() })
+        TestHost.await("the card removed on the server") { cards("700").map { it["id"].asText() }.takeIf { it == listOf("7001") } }
         val list = screen.method("Token").findViewById<RecyclerView>(R.id.creditCardList)
         TestHost.await("the list without the removed card") { list.adapter!!.itemCount.takeIf { it == 1 } }
     }
@@ -126,11 +126,12 @@ class FinancesTest {
         val screen = paymentMethods("finanzas-marta@correo.example", "Marta5678")
         screen.method("Token").findViewById<View>(R.id.addCreditCard).performClick()
         assertTrue(TestHost.nextScreen(CreditCardWebViewActivity::class.java).getBooleanExtra("fromFinances", false))
+        finances!!.pause().stop() // under the capture page
 
         // The card that the capture page saved meanwhile.
         (TestHost.backend.data["cards"] as ArrayNode).addObject().put("id", 7003).put("customer_id", "702").put("brand", "Visa")
             .put("type", "CreditCard").put("expiration", "203001").put("last_four", 2222).put("enabled", false).put("default_card", true)
-        finances!!.pause().resume()
+        finances!!.restart().start().resume()
         screen.card("2222")
     }
 
