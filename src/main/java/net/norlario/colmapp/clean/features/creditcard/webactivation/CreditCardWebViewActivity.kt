@@ -24,7 +24,7 @@ import net.norlario.colmapp.view.custom_components.CustomTextView
  * When the page closes itself (window.close()), the card has been captured: the screen hands on
  * to CreditCardActivationActivity, which loads the newest card, and forwards its own extras
  * ("fromFinances", "IS_NEW_CARD_FROM_SHOPPING_CART"). When this screen was started for a result,
- * the activation screen returns the card straight to that caller instead of navigating on.
+ * that result is forwarded: the caller hears from the activation screen when it closes.
  * Back walks back through the form's pages, then leaves with no result.
  */
 class CreditCardWebViewActivity : BaseActivity() {
