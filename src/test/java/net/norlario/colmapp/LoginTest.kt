@@ -55,7 +55,7 @@ class LoginTest {
     fun byEmailTheCustomerGoesToHerAddresses() {
         val screen = preLogin("login-lucia@correo.example", "Lucia5678")
         assertAddressListOf("721")
-        assertTrue(screen.isFinishing)
+        TestHost.await("the log-in screen closing") { screen.isFinishing.takeIf { it } } // it closes on the thread of its address load
     }
 
     /** LoginActivity: nothing in the app starts it, so it is started directly. */
