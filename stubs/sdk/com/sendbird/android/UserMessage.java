@@ -3,6 +3,14 @@ package com.sendbird.android;
 
 public class UserMessage extends BaseMessage {
 
-    UserMessage() {
+    private final String message;
+
+    UserMessage(User sender, String message) {
+        super(sender);
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

@@ -1,5 +1,6 @@
 package net.norlario.colmapp.clean.features.livechat
 
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -7,15 +8,14 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sendbird.android.BaseMessage
 import com.sendbird.android.FileMessage
+import com.sendbird.android.SendBird
 import com.sendbird.android.UserMessage
 import net.norlario.colmapp.R
 
 /**
- * Messages of one group channel in arrival order. Rows hold messages received from the other
- * members, so taps go through the "Other" holder-bind listeners: a tap on a text or file message
- * to the click listener, a long press on a text message to the long-click listener.
- * The chat SDK available here exposes no message text, sender or file details, so a row shows only
- * which kind of message it is.
+ * Messages of one group channel in the order they were sent. The connected user's own messages are on the right and
+ * their taps go through the "My" holder-bind listeners; the other members' are on the left, through the "Other" ones:
+ * a tap on a text or file message to the click listener, a long press on a text message to the long-click listener.
  */
 class GroupChatAdapter : RecyclerView.Adapter<GroupChatAdapter.MessageHolder>() {
 
@@ -33,15 +33,18 @@ class GroupChatAdapter : RecyclerView.Adapter<GroupChatAdapter.MessageHolder>() 
     var itemClickListener: OnItemClickListener? = null
     var itemLongClickListener: OnItemLongClickListener? = null
 
+    fun setMessages(channelMessages: List<BaseMessage>) {
+        messages.clear()
+        messages.addAll(channelMessages)
+        notifyDataSetChanged()
+    }
+
     fun addMessage(message: BaseMessage) {
         messages.add(message)
         notifyItemInserted(messages.size - 1)
     }
 
     override fun getItemCount(): Int = messages.size
-
-    override fun getItemViewType(position: Int): Int =
-        if (messages[position] is FileMessage) VIEW_TYPE_FILE_MESSAGE else VIEW_TYPE_USER_MESSAGE
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MessageHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.list_item_group_chat, parent, false)
@@ -50,17 +53,21 @@ class GroupChatAdapter : RecyclerView.Adapter<GroupChatAdapter.MessageHolder>() 
 
     override fun onBindViewHolder(holder: MessageHolder, position: Int) {
         val message = messages[position]
+        val mine = message.sender == SendBird.getCurrentUser()
+        holder.text.gravity = if (mine) Gravity.END else Gravity.START
         holder.itemView.setOnClickListener(null)
         holder.itemView.setOnLongClickListener(null)
+        val click = itemClickListener
+        val longClick = itemLongClickListener
         when (message) {
             is UserMessage -> {
-                holder.text.text = "Mensaje recibido"
-                itemClickListener?.let { holder.itemView.setOnClickListener(OtherUserMessageHolderBindClickListener(it, message)) }
-                itemLongClickListener?.let { holder.itemView.setOnLongClickListener(OtherUserMessageHolderBindLongClickListener(it, message, position)) }
+                holder.text.text = message.message
+                if (click != null) holder.itemView.setOnClickListener(if (mine) MyUserMessageHolderBindClickListener(click, message) else OtherUserMessageHolderBindClickListener(click, message))
+                if (longClick != null) holder.itemView.setOnLongClickListener(if (mine) MyUserMessageHolderBindLongClickListener(longClick, message, position) else OtherUserMessageHolderBindLongClickListener(longClick, message, position))
             }
             is FileMessage -> {
-                holder.text.text = "Archivo recibido"
-                itemClickListener?.let { holder.itemView.setOnClickListener(OtherFileMessageHolderBindClickListener(it, message)) }
+                holder.text.text = "Archivo"
+                if (click != null) holder.itemView.setOnClickListener(if (mine) MyFileMessageHolderBindClickListener(click, message) else OtherFileMessageHolderBindClickListener(click, message))
             }
             else -> holder.text.text = ""
         }
@@ -68,10 +75,5 @@ class GroupChatAdapter : RecyclerView.Adapter<GroupChatAdapter.MessageHolder>() 
 
     class MessageHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val text: TextView = itemView.findViewById(R.id.groupChatMessageText)
-    }
-
-    companion object {
-        private const val VIEW_TYPE_USER_MESSAGE = 1
-        private const val VIEW_TYPE_FILE_MESSAGE = 2
     }
 }

@@ -4,23 +4,26 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sendbird.android.BaseChannel
 import com.sendbird.android.BaseMessage
+import com.sendbird.android.GroupChannel
 import com.sendbird.android.SendBird
 import net.norlario.colmapp.R
 
 /**
- * The conversation of one group channel, given by its URL. While the fragment is in the
- * foreground it listens to the chat service and adds each message that arrives on its channel,
- * keeping the newest in view.
+ * The conversation of one group channel, given by its URL: its messages, loaded from the chat service, and a box
+ * to send a text. While the fragment is in the foreground it listens to the chat service and adds each message that
+ * arrives on its channel, keeping the newest in view; what it shows counts as read.
  */
 class GroupChatFragment : Fragment() {
 
     private val adapter = GroupChatAdapter()
     private var recyclerView: RecyclerView? = null
+    private var channel: GroupChannel? = null
 
     private val channelUrl: String
         get() = arguments?.getString(ARG_CHANNEL_URL) ?: ""
@@ -30,6 +33,15 @@ class GroupChatFragment : Fragment() {
         recyclerView = rootView.findViewById(R.id.groupChatRecyclerView)
         recyclerView?.layoutManager = LinearLayoutManager(context).apply { stackFromEnd = true }
         recyclerView?.adapter = adapter
+        val messageInput = rootView.findViewById<EditText>(R.id.groupChatMessageInput)
+        rootView.findViewById<View>(R.id.groupChatSendButton).setOnClickListener {
+            channel?.sendUserMessage(messageInput.text.toString()) { message, e ->
+                if (e == null) {
+                    messageInput.setText("")
+                    showNew(message)
+                }
+            }
+        }
         return rootView
     }
 
@@ -39,11 +51,28 @@ class GroupChatFragment : Fragment() {
             override fun onMessageReceived(channel: BaseChannel?, message: BaseMessage?) {
                 // The handler hears every channel of the user; only this one's messages are shown.
                 if (channel?.url == channelUrl && message != null) {
-                    adapter.addMessage(message)
-                    recyclerView?.scrollToPosition(adapter.itemCount - 1)
+                    showNew(message)
+                    (channel as GroupChannel).markAsRead()
                 }
             }
         })
+        GroupChannel.getChannel(channelUrl) { groupChannel, e ->
+            if (e == null) {
+                channel = groupChannel
+                groupChannel.getMessages { messages, error ->
+                    if (error == null) {
+                        adapter.setMessages(messages)
+                        recyclerView?.scrollToPosition(adapter.itemCount - 1)
+                        groupChannel.markAsRead()
+                    }
+                }
+            }
+        }
+    }
+
+    private fun showNew(message: BaseMessage) {
+        adapter.addMessage(message)
+        recyclerView?.scrollToPosition(adapter.itemCount - 1)
     }
 
     override fun onPause() {

@@ -1,0 +1,121 @@
+package net.norlario.colmapp
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.sendbird.android.ChatServer
+import com.sendbird.android.UserMessage
+import net.norlario.colmapp.clean.base.Constants
+import net.norlario.colmapp.clean.features.livechat.ChatActivity
+import net.norlario.colmapp.clean.features.main.MainActivity
+import net.norlario.colmapp.clean.usecases.chat.ChatInteractor
+import net.norlario.colmapp.core.ColmappApplication
+import net.norlario.colmapp.model.entities.ChatPreview
+import net.norlario.colmapp.view.profile.ProfileFragment
+import net.norlario.colmapp.view.profile.contactus.ContactUsActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.text.SimpleDateFormat
+import java.util.Date
+
+@RunWith(RobolectricTestRunner::class)
+class ChatTest {
+
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
+    @Before
+    fun openApp() {
+        TestHost.afterTheSplash()
+        TestHost.allowTheStart()
+        TestHost.startWorkManager()
+        ColmappApplication.initLoadPerformed = false // the pre-home's first load connects the customer to the chat
+    }
+
+    @After
+    fun leave() {
+        screens.reversed().forEach { it.pause().stop().destroy() }
+    }
+
+    private fun <T : Activity> open(screen: Class<T>, intent: Intent): T {
+        val controller = Robolectric.buildActivity(screen, intent).setup()
+        screens.add(controller)
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller.get()
+    }
+
+    /** The customer opens her delivery home, then her profile's help and the contact screen, whose assistance entry is left to tap. */
+    private fun contactUs(email: String, password: String): ContactUsActivity {
+        val home = open(MainActivity::class.java, TestHost.chooseDelivery(email, password))
+        home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
+        shadowOf(Looper.getMainLooper()).idle()
+        home.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
+            .findViewById<View>(R.id.helpButton).performClick()
+        return open(ContactUsActivity::class.java, TestHost.nextScreen(ContactUsActivity::class.java))
+    }
+
+    private fun chat(contactUs: ContactUsActivity): ChatActivity {
+        contactUs.findViewById<View>(R.id.assitanceButton).performClick()
+        return open(ChatActivity::class.java, TestHost.nextScreen(ChatActivity::class.java))
+    }
+
+    private fun ChatActivity.url() = intent.getStringExtra("CHAT_URL")!!
+
+    private fun ChatActivity.send(text: String) {
+        findViewById<EditText>(R.id.groupChatMessageInput).setText(text)
+        findViewById<View>(R.id.groupChatSendButton).performClick()
+    }
+
+    private fun ChatActivity.row(text: String) = TestHost.row(findViewById<RecyclerView>(R.id.groupChatRecyclerView), R.id.groupChatMessageText, text)
+
+    private fun kept(url: String) = ChatServer.messages(url).map { "${it.sender.userId}: ${(it as UserMessage).message}" }
+
+    @Test
+    fun theCustomerChatsWithSupportFromTheContactScreen() {
+        val chat = chat(contactUs("chat-marta@correo.example", "Marta5678"))
+        assertEquals(SimpleDateFormat("yyyy/MM/dd").format(Date()) + " - 760", ChatServer.channel(chat.url())!!.name)
+
+        chat.send("Hola, ¿tienen café molido?")
+        chat.row("Hola, ¿tienen café molido?")
+        assertEquals("", chat.findViewById<EditText>(R.id.groupChatMessageInput).text.toString())
+        assertEquals(listOf("760: Hola, ¿tienen café molido?"), kept(chat.url()))
+        assertEquals("Marta Rosario", ChatServer.messages(chat.url()).single().sender.nickname)
+
+        ChatServer.post(chat.url(), Constants.CALL_CENTER_TEST_CHAT_USER, "Sí, el de Jarabacoa")
+        chat.row("Sí, el de Jarabacoa")
+    }
+
+    @Test
+    fun theSupportChatOfTheDayIsFoundAgainWithItsMessagesAndCountsWhatCameWhileItWasClosed() {
+        val contactUs = contactUs("chat-pedro@correo.example", "Pedro5678")
+        val first = chat(contactUs)
+        first.send("¿A qué hora cierran?")
+        first.row("¿A qué hora cierran?")
+        screens.removeAt(screens.size - 1).pause().stop().destroy()
+
+        val previews = mutableListOf<ChatPreview>()
+        val listening = ChatInteractor().setupChatNotificationObservable().subscribe { previews.add(it) }
+        ChatServer.post(first.url(), Constants.CALL_CENTER_TEST_CHAT_USER, "A medianoche")
+        assertEquals(1, TestHost.await("the chat's notice") { previews.singleOrNull() }.unreadMessageCount)
+        listening.dispose()
+        ChatInteractor().removeChatNotificationObservable()
+
+        val again = chat(contactUs)
+        assertEquals(first.url(), again.url())
+        again.row("¿A qué hora cierran?")
+        again.row("A medianoche")
+        var unread: Int? = null
+        ChatInteractor().getChannels(100).subscribe { output -> unread = output.groupChannels.single { it.url == again.url() }.unreadMessageCount }
+        assertEquals(0, TestHost.await("the channels") { unread })
+    }
+}
