@@ -85,6 +85,9 @@ class ChatTest {
         val chat = chat(contactUs("chat-marta@correo.example", "Marta5678"))
         assertEquals(SimpleDateFormat("yyyy/MM/dd").format(Date()) + " - 760", ChatServer.channel(chat.url())!!.name)
 
+        chat.send(" ") // an empty box sends nothing
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, chat.findViewById<RecyclerView>(R.id.groupChatRecyclerView).adapter!!.itemCount)
         chat.send("Hola, ¿tienen café molido?")
         chat.row("Hola, ¿tienen café molido?")
         assertEquals("", chat.findViewById<EditText>(R.id.groupChatMessageInput).text.toString())
