@@ -113,6 +113,7 @@ final class Orders {
             line.put("temperature", item.path("temperature").asText(""));
             line.put("is_promocion", product.path("is_promocion").asBoolean());
             line.put("is_coupon", fromCoupon);
+            line.set("category", product.path("category").deepCopy());
         }
         if (lines.size() == 0) {
             throw new Backend.Failure(400, "Tu carrito está vacío.");
@@ -321,7 +322,9 @@ final class Orders {
         if (!open(store)) {
             throw new Backend.Failure(400, storeName + " no está disponible en este momento.");
         }
-        if (!takes(store, order.path("is_tarjeta").asText().equals("1"))) {
+        // A card order may move to a store that takes cash only, as the app asks the customer: it is then paid in cash.
+        boolean card = order.path("is_tarjeta").asText().equals("1") && takes(store, true);
+        if (!takes(store, card)) {
             throw new Backend.Failure(400, storeName + " no toma este método de pago.");
         }
         if (!hasStock(store, order)) {
@@ -344,6 +347,7 @@ final class Orders {
         double discount = Math.min(subtotal, order.path("discount_amount").asDouble());
         order.put("discount_amount", money(discount));
         order.put("grand_total", money(subtotal - discount));
+        order.put("is_tarjeta", card ? "1" : "0");
         setStatus(order, backend.list("order_statuses").path(0).asText("pending"), System.currentTimeMillis() / 1000);
         ObjectNode data = JSON.createObjectNode();
         data.set("order", order.deepCopy());
