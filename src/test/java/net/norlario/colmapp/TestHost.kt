@@ -15,11 +15,13 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import backend.Backend
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.segment.analytics.Analytics
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
 import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.clean.features.main.MainActivity
+import net.norlario.colmapp.clean.features.orders.HistoricalOrderFragment
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.clean.features.prelogin.PreLoginActivity
 import net.norlario.colmapp.clean.usecases.user.PreHomeSettingsInteractor
@@ -28,10 +30,12 @@ import java.time.Duration
 import java.util.concurrent.Executor
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.PlaceSuggestionAdapter
+import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** What the tests share: the servers' stand-in and a wait for results that the app or the SDK post to the main looper. */
@@ -159,5 +163,16 @@ object TestHost {
         server
         ColmappApplication.open = true
         AddressRepository.addresses = mutableListOf()
+    }
+
+    /** The main screen that the delivery opens for a customer, on its orders tab, with the tab's list of her orders. */
+    fun ordersTab(email: String, password: String): Pair<ActivityController<MainActivity>, RecyclerView> {
+        val main = Robolectric.buildActivity(MainActivity::class.java, chooseDelivery(email, password)).setup()
+        main.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_cart
+        val tab = main.get().supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
+        val page = await("the orders page") {
+            tab.childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().firstOrNull()?.view
+        }
+        return main to page.findViewById(R.id.historicalOrdersList)
     }
 }
