@@ -1,0 +1,81 @@
+package net.norlario.colmapp
+
+import android.Manifest
+import android.content.Context
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
+import android.view.View
+import android.widget.TextView
+import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
+import net.norlario.colmapp.clean.features.main.MainActivity
+import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class OrderAgainTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private var main: ActivityController<MainActivity>? = null
+
+    @Before
+    fun openApp() {
+        TestHost.afterTheSplash()
+        TestHost.allowTheStart()
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
+        TestHost.startWorkManager()
+        ShoppingCartRepository.clearAll()
+    }
+
+    @After
+    fun leave() {
+        main?.pause()?.stop()?.destroy()
+    }
+
+    /** The "Volver a pedir" entry on the row of Ana's order [number] in her orders tab. */
+    private fun orderAgain(number: String): View {
+        val (screen, orders) = TestHost.ordersTab("repetir-ana@correo.example", "Ana5678")
+        main = screen
+        val again = TestHost.row(orders, R.id.orderId, "Orden #$number").findViewById<View>(R.id.repurchaseActionContainer)
+        assertEquals(View.VISIBLE, again.visibility)
+        return again
+    }
+
+    @Test
+    fun aReceivedOrderGoesBackIntoTheCartAtItsStore() {
+        orderAgain("100008400").performClick()
+        val request = TestHost.await("the cart") { shadowOf(main!!.get()).nextStartedActivityForResult }
+        assertEquals(ShoppingCartActivity::class.java.name, request.intent.component!!.className)
+        assertEquals("840", ShoppingCartRepository.getStore()!!.id)
+        assertEquals(listOf("Aceite de soya" to 1, "Habichuelas rojas" to 2),
+            ShoppingCartRepository.getProducts().map { it.name to it.qty }.sortedBy { it.first })
+
+        val cart = Robolectric.buildActivity(ShoppingCartActivity::class.java, request.intent).setup().get()
+        TestHost.row(cart.findViewById(R.id.shoppingCartProductsList), R.id.productName, "Habichuelas rojas")
+        assertEquals("RD$290.00", cart.findViewById<TextView>(R.id.orderTotalValue).text.toString())
+    }
+
+    @Test
+    fun aCheckInOrderWhoseStoreIsNotNearGetsTheAppsMessage() {
+        val again = orderAgain("100008401")
+        // Ana is at home, away from the store where she checked in.
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 18.4535; longitude = -70.7345; accuracy = 10f
+                time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+            })
+        again.performClick()
+        assertEquals("La tienda de esta orden no está disponible para volver a comprar.", TestHost.message())
+        assertTrue(ShoppingCartRepository.getProducts().isEmpty())
+    }
+}
