@@ -1,0 +1,101 @@
+package net.norlario.colmapp
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.widget.RadioButton
+import android.widget.TextView
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.google.firebase.messaging.RemoteMessage
+import net.norlario.colmapp.clean.features.dialog.CancelOrderModalFragment
+import net.norlario.colmapp.clean.features.main.MainActivity
+import net.norlario.colmapp.clean.features.orderdetails.OrderDetailsActivity
+import net.norlario.colmapp.clean.services.ColmappFcmListenerService
+import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class CancelOrderTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val screens = mutableListOf<ActivityController<out Activity>>()
+
+    @Before
+    fun openApp() {
+        TestHost.afterTheSplash()
+        TestHost.allowTheStart()
+        TestHost.startWorkManager()
+        // The splash screen's settings name the cancel question; the questions themselves are the ones the app
+        // fetched earlier in the session (the rating screen and the orders tab's cancel fetch them).
+        SettingsInteractor().fetchSettings().blockingGet()
+        SettingsInteractor().fetchFeedbackQuestions().blockingGet()
+    }
+
+    @After
+    fun leave() {
+        screens.reversed().forEach { it.pause().stop().destroy() }
+    }
+
+    private fun <T : Activity> open(screen: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(screen, intent).setup().also { screens.add(it) }.get()
+
+    private fun order(id: String) = TestHost.backend.data["orders"].first { it["entity_id"].asText() == id } as ObjectNode
+
+    /** The order detail that the notification of a push about the order opens, the push handed in as Firebase hands it. */
+    private fun detailFromPush(orderId: String, status: String): OrderDetailsActivity {
+        val message = RemoteMessage(Bundle().apply {
+            putString("from", "/topics/orders")
+            putString("topic", "Tu pedido")
+            putString("message", "Tu pedido fue enviado-Colmado Samaná")
+            putString("extra_data", JSONObject().put("order_id", orderId).put("order_status", status).toString())
+        })
+        Robolectric.buildService(ColmappFcmListenerService::class.java).create().get().onMessageReceived(message)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
+        return open(OrderDetailsActivity::class.java, shadowOf(notification.contentIntent).savedIntents.last())
+    }
+
+    @Test
+    fun aPendingOrderIsCancelledWithItsReasonFromItsDetail() {
+        // The store got the order just now, so it is still pending.
+        (order("8200")["status_history"][0] as ObjectNode).put("created_at_unix", System.currentTimeMillis() / 1000)
+        open(MainActivity::class.java, TestHost.chooseDelivery("cancela-rafael@correo.example", "Rafael5678"))
+        val detail = detailFromPush("8200", "pending")
+        val cancel = TestHost.await("the cancel button") {
+            detail.findViewById<TextView>(R.id.cancelBtn).takeIf { it.isShown && it.hasOnClickListeners() }
+        }
+        assertEquals("Cancelar", cancel.text.toString())
+        cancel.performClick()
+
+        val modal = TestHost.await("the cancel question") {
+            (detail.supportFragmentManager.findFragmentByTag("generic_modal_fragment") as CancelOrderModalFragment?)?.view
+        }
+        assertEquals("¿Por qué cancelas?", modal.findViewById<TextView>(R.id.customerInStoreLabel).text.toString())
+        val reason = TestHost.await("the reasons") { modal.findViewById<RadioButton>(32) }
+        assertEquals("Me equivoqué de productos", reason.text.toString())
+        reason.performClick()
+        modal.findViewById<View>(R.id.btnPositive).performClick()
+
+        TestHost.await("the cancelled order") { order("8200").takeIf { it["status"].asText() == "canceled" } }
+        assertEquals("""[{"question_id":3,"response":[{"response_id":32,"response_value":2}]}]""",
+            order("8200")["cancel_feedback"].toString())
+        TestHost.await("the cancelled status") {
+            detail.findViewById<TextView>(R.id.currentStatus).takeIf { it.text.toString() == "Cancelada" }
+        }
+    }
+}
