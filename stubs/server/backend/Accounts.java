@@ -83,6 +83,7 @@ final class Accounts {
             data.put("registered", customer != null);
             throw new Backend.Failure(401, "Usuario o contraseña incorrectos", data);
         }
+        keepNotificationKey(customer, request);
         return signedIn(customer);
     }
 
@@ -96,11 +97,20 @@ final class Accounts {
         }
         for (JsonNode customer : backend.list("customers")) {
             if (customer.path("social").path(network).asText().equals(userId)) {
+                keepNotificationKey((ObjectNode) customer, request);
                 return signedIn((ObjectNode) customer);
             }
         }
         throw new Backend.Failure(404, "No encontramos una cuenta asociada a tu " + networkName(network)
                 + ". ¿Deseas registrarte?");
+    }
+
+    /** The device's push token that the app signs in with: the customer's pushes go to it. */
+    private static void keepNotificationKey(ObjectNode customer, JsonNode request) {
+        String key = Backend.text(request, "notification_key");
+        if (!key.isEmpty()) {
+            customer.put("notification_key", key);
+        }
     }
 
     private Object signedIn(ObjectNode customer) {
@@ -463,9 +473,10 @@ final class Accounts {
                 own.add(copy);
             }
         }
+        // Oldest first: the app groups an order's notifications in the order they come and shows the last one.
         own.sort(Comparator.comparing((ObjectNode n) -> n.path("date").asText())
                 .thenComparing(n -> n.path("id").asText().length())
-                .thenComparing(n -> n.path("id").asText()).reversed());
+                .thenComparing(n -> n.path("id").asText()));
         ObjectNode data = Backend.JSON.createObjectNode();
         data.putArray("notifications").addAll(own);
         return data;

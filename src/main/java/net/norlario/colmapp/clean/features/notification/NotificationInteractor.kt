@@ -37,7 +37,10 @@ class NotificationInteractor : BaseInteractor() {
 
                     output.notifications = notificationResponse?.notifications ?: emptyList()
                     // A successful reply with no body still replaces both cached lists with an
-                    // empty list and marks the data server-validated.
+                    // empty list and marks the data server-validated. The reply is the whole inbox,
+                    // so it replaces the rows and groups of an earlier load instead of adding to them.
+                    notificationRepository.notifications = mutableListOf()
+                    notificationRepository.subNotifications = mutableMapOf()
                     notificationRepository.updateNotificationList(output.notifications)
                     notificationRepository.allNotificationsList = output.notifications
                     notificationRepository.serverValidated = true
