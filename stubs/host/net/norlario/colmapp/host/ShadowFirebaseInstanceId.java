@@ -1,7 +1,7 @@
 // Stands in for the part of Firebase Instance ID that the host (Robolectric) can't run: the SDK's instance comes from
 // the default FirebaseApp, which the app's Firebase project settings make on a device, and its token from Google Play
 // services. Here getInstance() answers with an instance whose getInstanceId() gives this device's id and registration
-// token, one of each for the run. Applied to every run through robolectric.properties.
+// token, one of each for the run, and whose getToken(sender, scope) gives that token. Applied to every run through robolectric.properties.
 package net.norlario.colmapp.host;
 
 import com.google.android.gms.tasks.Task;
@@ -64,5 +64,11 @@ public class ShadowFirebaseInstanceId {
                 return TOKEN;
             }
         });
+    }
+
+    /** The registration token for a sender, as the app's token registration asks for it (blocking on a device). */
+    @Implementation
+    protected String getToken(String authorizedEntity, String scope) {
+        return TOKEN;
     }
 }
