@@ -79,14 +79,13 @@ class PushMessagesTest {
     fun eachKindOfMessageOpensItsScreen() {
         TestHost.signIn("avisos-lucia@correo.example", "Lucia5678")
         // A rejected order that other stores can take: the notification opens the change of store; its actions the
-        // order and the change of store with the order as the server has it.
+        // order and the change of store.
         val rejected = deliver(10, mapOf("topic" to "Orden Rechazada", "message" to "Tu pedido fue rechazado-Colmado Montecristi",
             "extra_data" to """{"order_id": "8601", "order_status": "orden_rechazada", "available_colmados": 2}"""))!!
         assertEquals(ChangeStoreActivity::class.java.name, opened(rejected.contentIntent).component!!.className)
         assertEquals(listOf("Cancelar Orden", "Cambiar Colmado"), rejected.actions.map { it.title.toString() })
         assertEquals(OrderDetailsActivity::class.java.name, opened(rejected.actions[0].actionIntent).component!!.className)
-        val change = opened(rejected.actions[1].actionIntent)
-        assertEquals(ChangeStoreActivity::class.java.name, change.component!!.className)
+        assertEquals(ChangeStoreActivity::class.java.name, opened(rejected.actions[1].actionIntent).component!!.className)
 
         // A message for another customer of this device is dropped.
         val other = """{"customer_id": "861"}"""
