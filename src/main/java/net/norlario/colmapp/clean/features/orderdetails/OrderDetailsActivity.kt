@@ -681,7 +681,16 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
                 View.VISIBLE
         }
 
-        activeStatus?.firstOrNull()?.status
+        currentOrder?.let { order ->
+            when (activeStatus?.firstOrNull()?.status) {
+                "pending" -> setPendingOrderLayout(order)
+                "orden_despachada" -> setDispatchedLayout()
+                "orden_rechazada" -> setRejectedLayout(order)
+                "canceled" -> setCanceledLayout(order)
+                "orden_recibida" -> setReceivedLayout(order)
+                "orden_no_recibida" -> setNotReceivedLayout(order)
+            }
+        }
 
         // An unrated order with status "orden_entregada" switches to the delivered layout.
         currentOrder?.let { order ->

@@ -425,8 +425,9 @@ class OrderViewHolder(view : View, orderTypeEnum : OrdersAdapter.OrderTypeEnum, 
     }
 
     /**
-     * action_1 opens feedback, and action_2, labelled "not received", opens the order chat. The
-     * context must be an Activity, or the cast throws when action_1 is tapped.
+     * action_1 opens feedback, and action_2, labelled "not received", reports the order not
+     * received, which then opens the order chat. The context must be an Activity, or the cast
+     * throws when action_1 is tapped.
      */
     private fun deliveredSetup(context: Context, order: Order, listener: OrderNotificationsListener) {
         action_1?.visibility = View.VISIBLE
@@ -443,7 +444,7 @@ class OrderViewHolder(view : View, orderTypeEnum : OrdersAdapter.OrderTypeEnum, 
             UIUtility.startSubActivity(context as Activity, feedbackIntent)
         }
         action_2?.setOnClickListener {
-            listener.goToOrderChat(order)
+            listener.notReceiveOrder(order)
         }
 
         statusIndicator?.let { ViewCompat.setBackgroundTintList(it, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.order_recieved))) }

@@ -1,0 +1,150 @@
+package net.norlario.colmapp
+
+import android.Manifest
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.fasterxml.jackson.databind.node.ObjectNode
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
+import net.norlario.colmapp.clean.features.livechat.ChatActivity
+import net.norlario.colmapp.clean.features.main.MainActivity
+import net.norlario.colmapp.clean.features.orderdetails.OrderDetailsActivity
+import net.norlario.colmapp.clean.features.orderfeedback.OrderFeedbackActivity
+import net.norlario.colmapp.clean.features.orders.HistoricalOrderFragment
+import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+@RunWith(RobolectricTestRunner::class)
+class OrdersTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private var main: ActivityController<MainActivity>? = null
+    private var details: ActivityController<OrderDetailsActivity>? = null
+
+    @Before
+    fun openApp() {
+        TestHost.afterTheSplash()
+        TestHost.allowTheStart()
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
+        TestHost.startWorkManager()
+        ShoppingCartRepository.clearAll()
+    }
+
+    @After
+    fun leave() {
+        details?.pause()?.stop()?.destroy()
+        main?.pause()?.stop()?.destroy()
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun order(id: String) = TestHost.backend.data["orders"].first { it["entity_id"].asText() == id } as ObjectNode
+
+    /** Puts the order's latest status change [secondsAgo] seconds back, as the stand-in's clock reads it. */
+    private fun changed(id: String, secondsAgo: Long) = (order(id)["status_history"][0] as ObjectNode)
+        .put("created_at_unix", System.currentTimeMillis() / 1000 - secondsAgo)
+
+    /** Lucía's orders, as the orders tab of the main screen lists them. */
+    private fun ordersTab(): RecyclerView {
+        main = Robolectric.buildActivity(MainActivity::class.java, TestHost.chooseDelivery("pedidos-lucia@correo.example", "Lucia5678")).setup()
+        val screen = main!!.get()
+        screen.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_cart
+        val tab = screen.supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
+        val page = TestHost.await("the orders page") {
+            tab.childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().firstOrNull()?.view
+        }
+        return page.findViewById(R.id.historicalOrdersList)
+    }
+
+    private fun row(orders: RecyclerView, id: String) = TestHost.row(orders, R.id.orderId, "Orden #10000$id")
+
+    /** Taps the row's detail button; the detail screen opens with the intent that the row builds. */
+    private fun openDetails(orders: RecyclerView, id: String): OrderDetailsActivity {
+        row(orders, id).findViewById<View>(R.id.detailsButtonContainer).performClick()
+        val intent = shadowOf(main!!.get()).nextStartedActivityForResult.intent
+        assertEquals(OrderDetailsActivity::class.java.name, intent.component!!.className)
+        main!!.pause()
+        details = Robolectric.buildActivity(OrderDetailsActivity::class.java, intent).setup()
+        return details!!.get()
+    }
+
+    private fun status(screen: OrderDetailsActivity, label: String) =
+        TestHost.await("the status $label") { screen.findViewById<TextView>(R.id.currentStatus).takeIf { it.text.toString() == label } }
+
+    @Test
+    fun anOrdersRowAndDetailShowItsStatusAndTheLaterStatusOnceTheStoreMovesIt() {
+        val orders = ordersTab()
+        val pending = row(orders, "8000")
+        assertEquals("Pendiente", pending.text(R.id.statusText))
+        assertEquals("Tu pedido #100008000 fue enviado a Colmado Nagua.", pending.text(R.id.statusDescription))
+        assertEquals("Colmado Nagua", pending.text(R.id.colmadoName))
+        assertEquals("Delivery", pending.text(R.id.orderType))
+
+        val screen = openDetails(orders, "8000")
+        status(screen, "Pendiente")
+        assertEquals("Orden #100008000", screen.window.decorView.text(R.id.orderIdText))
+        assertEquals("Calle Duarte #12, Nagua", screen.window.decorView.text(R.id.addressTextView))
+        val products = screen.findViewById<RecyclerView>(R.id.productsRecyclerView)
+        assertEquals(1, products.adapter!!.itemCount)
+
+        // The stand-in moves the order on once its status is a minute old (its seed dates it ahead, so that it waits
+        // for this test): the detail shows the new status when the screen comes back.
+        changed("8000", 60)
+        details!!.pause().resume()
+        status(screen, "Orden despachada")
+        val history = screen.findViewById<RecyclerView>(R.id.StatusRecycleView)
+        assertEquals(listOf("Pendiente", "Orden despachada"), (0 until history.adapter!!.itemCount).map { position ->
+            history.findViewHolderForAdapterPosition(position)!!.itemView
+                .let { it.findViewById<TextView>(R.id.oldorderStatus) ?: it.findViewById(R.id.orderCurrentStatus) }.text.toString()
+        })
+
+        // Back on the orders tab, the row shows it too.
+        details!!.pause().stop().destroy()
+        details = null
+        main!!.resume()
+        TestHost.await("the dispatched row") { row(orders, "8000").takeIf { it.text(R.id.statusText) == "Orden despachada" } }
+    }
+
+    @Test
+    fun aDeliveredOrderIsReportedNotReceivedFromItsRowAndThenMarkedReceivedFromItsDetail() {
+        val orders = ordersTab()
+        val notReceived = row(orders, "8001").findViewById<TextView>(R.id.action_2)
+        assertEquals("No la he recibido", notReceived.text.toString())
+        notReceived.performClick()
+        TestHost.await("the order's chat") {
+            shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == ChatActivity::class.java.name }
+        }
+        assertEquals("orden_no_recibida", order("8001")["status"].asText())
+
+        val screen = openDetails(orders, "8001")
+        status(screen, "No Recibida")
+        val received = TestHost.await("the received button") {
+            screen.findViewById<TextView>(R.id.action1).takeIf { it.isShown && it.text.toString() == "Ya la recibí" }
+        }
+        received.performClick()
+        TestHost.await("the feedback screen") {
+            shadowOf(screen).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == OrderFeedbackActivity::class.java.name }
+        }
+        assertEquals("orden_recibida", order("8001")["status"].asText())
+    }
+
+    @Test
+    fun reportingAnOrderThatWasConfirmedMeanwhileShowsTheServersMessage() {
+        val orders = ordersTab()
+        val notReceived = row(orders, "8002").findViewById<TextView>(R.id.action_2)
+        order("8002").put("status", "orden_recibida") // confirmed on another device
+        notReceived.performClick()
+        assertEquals("Este pedido no se puede reportar como no recibido.", TestHost.message())
+        assertEquals("orden_recibida", order("8002")["status"].asText())
+    }
+}
