@@ -12,6 +12,7 @@ import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.orderdetails.OrderDetailsActivity
 import net.norlario.colmapp.clean.features.orderfeedback.OrderFeedbackActivity
 import net.norlario.colmapp.clean.features.orders.HistoricalOrderFragment
+import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -38,6 +39,7 @@ class OrdersTest {
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
         TestHost.startWorkManager()
         ShoppingCartRepository.clearAll()
+        ColmappApplication.initLoadPerformed = false // the pre-home's first load connects the customer to the chat
     }
 
     @After
