@@ -54,8 +54,10 @@ class OrderAgainTest {
     @Test
     fun aReceivedOrderGoesBackIntoTheCartAtItsStore() {
         orderAgain("100008400").performClick()
-        val request = TestHost.await("the cart") { shadowOf(main!!.get()).nextStartedActivityForResult }
-        assertEquals(ShoppingCartActivity::class.java.name, request.intent.component!!.className)
+        // Screens started earlier in the run (the pre-home's) are passed over: the cart is the one asked for here.
+        val request = TestHost.await("the cart") {
+            shadowOf(main!!.get()).nextStartedActivityForResult?.takeIf { it.intent.component!!.className == ShoppingCartActivity::class.java.name }
+        }
         assertEquals("840", ShoppingCartRepository.getStore()!!.id)
         assertEquals(listOf("Aceite de soya" to 1, "Habichuelas rojas" to 2),
             ShoppingCartRepository.getProducts().map { it.name to it.qty }.sortedBy { it.first })
