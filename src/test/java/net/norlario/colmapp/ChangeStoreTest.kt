@@ -1,10 +1,8 @@
 package net.norlario.colmapp
 
-import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.changestore.ChangeStoreActivity
 import net.norlario.colmapp.clean.features.main.MainActivity
 import org.junit.After
@@ -27,11 +25,7 @@ class ChangeStoreTest {
 
     @Before
     fun openApp() {
-        TestHost.afterTheSplash()
-        TestHost.allowTheStart()
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
-        TestHost.startWorkManager()
-        ShoppingCartRepository.clearAll()
+        TestHost.openTheApp()
     }
 
     @After

@@ -1,6 +1,5 @@
 package net.norlario.colmapp
 
-import android.Manifest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -42,11 +41,7 @@ class DeliveryHomeTest {
 
     @Before
     fun openApp() {
-        TestHost.afterTheSplash()
-        TestHost.allowTheStart()
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET) // as a device does when it installs the app
-        TestHost.startWorkManager()
-        ShoppingCartRepository.clearAll()
+        TestHost.openTheApp()
     }
 
     /** The customer signs in, chooses the Delivery entry of her pre-home and lands on the home it opens. */

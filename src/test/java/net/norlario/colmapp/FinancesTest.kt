@@ -1,6 +1,5 @@
 package net.norlario.colmapp
 
-import android.Manifest
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
@@ -10,7 +9,6 @@ import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ArrayNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.creditcard.webactivation.CreditCardWebViewActivity
 import net.norlario.colmapp.clean.features.finances.paymentmethod.FinancesPaymentMethodActivity
 import net.norlario.colmapp.clean.features.main.MainActivity
@@ -24,24 +22,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
 class FinancesTest {
 
-    private val app = RuntimeEnvironment.getApplication()
     private var main: ActivityController<MainActivity>? = null
     private var finances: ActivityController<FinancesPaymentMethodActivity>? = null
 
     @Before
     fun openApp() {
-        TestHost.afterTheSplash()
-        TestHost.allowTheStart()
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET) // as a device does when it installs the app
-        TestHost.startWorkManager()
-        ShoppingCartRepository.clearAll()
+        TestHost.openTheApp()
     }
 
     @After

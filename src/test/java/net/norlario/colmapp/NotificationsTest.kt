@@ -1,6 +1,5 @@
 package net.norlario.colmapp
 
-import android.Manifest
 import android.app.AlertDialog
 import android.net.ConnectivityManager
 import android.view.View
@@ -33,10 +32,7 @@ class NotificationsTest {
 
     @Before
     fun openApp() {
-        TestHost.afterTheSplash()
-        TestHost.allowTheStart()
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
-        TestHost.startWorkManager()
+        TestHost.openTheApp()
         NotificationRepository.notifications = mutableListOf()
         NotificationRepository.subNotifications = mutableMapOf()
     }

@@ -1,6 +1,5 @@
 package net.norlario.colmapp
 
-import android.Manifest
 import android.content.Context
 import android.location.Location
 import android.location.LocationManager
@@ -30,11 +29,7 @@ class OrderAgainTest {
 
     @Before
     fun openApp() {
-        TestHost.afterTheSplash()
-        TestHost.allowTheStart()
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
-        TestHost.startWorkManager()
-        ShoppingCartRepository.clearAll()
+        TestHost.openTheApp()
     }
 
     @After

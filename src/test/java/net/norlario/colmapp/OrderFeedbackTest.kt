@@ -8,15 +8,12 @@ import android.view.View
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import net.norlario.colmapp.clean.data.source.local.PreferencesManager
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.orderfeedback.OrderFeedbackActivity
-import net.norlario.colmapp.clean.features.orders.HistoricalOrderFragment
 import net.norlario.colmapp.clean.services.ColmappFcmListenerService
-import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -56,14 +53,8 @@ class OrderFeedbackTest {
     private fun order(id: String) = TestHost.backend.data["orders"].first { it["entity_id"].asText() == id }
 
     /** Lucía's orders tab on her delivery home. */
-    private fun ordersTab(): RecyclerView {
-        val main = open(MainActivity::class.java, TestHost.chooseDelivery("valora-lucia@correo.example", "Lucia5678"))
-        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_cart
-        val tab = main.supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
-        return TestHost.await("the orders page") {
-            tab.childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().firstOrNull()?.view
-        }.findViewById(R.id.historicalOrdersList)
-    }
+    private fun ordersTab(): RecyclerView =
+        TestHost.ordersTab("valora-lucia@correo.example", "Lucia5678").also { screens.add(it.first) }.second
 
     /** The rating screen that the Evaluar button of the delivered order's row opens. */
     private fun rateFromRow(incrementId: String): OrderFeedbackActivity {

@@ -1,19 +1,14 @@
 package net.norlario.colmapp
 
-import android.Manifest
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.livechat.ChatActivity
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.orderdetails.OrderDetailsActivity
 import net.norlario.colmapp.clean.features.orderfeedback.OrderFeedbackActivity
-import net.norlario.colmapp.clean.features.orders.HistoricalOrderFragment
 import net.norlario.colmapp.core.ColmappApplication
-import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -34,11 +29,7 @@ class OrdersTest {
 
     @Before
     fun openApp() {
-        TestHost.afterTheSplash()
-        TestHost.allowTheStart()
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
-        TestHost.startWorkManager()
-        ShoppingCartRepository.clearAll()
+        TestHost.openTheApp()
         ColmappApplication.initLoadPerformed = false // the pre-home's first load connects the customer to the chat
     }
 
@@ -58,14 +49,9 @@ class OrdersTest {
 
     /** Lucía's orders, as the orders tab of the main screen lists them. */
     private fun ordersTab(): RecyclerView {
-        main = Robolectric.buildActivity(MainActivity::class.java, TestHost.chooseDelivery("pedidos-lucia@correo.example", "Lucia5678")).setup()
-        val screen = main!!.get()
-        screen.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_cart
-        val tab = screen.supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
-        val page = TestHost.await("the orders page") {
-            tab.childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().firstOrNull()?.view
-        }
-        return page.findViewById(R.id.historicalOrdersList)
+        val (controller, orders) = TestHost.ordersTab("pedidos-lucia@correo.example", "Lucia5678")
+        main = controller
+        return orders
     }
 
     private fun row(orders: RecyclerView, id: String) = TestHost.row(orders, R.id.orderId, "Orden #10000$id")

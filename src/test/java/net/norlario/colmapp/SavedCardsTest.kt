@@ -1,6 +1,5 @@
 package net.norlario.colmapp
 
-import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.view.View
@@ -8,15 +7,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
-import com.google.android.material.bottomnavigation.BottomNavigationView
-import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.creditcard.savedcreditcards.SavedCreditCardsActivity
 import net.norlario.colmapp.clean.features.main.MainActivity
-import net.norlario.colmapp.clean.features.orders.HistoricalOrderFragment
 import net.norlario.colmapp.clean.features.paymentmethod.changecurrentorderpayment.ChangeCurrentOrderPaymentActivity
 import net.norlario.colmapp.clean.usecases.order.OrdersInteractor
 import net.norlario.colmapp.model.dto.CreditCard
-import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -37,11 +32,7 @@ class SavedCardsTest {
 
     @Before
     fun openApp() {
-        TestHost.afterTheSplash()
-        TestHost.allowTheStart()
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET)
-        TestHost.startWorkManager()
-        ShoppingCartRepository.clearAll()
+        TestHost.openTheApp()
     }
 
     @After
@@ -60,14 +51,9 @@ class SavedCardsTest {
 
     /** The customer's orders, as the orders tab of the main screen lists them. */
     private fun ordersTab(email: String, password: String): Pair<MainActivity, RecyclerView> {
-        main = Robolectric.buildActivity(MainActivity::class.java, TestHost.chooseDelivery(email, password)).setup()
-        val screen = main!!.get()
-        screen.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_cart
-        val tab = screen.supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
-        val page = TestHost.await("the orders page") {
-            tab.childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().firstOrNull()?.view
-        }
-        return screen to page.findViewById(R.id.historicalOrdersList)
+        val (controller, orders) = TestHost.ordersTab(email, password)
+        main = controller
+        return controller.get() to orders
     }
 
     @Test

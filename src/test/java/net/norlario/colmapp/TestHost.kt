@@ -19,6 +19,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.segment.analytics.Analytics
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.data.source.repositories.AddressRepository
+import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.orders.HistoricalOrderFragment
@@ -174,5 +175,17 @@ object TestHost {
             tab.childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().firstOrNull()?.view
         }
         return main to page.findViewById(R.id.historicalOrdersList)
+    }
+
+    /**
+     * The app as a test of the main screen opens it: after the splash, the start allowed, the network granted as a device
+     * does when it installs the app, WorkManager made and the cart empty.
+     */
+    fun openTheApp() {
+        afterTheSplash()
+        allowTheStart()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET)
+        startWorkManager()
+        ShoppingCartRepository.clearAll()
     }
 }
