@@ -88,8 +88,15 @@ class OrdersTest {
         // The stand-in moves the order on once its status is a minute old (its seed dates it ahead, so that it waits
         // for this test): the detail shows the new status when the screen comes back.
         changed("8000", 60)
-        details!!.pause().resume()
-        status(screen, "Orden despachada")
+        // The load the detail made when it opened may still land after the new one: it comes back until the new status shows.
+        var resumed = 0L
+        TestHost.await("the status Orden despachada") {
+            if (System.currentTimeMillis() - resumed > 1000) {
+                details!!.pause().resume()
+                resumed = System.currentTimeMillis()
+            }
+            screen.findViewById<TextView>(R.id.currentStatus).takeIf { it.text.toString() == "Orden despachada" }
+        }
         val history = screen.findViewById<RecyclerView>(R.id.StatusRecycleView)
         assertEquals(listOf("Pendiente", "Orden despachada"), (0 until history.adapter!!.itemCount).map { position ->
             history.findViewHolderForAdapterPosition(position)!!.itemView
