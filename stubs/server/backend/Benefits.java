@@ -25,10 +25,11 @@ final class Benefits {
             data.put("loaded", true);
             return data;
         });
+        // Opened without a category (the profile's points button), the screen asks for every benefit product.
         backend.on("GET", "benefits/{categoryID}/products", call -> {
             ArrayNode products = Backend.JSON.createArrayNode();
             for (JsonNode product : backend.list("benefit_products")) {
-                if (product.path("category_id").asText().equals(call.param("categoryID"))) {
+                if (call.param("categoryID").isEmpty() || product.path("category_id").asText().equals(call.param("categoryID"))) {
                     products.add(Backend.view(product));
                 }
             }

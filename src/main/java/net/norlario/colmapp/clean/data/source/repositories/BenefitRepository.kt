@@ -41,7 +41,7 @@ object BenefitRepository {
 
     var ordersCalled = false
     var validOrders: List<Order> = listOf()
-    var partakingOrders: List<Int> = listOf()
+    var partakingOrders: List<Int> = mutableListOf()
 
     fun fetchBenefitCategories(): Single<Response<BaseResponse<BenefitResponse>>> {
         return api.getAllCategories()
