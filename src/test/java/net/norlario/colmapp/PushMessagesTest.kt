@@ -17,6 +17,7 @@ import net.norlario.colmapp.model.services.notifications.ColmappInstanceIDListen
 import net.norlario.colmapp.model.services.notifications.RegistrationIntentService
 import net.norlario.colmapp.view.benefits.RaffleDetailActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -99,7 +100,10 @@ class PushMessagesTest {
         val raffle = deliver(0, mapOf("topic" to "topics/raffle/winner", "message" to "Ganaste el sorteo de la semana|¡Felicidades!"))!!
         assertEquals("¡Felicidades!", raffle.text(Notification.EXTRA_TITLE))
         assertEquals("Ganaste el sorteo de la semana", raffle.text(Notification.EXTRA_TEXT))
-        assertEquals(RaffleDetailActivity::class.java.name, opened(raffle.contentIntent).component!!.className)
+        val raffleDetail = opened(raffle.contentIntent)
+        assertEquals(RaffleDetailActivity::class.java.name, raffleDetail.component!!.className)
+        // Its raffle is a new, empty one that the app doesn't hold: the detail opens and closes.
+        assertTrue(Robolectric.buildActivity(RaffleDetailActivity::class.java, raffleDetail).create().get().isFinishing)
         val promotion = deliver(0, mapOf("topic" to "topics/promotions", "message" to "Casabe 2x1 hoy|Oferta"))!!
         assertEquals("Oferta", promotion.text(Notification.EXTRA_TITLE))
         assertEquals(MainActivity::class.java.name, opened(promotion.contentIntent).component!!.className)

@@ -718,7 +718,7 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
     private fun sendNotificationRaffle(topic: String?, title: String?, message: String?) {
         val raffle = Raffle()
         val intent = Intent(this, RaffleDetailActivity::class.java)
-        intent.putExtra("raffle", raffle)
+        intent.putExtra("Raffle", raffle)
         intent.putExtra("FromNotification", true)
         showNotificationWithIntent(topic, title, message, "", intent, false, false)
     }
