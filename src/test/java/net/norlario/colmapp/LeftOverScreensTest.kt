@@ -22,6 +22,7 @@ import net.norlario.colmapp.view.profile.paymentmethods.ProfilePaymentMethodsAct
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -66,7 +67,10 @@ class LeftOverScreensTest {
         screen.findViewById<View>(R.id.onlinePayments).performClick()
         TestHost.nextScreen(FinancesPaymentMethodActivity::class.java)
         screen.findViewById<View>(R.id.benefits).performClick()
-        TestHost.nextScreen(BenefitActivity::class.java)
+        val benefits = Robolectric.buildActivity(BenefitActivity::class.java, TestHost.nextScreen(BenefitActivity::class.java)).setup().get()
+        assertEquals("Beneficios", benefits.title())
+        benefits.findViewById<View>(R.id.backButton).performClick()
+        assertTrue(benefits.isFinishing)
     }
 
     /** Taps the map's layer just above [point] (where a marker's image, or its open info window, stands). */
