@@ -137,9 +137,13 @@ public class SuggestStoreActivity extends ColmappActivity<SuggestPresenter> {
                 suggestStoreRequest.setSector(addressEditText.getText().toString());
                 suggestStoreRequest.setTelefono(phoneEditText.getText().toString());
                 suggestStoreRequest.setEmail(emailEditText.getText().toString());
-                // With no connection, only a message is shown and nothing is sent.
+                // With no connection, only a message is shown and nothing is sent. The phone's area
+                // code is checked first, under the dialog made above.
                 if (ErrorMessagesUIHelper.INSTANCE.isInternetAvailable(SuggestStoreActivity.this)) {
-                    presenter.suggestStore(suggestStoreRequest);
+                    checkPhone(suggestStoreRequest.getTelefono(), progressDialog, params -> {
+                        progressDialog.dismiss();
+                        presenter.suggestStore(suggestStoreRequest);
+                    });
                 } else {
                     ErrorMessagesUIHelper.INSTANCE.showNoInternetMessage(SuggestStoreActivity.this);
                 }
