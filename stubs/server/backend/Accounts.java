@@ -161,7 +161,7 @@ final class Accounts {
         customer.put("news_bulletin", "1");
         customer.put("identification_type", "cedula");
         int gender = request.path("gender").path(0).asInt(-1);
-        customer.put("gender", gender == 0 ? "M" : gender == 1 ? "F" : "");
+        customer.put("gender", gender == 0 ? "Male" : gender == 1 ? "Female" : ""); // as the account screen reads it
         customer.put("customer_points", "0");
         customer.put("points", "0");
         customer.put("available_offers_per_imei", NEW_CUSTOMER_OFFERS);

@@ -66,7 +66,8 @@ class ProfilePresenter : BasePresenter<ProfileContract.View>(),
                             name,
                             lastName,
                             email,
-                            phone
+                            phone,
+                            socialId = socialId
                     ))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
