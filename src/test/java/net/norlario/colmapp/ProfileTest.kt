@@ -13,6 +13,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import net.norlario.colmapp.clean.data.source.local.PreferencesManager
@@ -21,6 +22,7 @@ import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirma
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.profile.AccountActivity
 import net.norlario.colmapp.clean.features.splashscreen.SplashScreenActivity
+import net.norlario.colmapp.clean.usecases.user.TokenRefreshInteractor
 import net.norlario.colmapp.host.ContactsProvider
 import net.norlario.colmapp.utils.contacts.ContactsUtility
 import net.norlario.colmapp.view.profile.ProfileFragment
@@ -181,5 +183,19 @@ class ProfileTest {
         assertNull(PreferencesManager(app).getCustomer())
         Robolectric.buildActivity(SplashScreenActivity::class.java, splash).setup()
         TestHost.nextScreen(LocationConfirmationActivity::class.java)
+    }
+
+    @Test
+    fun aSignInThatMustConfirmThePhoneSignsTheOpenScreenOut() {
+        tapInProfile("salir-ramon@correo.example", "Ramon5678", R.id.editProfile)
+        main!!.pause()
+        open(AccountActivity::class.java)
+        // The server no longer takes his number, and the app signs in again, as it does when a call finds its token expired.
+        (customer("924") as ObjectNode).put("phonenumber", "5555550924")
+        TokenRefreshInteractor().refreshAuthToken().blockingGet()
+        TestHost.nextScreen(SplashScreenActivity::class.java)
+        assertNull(PreferencesManager(app).getCustomer())
+        main!!.stop().destroy()
+        main = null
     }
 }
