@@ -14,6 +14,7 @@ import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
 import net.norlario.colmapp.clean.features.event.EventHomeActivity
 import net.norlario.colmapp.clean.features.phoneconfirmation.PhoneConfirmationActivity
+import net.norlario.colmapp.clean.features.profile.AccountActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.clean.features.prelogin.PreLoginActivity
 import net.norlario.colmapp.clean.features.register.ContinueRegisterActivity
@@ -116,6 +117,9 @@ class RegisterTest {
         assertEquals("8295550411", saved.path("phonenumber").asText())
         assertEquals("Clave5678", saved.path("password").asText())
         assertTrue(saved.path("has_verified_phone").asBoolean())
+        // Her account screen shows the gender she chose.
+        val account = open(AccountActivity::class.java, Intent(app, AccountActivity::class.java))
+        assertEquals("Femenino", account.findViewById<TextView>(R.id.genderName).text.toString())
     }
 
     /** RegisterActivity: nothing in the app starts it, so it is started directly. */
