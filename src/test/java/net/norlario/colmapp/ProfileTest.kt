@@ -46,6 +46,7 @@ class ProfileTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private var main: ActivityController<MainActivity>? = null
+    private val opened = mutableListOf<ActivityController<out Activity>>()
 
     @Before
     fun openApp() {
@@ -53,8 +54,10 @@ class ProfileTest {
         ShadowAlertDialog.reset()
     }
 
+    /** The user leaves the screens, whose logout receivers would otherwise hear the next tests' broadcasts. */
     @After
     fun leave() {
+        opened.reversed().forEach { it.pause().stop().destroy() }
         main?.pause()?.stop()?.destroy()
     }
 
@@ -67,7 +70,8 @@ class ProfileTest {
             .findViewById<View>(entry).performClick()
     }
 
-    private fun <T : Activity> open(screen: Class<T>): T = Robolectric.buildActivity(screen, TestHost.nextScreen(screen)).setup().get()
+    private fun <T : Activity> open(screen: Class<T>, intent: Intent = TestHost.nextScreen(screen)): T =
+        Robolectric.buildActivity(screen, intent).setup().also { opened.add(it) }.get()
 
     private fun customer(id: String) = TestHost.backend.data["customers"].first { it["entity_id"].asText() == id }
 
@@ -140,7 +144,7 @@ class ProfileTest {
             listOf("firstname", "phonenumber", "cedula").map { saved[it].asText() })
 
         // Opened again, the screen shows the saved cédula, which is no longer to be changed, and saves again.
-        val again = Robolectric.buildActivity(AccountActivity::class.java, Intent(app, AccountActivity::class.java)).setup().get()
+        val again = open(AccountActivity::class.java, Intent(app, AccountActivity::class.java))
         val cedula = again.findViewById<EditText>(R.id.profileIdentifier)
         assertEquals("40212345678", cedula.text.toString())
         assertFalse(cedula.isEnabled)
@@ -181,7 +185,7 @@ class ProfileTest {
         tapInProfile("salir-marta@correo.example", "Marta5678", R.id.closeSessionButton)
         val splash = TestHost.nextScreen(SplashScreenActivity::class.java)
         assertNull(PreferencesManager(app).getCustomer())
-        Robolectric.buildActivity(SplashScreenActivity::class.java, splash).setup()
+        open(SplashScreenActivity::class.java, splash)
         TestHost.nextScreen(LocationConfirmationActivity::class.java)
     }
 

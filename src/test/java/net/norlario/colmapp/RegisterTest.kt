@@ -118,8 +118,9 @@ class RegisterTest {
         assertEquals("Clave5678", saved.path("password").asText())
         assertTrue(saved.path("has_verified_phone").asBoolean())
         // Her account screen shows the gender she chose.
-        val account = open(AccountActivity::class.java, Intent(app, AccountActivity::class.java))
-        assertEquals("Femenino", account.findViewById<TextView>(R.id.genderName).text.toString())
+        val account = Robolectric.buildActivity(AccountActivity::class.java, Intent(app, AccountActivity::class.java)).setup()
+        assertEquals("Femenino", account.get().findViewById<TextView>(R.id.genderName).text.toString())
+        account.pause().stop().destroy()
     }
 
     /** RegisterActivity: nothing in the app starts it, so it is started directly. */
