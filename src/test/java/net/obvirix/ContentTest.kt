@@ -56,9 +56,10 @@ class ContentTest : SdkTest() {
         logIn()
         ObvirixQR().processQRResult(host, "", account)
         ObvirixQR().processQRResult(host, "colmapp-nada", account)
-        ObvirixQR().processQRResult(host, "colmapp-cerveza-302", account)
         assertEquals(201, json(await("qr")).getInt("responseCode"))
-        // The answers come in order: had the empty text been sent, a second 201 would come here.
+        // The SDK's tasks may answer out of order, so the next text is sent once that answer has come: had the empty
+        // text been sent too, its 201, asked for earlier, would come here.
+        ObvirixQR().processQRResult(host, "colmapp-cerveza-302", account)
         assertEquals("Cerveza bien fría", title(await("qr")))
     }
 

@@ -1,6 +1,5 @@
 package net.norlario.colmapp
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.os.SystemClock
@@ -15,64 +14,37 @@ import net.norlario.colmapp.clean.data.source.repositories.BenefitRepository
 import net.norlario.colmapp.clean.features.baseball.BaseballHomeActivity
 import net.norlario.colmapp.clean.features.benefit.BenefitProductsActivity
 import net.norlario.colmapp.clean.features.benefitshoppingcart.BenefitShoppingCartActivity
-import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.model.entities.BenefitShoppingCart
 import net.norlario.colmapp.model.entities.Colmado
 import net.norlario.colmapp.view.benefits.BenefitFragment
 import net.norlario.colmapp.view.benefits.RaffleDetailActivity
 import net.norlario.colmapp.view.benefits.RaffleListActivity
-import net.norlario.colmapp.view.profile.ProfileFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 /** Points and raffles, for customers in Higüey (stores 900-901, raffle 900). */
 @RunWith(RobolectricTestRunner::class)
-class BenefitsTest {
-
-    private val screens = mutableListOf<ActivityController<out Activity>>()
+class BenefitsTest : AppTest() {
 
     @Before
-    fun openApp() {
-        TestHost.openTheApp()
+    fun emptyTheBenefits() {
         BenefitShoppingCart.clearAll()
         BenefitRepository.benefitStores = null
         BenefitRepository.partakingOrders = mutableListOf()
     }
 
-    @After
-    fun leave() {
-        screens.reversed().forEach { it.pause().stop().destroy() }
-    }
-
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent = TestHost.nextScreen(screen)): T {
-        val controller = Robolectric.buildActivity(screen, intent).setup()
-        screens.add(controller)
-        shadowOf(Looper.getMainLooper()).idle()
-        return controller.get()
-    }
-
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun customer(id: String) = TestHost.backend.data["customers"].first { it["entity_id"].asText() == id }
 
     private fun benefitOrders(customerId: String) =
         TestHost.backend.data["orders"].filter { it["benefit"]?.asBoolean() == true && it["customer_id"].asText() == customerId }
 
     /** The customer takes Delivery and, in her profile tab, taps her points: the products she can redeem them for. */
     private fun pointsButton(email: String, password: String): BenefitProductsActivity {
-        val home = open(MainActivity::class.java, TestHost.chooseDelivery(email, password))
-        home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
-        shadowOf(Looper.getMainLooper()).idle()
-        home.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
-            .findViewById<View>(R.id.btnPointQty).performClick()
+        tapInProfile(email, password, R.id.btnPointQty)
         return open(BenefitProductsActivity::class.java)
     }
 
@@ -128,7 +100,7 @@ class BenefitsTest {
      */
     private fun benefitsTab(email: String, password: String): View {
         TestHost.chooseDelivery(email, password)
-        val home = open(BaseballHomeActivity::class.java, Intent(RuntimeEnvironment.getApplication(), BaseballHomeActivity::class.java))
+        val home = open(BaseballHomeActivity::class.java, Intent(app, BaseballHomeActivity::class.java))
         home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_orders
         shadowOf(Looper.getMainLooper()).idle()
         return home.supportFragmentManager.fragments.filterIsInstance<BenefitFragment>().single().requireView()

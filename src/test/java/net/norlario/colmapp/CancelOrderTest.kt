@@ -1,9 +1,7 @@
 package net.norlario.colmapp
 
-import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -17,44 +15,25 @@ import net.norlario.colmapp.clean.features.orderdetails.OrderDetailsActivity
 import net.norlario.colmapp.clean.services.ColmappFcmListenerService
 import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class CancelOrderTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-    private val screens = mutableListOf<ActivityController<out Activity>>()
+class CancelOrderTest : AppTest() {
 
     @Before
-    fun openApp() {
-        TestHost.afterTheSplash()
-        TestHost.allowTheStart()
-        TestHost.startWorkManager()
+    fun loadTheCancelQuestions() {
         // The splash screen's settings name the cancel question; the questions themselves are the ones the app
         // fetched earlier in the session (the rating screen and the orders tab's cancel fetch them).
         SettingsInteractor().fetchSettings().blockingGet()
         SettingsInteractor().fetchFeedbackQuestions().blockingGet()
     }
-
-    @After
-    fun leave() {
-        screens.reversed().forEach { it.pause().stop().destroy() }
-    }
-
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(screen, intent).setup().also { screens.add(it) }.get()
-
-    private fun order(id: String) = TestHost.backend.data["orders"].first { it["entity_id"].asText() == id } as ObjectNode
 
     /** The order detail that the notification of a push about the order opens, the push handed in as Firebase hands it. */
     private fun detailFromPush(orderId: String, status: String): OrderDetailsActivity {

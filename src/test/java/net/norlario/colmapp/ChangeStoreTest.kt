@@ -4,41 +4,20 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import net.norlario.colmapp.clean.features.changestore.ChangeStoreActivity
-import net.norlario.colmapp.clean.features.main.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class ChangeStoreTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-    private var main: ActivityController<MainActivity>? = null
-
-    @Before
-    fun openApp() {
-        TestHost.openTheApp()
-    }
-
-    @After
-    fun leave() {
-        main?.pause()?.stop()?.destroy()
-    }
-
-    private fun order(id: String) = TestHost.backend.data["orders"].first { it["entity_id"].asText() == id }
+class ChangeStoreTest : AppTest() {
 
     /** The change-store screen as the rejected order's row in Luis's orders tab opens it, once its stores have come. */
     private fun changeStore(number: String): ChangeStoreActivity {
-        val (screen, orders) = TestHost.ordersTab("cambio-luis@correo.example", "Luis5678")
-        main = screen
+        val (_, orders) = ordersTab("cambio-luis@correo.example", "Luis5678")
         val button = TestHost.row(orders, R.id.orderId, "Orden #$number").findViewById<TextView>(R.id.changeStoreButton)
         assertEquals("Cambiar colmado", button.text.toString())
         button.performClick()

@@ -1,72 +1,43 @@
 package net.norlario.colmapp
 
-import android.app.Activity
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.sendbird.android.ChatServer
 import com.sendbird.android.UserMessage
 import net.norlario.colmapp.clean.base.Constants
 import net.norlario.colmapp.clean.features.livechat.ChatActivity
-import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.usecases.chat.ChatInteractor
 import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.model.entities.ChatPreview
-import net.norlario.colmapp.view.profile.ProfileFragment
 import net.norlario.colmapp.view.profile.contactus.ContactUsActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.text.SimpleDateFormat
 import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
-class ChatTest {
-
-    private val screens = mutableListOf<ActivityController<out Activity>>()
+class ChatTest : AppTest() {
 
     @Before
-    fun openApp() {
-        TestHost.afterTheSplash()
-        TestHost.allowTheStart()
-        TestHost.startWorkManager()
+    fun connectAtTheFirstLoad() {
         ColmappApplication.initLoadPerformed = false // the pre-home's first load connects the customer to the chat
-    }
-
-    @After
-    fun leave() {
-        screens.reversed().forEach { it.pause().stop().destroy() }
-    }
-
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent): T {
-        val controller = Robolectric.buildActivity(screen, intent).setup()
-        screens.add(controller)
-        shadowOf(Looper.getMainLooper()).idle()
-        return controller.get()
     }
 
     /** The customer opens her delivery home, then her profile's help and the contact screen, whose assistance entry is left to tap. */
     private fun contactUs(email: String, password: String): ContactUsActivity {
-        val home = open(MainActivity::class.java, TestHost.chooseDelivery(email, password))
-        home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
-        shadowOf(Looper.getMainLooper()).idle()
-        home.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
-            .findViewById<View>(R.id.helpButton).performClick()
-        return open(ContactUsActivity::class.java, TestHost.nextScreen(ContactUsActivity::class.java))
+        tapInProfile(email, password, R.id.helpButton)
+        return open(ContactUsActivity::class.java)
     }
 
     private fun chat(contactUs: ContactUsActivity): ChatActivity {
         contactUs.findViewById<View>(R.id.assitanceButton).performClick()
-        return open(ChatActivity::class.java, TestHost.nextScreen(ChatActivity::class.java))
+        return open(ChatActivity::class.java)
     }
 
     private fun ChatActivity.url() = intent.getStringExtra("CHAT_URL")!!

@@ -24,12 +24,10 @@ import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -38,16 +36,7 @@ import java.net.URL
 import java.net.URLEncoder
 
 @RunWith(RobolectricTestRunner::class)
-class CreditCardTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun openApp() {
-        TestHost.afterTheSplash()
-        TestHost.allowTheStart()
-        ShoppingCartRepository.clearAll()
-    }
+class CreditCardTest : AppTest() {
 
     /** Signs in, takes Delivery (init, which gives the card page's address) and opens the cart with a bag of rice, as the cart bar does. */
     private fun cart(email: String, password: String): ShoppingCartActivity {

@@ -1,6 +1,5 @@
 package net.norlario.colmapp
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -21,40 +20,18 @@ import net.norlario.colmapp.clean.features.home.PromotionsPagerAdapter
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class DeliveryHomeTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-    private var main: ActivityController<MainActivity>? = null
-
-    @Before
-    fun openApp() {
-        TestHost.openTheApp()
-    }
+class DeliveryHomeTest : AppTest() {
 
     /** The customer signs in, chooses the Delivery entry of her pre-home and lands on the home it opens. */
-    private fun home(email: String, password: String): MainActivity {
-        main = Robolectric.buildActivity(MainActivity::class.java, TestHost.chooseDelivery(email, password)).setup()
-        return main!!.get()
-    }
-
-    /** The user leaves the home, whose receivers would otherwise hear the next test's broadcasts. */
-    @After
-    fun leave() {
-        main?.pause()?.stop()?.destroy()
-    }
+    private fun home(email: String, password: String) = open(MainActivity::class.java, TestHost.chooseDelivery(email, password))
 
     private fun MainActivity.homePage() = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single().requireView()
 

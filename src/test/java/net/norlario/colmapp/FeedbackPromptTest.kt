@@ -1,6 +1,5 @@
 package net.norlario.colmapp
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -14,43 +13,26 @@ import net.norlario.colmapp.clean.features.home.GeneralFeedBackWorker
 import net.norlario.colmapp.clean.features.home.HomeFragment
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.orderfeedback.OrderFeedbackActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.util.concurrent.TimeUnit
 
 /** Julia, in Barahona, likes a delivered order; three days later her delivery home asks her to rate the app. */
 @RunWith(RobolectricTestRunner::class)
-class FeedbackPromptTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-    private val screens = mutableListOf<ActivityController<out Activity>>()
-
-    @Before
-    fun openApp() {
-        TestHost.openTheApp()
-    }
-
-    @After
-    fun leave() {
-        screens.reversed().forEach { it.pause().stop().destroy() }
-    }
+class FeedbackPromptTest : AppTest() {
 
     /** Julia rates the order with a like from its row in her orders tab, then three days pass; her home is given back. */
     private fun likedThreeDaysAgo(incrementId: String): ActivityController<MainActivity> {
         val (main, orders) = TestHost.ordersTab("opina-julia@correo.example", "Julia5678")
-        screens.add(main)
+        kept(main)
         TestHost.row(orders, R.id.orderId, "Orden #$incrementId").findViewById<View>(R.id.action_1).performClick()
-        val rating = Robolectric.buildActivity(OrderFeedbackActivity::class.java, TestHost.nextScreen(OrderFeedbackActivity::class.java)).setup()
-        screens.add(rating)
+        val rating = kept(Robolectric.buildActivity(OrderFeedbackActivity::class.java, TestHost.nextScreen(OrderFeedbackActivity::class.java)).setup())
         rating.get().findViewById<View>(R.id.likeOrder).performClick()
         rating.get().findViewById<View>(R.id.sendFeedBackButton).performClick()
         TestHost.await("the rated order") { rating.get().isFinishing.takeIf { it } }

@@ -8,16 +8,11 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ArrayNode
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import net.norlario.colmapp.clean.features.creditcard.webactivation.CreditCardWebViewActivity
 import net.norlario.colmapp.clean.features.finances.paymentmethod.FinancesPaymentMethodActivity
-import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
-import net.norlario.colmapp.view.profile.ProfileFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,33 +21,16 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class FinancesTest {
+class FinancesTest : AppTest() {
 
-    private var main: ActivityController<MainActivity>? = null
     private var finances: ActivityController<FinancesPaymentMethodActivity>? = null
-
-    @Before
-    fun openApp() {
-        TestHost.openTheApp()
-    }
-
-    @After
-    fun leave() {
-        finances?.pause()?.stop()?.destroy()
-        main?.pause()?.stop()?.destroy()
-    }
 
     /** The customer takes Delivery on her pre-home and, in the home's profile tab, taps its payment methods entry. */
     private fun paymentMethods(email: String, password: String): FinancesPaymentMethodActivity {
         SettingsInteractor().fetchSettings().blockingGet() // as the splash screen does: the payment methods among them
-        main = Robolectric.buildActivity(MainActivity::class.java, TestHost.chooseDelivery(email, password)).setup()
-        val home = main!!.get()
-        home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
-        shadowOf(Looper.getMainLooper()).idle()
-        home.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
-            .findViewById<View>(R.id.financeButton).performClick()
-        finances = Robolectric.buildActivity(FinancesPaymentMethodActivity::class.java,
-            TestHost.nextScreen(FinancesPaymentMethodActivity::class.java)).setup()
+        tapInProfile(email, password, R.id.financeButton)
+        finances = kept(Robolectric.buildActivity(FinancesPaymentMethodActivity::class.java,
+            TestHost.nextScreen(FinancesPaymentMethodActivity::class.java)).setup())
         return finances!!.get()
     }
 
@@ -107,7 +85,7 @@ class FinancesTest {
         assertEquals(View.VISIBLE, screen.method("Efectivo").findViewById<View>(R.id.defaultPaymentLabel).visibility)
 
         screen.method("Token").findViewById<View>(R.id.paymentMethodRadio).performClick()
-        val customer = TestHost.backend.data["customers"].first { it["entity_id"].asText() == "701" }
+        val customer = customer("701")
         TestHost.await("the card as payment method") { customer["default_payment_method"].asInt().takeIf { it == 259 } }
         TestHost.await("the label on the card") { screen.method("Token").findViewById<View>(R.id.defaultPaymentLabel).takeIf { it.visibility == View.VISIBLE } }
         assertEquals(View.GONE, screen.method("Efectivo").findViewById<View>(R.id.defaultPaymentLabel).visibility)

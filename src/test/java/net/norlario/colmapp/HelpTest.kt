@@ -3,60 +3,32 @@ package net.norlario.colmapp
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import net.norlario.colmapp.clean.features.about.AboutActivity
-import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
 import net.norlario.colmapp.view.general.HtmlDisplayActivity
-import net.norlario.colmapp.view.profile.ProfileFragment
 import net.norlario.colmapp.view.profile.contactus.ContactUsActivity
 import net.norlario.colmapp.view.profile.suggestionsmailbox.SuggestionsMailboxListActivity
 import net.norlario.colmapp.view.search.SuggestProductsActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 /** Marta, in Barahona, opens her profile's help and about entries. */
 @RunWith(RobolectricTestRunner::class)
-class HelpTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-    private val screens = mutableListOf<ActivityController<out Activity>>()
-
-    @Before
-    fun openApp() {
-        TestHost.openTheApp()
-    }
-
-    @After
-    fun leave() {
-        screens.reversed().forEach { it.pause().stop().destroy() }
-    }
-
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(screen, intent).setup().also { screens.add(it) }.get()
+class HelpTest : AppTest() {
 
     /** The screen that the entry [button] of the profile tab on Marta's delivery home opens. */
     private fun <T : Activity> fromProfile(button: Int, screen: Class<T>): T {
         SettingsInteractor().fetchSettings().blockingGet() // as the splash screen does: the legal texts among them
-        val home = open(MainActivity::class.java, TestHost.chooseDelivery("ayuda-marta@correo.example", "Marta5678"))
-        home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
-        shadowOf(Looper.getMainLooper()).idle()
-        home.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView().findViewById<View>(button).performClick()
-        return open(screen, TestHost.nextScreen(screen))
+        tapInProfile("ayuda-marta@correo.example", "Marta5678", button)
+        return open(screen)
     }
 
     private fun nextIntent() = shadowOf(app).nextStartedActivity
@@ -80,7 +52,7 @@ class HelpTest {
         val mailbox = open(SuggestionsMailboxListActivity::class.java, Intent(app, SuggestionsMailboxListActivity::class.java))
         assertEquals("Buzón de sugerencias", mailbox.findViewById<TextView>(R.id.toolbarTitle).text.toString())
         mailbox.findViewById<View>(R.id.suggestProducts).performClick()
-        val form = open(SuggestProductsActivity::class.java, TestHost.nextScreen(SuggestProductsActivity::class.java))
+        val form = open(SuggestProductsActivity::class.java)
         form.findViewById<EditText>(R.id.autoCompleteTextView).setText("Dulce de coco")
         form.findViewById<EditText>(R.id.productDescription).setText("De Barahona")
         form.findViewById<View>(R.id.confirmProduct).performClick()
@@ -93,7 +65,7 @@ class HelpTest {
     /** The legal text that the entry [link] of the about screen shows. */
     private fun AboutActivity.legalText(link: Int): HtmlDisplayActivity {
         findViewById<View>(link).performClick()
-        return open(HtmlDisplayActivity::class.java, TestHost.nextScreen(HtmlDisplayActivity::class.java))
+        return open(HtmlDisplayActivity::class.java)
     }
 
     private fun HtmlDisplayActivity.shown(id: Int) = (findViewById<View>(id) as TextView).text.toString() // findViewById<T> is erased on the raw ColmappActivity

@@ -11,35 +11,22 @@ import net.norlario.colmapp.clean.data.source.repositories.NotificationRepositor
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.notification.NotificationFragment
 import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
-class NotificationsTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-    private var main: ActivityController<MainActivity>? = null
+class NotificationsTest : AppTest() {
 
     @Before
-    fun openApp() {
-        TestHost.openTheApp()
+    fun emptyTheInbox() {
         NotificationRepository.notifications = mutableListOf()
         NotificationRepository.subNotifications = mutableMapOf()
-    }
-
-    @After
-    fun leave() {
-        main?.pause()?.stop()?.destroy()
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -49,8 +36,7 @@ class NotificationsTest {
 
     /** The customer's messages: the orders tab of the main screen, then its Mensajes tab. */
     private fun messages(email: String, password: String): View {
-        main = Robolectric.buildActivity(MainActivity::class.java, TestHost.chooseDelivery(email, password)).setup()
-        val screen = main!!.get()
+        val screen = open(MainActivity::class.java, TestHost.chooseDelivery(email, password))
         screen.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_cart
         val tab = screen.supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
         TestHost.await("the tabs") { tab.view?.findViewById<TabLayout>(R.id.tabLayout)?.getTabAt(1) }.select()

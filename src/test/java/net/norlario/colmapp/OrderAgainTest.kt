@@ -9,49 +9,32 @@ import android.widget.TextView
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class OrderAgainTest {
+class OrderAgainTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication()
-    private var main: ActivityController<MainActivity>? = null
-
-    @Before
-    fun openApp() {
-        TestHost.openTheApp()
-    }
-
-    @After
-    fun leave() {
-        main?.pause()?.stop()?.destroy()
-    }
-
-    /** The "Volver a pedir" entry on the row of Ana's order [number] in her orders tab. */
-    private fun orderAgain(number: String): View {
-        val (screen, orders) = TestHost.ordersTab("repetir-ana@correo.example", "Ana5678")
-        main = screen
+    /** Ana's home and the "Volver a pedir" entry on the row of her order [number] in its orders tab. */
+    private fun orderAgain(number: String): Pair<MainActivity, View> {
+        val (home, orders) = ordersTab("repetir-ana@correo.example", "Ana5678")
         val again = TestHost.row(orders, R.id.orderId, "Orden #$number").findViewById<View>(R.id.repurchaseActionContainer)
         assertEquals(View.VISIBLE, again.visibility)
-        return again
+        return home to again
     }
 
     @Test
     fun aReceivedOrderGoesBackIntoTheCartAtItsStore() {
-        orderAgain("100008400").performClick()
+        val (home, again) = orderAgain("100008400")
+        again.performClick()
         // Screens started earlier in the run (the pre-home's) are passed over: the cart is the one asked for here.
         val request = TestHost.await("the cart") {
-            shadowOf(main!!.get()).nextStartedActivityForResult?.takeIf { it.intent.component!!.className == ShoppingCartActivity::class.java.name }
+            shadowOf(home).nextStartedActivityForResult?.takeIf { it.intent.component!!.className == ShoppingCartActivity::class.java.name }
         }
         assertEquals("840", ShoppingCartRepository.getStore()!!.id)
         assertEquals(listOf("Aceite de soya" to 1, "Habichuelas rojas" to 2),
@@ -64,7 +47,7 @@ class OrderAgainTest {
 
     @Test
     fun aCheckInOrderWhoseStoreIsNotNearGetsTheAppsMessage() {
-        val again = orderAgain("100008401")
+        val (_, again) = orderAgain("100008401")
         // Ana is at home, away from the store where she checked in.
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(
             Location(LocationManager.GPS_PROVIDER).apply {

@@ -1,7 +1,6 @@
 package net.norlario.colmapp
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -10,58 +9,32 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import net.norlario.colmapp.clean.data.source.local.PreferencesManager
-import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.orderfeedback.OrderFeedbackActivity
 import net.norlario.colmapp.clean.services.ColmappFcmListenerService
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class OrderFeedbackTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-    private val screens = mutableListOf<ActivityController<out Activity>>()
-
-    @Before
-    fun openApp() {
-        TestHost.afterTheSplash()
-        TestHost.allowTheStart()
-        TestHost.startWorkManager()
-        ShoppingCartRepository.clearAll()
-    }
-
-    @After
-    fun leave() {
-        screens.reversed().forEach { it.pause().stop().destroy() }
-    }
-
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(screen, intent).setup().also { screens.add(it) }.get()
-
-    private fun order(id: String) = TestHost.backend.data["orders"].first { it["entity_id"].asText() == id }
+class OrderFeedbackTest : AppTest() {
 
     /** Lucía's orders tab on her delivery home. */
     private fun ordersTab(): RecyclerView =
-        TestHost.ordersTab("valora-lucia@correo.example", "Lucia5678").also { screens.add(it.first) }.second
+        ordersTab("valora-lucia@correo.example", "Lucia5678").second
 
     /** The rating screen that the Evaluar button of the delivered order's row opens. */
     private fun rateFromRow(incrementId: String): OrderFeedbackActivity {
         val evaluate = TestHost.row(ordersTab(), R.id.orderId, "Orden #$incrementId").findViewById<TextView>(R.id.action_1)
         assertEquals("Evaluar", evaluate.text.toString())
         evaluate.performClick()
-        return open(OrderFeedbackActivity::class.java, TestHost.nextScreen(OrderFeedbackActivity::class.java))
+        return open(OrderFeedbackActivity::class.java)
     }
 
     @Test
@@ -121,7 +94,7 @@ class OrderFeedbackTest {
         val home = TestHost.chooseDelivery("valora-lucia@correo.example", "Lucia5678")
         // The push came while the app was closed; the delivery home checks the order kept for rating when it shows.
         deliveredPush("8202")
-        val main = Robolectric.buildActivity(MainActivity::class.java, home).setup().also { screens.add(it) }
+        val main = kept(Robolectric.buildActivity(MainActivity::class.java, home).setup())
         val rating = TestHost.await("the rating screen") { ratingStarted() }
         assertEquals("100008202", rating.getStringExtra("increment_id"))
         assertEquals("8202", rating.getStringExtra("entity_id"))

@@ -16,20 +16,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class OrdersTest {
+class OrdersTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication()
     private var main: ActivityController<MainActivity>? = null
     private var details: ActivityController<OrderDetailsActivity>? = null
 
     @Before
-    fun openApp() {
-        TestHost.openTheApp()
+    fun connectAtTheFirstLoad() {
         ColmappApplication.initLoadPerformed = false // the pre-home's first load connects the customer to the chat
     }
 
@@ -40,8 +37,6 @@ class OrdersTest {
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun order(id: String) = TestHost.backend.data["orders"].first { it["entity_id"].asText() == id } as ObjectNode
 
     /** Puts the order's latest status change [secondsAgo] seconds back, as the stand-in's clock reads it. */
     private fun changed(id: String, secondsAgo: Long) = (order(id)["status_history"][0] as ObjectNode)

@@ -1,7 +1,6 @@
 package net.norlario.colmapp
 
 import android.Manifest
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.ContentValues
 import android.content.Intent
@@ -13,21 +12,16 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.fasterxml.jackson.databind.node.ObjectNode
-import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.textfield.TextInputLayout
 import net.norlario.colmapp.clean.data.source.local.PreferencesManager
 import net.norlario.colmapp.clean.features.changepassword.ChangePasswordActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
-import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.profile.AccountActivity
 import net.norlario.colmapp.clean.features.splashscreen.SplashScreenActivity
 import net.norlario.colmapp.clean.usecases.user.TokenRefreshInteractor
 import net.norlario.colmapp.host.ContactsProvider
 import net.norlario.colmapp.utils.contacts.ContactsUtility
-import net.norlario.colmapp.view.profile.ProfileFragment
 import net.norlario.colmapp.view.refer_friends.ReferFriendsActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,44 +30,16 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
-class ProfileTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-    private var main: ActivityController<MainActivity>? = null
-    private val opened = mutableListOf<ActivityController<out Activity>>()
+class ProfileTest : AppTest() {
 
     @Before
-    fun openApp() {
-        TestHost.openTheApp()
+    fun forgetTheDialogs() {
         ShadowAlertDialog.reset()
     }
-
-    /** The user leaves the screens, whose logout receivers would otherwise hear the next tests' broadcasts. */
-    @After
-    fun leave() {
-        opened.reversed().forEach { it.pause().stop().destroy() }
-        main?.pause()?.stop()?.destroy()
-    }
-
-    /** The customer takes Delivery on her pre-home and taps [entry] in the home's Perfil tab. */
-    private fun tapInProfile(email: String, password: String, entry: Int) {
-        main = Robolectric.buildActivity(MainActivity::class.java, TestHost.chooseDelivery(email, password)).setup()
-        main!!.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
-        shadowOf(Looper.getMainLooper()).idle()
-        main!!.get().supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
-            .findViewById<View>(entry).performClick()
-    }
-
-    private fun <T : Activity> open(screen: Class<T>, intent: Intent = TestHost.nextScreen(screen)): T =
-        Robolectric.buildActivity(screen, intent).setup().also { opened.add(it) }.get()
-
-    private fun customer(id: String) = TestHost.backend.data["customers"].first { it["entity_id"].asText() == id }
 
     /** The message of the alert that [action] brings up. */
     private fun messageAfter(action: () -> Unit): String {
@@ -97,8 +63,7 @@ class ProfileTest {
         ContactsUtility.getSelectedContacts().clear()
 
         // The first tap asks for the contacts; once the user allows them, the home opens the invitations.
-        tapInProfile("invita-pedro@correo.example", "Pedro5678", R.id.invitefriendBtn)
-        val home = main!!.get()
+        val home = tapInProfile("invita-pedro@correo.example", "Pedro5678", R.id.invitefriendBtn)
         assertEquals(listOf(Manifest.permission.READ_CONTACTS), shadowOf(home).lastRequestedPermission.requestedPermissions.toList())
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS)
         home.onRequestPermissionsResult(9004, arrayOf(Manifest.permission.READ_CONTACTS), intArrayOf(PackageManager.PERMISSION_GRANTED))
@@ -175,8 +140,7 @@ class ProfileTest {
         assertEquals("Tu contraseña fue actualizada", messageAfter { change("Julio5678", "Julio9999", "Julio9999") })
         (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestHost.await("the screen to close") { screen.isFinishing.takeIf { it } }
-        main!!.pause().stop().destroy()
-        main = null
+        screens.removeAt(0).pause().stop().destroy() // the home
         TestHost.signIn("clave-julio@correo.example", "Julio9999")
     }
 
@@ -192,14 +156,14 @@ class ProfileTest {
     @Test
     fun aSignInThatMustConfirmThePhoneSignsTheOpenScreenOut() {
         tapInProfile("salir-ramon@correo.example", "Ramon5678", R.id.editProfile)
-        main!!.pause()
+        val home = screens.removeAt(0)
+        home.pause()
         open(AccountActivity::class.java)
         // The server no longer takes his number, and the app signs in again, as it does when a call finds its token expired.
-        (customer("924") as ObjectNode).put("phonenumber", "5555550924")
+        customer("924").put("phonenumber", "5555550924")
         TokenRefreshInteractor().refreshAuthToken().blockingGet()
         TestHost.nextScreen(SplashScreenActivity::class.java)
         assertNull(PreferencesManager(app).getCustomer())
-        main!!.stop().destroy()
-        main = null
+        home.stop().destroy()
     }
 }

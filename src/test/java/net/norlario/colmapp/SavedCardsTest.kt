@@ -8,53 +8,26 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
 import net.norlario.colmapp.clean.features.creditcard.savedcreditcards.SavedCreditCardsActivity
-import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.paymentmethod.changecurrentorderpayment.ChangeCurrentOrderPaymentActivity
 import net.norlario.colmapp.clean.usecases.order.OrdersInteractor
 import net.norlario.colmapp.model.dto.CreditCard
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 
 @RunWith(RobolectricTestRunner::class)
-class SavedCardsTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-    private var main: ActivityController<MainActivity>? = null
-
-    @Before
-    fun openApp() {
-        TestHost.openTheApp()
-    }
-
-    @After
-    fun leave() {
-        main?.pause()?.stop()?.destroy()
-    }
+class SavedCardsTest : AppTest() {
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
-    private fun order(id: String) = TestHost.backend.data["orders"].first { it["entity_id"].asText() == id }
 
     private fun card(id: String) = TestHost.backend.data["cards"].firstOrNull { it["entity_id"].asText() == id }
 
     /** The row of the saved card ending in [lastFour]. */
     private fun cardRow(screen: Activity, list: Int, lastFour: String) = TestHost.row(screen.findViewById(list), R.id.tvLastFour, lastFour)
-
-    /** The customer's orders, as the orders tab of the main screen lists them. */
-    private fun ordersTab(email: String, password: String): Pair<MainActivity, RecyclerView> {
-        val (controller, orders) = TestHost.ordersTab(email, password)
-        main = controller
-        return controller.get() to orders
-    }
 
     @Test
     fun aFailedCardOrderIsPaidAgainWithAnotherCardFromItsRowInTheOrdersTab() {

@@ -16,25 +16,15 @@ import net.norlario.colmapp.utils.product.ProductHelper
 import net.norlario.colmapp.view.store.StoreProfileActivity
 import net.norlario.colmapp.view.store.SuggestStoreActivity
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 /** Barahona: Rosa's only store is closed, so she suggests another; Inés looks at the profile of hers. */
 @RunWith(RobolectricTestRunner::class)
-class StoresTest {
-
-    private val app = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun openApp() {
-        TestHost.openTheApp()
-    }
+class StoresTest : AppTest() {
 
     /**
      * Rosa chooses Delivery, puts plantains in her cart and taps the cart bar: the store choice lists only her closed store,
@@ -44,10 +34,10 @@ class StoresTest {
         TestHost.chooseDelivery("sugiere-rosa@correo.example", "Rosa5678")
         ShoppingCartUIUtility.getInstance().add(ProductHelper.getProductById("1970"), app, ColmappCallBack<Any?> { })
         val intent = Intent(app, PreShoppingCartActivity::class.java).putExtra("eventSession", EventSessionRepository.eventSession)
-        val choice = Robolectric.buildActivity(PreShoppingCartActivity::class.java, intent).setup().get()
+        val choice = open(PreShoppingCartActivity::class.java, intent)
         val suggest = TestHost.await("the suggestion") { choice.findViewById<View>(R.id.suggestStoretext2).takeIf { it.visibility == View.VISIBLE } }
         suggest.performClick()
-        return Robolectric.buildActivity(SuggestStoreActivity::class.java, TestHost.nextScreen(SuggestStoreActivity::class.java)).setup().get()
+        return open(SuggestStoreActivity::class.java)
     }
 
     private fun SuggestStoreActivity.fill(name: String, address: String, phone: String) {
@@ -95,7 +85,7 @@ class StoresTest {
         TestHost.chooseDelivery("perfil-ines@correo.example", "Ines5678")
         val store = StoreRepository.getStoresList().single { it.id == "941" }
         val intent = Intent(app, StoreProfileActivity::class.java).putExtra("store", store)
-        val profile = Robolectric.buildActivity(StoreProfileActivity::class.java, intent).setup().get()
+        val profile = open(StoreProfileActivity::class.java, intent)
         assertEquals(listOf("Perfil De Tienda", "Colmado Enriquillo", "Avenida Enriquillo 41", "8095559941"),
             listOf(R.id.title, R.id.storeName, R.id.storeAddress, R.id.storePhone).map { profile.findViewById<TextView>(it).text.toString() })
         TestHost.await("the schedule") { profile.findViewById<TextView>(R.id.storeSchedule).text.toString().takeIf { it == "07:00 - 21:00" } }

@@ -2,6 +2,7 @@ package net.norlario.colmapp
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
@@ -15,6 +16,7 @@ import androidx.work.Configuration
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import backend.Backend
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.segment.analytics.Analytics
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
@@ -32,7 +34,10 @@ import java.util.concurrent.Executor
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.PlaceSuggestionAdapter
 import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
+import net.norlario.colmapp.view.profile.ProfileFragment
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -188,4 +193,55 @@ object TestHost {
         startWorkManager()
         ShoppingCartRepository.clearAll()
     }
+}
+
+/**
+ * A test that begins with the app as [TestHost.openTheApp] leaves it, and leaves the screens it opened, the last first,
+ * after each test.
+ */
+abstract class AppTest {
+
+    protected val app: Application = RuntimeEnvironment.getApplication()
+    protected val screens = mutableListOf<ActivityController<out Activity>>()
+
+    @Before
+    fun openTheApp() {
+        TestHost.openTheApp()
+    }
+
+    @After
+    fun leaveTheScreens() {
+        screens.reversed().forEach { it.pause().stop().destroy() }
+    }
+
+    /** Opens [screen] with [intent], by default the one that the app started for it. */
+    protected fun <T : Activity> open(screen: Class<T>, intent: Intent = TestHost.nextScreen(screen)): T =
+        kept(Robolectric.buildActivity(screen, intent).setup()).get()
+
+    /** Keeps [controller]'s screen, to be left after the test. */
+    protected fun <C : ActivityController<out Activity>> kept(controller: C): C {
+        screens.add(controller)
+        shadowOf(Looper.getMainLooper()).idle()
+        return controller
+    }
+
+    /** The customer signs in, takes Delivery on her pre-home and taps [entry] in the home's Perfil tab. */
+    protected fun tapInProfile(email: String, password: String, entry: Int): MainActivity {
+        val home = open(MainActivity::class.java, TestHost.chooseDelivery(email, password))
+        home.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_profile
+        shadowOf(Looper.getMainLooper()).idle()
+        home.supportFragmentManager.fragments.filterIsInstance<ProfileFragment>().single().requireView()
+            .findViewById<View>(entry).performClick()
+        return home
+    }
+
+    /** The customer's orders tab, as the home's bottom navigation opens it. */
+    protected fun ordersTab(email: String, password: String): Pair<MainActivity, RecyclerView> {
+        val (main, orders) = TestHost.ordersTab(email, password)
+        return kept(main).get() to orders
+    }
+
+    protected fun order(id: String) = TestHost.backend.data["orders"].first { it["entity_id"].asText() == id } as ObjectNode
+
+    protected fun customer(id: String) = TestHost.backend.data["customers"].first { it["entity_id"].asText() == id } as ObjectNode
 }

@@ -15,32 +15,21 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import com.google.android.material.R as Material
 
 @RunWith(RobolectricTestRunner::class)
-class UpdateAppTest {
+class UpdateAppTest : AppTest() {
 
-    private val app = RuntimeEnvironment.getApplication()
     /** The newest version code in the Realtime Database; the app's own is 78. */
     private val latestVersion = FirebaseDatabase.getInstance().getReference("app-version")
-    private var main: ActivityController<MainActivity>? = null
-
-    @Before
-    fun openApp() {
-        TestHost.openTheApp()
-    }
 
     @After
-    fun leave() {
-        main?.pause()?.stop()?.destroy()
+    fun putTheVersionsBack() {
         latestVersion.setValue(78)
         serverVersion("7.8")
     }
@@ -62,13 +51,13 @@ class UpdateAppTest {
 
     @Test
     fun theHomeAnnouncesANewerVersionInTheDatabaseOnceUntilTheAppIsUpdated() {
-        main = Robolectric.buildActivity(MainActivity::class.java, TestHost.chooseDelivery("bani-rosa@correo.example", "Rosa5678")).setup()
-        val home = main!!.get()
+        val main = kept(Robolectric.buildActivity(MainActivity::class.java, TestHost.chooseDelivery("bani-rosa@correo.example", "Rosa5678")).setup())
+        val home = main.get()
         settle()
         assertNull(home.findViewById<View>(Material.id.snackbar_text)) // the same version as the app's
 
         latestVersion.setValue(79)
-        main!!.pause().resume() // the customer comes back to the home
+        main.pause().resume() // the customer comes back to the home
         val text = TestHost.await("the announcement") { home.findViewById<TextView>(Material.id.snackbar_text) }
         assertEquals("Hay una nueva versión de Colmapp disponible", text.text.toString())
         home.findViewById<View>(Material.id.snackbar_action).performClick()
