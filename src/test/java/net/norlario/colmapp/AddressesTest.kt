@@ -132,8 +132,9 @@ class AddressesTest {
         // Remove: a right swipe takes the address away; the default one can't be swiped.
         val addresses = open(AddressListActivity::class.java)
         val rows = addresses.findViewById<RecyclerView>(R.id.addressList)
-        // The list is loaded twice (onCreate, onResume), and a drag made while a load puts in new rows is lost: until the
-        // row leaves the list, the drag is made again.
+        // The list is loaded twice (onCreate, onResume), each load putting in new rows with a divider of their own: the
+        // swipes wait for both, as a drag made while a load puts in new rows is lost (and a late load brings the row back).
+        TestHost.await("both loads") { rows.itemDecorationCount.takeIf { it >= 2 } }
         TestHost.await("the swipe") {
             swipeRight(addresses, row(addresses, "Casa de mi mamá"))
             rows.adapter!!.itemCount.takeIf { it == 2 }
