@@ -52,10 +52,11 @@ class AddressesTest {
     private fun <T : Activity> open(screen: Class<T>): T =
         Robolectric.buildActivity(screen, TestHost.nextScreen(screen)).setup().get()
 
-    private fun row(list: AddressListActivity, label: String): View = TestHost.await("the row of $label") {
-        val rows = list.findViewById<RecyclerView>(R.id.addressList)
+    private fun row(list: AddressListActivity, label: String): View =
+        TestHost.await("the row of $label") { shown(list.findViewById(R.id.addressList), label) }
+
+    private fun shown(rows: RecyclerView, label: String): View? =
         (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.recipientName).text == label }
-    }
 
     private fun addressesOnTheServer(customerId: String): List<JsonNode> =
         TestHost.backend.data["addresses"].filter { it["customer_id"].asText() == customerId }
@@ -135,13 +136,12 @@ class AddressesTest {
         // The list is loaded twice (onCreate, onResume), each load putting in new rows with a divider of their own: the
         // swipes wait for both, as a drag made while a load puts in new rows is lost (and a late load brings the row back).
         TestHost.await("both loads") { rows.itemDecorationCount.takeIf { it >= 2 } }
-        TestHost.await("the swipe") {
-            swipeRight(addresses, row(addresses, "Casa de mi mamá"))
-            rows.adapter!!.itemCount.takeIf { it == 2 }
+        TestHost.await("the removal") {
+            shown(rows, "Casa de mi mamá")?.let { swipeRight(addresses, it) } ?: shadowOf(Looper.getMainLooper()).idle()
+            (rows.adapter!!.itemCount == 2 && addressesOnTheServer("572").none { it["entity_id"].asText() == "774" }).takeIf { it }
         }
-        TestHost.await("the removal") { addressesOnTheServer("572").none { it["entity_id"].asText() == "774" }.takeIf { it } }
         swipeRight(addresses, row(addresses, "Trabajo de Tomás"))
-        assertEquals(2, rows.adapter!!.itemCount)
+        TestHost.await("the default row back in the list") { rows.adapter!!.itemCount.takeIf { it == 2 } }
         assertEquals(listOf("Casa de Tomás", "Trabajo de Tomás"), addressesOnTheServer("572").map { it["address_label"].asText() })
     }
 }

@@ -80,7 +80,7 @@ class SavedCardsTest : AppTest() {
         pending.findViewById<View>(R.id.removeCardButton).performClick()
         val list = cards.findViewById<RecyclerView>(R.id.savedCrediCardsRecyclerView)
         TestHost.await("the list without the removed card") { list.adapter!!.itemCount.takeIf { it == 2 } }
-        assertEquals(null, card("7422"))
+        TestHost.await("the removal on the server") { (card("7422") == null).takeIf { it } }
 
         cardRow(cards, R.id.savedCrediCardsRecyclerView, "5454").findViewById<View>(R.id.selectCardRadioButton).performClick()
         cards.findViewById<View>(R.id.confirmPaymentMethodButton).performClick()
