@@ -200,7 +200,7 @@ final class Benefits {
         order.put("colmado_lng", store.path("longtitude").asText());
         order.put("grand_total", plain(total));
         order.put("subtotal", plain(total));
-        order.put("discount_amount", "0");
+        order.put("discount_amount", "");
         order.put("shipping_amount", 0);
         order.put("total_item_count", String.valueOf(count));
         order.put("rewardpointsSpent", plain(total));

@@ -110,7 +110,8 @@ final class Orders {
             line.put("image", product.path("image").asText());
             line.put("price", price);
             line.put("qty", qty);
-            line.put("temperature", item.path("temperature").asText(""));
+            // The app names a temperature for every line; only a product that has one keeps it.
+            line.put("temperature", product.path("has_temperature").asText().equals("1") ? item.path("temperature").asText("") : "");
             line.put("is_promocion", product.path("is_promocion").asBoolean());
             line.put("is_coupon", fromCoupon);
             line.set("category", product.path("category").deepCopy());
@@ -189,7 +190,7 @@ final class Orders {
         order.put("comment", text(request, "observation"));
         order.put("coupon", coupon == null ? "" : coupon[0].path("code").asText());
         order.put("template", coupon == null ? "" : coupon[0].path("name").asText());
-        order.put("discount_amount", money(discount));
+        order.put("discount_amount", discount > 0 ? money(discount) : ""); // the app shows a discount row when it is not empty
         order.put("grand_total", money(subtotal - discount));
         order.put("cambio_para", text(request, "change_for"));
         order.put("devuelta", request.hasNonNull("change_for")
@@ -243,7 +244,9 @@ final class Orders {
     private Object cancel(Backend.Call call) {
         ObjectNode customer = call.customer();
         ObjectNode order = own(customer, call.param("entityId"));
-        if (!order.path("status").asText().equals(backend.list("order_statuses").path(0).asText("pending"))) {
+        String status = order.path("status").asText();
+        // A pending order, or one its store rejected, as the app offers it.
+        if (!status.equals(backend.list("order_statuses").path(0).asText("pending")) && !status.equals("orden_rechazada")) {
             throw new Backend.Failure(400, "Tu pedido ya no se puede cancelar.");
         }
         ObjectNode stock = (ObjectNode) backend.find("stores", "storelocator_id", order.path("colmado_id").asText()).get("stock");
@@ -345,7 +348,7 @@ final class Orders {
         putStore(order, store, lines, order.path("event_info").path("identifier").asText(), "1".equals(order.path("is_checking").asText()), null);
         double subtotal = total(lines, null);
         double discount = Math.min(subtotal, order.path("discount_amount").asDouble());
-        order.put("discount_amount", money(discount));
+        order.put("discount_amount", discount > 0 ? money(discount) : "");
         order.put("grand_total", money(subtotal - discount));
         order.put("is_tarjeta", card ? "1" : "0");
         setStatus(order, backend.list("order_statuses").path(0).asText("pending"), System.currentTimeMillis() / 1000);

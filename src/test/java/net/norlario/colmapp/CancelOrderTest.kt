@@ -9,6 +9,7 @@ import android.widget.RadioButton
 import android.widget.TextView
 import com.fasterxml.jackson.databind.node.ObjectNode
 import com.google.firebase.messaging.RemoteMessage
+import net.norlario.colmapp.clean.data.source.repositories.SettingsRepository
 import net.norlario.colmapp.clean.features.dialog.CancelOrderModalFragment
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.orderdetails.OrderDetailsActivity
@@ -16,6 +17,7 @@ import net.norlario.colmapp.clean.services.ColmappFcmListenerService
 import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,11 +30,10 @@ import java.time.Duration
 class CancelOrderTest : AppTest() {
 
     @Before
-    fun loadTheCancelQuestions() {
-        // The splash screen's settings name the cancel question; the questions themselves are the ones the app
-        // fetched earlier in the session (the rating screen and the orders tab's cancel fetch them).
+    fun loadTheSettings() {
+        // The splash screen's settings name the cancel question; no screen has fetched the questions yet this session.
         SettingsInteractor().fetchSettings().blockingGet()
-        SettingsInteractor().fetchFeedbackQuestions().blockingGet()
+        SettingsRepository.feedbackQuestions = emptyList()
     }
 
     /** The order detail that the notification of a push about the order opens, the push handed in as Firebase hands it. */
@@ -76,5 +77,6 @@ class CancelOrderTest : AppTest() {
         TestHost.await("the cancelled status") {
             detail.findViewById<TextView>(R.id.currentStatus).takeIf { it.text.toString() == "Cancelada" }
         }
+        assertFalse(cancel.isShown)
     }
 }

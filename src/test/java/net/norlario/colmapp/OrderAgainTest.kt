@@ -20,9 +20,9 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class OrderAgainTest : AppTest() {
 
-    /** Ana's home and the "Volver a pedir" entry on the row of her order [number] in its orders tab. */
-    private fun orderAgain(number: String): Pair<MainActivity, View> {
-        val (home, orders) = ordersTab("repetir-ana@correo.example", "Ana5678")
+    /** The customer's home and the "Volver a pedir" entry on the row of her order [number] in its orders tab. */
+    private fun orderAgain(number: String, email: String = "repetir-ana@correo.example", password: String = "Ana5678"): Pair<MainActivity, View> {
+        val (home, orders) = ordersTab(email, password)
         val again = TestHost.row(orders, R.id.orderId, "Orden #$number").findViewById<View>(R.id.repurchaseActionContainer)
         assertEquals(View.VISIBLE, again.visibility)
         return home to again
@@ -43,6 +43,19 @@ class OrderAgainTest : AppTest() {
         val cart = Robolectric.buildActivity(ShoppingCartActivity::class.java, request.intent).setup().get()
         TestHost.row(cart.findViewById(R.id.shoppingCartProductsList), R.id.productName, "Habichuelas rojas")
         assertEquals("RD$290.00", cart.findViewById<TextView>(R.id.orderTotalValue).text.toString())
+    }
+
+    @Test
+    fun anOrderWhoseStoreIsOneOfSeveralNearGoesBackIntoTheCartAtItsStore() {
+        // Marta's address in La Vega is reached by three stores, all of which sell what she ordered.
+        val (home, again) = orderAgain("100009806", "pedidos-marta@correo.example", "Marta5678")
+        again.performClick()
+        TestHost.await("the cart") {
+            shadowOf(home).nextStartedActivityForResult?.takeIf { it.intent.component!!.className == ShoppingCartActivity::class.java.name }
+        }
+        assertEquals("980", ShoppingCartRepository.getStore()!!.id)
+        assertEquals(listOf("Café molido" to 1, "Salami criollo" to 1),
+            ShoppingCartRepository.getProducts().map { it.name to it.qty }.sortedBy { it.first })
     }
 
     @Test

@@ -4,11 +4,13 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
 import net.norlario.colmapp.clean.data.source.local.PreferencesManager
+import net.norlario.colmapp.clean.data.source.repositories.SettingsRepository
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.orderfeedback.OrderFeedbackActivity
 import net.norlario.colmapp.clean.services.ColmappFcmListenerService
@@ -66,9 +68,18 @@ class OrderFeedbackTest : AppTest() {
         for (question in listOf("¿Cómo fue la entrega?", "¿Los productos llegaron bien?")) {
             TestHost.row(questions, R.id.txtServiceName, question).findViewById<RatingBar>(R.id.questionRating).rating = 4f
         }
+        screen.findViewById<EditText>(R.id.feedbackComment).setText("El repartidor llegó tarde")
         screen.findViewById<View>(R.id.sendFeedBackButton).performClick()
         TestHost.await("the rated order") { screen.isFinishing.takeIf { it } }
         assertEquals("2", order("8204")["rate"].asText())
+        assertEquals("""[{"question_id":1,"response":[{"response_id":14,"response_value":3}]},""" +
+            """{"question_id":2,"response":[{"response_id":24,"response_value":3}]},""" +
+            """{"question_id":3,"response":[{"response_id":31,"response_value":1}]},""" +
+            """{"question_id":4,"response":[{"response_id":41,"response_value":1}]}]""", order("8204")["rating"].toString())
+        assertEquals("El repartidor llegó tarde", order("8204")["rate_comment"].asText())
+        // The questions the app holds keep every answer, for the cancel question that a later cancel shows.
+        assertEquals(listOf("Tarda mucho", "Me equivoqué de productos"),
+            SettingsRepository.feedbackQuestions!!.first { it.id == "3" }.answers.map { it.answer })
     }
 
     /** A push about the order's delivery, handed to the app's messaging service as Firebase hands it in. */

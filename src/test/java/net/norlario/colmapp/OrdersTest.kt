@@ -1,14 +1,20 @@
 package net.norlario.colmapp
 
+import android.os.Looper
 import android.view.View
+import android.widget.RadioButton
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
+import net.norlario.colmapp.clean.features.dialog.CancelOrderModalFragment
 import net.norlario.colmapp.clean.features.livechat.ChatActivity
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.orderdetails.OrderDetailsActivity
 import net.norlario.colmapp.clean.features.orderfeedback.OrderFeedbackActivity
+import net.norlario.colmapp.clean.features.orders.HistoricalOrderFragment
+import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
 import net.norlario.colmapp.core.ColmappApplication
+import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -122,10 +128,77 @@ class OrdersTest : AppTest() {
             screen.findViewById<TextView>(R.id.action1).takeIf { it.isShown && it.text.toString() == "Ya la recibí" }
         }
         received.performClick()
-        TestHost.await("the feedback screen") {
+        val rating = TestHost.await("the feedback screen") {
             shadowOf(screen).nextStartedActivityForResult?.intent?.takeIf { it.component?.className == OrderFeedbackActivity::class.java.name }
         }
         assertEquals("orden_recibida", order("8001")["status"].asText())
+
+        // The rating screen that the detail opens rates the order.
+        val feedback = open(OrderFeedbackActivity::class.java, rating)
+        feedback.findViewById<View>(R.id.likeOrder).performClick()
+        feedback.findViewById<View>(R.id.sendFeedBackButton).performClick()
+        TestHost.await("the rated order") { order("8001")["rate"].asText().takeIf { it == "5" } }
+    }
+
+    @Test
+    fun aDeliveredOrderIsReportedNotReceivedFromItsDetail() {
+        val screen = openDetails(ordersTab(), "8003")
+        val notReceived = TestHost.await("the not-received button") {
+            screen.findViewById<TextView>(R.id.action2).takeIf { it.isShown && it.text.toString() == "No la he recibido" }
+        }
+        notReceived.performClick()
+        TestHost.await("the reported order") { order("8003")["status"].asText().takeIf { it == "orden_no_recibida" } }
+    }
+
+    /** The order number and the actions and notices that each row of [orders] shows, the list scrolled to its end. */
+    private fun rows(orders: RecyclerView): List<String> {
+        val rows = mutableListOf<String>()
+        while (rows.size < orders.adapter!!.itemCount) {
+            orders.scrollToPosition(rows.size)
+            shadowOf(Looper.getMainLooper()).idle()
+            val row = TestHost.await("row ${rows.size}") { orders.findViewHolderForAdapterPosition(rows.size)?.itemView }
+            rows.add((listOf(R.id.orderId, R.id.action_1, R.id.action_2, R.id.cancelButton, R.id.changeStoreButton,
+                R.id.tcPaymentFailMessage, R.id.textOrderSuccessfullyChargedMessage).map { row.findViewById<TextView>(it) }
+                .filter { it.isShown }.map { it.text.toString() }).joinToString(" / "))
+            Thread.sleep(100) // a next page may come as the list nears its end
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return rows
+    }
+
+    @Test
+    fun eachOrderShowsOnceWithItsOwnActionsAfterItsDetailsAndAPendingOneIsCancelledFromItsRow() {
+        SettingsInteractor().fetchSettings().blockingGet() // as the splash screen loads them: they name the cancel question
+        val (controller, orders) = TestHost.ordersTab("pedidos-marta@correo.example", "Marta5678")
+        main = controller
+        // Each detail's load tells the orders tab that statuses changed, and the tab reloads when it shows again.
+        repeat(3) {
+            status(openDetails(orders, "9806"), "Recibida")
+            details!!.pause().stop().destroy()
+            details = null
+            main!!.resume()
+            Thread.sleep(300)
+        }
+        assertEquals(listOf(
+            "Orden #100009807 / Ya la recibí / Evaluar",
+            "Orden #100009806 / Evaluar",
+            "Orden #100009805",
+            "Orden #100009804 / Cancelar orden / Cambiar colmado",
+            "Orden #100009803 / Evaluar / No la he recibido / Tu pedido fue cobrado a tu tarjeta terminada en 5087.",
+            "Orden #100009802",
+            "Orden #100009801 / Cancelar orden / No pudimos cobrar tu pedido a tu tarjeta terminada en 2719. Toca aquí para pagarlo con otra tarjeta.",
+            "Orden #100009800 / Cancelar orden"), rows(orders))
+
+        TestHost.row(orders, R.id.orderId, "Orden #100009800").findViewById<View>(R.id.cancelButton).performClick()
+        val tab = main!!.get().supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
+            .childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().single()
+        val modal = TestHost.await("the cancel question") {
+            (tab.childFragmentManager.findFragmentByTag("generic_modal_fragment") as CancelOrderModalFragment?)?.view
+        }
+        TestHost.await("the reasons") { modal.findViewById<RadioButton>(31) }.performClick()
+        modal.findViewById<View>(R.id.btnPositive).performClick()
+        TestHost.await("the cancelled order") { order("9800").takeIf { it["status"].asText() == "canceled" } }
+        assertEquals("""[{"question_id":3,"response":[{"response_id":31,"response_value":1}]}]""", order("9800")["cancel_feedback"].toString())
     }
 
     @Test

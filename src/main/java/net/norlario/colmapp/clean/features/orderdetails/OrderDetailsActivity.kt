@@ -22,6 +22,8 @@ import androidx.core.app.ActivityCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_order__detail__follow.*
 
 import net.norlario.colmapp.R
@@ -37,6 +39,7 @@ import net.norlario.colmapp.clean.features.orders.OrderNotificationsListener
 import net.norlario.colmapp.clean.features.orders.OrdersContract
 import net.norlario.colmapp.clean.features.orders.OrdersRouter
 import net.norlario.colmapp.clean.usecases.order.OrderBroadcastSender
+import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
 import net.norlario.colmapp.clean.usecases.uihelpers.ErrorMessagesUIHelper
 import net.norlario.colmapp.clean.utils.logging.EventLogger
 import net.norlario.colmapp.clean.utils.logging.EventLoggerImpl
@@ -269,9 +272,18 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
         dialog.show()
     }
 
+    /**
+     * The modal lists the questions held in memory: they are fetched first, as the orders tab does
+     * before its modal.
+     */
     private fun cancelRateOrder() {
         currentOrder?.let {
-            showCancelOrderModal(it)
+            showLoadingDialog()
+            SettingsInteractor().fetchFeedbackQuestions()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { hideLoadingDialog() }
+                .subscribe({ _ -> showCancelOrderModal(it) }, { e -> e.printStackTrace() })
         }
     }
 
@@ -799,8 +811,8 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
     }
 
     /**
-     * Delivered layout: action1 opens feedback, action2 opens the order chat to report
-     * non-delivery.
+     * Delivered layout: action1 opens feedback, action2 reports the order not received and opens
+     * the order chat.
      */
     private fun setDeliveredLayout(order: Order) {
         findViewById<LinearLayout>(R.id.detalleBtnContainer).visibility = View.VISIBLE
@@ -812,6 +824,7 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
             it.visibility = View.VISIBLE
             it.setText(getString(R.string.order_not_received))
             it.setOnClickListener {
+                presenter?.notReceiveOrder(order)
                 goToChat(order)
             }
         }

@@ -190,7 +190,7 @@ class OrderFeedbackActivity : BaseActivity(), OrderFeedbackContract.View {
 
                 } else if (orderIncrementId != null) {
                     if (Utility.isInternetAvailable(this)) {
-                        presenter.sendFeedBack(orderEntityId!!, rate, feedbackOrdersByOrder!!, "  ")
+                        presenter.sendFeedBack(orderEntityId!!, rate, feedbackOrdersByOrder!!, feedbackComment?.text?.toString().orEmpty())
                     } else {
                         UIUtility.showNoInternetDialog(this)
                     }

@@ -155,14 +155,12 @@ class OrderFeedbackPresenter(val orderBroadcastSender: OrderBroadcastSender) : B
         // throws here, after the loading dialog is already shown.
         val context = view as OrderFeedbackActivity
 
-        // Below the top rating only the selected answer of each question is sent
+        // Below the top rating only the selected answer of each question is sent: the one whose
+        // position equals select_answer is marked, and the questions keep all their answers.
         if (rate != 5f) {
             questions.forEach { question->
-                question.answers.removeAll {
-                    // Keeps only the answer whose position equals select_answer. This mutates each
-                    // question's own answers list, so the caller's objects lose the other answers
-                    // too.
-                    question.answers.indexOf(it) != question.select_answer
+                question.answers.forEachIndexed { index, answer ->
+                    answer.isSelected = index == question.select_answer
                 }
             }
         }

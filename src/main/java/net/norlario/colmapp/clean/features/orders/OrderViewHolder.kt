@@ -227,15 +227,29 @@ class OrderViewHolder(view : View, orderTypeEnum : OrdersAdapter.OrderTypeEnum, 
                     }
 
                     orderStatusTextView?.setText(OrdersUtility.getCurrentStatus(order))
+                    // A recycled row starts over: each setup below shows only its status's actions.
                     buttonSeparator?.visibility = View.GONE
+                    changeStoreButton?.visibility = View.GONE
+                    extraActions?.visibility = View.GONE
+                    buttonActionLayout?.visibility = View.VISIBLE
+                    cancelButton?.visibility = View.VISIBLE
+                    action_1?.visibility = View.GONE
+                    action_2?.visibility = View.GONE
                     // Evaluation is offered only for delivered orders that have no rating yet.
-                    // Every other case hides both the action and cancel buttons.
+                    // Every other case gets the setup of its status.
                     if(order.rate.isNullOrEmpty() && order.status == "orden_entregada"){
                         deliveredSetup(context, order, listener)
                     }
                     else {
-                        action_1?.visibility = View.GONE
-                        cancelButton?.visibility = View.GONE
+                        when (status) {
+                            "pending" -> pendingSetup(context, order)
+                            "orden_despachada" -> dispatchedSetup(context)
+                            "orden_rechazada" -> rejectedSetup(context, order)
+                            "canceled" -> canceledSetup(context)
+                            "orden_recibida" -> receivedSetup(context, listener, order)
+                            "orden_no_recibida" -> notReceivedSetup(context, order, listener, state)
+                            else -> defaultSetup(context)
+                        }
                     }
                 }
 
@@ -335,6 +349,9 @@ class OrderViewHolder(view : View, orderTypeEnum : OrdersAdapter.OrderTypeEnum, 
                         // Hide
                         textOrderSuccessfullyChargedMessage?.visibility = View.GONE
                     }
+                } else {
+                    tcPaymentFailMessage?.visibility = View.GONE
+                    textOrderSuccessfullyChargedMessage?.visibility = View.GONE
                 }
             }
             OrdersAdapter.OrderTypeEnum.PENDING_ORDER -> {

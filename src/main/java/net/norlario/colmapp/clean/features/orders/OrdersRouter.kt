@@ -35,6 +35,7 @@ class OrdersRouter(var context: Activity) : BaseRouter(context), OrdersContract.
         orderFeedBackIntent.putExtra("increment_id", order.increment_id)
         orderFeedBackIntent.putExtra("entity_id", order.entity_id)
         orderFeedBackIntent.putExtra("isFromOrderOnWay", false)
+        orderFeedBackIntent.putExtra("order_created", order.created_at)
         UIUtility.startActivityForResult(context, orderFeedBackIntent, 102)
     }
 
@@ -43,6 +44,7 @@ class OrdersRouter(var context: Activity) : BaseRouter(context), OrdersContract.
             orderFeedBackIntent.putExtra("increment_id", order.increment_id)
             orderFeedBackIntent.putExtra("entity_id", order.entity_id)
             orderFeedBackIntent.putExtra("isFromOrderOnWay", false)
+            orderFeedBackIntent.putExtra("order_created", order.created_at)
             fragment.startActivityForResult(orderFeedBackIntent, 102)
     }
 

@@ -6,6 +6,7 @@ import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
+import kotlin.jvm.internal.Ref
 
 import net.norlario.colmapp.R
 import net.norlario.colmapp.clean.base.BaseInteractor
@@ -119,10 +120,10 @@ class OrdersInteractor : BaseInteractor() {
 
         // This runs after the page bookkeeping above, so clearing cachedPages also drops the mark
         // just set for this page. The next call for the same page, without forceLoad, fetches it
-        // again.
+        // again. The orders loaded so far stay until an answer brings them again (below), so the
+        // list keeps the pages it had.
         if (forceLoad) {
             orderCacheIsDirty = true
-            cachedOrders.clear()
             cachedPages.clear()
         }
 
@@ -137,9 +138,10 @@ class OrdersInteractor : BaseInteractor() {
                             // then gets onError rather than an output with isSuccess false.
                             val list = response.body()?.data?.orders as MutableList<Order>
                             this.orderCacheIsDirty = false
-                            // Pages are appended in the order the calls complete. Fetching a page
-                            // twice, for example after it was removed from cachedPages, duplicates
-                            // its orders.
+                            // Pages are appended in the order the calls complete. An order that an
+                            // earlier answer brought (a page fetched again, as the forced loads of
+                            // page 1 do) is replaced, so that each order is held once.
+                            cachedOrders.removeAll { cached -> list.any { it.entity_id == cached.entity_id } }
                             cachedOrders.addAll(list)
                             // The shared cache list itself is handed out, not a copy. Later page
                             // loads or a forced reload change the list an earlier subscriber
@@ -452,12 +454,10 @@ class OrdersInteractor : BaseInteractor() {
 
 
                     } else {
-                        // no encontro
-                        output.isSuccess = true
-                        output.goToPurchaseStore = false
-                        output.eventSession = eventSession
-                        output.store = null
-
+                        // no encontro: the order's products go into the cart, with the order's
+                        // store when it is among the stores near
+                        return@flatMap RepurchaseMapper(preShoppingCartInteractor, currentOrder,
+                                Ref.ObjectRef<EventSession?>().apply { element = eventSession }).apply(storesByProductsOutput)
                     }
 
                 } else {
