@@ -3,6 +3,7 @@ package net.norlario.colmapp
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sendbird.android.ChatServer
 import com.sendbird.android.UserMessage
@@ -91,5 +92,19 @@ class ChatTest : AppTest() {
         var unread: Int? = null
         ChatInteractor().getChannels(100).subscribe { output -> unread = output.groupChannels.single { it.url == again.url() }.unreadMessageCount }
         assertEquals(0, TestHost.await("the channels") { unread })
+    }
+
+    @Test
+    fun theStoresMessagesInAnOrdersChatShowAsTheCountOnItsRowWhenTheHomeComesBack() {
+        val (_, orders) = ordersTab("chat-rosa@correo.example", "Rosa5678")
+        var url: String? = null
+        ChatInteractor().getChannelUrlForContactCenter("100007620").subscribe { chat -> url = chat } // the order's chat, as its row opens it
+        ChatServer.post(TestHost.await("the order's chat") { url }, Constants.CALL_CENTER_TEST_CHAT_USER, "Su pedido sale ahora")
+        ChatServer.post(url!!, Constants.CALL_CENTER_TEST_CHAT_USER, "¿Necesita cambio?")
+        screens.last().pause().resume()
+        TestHost.await("the row's count") {
+            TestHost.row(orders, R.id.orderId, "Orden #100007620").findViewById<TextView>(R.id.tvPendingMessages)
+                .takeIf { it.isShown && it.text.toString() == "2" }
+        }
     }
 }

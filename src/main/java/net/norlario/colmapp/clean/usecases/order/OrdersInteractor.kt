@@ -225,11 +225,11 @@ class OrdersInteractor : BaseInteractor() {
                 chatInteractor.getChannels(100).toObservable(),
                 BiFunction<OrdersOutput, ChatInteractor.GroupChannelsOutput, OrdersOutput> { ordersOutput, groupChannelsOutput ->
                     for (groupChannel in groupChannelsOutput.groupChannels) {
-                        // Channels are keyed by name, and the name is matched against the order's
+                        // Channels are named "yyyy/MM/dd - <increment_id>" and keyed by the order's
                         // increment_id. The map is never cleared, so channels from earlier calls
-                        // stay and same-name channels overwrite. getOrderDetailsWithId reads this
+                        // stay and same-order channels overwrite. getOrderDetailsWithId reads this
                         // map.
-                        groupChatByOrder[groupChannel.name] = groupChannel
+                        groupChatByOrder[groupChannel.name.substringAfter(" - ")] = groupChannel
                     }
 
                     for (order in ordersOutput.orders) {
