@@ -10,6 +10,7 @@ import com.google.android.material.tabs.TabLayout
 import net.norlario.colmapp.clean.data.source.repositories.NotificationRepository
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.notification.NotificationFragment
+import net.norlario.colmapp.clean.features.orderdetails.OrderDetailsActivity
 import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -67,10 +68,11 @@ class NotificationsTest : AppTest() {
         shadowOf(menu).onMenuItemClickListener.onMenuItemClick(delete)
         TestHost.await("the removed message") { onServer("860").takeIf { "8602" !in it } }
         assertEquals(listOf("8600", "8601"), onServer("860"))
+        TestHost.await("the row's removal") { list.adapter!!.itemCount.takeIf { it == 1 } }
     }
 
     @Test
-    fun removingAllMessagesOfflineShowsTheAppsMessageAndOnlineEmptiesTheInbox() {
+    fun removingAllMessagesOfflineShowsTheAppsMessageAndOnlineEmptiesTheInboxWithEachOfAnOrdersMessages() {
         val page = messages("avisos-ramon@correo.example", "Ramon5678")
         TestHost.row(page.findViewById(R.id.notificationList), R.id.notificationDescription, "Tienes un cupón nuevo: RAMON20")
         val network = app.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
@@ -80,12 +82,21 @@ class NotificationsTest : AppTest() {
         assertEquals("¿Está seguro que desea eliminar todas sus notificaciones?", TestHost.message())
         confirm()
         assertEquals("No tienes conexión a internet. Verifica tu conexión e inténtalo de nuevo.", TestHost.message())
-        assertEquals(listOf("8603", "8604"), onServer("861"))
+        assertEquals(listOf("8603", "8604", "8605", "8606"), onServer("861"))
 
         connectivity.setActiveNetworkInfo(network)
         page.findViewById<View>(R.id.delete_notification_container).performClick()
         confirm()
         TestHost.await("the empty inbox") { page.findViewById<View>(R.id.noNotificationsTextView).takeIf { it.isShown } }
         assertEquals(emptyList<String>(), onServer("861"))
+    }
+
+    @Test
+    fun tappingAnOrdersRowOpensItsDetail() {
+        val page = messages("avisos-lucia@correo.example", "Lucia5678")
+        TestHost.row(page.findViewById(R.id.notificationList), R.id.notificationDescription, "Tu pedido #100008600 fue entregado. Avísanos cuando llegue.")
+            .findViewById<View>(R.id.cardViewContainer).performClick()
+        val detail = open(OrderDetailsActivity::class.java).window.decorView
+        TestHost.await("the order's number") { detail.text(R.id.orderIdText).takeIf { it == "Orden #100008600" } }
     }
 }

@@ -55,7 +55,8 @@ class NotificationInteractor : BaseInteractor() {
     }
 
     fun deleteNotifications(notifications: List<Notification>): Single<Output> {
-        val notificationIds = notifications.map { it.id }
+        // An order's row stands for all the messages grouped under it.
+        val notificationIds = notifications.flatMap { (if (it.type == "1") getSubNotifications(it.order_id) else null) ?: listOf(it) }.map { it.id }
 
         return notificationRepository.removeNotifications(notificationIds)
             .doOnError { e ->
@@ -71,7 +72,7 @@ class NotificationInteractor : BaseInteractor() {
                     output.message = response.body()?.message ?: ""
 
                     // The local copies are removed on any 2xx reply, even when isRemoved is false.
-                    notificationIds.forEach { notificationRepository.deleteNotificationFromList(it) }
+                    notifications.forEach { notificationRepository.deleteNotificationFromList(it.id) }
                 } else {
                     output.message = Utility.parseError(response.errorBody()?.string()).message
                 }

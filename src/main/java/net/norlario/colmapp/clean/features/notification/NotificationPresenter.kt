@@ -65,6 +65,7 @@ class NotificationPresenter : BasePresenter<NotificationContract.View>(),
             .subscribeWith(object : DisposableSingleObserver<NotificationInteractor.Output>() {
                 override fun onSuccess(t: NotificationInteractor.Output) {
                     view?.hideLoadingDialog()
+                    view?.refreshNotificationList(notificationsInteractor.getFetchedNotifications())
                 }
 
                 override fun onError(e: Throwable) {

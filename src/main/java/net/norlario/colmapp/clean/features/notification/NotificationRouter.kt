@@ -12,12 +12,13 @@ class NotificationRouter(val activity: FragmentActivity) :
     NotificationContract.Router {
 
     /**
-     * The intent carries only the notification type, the topic and the fromNotification flag. The
-     * order itself goes through OrdersUtility, which is set before the activity starts.
+     * The intent carries the order, the notification type, the topic and the fromNotification
+     * flag. OrdersUtility's detailing order is set too before the activity starts.
      */
     override fun goToOrderDetail(notification: Notification, order: Order) {
         val notificationType = notification.type
         val intent = Intent(activity, OrderDetailsActivity::class.java).apply {
+            putExtra("current_order", order)
             putExtra("NotificationType", notificationType)
             putExtra("fromNotification", true)
             putExtra("topic", notification.topic)

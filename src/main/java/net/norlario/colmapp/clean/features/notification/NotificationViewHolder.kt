@@ -96,8 +96,9 @@ class NotificationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         presenter: NotificationContract.Presenter<NotificationContract.View>,
         notification: Notification
     ) {
-        // The listener captures this notification, so each bind replaces the one set for the
-        // previous row.
+        // The listeners capture this notification, so each bind replaces the ones set for the
+        // previous row. An order's row opens its detail.
+        notificationContainer?.setOnClickListener { if (notification.type == "1") presenter.goToOrderDetail(notification) }
         notificationContainer?.setOnLongClickListener { view ->
 
             val menu = PopupMenu(context, view)
@@ -112,8 +113,8 @@ class NotificationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
             menu.show()
 
-            // Returning false reports the long click as not consumed.
-            return@setOnLongClickListener false
+            // Returning true consumes the long click, so releasing it does not also tap the row.
+            return@setOnLongClickListener true
         }
 
     }
