@@ -7,8 +7,10 @@ import android.widget.CheckBox
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import net.norlario.colmapp.clean.data.source.repositories.EventSessionRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.dialog.ageconfirmation.AgeConfirmationActivity
+import net.norlario.colmapp.clean.usecases.settings.InitLoadInteractor
 import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
 import net.norlario.colmapp.utils.product.ProductHelper
 import net.norlario.colmapp.view.products.ProductsDetailActivity
@@ -94,7 +96,7 @@ class ProductDetailTest {
     }
 
     @Test
-    fun aHotCoffeeKeepsItsTemperatureOnItsCartLine() {
+    fun aHotCoffeeKeepsItsTemperatureOnItsCartLineThroughTheCataloguesReload() {
         TestHost.chooseDelivery("carrito-luisa@correo.example", "Luisa5678")
         val screen = detail(12, "Café del Sur")
         screen.page("1641").findViewById<Spinner>(R.id.temperatureSelection).setSelection(1)
@@ -109,6 +111,11 @@ class ProductDetailTest {
         assertEquals(listOf("Café del Sur Caliente" to 2), cart())
         assertEquals("Caliente", line.temperature)
         assertTrue(screen.isFinishing)
+
+        // The home's quarter-hourly work (RefreshProducts) reloads the catalogue, which rebuilds the cart from the one saved.
+        InitLoadInteractor().fetchInitLoad(EventSessionRepository.eventSession?.eventName).blockingGet()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("Café del Sur Caliente" to 2), cart())
     }
 
     @Test

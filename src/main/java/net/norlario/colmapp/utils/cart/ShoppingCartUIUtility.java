@@ -72,11 +72,12 @@ public class ShoppingCartUIUtility {
 
 
     /**
-     * Only records the product and logs the event; no broadcast and no preferences write happen
-     * here.
+     * Records the product, saves the cart to preferences as the other adds do, and logs the event;
+     * no broadcast happens here.
      */
     public void addTemperatureProduct(Product product) {
         ShoppingCartRepository.INSTANCE.addTemperatureProduct(product);
+        ProductHelper.saveCartToPreferences(ColmappApplication.getApplication());
 
         List<Product> products = new ArrayList<>();
         products.add(product);
