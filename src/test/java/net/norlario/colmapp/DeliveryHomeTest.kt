@@ -21,6 +21,7 @@ import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,9 +78,8 @@ class DeliveryHomeTest : AppTest() {
         assertEquals(ShoppingCartUIUtility.getPriceFormatted(app, 50.0), screen.text(R.id.shoppingCartTotalPrice))
     }
 
-    @Test
-    fun eachTabOfTheBottomNavigationOpensItsPage() {
-        val screen = home("inicio-sofia@correo.example", "Sofia5678")
+    /** Taps each tab of the home's bottom navigation but the stores one, which must open its page. */
+    private fun tapEachTab(screen: MainActivity) {
         val navigation = screen.findViewById<BottomNavigationView>(R.id.navigation)
         val pages = screen.findViewById<ViewPager>(R.id.viewPager)
         for ((tab, page) in listOf(R.id.navigation_search to "SEARCH", R.id.navigation_cart to "ORDER_HISTORY",
@@ -88,9 +88,23 @@ class DeliveryHomeTest : AppTest() {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(page, pages.adapter!!.getPageTitle(pages.currentItem))
         }
+    }
 
-        navigation.selectedItemId = R.id.navigation_stores
+    @Test
+    fun eachTabOfTheBottomNavigationOpensItsPage() {
+        val screen = home("inicio-sofia@correo.example", "Sofia5678")
+        tapEachTab(screen)
+
+        screen.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_stores
         TestHost.nextScreen(PreHomeActivity::class.java)
+    }
+
+    @Test
+    fun withThePreHomeOffEachTabOfTheBottomNavigationOpensItsPage() {
+        // Her address has a single pre-home tile, so the stand-in turns the pre-home off: no stores tab, no stores page.
+        val screen = home("carrito-luisa@correo.example", "Luisa5678")
+        assertNull(screen.findViewById<BottomNavigationView>(R.id.navigation).menu.findItem(R.id.navigation_stores))
+        tapEachTab(screen)
     }
 
     @Test

@@ -409,22 +409,25 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
         }
     }
 
+    /** The HOME page: 2 when the STORES placeholder is page 0, otherwise 1. */
+    private val homePage get() = if (PreHomeSettingsInteractor.IS_PRE_HOME_ENABLED) 2 else 1
+
     /**
-     * Page indices this listener sets assume the order built in setupViewPager with the STORES
-     * placeholder present: 0 STORES, 1 SEARCH, 2 HOME, 3 ORDER_HISTORY, 4 PERFIL. Returning false
-     * leaves the previous item selected, which is how guests stay put on cart and profile.
+     * Page indices this listener sets follow the order built in setupViewPager: STORES (only with
+     * the pre-home), SEARCH, HOME, ORDER_HISTORY, PERFIL. Returning false leaves the previous item
+     * selected, which is how guests stay put on cart and profile.
      */
     private val mOnNavigationItemSelectedListener: BottomNavigationView.OnNavigationItemSelectedListener
             = object : BottomNavigationView.OnNavigationItemSelectedListener {
         override fun onNavigationItemSelected(item: MenuItem): Boolean {
             when (item.itemId) {
                 R.id.navigation_home -> {
-                    viewPager?.currentItem = 2
+                    viewPager?.currentItem = homePage
                     presenter.fetchRedisUpdateTime()
                     return true
                 }
                 R.id.navigation_search -> {
-                    viewPager?.currentItem = 1
+                    viewPager?.currentItem = homePage - 1
                     presenter.fetchRedisUpdateTime()
                     return true
                 }
@@ -443,7 +446,7 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
                         showRegisterDialog()
                         return false
                     }
-                    viewPager?.currentItem = 3
+                    viewPager?.currentItem = homePage + 1
                     return true
                 }
                 R.id.navigation_profile -> {
@@ -451,7 +454,7 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
                         showRegisterDialog()
                         return false
                     }
-                    viewPager?.currentItem = 4
+                    viewPager?.currentItem = homePage + 2
                     return true
                 }
             }
