@@ -130,6 +130,9 @@ class BeerHolidayTest {
         assertEquals("Colmado El Malecón", next.getStringExtra("categoryName"))
         assertEquals("91", next.getParcelableExtra<EventSession>("eventSession")!!.store!!.id)
         assertEquals(listOf("101", "105"), next.getParcelableArrayListExtra<Product>("products")!!.map { it.entityId })
+        val products = Robolectric.buildActivity(ProductsActivity::class.java, next).setup()
+        for (name in listOf("Cerveza grande", "Ron añejo")) TestHost.row(products.get().findViewById(R.id.productList), R.id.productName, name)
+        products.pause().stop().destroy()
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent
 
 import androidx.fragment.app.FragmentActivity
 
+import net.norlario.colmapp.clean.data.models.prehome.ChannelBehavior
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.data.models.prehome.HomeMenuBehavior
 import net.norlario.colmapp.clean.data.models.prehome.HomeMenuEvent
@@ -19,7 +20,8 @@ class BeerHolidayRouter(val activity: FragmentActivity) : BeerHolidayContract.Ro
     override fun goToStoreProducts(store: Colmado, products: List<Product>) {
         val session = EventSession(
             HomeMenu.IdEnum.BEER_HOLIDAY.value,
-            HomeMenuEvent.Checkin, HomeMenuBehavior.Checkin, store
+            HomeMenuEvent.Checkin, HomeMenuBehavior.Checkin, store,
+            ChannelBehavior(activity.intent.getStringExtra("title"), HomeMenu.IdEnum.BEER_HOLIDAY.value, HomeMenuBehavior.Checkin.type)
         )
 
         val intent = Intent(activity, ProductsActivity::class.java)
