@@ -2,18 +2,22 @@ package net.norlario.colmapp
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
+import net.norlario.colmapp.clean.data.source.repositories.CategoryRepository
 import net.norlario.colmapp.clean.data.source.repositories.ProductsRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.coupon.CouponActivity
+import net.norlario.colmapp.clean.features.creditcard.savedcreditcards.SavedCreditCardsActivity
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.paymentmethod.PaymentMethodListActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
+import net.norlario.colmapp.clean.features.products.ProductsActivity
 import net.norlario.colmapp.clean.features.shoppingcart.BestStoreAvailableInteractor
 import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
 import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
@@ -27,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity.IntentForResult
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +51,15 @@ class ShoppingCartTest {
      * [products] as a product list's plus does, and the cart bar picks the store that sells them and opens the cart.
      */
     private fun cart(email: String, password: String, vararg products: Pair<String, Int>): ShoppingCartActivity {
+        val session = delivery(email, password)
+        for ((name, quantity) in products) repeat(quantity) {
+            ShoppingCartUIUtility.getInstance().add(ProductsRepository.products.first { it.name == name }, app) {}
+        }
+        return openCart(session)
+    }
+
+    /** The customer signs in and takes Delivery on the pre-home, which loads her stores and products (init). */
+    private fun delivery(email: String, password: String): EventSession {
         SettingsInteractor().fetchSettings().blockingGet() // as the splash screen does: the payment methods' ids among them
         TestHost.signIn(email, password)
         val preHome = Robolectric.buildActivity(PreHomeActivity::class.java, Intent(app, PreHomeActivity::class.java)).setup()
@@ -53,14 +67,26 @@ class ShoppingCartTest {
             .findViewById<View>(R.id.preHomeConstraintLayout).performClick()
         val session = TestHost.nextScreen(MainActivity::class.java).getParcelableExtra<EventSession>("eventSession")!!
         preHome.pause()
-        for ((name, quantity) in products) repeat(quantity) {
-            ShoppingCartUIUtility.getInstance().add(ProductsRepository.products.first { it.name == name }, app) {}
-        }
-        // The cart bar's choice for a delivery that picks its store (colmado/list/by-products), then its intent.
+        return session
+    }
+
+    /** The cart bar's choice for a delivery that picks its store (colmado/list/by-products), then its intent. */
+    private fun openCart(session: EventSession): ShoppingCartActivity {
         session.store = BestStoreAvailableInteractor().getBestAvailableStore(allProducts = ShoppingCartRepository.getAllProducts())
             .blockingGet().store
         return Robolectric.buildActivity(ShoppingCartActivity::class.java,
             Intent(app, ShoppingCartActivity::class.java).putExtra("eventSession", session)).setup().get()
+    }
+
+    /** Opens the products of [category], as its tile on the home does, and taps the plus of [name] [times] times. */
+    private fun plus(session: EventSession, category: String, name: String, times: Int) {
+        val list = Robolectric.buildActivity(ProductsActivity::class.java, Intent(app, ProductsActivity::class.java)
+            .putExtra("category", CategoryRepository.getCategoryById(category)).putExtra("eventSession", session)).setup()
+        repeat(times) {
+            TestHost.row(list.get().findViewById(R.id.productList), R.id.productName, name).findViewById<View>(R.id.plusButton).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        list.pause().stop().destroy()
     }
 
     /** Confirms the order; once placed, the app goes back to the delivery home. */
@@ -69,16 +95,17 @@ class ShoppingCartTest {
         TestHost.nextScreen(MainActivity::class.java)
     }
 
-    /** Opens the screen that [screen] starts for a result, for the user to act on. */
-    private fun <T : Activity> opened(screen: Activity, type: Class<T>): Pair<T, Intent> {
-        val request = shadowOf(screen).nextStartedActivityForResult.intent
+    /** Opens the screen that [screen] starts, for the user to act on. */
+    private fun <T : Activity> opened(screen: Activity, type: Class<T>): Pair<T, IntentForResult> {
+        val request = shadowOf(screen).nextStartedActivityForResult
         shadowOf(app).nextStartedActivity // taken here, so that the next screen awaited is a new one
-        return Robolectric.buildActivity(type, request).setup().get() to request
+        return Robolectric.buildActivity(type, request.intent).setup().get() to request
     }
 
-    /** Hands what [child] gave back to [screen], as the system does when the child finishes. */
-    private fun giveBack(screen: Activity, request: Intent, child: Activity) =
-        shadowOf(screen).receiveResult(request, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    /** Hands what [child] gave back to [screen], as the system does when the child finishes, if [screen] asked for it. */
+    private fun giveBack(screen: Activity, request: IntentForResult, child: Activity) {
+        if (request.requestCode >= 0) shadowOf(screen).receiveResult(request.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
+    }
 
     private fun orders(customerId: String) = TestHost.backend.data["orders"].filter { it["customer_id"].asText() == customerId }
 
@@ -98,6 +125,28 @@ class ShoppingCartTest {
         assertEquals("310.00", order["grand_total"].asText())
         assertEquals("0", order["is_tarjeta"].asText())
         assertTrue(ShoppingCartRepository.getAllProducts().isEmpty())
+    }
+
+    @Test
+    fun aCartOfProductsOutsideTheFirstCategoryOpensAndItsOrderIsPlaced() {
+        // Her stores sell drinks too, so Bebidas is the catalogue's first top category, and these are Despensa's.
+        val screen = cart("carrito-ines@correo.example", "Ines5678", "Arroz selecto" to 1, "Pan de agua" to 2)
+        assertEquals(listOf("Bebidas", "Despensa"), CategoryRepository.categories.map { it.name })
+
+        confirm(screen)
+        assertEquals(listOf("Arroz selecto" to 1, "Pan de agua" to 2), lines(orders("663").last()))
+    }
+
+    @Test
+    fun eachPlusAfterAnOrderAddsOne() {
+        val session = delivery("carrito-jose@correo.example", "Jose5678")
+        plus(session, "12", "Jugo de naranja", 2)
+        confirm(openCart(session))
+        assertEquals(listOf("Jugo de naranja" to 2), lines(orders("664").last()))
+
+        plus(session, "12", "Jugo de naranja", 3)
+        confirm(openCart(session))
+        assertEquals(listOf("Jugo de naranja" to 3), lines(orders("664").last()))
     }
 
     @Test
@@ -144,6 +193,27 @@ class ShoppingCartTest {
         assertEquals("360.00", order["grand_total"].asText())
         assertEquals("6600", order["card_id"].asText())
         assertEquals(259, TestHost.backend.data["customers"].first { it["entity_id"].asText() == "661" }["default_payment_method"].asInt())
+    }
+
+    @Test
+    fun theCardChosenAmongTheSavedCardsPaysTheOrder() {
+        val screen = cart("carrito-marina@correo.example", "Marina5678", "Café molido" to 2)
+        TestHost.await("her default card") { screen.text(R.id.tvLastFour).takeIf { it == "2216" } }
+        screen.findViewById<View>(R.id.shoppingCartPaymentArrowDown).performClick()
+        val (methods, request) = opened(screen, PaymentMethodListActivity::class.java)
+        TestHost.await("her default card") { methods.text(R.id.tvLastFour).takeIf { it == "2216" } }
+        methods.findViewById<View>(R.id.savedCreditCardView).performClick()
+        val (cards, cardsRequest) = opened(methods, SavedCreditCardsActivity::class.java)
+        TestHost.row(cards.findViewById(R.id.savedCrediCardsRecyclerView), R.id.tvLastFour, "6604")
+            .findViewById<View>(R.id.selectCardRadioButton).performClick()
+        cards.findViewById<View>(R.id.confirmPaymentMethodButton).performClick()
+        TestHost.await("the chosen card") { cards.isFinishing.takeIf { it } }
+        giveBack(methods, cardsRequest, cards)
+        giveBack(screen, request, methods)
+        assertEquals("6604", screen.text(R.id.tvLastFour))
+
+        confirm(screen)
+        assertEquals("6650", orders("665").last()["card_id"].asText())
     }
 
     @Test

@@ -281,12 +281,13 @@ public class LogEventUtility {
 
             String nameCategory = "[";
 
-            // Only the subcategories of the first top-level category are searched. The repository
-            // must therefore hold at least one category before this runs, or get(0) throws.
+            // Only the subcategories of the first top-level category are searched; with no category,
+            // or none of them matching, the product's item_category is "[]".
             // Repository ids are strings and product category ids are Integers, which is why each
             // id goes through String.valueOf before comparing. The output follows the repository
             // order, not the product's own id order.
-            List<Category> categories = CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
+            List<Category> categories = CategoryRepository.INSTANCE.getCategories().isEmpty() ? new ArrayList<>()
+                    : CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
 
             for (Category category : categories) {
                 // The break leaves only the inner loop. A subcategory is appended at most once per
@@ -300,7 +301,7 @@ public class LogEventUtility {
                 }
             }
 
-            nameCategory = nameCategory.substring(0, nameCategory.length() - 2) + "]";
+            nameCategory = nameCategory.substring(0, Math.max(nameCategory.length() - 2, 1)) + "]";
 
 
             params.putString("item_category", nameCategory);
@@ -388,7 +389,8 @@ public class LogEventUtility {
             // Products without categories skip the lookup but still appear in the names, ids and
             // contents.
             if (product.getCategories() != null) {
-                List<Category> categories = CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
+                List<Category> categories = CategoryRepository.INSTANCE.getCategories().isEmpty() ? new ArrayList<>()
+                        : CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
 
                 for (Category category : categories) {
                     for (Integer id : product.getCategories()) {
@@ -465,7 +467,8 @@ public class LogEventUtility {
             value = value + product.getPrice();
             sumaPrice = sumaPrice + product.getPrice();
 
-            List<Category> categories = CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
+            List<Category> categories = CategoryRepository.INSTANCE.getCategories().isEmpty() ? new ArrayList<>()
+                    : CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
 
             for (Category category : categories) {
                 // Every product here must have a non-null category list, since it is iterated
@@ -961,7 +964,7 @@ public class LogEventUtility {
             }
         }
 
-        nameCategory = nameCategory.substring(0, nameCategory.length() - 2);
+        nameCategory = nameCategory.substring(0, Math.max(nameCategory.length() - 2, 1));
 
         nameCategory = nameCategory + "]";
 
@@ -1322,7 +1325,8 @@ public class LogEventUtility {
             }
 
             String nameCategory = "[";
-            List<Category> categories = CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
+            List<Category> categories = CategoryRepository.INSTANCE.getCategories().isEmpty() ? new ArrayList<>()
+                    : CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
 
             for (Category category : categories) {
                 for (Integer id : product.getCategories()) {
@@ -1376,7 +1380,8 @@ public class LogEventUtility {
             }
 
             String nameCategory = "[";
-            List<Category> categories = CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
+            List<Category> categories = CategoryRepository.INSTANCE.getCategories().isEmpty() ? new ArrayList<>()
+                    : CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
 
             for (Category category : categories) {
                 for (Integer id : product.getCategories()) {
@@ -1387,7 +1392,7 @@ public class LogEventUtility {
                 }
             }
 
-            nameCategory = nameCategory.substring(0, nameCategory.length() - 2) + "]";
+            nameCategory = nameCategory.substring(0, Math.max(nameCategory.length() - 2, 1)) + "]";
 
             params.putDouble("price", product.getPrice());
             params.putString("currency", "DOP");
@@ -1431,7 +1436,8 @@ public class LogEventUtility {
                 }
 
                 String nameCategory = "[";
-                List<Category> categories = CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
+                List<Category> categories = CategoryRepository.INSTANCE.getCategories().isEmpty() ? new ArrayList<>()
+                        : CategoryRepository.INSTANCE.getCategories().get(0).getSubCategories();
 
                 for (Category category : categories) {
                     for (Integer id : repositoryProduct.getCategories()) {
@@ -1442,7 +1448,7 @@ public class LogEventUtility {
                     }
                 }
 
-                params.putString("item_category", nameCategory.substring(0, nameCategory.length() - 2) + "]");
+                params.putString("item_category", nameCategory.substring(0, Math.max(nameCategory.length() - 2, 1)) + "]");
                 break;
             }
 

@@ -177,7 +177,7 @@ class PaymentMethodListActivity : BaseActivity(), PaymentMethodContract.View {
         noSavedCreditCardText?.visibility = View.GONE
         savedCreditCardView?.visibility = View.VISIBLE
         savedCreditCardView?.setOnClickListener {
-            UIUtility.startSubActivity(this, SavedCreditCardsActivity::class.java)
+            UIUtility.startActivityForResult(this, SavedCreditCardsActivity::class.java, PICK_PAYMENT_METHOD_REQUEST_CODE)
         }
     }
 
@@ -272,10 +272,10 @@ class PaymentMethodListActivity : BaseActivity(), PaymentMethodContract.View {
 
         if (hasCreditCard) {
             goToCreditCardsButton?.setOnClickListener {
-                UIUtility.startSubActivity(this, SavedCreditCardsActivity::class.java)
+                UIUtility.startActivityForResult(this, SavedCreditCardsActivity::class.java, PICK_PAYMENT_METHOD_REQUEST_CODE)
             }
             savedCreditCardView?.setOnClickListener {
-                UIUtility.startSubActivity(this, SavedCreditCardsActivity::class.java)
+                UIUtility.startActivityForResult(this, SavedCreditCardsActivity::class.java, PICK_PAYMENT_METHOD_REQUEST_CODE)
             }
         } else {
             goToCreditCardsButton?.setOnClickListener {

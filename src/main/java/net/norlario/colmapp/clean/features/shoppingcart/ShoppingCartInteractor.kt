@@ -94,6 +94,7 @@ class ShoppingCartInteractor : BaseInteractor {
                     if (it.isSuccessful) {
                         ShoppingCartRepository.getCouponId()
                         ShoppingCartRepository.updateProductStorage()
+                        ShoppingCartRepository.resetInventory()
                         ShoppingCartUIUtility.getInstance().cleanUpShoppingCart(context)
                         ShoppingCartUIUtility.getInstance().cleanTemperatureProducts()
                         val newOrder = it.body()?.data?.order
@@ -173,6 +174,7 @@ class ShoppingCartInteractor : BaseInteractor {
                     if (it.isSuccessful) {
                         ShoppingCartRepository.getCouponId()
                         ShoppingCartRepository.updateProductStorage()
+                        ShoppingCartRepository.resetInventory()
                         ShoppingCartUIUtility.getInstance().cleanUpShoppingCart(context)
                         ShoppingCartUIUtility.getInstance().cleanTemperatureProducts()
                         val newOrder = it.body()?.data?.order
