@@ -190,7 +190,7 @@ final class Orders {
         order.put("comment", text(request, "observation"));
         order.put("coupon", coupon == null ? "" : coupon[0].path("code").asText());
         order.put("template", coupon == null ? "" : coupon[0].path("name").asText());
-        order.put("discount_amount", discount > 0 ? money(discount) : ""); // the app shows a discount row when it is not empty
+        order.put("discount_amount", discount > 0 ? money(discount) : ""); // the order detail shows a discount that is not empty
         order.put("grand_total", money(subtotal - discount));
         order.put("cambio_para", text(request, "change_for"));
         order.put("devuelta", request.hasNonNull("change_for")
@@ -207,6 +207,8 @@ final class Orders {
         setStatus(order, backend.list("order_statuses").path(0).asText("pending"), now);
         ObjectNode data = JSON.createObjectNode();
         data.set("order", order.deepCopy());
+        // The cart reads the discount of the order it created as a number.
+        ((ObjectNode) data.get("order")).put("discount_amount", money(discount));
         data.put("order_created", true);
         return Backend.Answer.message("¡Tu pedido fue creado!", data);
     }
