@@ -190,7 +190,8 @@ final class Orders {
         order.put("comment", text(request, "observation"));
         order.put("coupon", coupon == null ? "" : coupon[0].path("code").asText());
         order.put("template", coupon == null ? "" : coupon[0].path("name").asText());
-        order.put("discount_amount", discount > 0 ? money(discount) : ""); // the order detail shows a discount that is not empty
+        // The order detail shows a discount row for any discount that is not empty.
+        order.put("discount_amount", discount > 0 ? money(discount) : "");
         order.put("grand_total", money(subtotal - discount));
         order.put("cambio_para", text(request, "change_for"));
         order.put("devuelta", request.hasNonNull("change_for")
