@@ -140,6 +140,8 @@ class AddressesTest {
             shown(rows, "Casa de mi mamá")?.let { swipeRight(addresses, it) } ?: shadowOf(Looper.getMainLooper()).idle()
             (rows.adapter!!.itemCount == 2 && addressesOnTheServer("572").none { it["entity_id"].asText() == "774" }).takeIf { it }
         }
+        // The removal loads the list again (a third divider), which replaces its rows: the next swipe waits for that load.
+        TestHost.await("the list loaded after the removal") { rows.itemDecorationCount.takeIf { it >= 3 } }
         swipeRight(addresses, row(addresses, "Trabajo de Tomás"))
         TestHost.await("the default row back in the list") { rows.adapter!!.itemCount.takeIf { it == 2 } }
         assertEquals(listOf("Casa de Tomás", "Trabajo de Tomás"), addressesOnTheServer("572").map { it["address_label"].asText() })
