@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.JsonNode
 import com.fasterxml.jackson.databind.node.ObjectNode
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
@@ -14,6 +15,7 @@ import net.norlario.colmapp.clean.data.source.repositories.ProductsRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.coupon.CouponActivity
 import net.norlario.colmapp.clean.features.creditcard.savedcreditcards.SavedCreditCardsActivity
+import net.norlario.colmapp.clean.features.creditcard.savedcreditcards.SavedCreditCardsAdapter
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.paymentmethod.PaymentMethodListActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
@@ -203,7 +205,15 @@ class ShoppingCartTest {
         val (methods, request) = opened(screen, PaymentMethodListActivity::class.java)
         TestHost.await("her default card") { methods.text(R.id.tvLastFour).takeIf { it == "2216" } }
         methods.findViewById<View>(R.id.savedCreditCardView).performClick()
-        val (cards, cardsRequest) = opened(methods, SavedCreditCardsActivity::class.java)
+        // The saved cards load on create and again on resume, each load checking the default card again: the card is
+        // chosen once both have come.
+        val cardsRequest = shadowOf(methods).nextStartedActivityForResult
+        shadowOf(app).nextStartedActivity
+        val opening = Robolectric.buildActivity(SavedCreditCardsActivity::class.java, cardsRequest.intent).create()
+        val loaded = opening.get().findViewById<RecyclerView>(R.id.savedCrediCardsRecyclerView).adapter as SavedCreditCardsAdapter
+        val first = TestHost.await("the first load") { loaded.elements.firstOrNull() }
+        val cards = opening.start().postCreate(null).resume().visible().get()
+        TestHost.await("the second load") { loaded.elements.firstOrNull()?.takeIf { it !== first } }
         TestHost.row(cards.findViewById(R.id.savedCrediCardsRecyclerView), R.id.tvLastFour, "6604")
             .findViewById<View>(R.id.selectCardRadioButton).performClick()
         cards.findViewById<View>(R.id.confirmPaymentMethodButton).performClick()
