@@ -208,7 +208,7 @@ class ShoppingCartTest {
         // The saved cards load on create and again on resume, each load checking the default card again: the card is
         // chosen once both have come.
         val cardsRequest = shadowOf(methods).nextStartedActivityForResult
-        shadowOf(app).nextStartedActivity
+        shadowOf(app).nextStartedActivity // taken here, so that the next screen awaited is a new one
         val opening = Robolectric.buildActivity(SavedCreditCardsActivity::class.java, cardsRequest.intent).create()
         val loaded = opening.get().findViewById<RecyclerView>(R.id.savedCrediCardsRecyclerView).adapter as SavedCreditCardsAdapter
         val first = TestHost.await("the first load") { loaded.elements.firstOrNull() }
