@@ -1,22 +1,28 @@
 package net.norlario.colmapp
 
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
+import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.dialog.CancelOrderModalFragment
 import net.norlario.colmapp.clean.features.livechat.ChatActivity
 import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.orderdetails.OrderDetailsActivity
 import net.norlario.colmapp.clean.features.orderfeedback.OrderFeedbackActivity
 import net.norlario.colmapp.clean.features.orders.HistoricalOrderFragment
+import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
 import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
 import net.norlario.colmapp.core.ColmappApplication
+import net.norlario.colmapp.utils.ColmappPreferences
 import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -150,7 +156,12 @@ class OrdersTest : AppTest() {
         TestHost.await("the reported order") { order("8003")["status"].asText().takeIf { it == "orden_no_recibida" } }
     }
 
-    /** The order number and the actions and notices that each row of [orders] shows, the list scrolled to its end. */
+    /**
+     * The order number and the actions and notices that each row of [orders] shows, the list scrolled to its end, once
+     * it holds [count] rows: the list shows page 1 after a reload, and a next page comes as the list nears its end.
+     */
+    private fun rows(orders: () -> RecyclerView, count: Int) = TestHost.await("$count rows") { rows(orders()).takeIf { it.size >= count } }
+
     private fun rows(orders: RecyclerView): List<String> {
         val rows = mutableListOf<String>()
         while (rows.size < orders.adapter!!.itemCount) {
@@ -187,7 +198,7 @@ class OrdersTest : AppTest() {
             "Orden #100009803 / Evaluar / No la he recibido / Tu pedido fue cobrado a tu tarjeta terminada en 5087.",
             "Orden #100009802",
             "Orden #100009801 / Cancelar orden / No pudimos cobrar tu pedido a tu tarjeta terminada en 2719. Toca aquí para pagarlo con otra tarjeta.",
-            "Orden #100009800 / Cancelar orden"), rows(orders))
+            "Orden #100009800 / Cancelar orden"), rows({ orders }, 8))
 
         TestHost.row(orders, R.id.orderId, "Orden #100009800").findViewById<View>(R.id.cancelButton).performClick()
         val tab = main!!.get().supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
@@ -199,6 +210,73 @@ class OrdersTest : AppTest() {
         modal.findViewById<View>(R.id.btnPositive).performClick()
         TestHost.await("the cancelled order") { order("9800").takeIf { it["status"].asText() == "canceled" } }
         assertEquals("""[{"question_id":3,"response":[{"response_id":31,"response_value":1}]}]""", order("9800")["cancel_feedback"].toString())
+    }
+
+    /** Rosa's orders tab: thirteen orders, pages 1 to 3 of the list. */
+    private fun rosasOrders(): RecyclerView {
+        val (controller, orders) = TestHost.ordersTab("pedidos-rosa@correo.example", "Rosa5678")
+        main = controller
+        return orders
+    }
+
+    /** The list of the orders tab as it stands now: the tab builds its pages again when it shows. */
+    private fun ordersList() = main!!.get().supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
+        .childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().single().requireView()
+        .findViewById<RecyclerView>(R.id.historicalOrdersList)
+
+    @Test
+    fun everyOrderIsReachedOnceByScrollingAndAReloadBringsALaterPagesNewStatus() {
+        rosasOrders()
+        val numbers = (12 downTo 0).map { "Orden #1000099%02d".format(it) } // three pages of five
+        assertEquals(numbers, rows(::ordersList, numbers.size).map { it.substringBefore(" / ") })
+
+        // The store moves the pending order of page 2 on, and tells the app.
+        changed("9905", 60)
+        LocalBroadcastManager.getInstance(app).sendBroadcast(Intent(ColmappPreferences.ORDER_STATUS_CHANGED.property))
+        TestHost.await("the moved order's row") { row(ordersList(), "9905").takeIf { it.text(R.id.statusText) == "Orden despachada" } }
+    }
+
+    @Test
+    fun aPendingOrdersDetailOpenedFromItsRowKeepsItsCancelAndCancelsWithTheChosenReason() {
+        SettingsInteractor().fetchSettings().blockingGet() // as the splash screen loads them: they name the cancel question
+        val detail = openDetails(rosasOrders(), "9912")
+        fun cancel() = TestHost.await("the cancel button") {
+            detail.findViewById<TextView>(R.id.cancelBtn).takeIf { it.isShown && it.text.toString() == "Cancelar" }
+        }
+        cancel()
+        details!!.pause().resume() // and once more when the detail comes back
+        cancel()
+        Thread.sleep(1000) // the loads of the detail's start and return land: the modal's OK cancels the order shown then
+        cancel().performClick()
+        val modal = TestHost.await("the cancel question") {
+            (detail.supportFragmentManager.findFragmentByTag("generic_modal_fragment") as CancelOrderModalFragment?)?.view
+        }
+        TestHost.await("the reasons") { modal.findViewById<RadioButton>(32) }.performClick()
+        modal.findViewById<View>(R.id.btnPositive).performClick()
+        TestHost.await("the cancelled order") { order("9912").takeIf { it["status"].asText() == "canceled" } }
+        assertEquals("""[{"question_id":3,"response":[{"response_id":32,"response_value":2}]}]""", order("9912")["cancel_feedback"].toString())
+    }
+
+    @Test
+    fun anOrdersDetailOpensItsChatAndOrdersItAgain() {
+        val orders = rosasOrders()
+        val dispatched = openDetails(orders, "9911")
+        status(dispatched, "Orden despachada")
+        dispatched.findViewById<View>(R.id.chatButtonLayout).also { assertTrue(it.isShown && it.height > 0) }.performClick()
+        TestHost.await("the order's chat") {
+            shadowOf(dispatched).nextStartedActivity?.takeIf { it.component?.className == ChatActivity::class.java.name }
+        }
+        details!!.pause().stop().destroy()
+        main!!.resume()
+
+        val received = openDetails(orders, "9910")
+        TestHost.await("the order-again button") { received.findViewById<View>(R.id.repurchaseButton).takeIf { it.isShown && it.height > 0 } }.performClick()
+        TestHost.await("the cart") {
+            shadowOf(received).nextStartedActivity?.takeIf { it.component?.className == ShoppingCartActivity::class.java.name }
+        }
+        assertEquals("980", ShoppingCartRepository.getStore()!!.id)
+        assertEquals(listOf("Café molido" to 1, "Salami criollo" to 1),
+            ShoppingCartRepository.getProducts().map { it.name to it.qty }.sortedBy { it.first })
     }
 
     @Test

@@ -742,6 +742,8 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
             findViewById<View>(R.id.view12).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.detalleBtnContainer).visibility = View.VISIBLE
         }
+        // hideDeliveryLayout (onResume) hides the cancel; a pending order offers it again.
+        findViewById<TextView>(R.id.cancelBtn).visibility = View.VISIBLE
 
         hideReBuyLayout()
 

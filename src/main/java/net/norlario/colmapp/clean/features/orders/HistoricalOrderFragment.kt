@@ -197,7 +197,7 @@ class HistoricalOrderFragment : BaseFragment(),
             noOrdersTextView = rootView?.findViewById<View>(R.id.noOrdersTextView) as TextView
 
             // This receiver is only created here. It is registered in onResume and unregistered in
-            // onDestroy.
+            // onPause, so one broadcast starts one load.
             statusChangeBroadcastReceiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) {
                     if (intent.action == ColmappPreferences.ORDER_ENABLE_NOT_RECEIVE.property
@@ -234,6 +234,11 @@ class HistoricalOrderFragment : BaseFragment(),
             }
         }
         presenter.detach()
+    }
+
+    override fun onPause() {
+        statusChangeBroadcastReceiver?.let { LocalBroadcastManager.getInstance(activity as Context).unregisterReceiver(it) }
+        super.onPause()
     }
 
     override fun onResume() {

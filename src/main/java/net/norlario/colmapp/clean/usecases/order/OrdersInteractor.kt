@@ -120,10 +120,10 @@ class OrdersInteractor : BaseInteractor() {
 
         // This runs after the page bookkeeping above, so clearing cachedPages also drops the mark
         // just set for this page. The next call for the same page, without forceLoad, fetches it
-        // again. The orders loaded so far stay until an answer brings them again (below), so the
-        // list keeps the pages it had.
+        // again.
         if (forceLoad) {
             orderCacheIsDirty = true
+            synchronized(cachedOrders) { cachedOrders.clear() }
             cachedPages.clear()
         }
 
@@ -140,13 +140,15 @@ class OrdersInteractor : BaseInteractor() {
                             this.orderCacheIsDirty = false
                             // Pages are appended in the order the calls complete. An order that an
                             // earlier answer brought (a page fetched again, as the forced loads of
-                            // page 1 do) is replaced, so that each order is held once.
-                            cachedOrders.removeAll { cached -> list.any { it.entity_id == cached.entity_id } }
-                            cachedOrders.addAll(list)
-                            // The shared cache list itself is handed out, not a copy. Later page
-                            // loads or a forced reload change the list an earlier subscriber
-                            // holds.
-                            output.orders = cachedOrders
+                            // page 1 do) is replaced, so that each order is held once. Answers come
+                            // on several threads, so they edit the cache one at a time.
+                            // The subscriber gets a copy, which a later load or a forced reload
+                            // leaves as it was.
+                            synchronized(cachedOrders) {
+                                cachedOrders.removeAll { cached -> list.any { it.entity_id == cached.entity_id } }
+                                cachedOrders.addAll(list)
+                                output.orders = cachedOrders.toList()
+                            }
                         } else {
                             val error = Utility.parseError(response.errorBody()?.string())
                             output.message = error.message
@@ -167,7 +169,7 @@ class OrdersInteractor : BaseInteractor() {
         if (forceLoad) {
             benefitOrdersCacheIsDirty = true
             // Without this clear, the addAll below would add the benefit orders a second time.
-            cachedBenefitOrders.clear()
+            synchronized(cachedBenefitOrders) { cachedBenefitOrders.clear() }
         }
 
         if (benefitOrdersCacheIsDirty) {
@@ -189,7 +191,7 @@ class OrdersInteractor : BaseInteractor() {
                             benefitRepository.validOrders = list
                             this.benefitOrdersCacheIsDirty = false
                             this.benefitOrdersCacheIsDirty = false
-                            cachedBenefitOrders.addAll(list)
+                            synchronized(cachedBenefitOrders) { cachedBenefitOrders.addAll(list) }
                             output.orders = this.cachedBenefitOrders
 
                         } else {
