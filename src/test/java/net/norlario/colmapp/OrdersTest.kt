@@ -156,11 +156,16 @@ class OrdersTest : AppTest() {
         TestHost.await("the reported order") { order("8003")["status"].asText().takeIf { it == "orden_no_recibida" } }
     }
 
+    /** The list of the orders tab as it stands now: the tab builds its pages again when it shows. */
+    private fun ordersList() = main!!.get().supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
+        .childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().single().requireView()
+        .findViewById<RecyclerView>(R.id.historicalOrdersList)
+
     /**
-     * The order number and the actions and notices that each row of [orders] shows, the list scrolled to its end, once
-     * it holds [count] rows: the list shows page 1 after a reload, and a next page comes as the list nears its end.
+     * The order number and the actions and notices that each row of the orders list shows, the list scrolled to its end,
+     * once it holds [count] rows: the list shows page 1 after a reload, and a next page comes as the list nears its end.
      */
-    private fun rows(orders: () -> RecyclerView, count: Int) = TestHost.await("$count rows") { rows(orders()).takeIf { it.size >= count } }
+    private fun rows(count: Int) = TestHost.await("$count rows") { rows(ordersList()).takeIf { it.size >= count } }
 
     private fun rows(orders: RecyclerView): List<String> {
         val rows = mutableListOf<String>()
@@ -180,11 +185,10 @@ class OrdersTest : AppTest() {
     @Test
     fun eachOrderShowsOnceWithItsOwnActionsAfterItsDetailsAndAPendingOneIsCancelledFromItsRow() {
         SettingsInteractor().fetchSettings().blockingGet() // as the splash screen loads them: they name the cancel question
-        val (controller, orders) = TestHost.ordersTab("pedidos-marta@correo.example", "Marta5678")
-        main = controller
+        main = TestHost.ordersTab("pedidos-marta@correo.example", "Marta5678").first
         // Each detail's load tells the orders tab that statuses changed, and the tab reloads when it shows again.
         repeat(3) {
-            status(openDetails(orders, "9806"), "Recibida")
+            status(openDetails(ordersList(), "9806"), "Recibida")
             details!!.pause().stop().destroy()
             details = null
             main!!.resume()
@@ -198,9 +202,9 @@ class OrdersTest : AppTest() {
             "Orden #100009803 / Evaluar / No la he recibido / Tu pedido fue cobrado a tu tarjeta terminada en 5087.",
             "Orden #100009802",
             "Orden #100009801 / Cancelar orden / No pudimos cobrar tu pedido a tu tarjeta terminada en 2719. Toca aquí para pagarlo con otra tarjeta.",
-            "Orden #100009800 / Cancelar orden"), rows({ orders }, 8))
+            "Orden #100009800 / Cancelar orden"), rows(8))
 
-        TestHost.row(orders, R.id.orderId, "Orden #100009800").findViewById<View>(R.id.cancelButton).performClick()
+        TestHost.row(ordersList(), R.id.orderId, "Orden #100009800").findViewById<View>(R.id.cancelButton).performClick()
         val tab = main!!.get().supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
             .childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().single()
         val modal = TestHost.await("the cancel question") {
@@ -213,22 +217,15 @@ class OrdersTest : AppTest() {
     }
 
     /** Rosa's orders tab: thirteen orders, pages 1 to 3 of the list. */
-    private fun rosasOrders(): RecyclerView {
-        val (controller, orders) = TestHost.ordersTab("pedidos-rosa@correo.example", "Rosa5678")
-        main = controller
-        return orders
+    private fun rosasOrders() {
+        main = TestHost.ordersTab("pedidos-rosa@correo.example", "Rosa5678").first
     }
-
-    /** The list of the orders tab as it stands now: the tab builds its pages again when it shows. */
-    private fun ordersList() = main!!.get().supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
-        .childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().single().requireView()
-        .findViewById<RecyclerView>(R.id.historicalOrdersList)
 
     @Test
     fun everyOrderIsReachedOnceByScrollingAndAReloadBringsALaterPagesNewStatus() {
         rosasOrders()
         val numbers = (12 downTo 0).map { "Orden #1000099%02d".format(it) } // three pages of five
-        assertEquals(numbers, rows(::ordersList, numbers.size).map { it.substringBefore(" / ") })
+        assertEquals(numbers, rows(numbers.size).map { it.substringBefore(" / ") })
 
         // The store moves the pending order of page 2 on, and tells the app.
         changed("9905", 60)
@@ -239,7 +236,8 @@ class OrdersTest : AppTest() {
     @Test
     fun aPendingOrdersDetailOpenedFromItsRowKeepsItsCancelAndCancelsWithTheChosenReason() {
         SettingsInteractor().fetchSettings().blockingGet() // as the splash screen loads them: they name the cancel question
-        val detail = openDetails(rosasOrders(), "9912")
+        rosasOrders()
+        val detail = openDetails(ordersList(), "9912")
         fun cancel() = TestHost.await("the cancel button") {
             detail.findViewById<TextView>(R.id.cancelBtn).takeIf { it.isShown && it.text.toString() == "Cancelar" }
         }
@@ -259,8 +257,8 @@ class OrdersTest : AppTest() {
 
     @Test
     fun anOrdersDetailOpensItsChatAndOrdersItAgain() {
-        val orders = rosasOrders()
-        val dispatched = openDetails(orders, "9911")
+        rosasOrders()
+        val dispatched = openDetails(ordersList(), "9911")
         status(dispatched, "Orden despachada")
         dispatched.findViewById<View>(R.id.chatButtonLayout).also { assertTrue(it.isShown && it.height > 0) }.performClick()
         TestHost.await("the order's chat") {
@@ -269,7 +267,7 @@ class OrdersTest : AppTest() {
         details!!.pause().stop().destroy()
         main!!.resume()
 
-        val received = openDetails(orders, "9910")
+        val received = openDetails(ordersList(), "9910")
         TestHost.await("the order-again button") { received.findViewById<View>(R.id.repurchaseButton).takeIf { it.isShown && it.height > 0 } }.performClick()
         TestHost.await("the cart") {
             shadowOf(received).nextStartedActivity?.takeIf { it.component?.className == ShoppingCartActivity::class.java.name }

@@ -17,6 +17,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
     private int currentPage = 0;
     private int previousTotalItemCount = 0;
     private boolean loading = true;
+    private RecyclerView.Adapter<?> observedAdapter;
 
     public EndlessRecyclerViewScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -24,6 +25,17 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
     @Override
     public void onScrolled(RecyclerView view, int dx, int dy) {
+        // Each change of the list's rows is checked as a scroll is, so that a reload whose rows
+        // leave the ones in view in place is seen too.
+        if (view.getAdapter() != null && view.getAdapter() != observedAdapter) {
+            observedAdapter = view.getAdapter();
+            observedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    onScrolled(view, 0, 0);
+                }
+            });
+        }
         int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
         int totalItemCount = layoutManager.getItemCount();
 
