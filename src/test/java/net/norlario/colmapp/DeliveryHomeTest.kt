@@ -1,6 +1,8 @@
 package net.norlario.colmapp
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +29,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DeliveryHomeTest : AppTest() {
@@ -76,6 +79,33 @@ class DeliveryHomeTest : AppTest() {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.shoppingCartBarConstraintLayout).visibility)
         assertEquals("(1)", screen.text(R.id.shoppingCartQty))
         assertEquals(ShoppingCartUIUtility.getPriceFormatted(app, 50.0), screen.text(R.id.shoppingCartTotalPrice))
+    }
+
+    @Test
+    fun aPlusInTheCartSheetAddsOneToTheCart() {
+        val screen = home("inicio-sofia@correo.example", "Sofia5678")
+        screen.promotion("Jugo de naranja").findViewById<View>(R.id.plusButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        // A swipe up on the cart bar, which reads touches rather than clicks, opens the cart sheet.
+        val bar = screen.findViewById<View>(R.id.shoppingCartBarConstraintLayout)
+        val down = SystemClock.uptimeMillis()
+        for ((i, y) in listOf(40f, -60f, -160f, -260f).withIndex()) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 3 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 10L * i, action, 10f, y, 0))
+        }
+        val sheet = TestHost.await("the cart sheet") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+
+        // A tap where the row's plus shows on the sheet.
+        val plus = TestHost.row(sheet.findViewById(R.id.productCartContainer), R.id.productName, "Jugo de naranja").findViewById<View>(R.id.plusButton)
+        val at = IntArray(2).also { plus.getLocationInWindow(it) }
+        val (x, y) = at[0] + plus.width / 2f to at[1] + plus.height / 2f
+        val tap = SystemClock.uptimeMillis()
+        sheet.window!!.decorView.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, x, y, 0))
+        sheet.window!!.decorView.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2, ShoppingCartRepository.getCartTotalQty())
+        assertEquals("2", sheet.findViewById<TextView>(R.id.productQuantity).text.toString())
+        assertEquals("(2)", screen.text(R.id.shoppingCartQty))
     }
 
     /** Taps each tab of the home's bottom navigation but the stores one, which must open its page. */
