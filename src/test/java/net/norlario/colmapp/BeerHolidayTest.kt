@@ -4,6 +4,7 @@ import android.app.ProgressDialog
 import android.graphics.Point
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -15,11 +16,13 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.data.source.repositories.SettingsRepository
+import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.beerholiday.BeerHolidayActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
 import net.norlario.colmapp.clean.features.prehome.PreHomeRouter
 import net.norlario.colmapp.clean.features.products.ProductsActivity
+import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
 import net.norlario.colmapp.clean.features.splashscreen.SplashScreenActivity
 import net.norlario.colmapp.clean.usecases.settings.InitLoadInteractor
 import net.norlario.colmapp.clean.usecases.user.AuthenticationInteractor
@@ -132,6 +135,33 @@ class BeerHolidayTest {
         assertEquals(listOf("101", "105"), next.getParcelableArrayListExtra<Product>("products")!!.map { it.entityId })
         val products = Robolectric.buildActivity(ProductsActivity::class.java, next).setup()
         for (name in listOf("Cerveza grande", "Ron añejo")) TestHost.row(products.get().findViewById(R.id.productList), R.id.productName, name)
+        products.pause().stop().destroy()
+    }
+
+    @Test
+    fun theCheckInsOrderIsPlacedFromTheProductsScreensCartBarAtItsStore() {
+        ShoppingCartRepository.clearAll()
+        val screen = openBeerHoliday()
+        tapStore(screen, 19.7950, -70.6920, R.id.storeName)
+        screen.findViewById<View>(R.id.mapCheckin).performClick()
+        val products = Robolectric.buildActivity(ProductsActivity::class.java, TestHost.nextScreen(ProductsActivity::class.java)).setup()
+        TestHost.row(products.get().findViewById(R.id.productList), R.id.productName, "Ron añejo").findViewById<View>(R.id.plusButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        // The bar reads touches rather than clicks: a tap opens the cart.
+        val bar = products.get().findViewById<View>(R.id.shoppingCartBarConstraintLayout)
+        val down = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        val cart = Robolectric.buildActivity(ShoppingCartActivity::class.java, TestHost.nextScreen(ShoppingCartActivity::class.java)).setup()
+        cart.get().findViewById<View>(R.id.confirm_order_button).performClick()
+
+        val order = TestHost.await("the order on the server") {
+            TestHost.backend.data.path("orders").lastOrNull { it.path("customer_id").asText() == "591" }
+        }
+        assertEquals("91", order.path("colmado_id").asText())
+        assertEquals(listOf("Ron añejo" to 1), order.path("products").map { it.path("name").asText() to it.path("qty").asInt() })
+        cart.pause().stop().destroy()
         products.pause().stop().destroy()
     }
 
