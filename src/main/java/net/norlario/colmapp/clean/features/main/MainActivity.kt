@@ -636,7 +636,7 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
             val orderIdTextView: TextView = orderView.findViewById(R.id.orderIdTextView)
             orderIdTextView.text = "#${detailingOrder.increment_id}"
 
-            orderView.findViewById<ImageButton>(R.id.close_button).setOnClickListener {
+            orderView.findViewById<ImageButton>(R.id.closeDialogButton).setOnClickListener {
                 OrdersUtility.setDetailingOrder(null)
                 orderCreatedDialog.dismiss()
             }
