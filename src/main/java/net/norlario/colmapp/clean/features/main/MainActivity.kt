@@ -594,8 +594,8 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
         // This relies on the menu view being the first child of the BottomNavigationView.
         val menuView: BottomNavigationMenuView = navigation?.getChildAt(0) as BottomNavigationMenuView
 
-        // The badge is attached to the bottom navigation item at index 3
-        val itemView: BottomNavigationItemView = menuView.getChildAt(3) as BottomNavigationItemView
+        // The badge is attached to the orders item, which follows the home item
+        val itemView: BottomNavigationItemView = menuView.getChildAt(homePage + 1) as BottomNavigationItemView
 
         val badge: View = LayoutInflater.from(this)
                 .inflate(
