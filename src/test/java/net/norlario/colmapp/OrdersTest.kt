@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.fragment.app.FragmentManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.node.ObjectNode
@@ -207,13 +208,18 @@ class OrdersTest : AppTest() {
         TestHost.row(ordersList(), R.id.orderId, "Orden #100009800").findViewById<View>(R.id.cancelButton).performClick()
         val tab = main!!.get().supportFragmentManager.fragments.filterIsInstance<OrdersNotificationsFragment>().single()
             .childFragmentManager.fragments.filterIsInstance<HistoricalOrderFragment>().single()
-        val modal = TestHost.await("the cancel question") {
-            (tab.childFragmentManager.findFragmentByTag("generic_modal_fragment") as CancelOrderModalFragment?)?.view
-        }
-        TestHost.await("the reasons") { modal.findViewById<RadioButton>(31) }.performClick()
-        modal.findViewById<View>(R.id.btnPositive).performClick()
-        TestHost.await("the cancelled order") { order("9800").takeIf { it["status"].asText() == "canceled" } }
+        cancelWith(tab.childFragmentManager, 31, "9800")
         assertEquals("""[{"question_id":3,"response":[{"response_id":31,"response_value":1}]}]""", order("9800")["cancel_feedback"].toString())
+    }
+
+    /** In the cancel modal that [screen] shows, chooses the reason [answer] and confirms: the server cancels order [id]. */
+    private fun cancelWith(screen: FragmentManager, answer: Int, id: String) {
+        val modal = TestHost.await("the cancel question") {
+            (screen.findFragmentByTag("generic_modal_fragment") as CancelOrderModalFragment?)?.view
+        }
+        TestHost.await("the reasons") { modal.findViewById<RadioButton>(answer) }.performClick()
+        modal.findViewById<View>(R.id.btnPositive).performClick()
+        TestHost.await("the cancelled order") { order(id).takeIf { it["status"].asText() == "canceled" } }
     }
 
     /** Rosa's orders tab: thirteen orders, pages 1 to 3 of the list. */
@@ -246,12 +252,7 @@ class OrdersTest : AppTest() {
         cancel()
         Thread.sleep(1000) // the loads of the detail's start and return land: the modal's OK cancels the order shown then
         cancel().performClick()
-        val modal = TestHost.await("the cancel question") {
-            (detail.supportFragmentManager.findFragmentByTag("generic_modal_fragment") as CancelOrderModalFragment?)?.view
-        }
-        TestHost.await("the reasons") { modal.findViewById<RadioButton>(32) }.performClick()
-        modal.findViewById<View>(R.id.btnPositive).performClick()
-        TestHost.await("the cancelled order") { order("9912").takeIf { it["status"].asText() == "canceled" } }
+        cancelWith(detail.supportFragmentManager, 32, "9912")
         assertEquals("""[{"question_id":3,"response":[{"response_id":32,"response_value":2}]}]""", order("9912")["cancel_feedback"].toString())
     }
 
