@@ -4,9 +4,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Asks for the next page when the user scrolls near the end of a list. The first page is taken as
- * already shown, so the first call asks for page 1 after it. A new request is made only once the
- * list has grown since the previous one.
+ * Asks for the next page when the end of a list is near, as it scrolls or its rows change. The
+ * first page is taken as already shown, so the first call asks for page 1 after it. A new request
+ * is made only once the list has grown since the previous one.
  */
 public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnScrollListener {
 
