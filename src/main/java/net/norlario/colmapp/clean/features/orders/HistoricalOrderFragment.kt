@@ -178,9 +178,12 @@ class HistoricalOrderFragment : BaseFragment(),
                 object : EndlessRecyclerViewScrollListener(horizontalLayoutManager) {
                     override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                         // Extra pages are requested only while shouldKeepLoadingList is true, so
-                        // scrolling stops calling the presenter after an empty page.
+                        // scrolling stops calling the presenter after an empty page. The page asked
+                        // for is the one after the orders shown (5 a page, the benefit orders come
+                        // apart), as a list built again or reloaded may show more pages than this
+                        // listener has asked for.
                         if (shouldKeepLoadingList)
-                            loadHistoricalOrders(page + 1)
+                            loadHistoricalOrders(ordersAdapter!!.getOrders().count { !it.isBenefit } / 5 + 1)
                     }
                 }
             historicalOrderList?.addOnScrollListener(scrollListener)
