@@ -16,6 +16,7 @@ import net.norlario.colmapp.clean.features.main.MainActivity
 import net.norlario.colmapp.clean.features.orderdetails.OrderDetailsActivity
 import net.norlario.colmapp.clean.features.orderfeedback.OrderFeedbackActivity
 import net.norlario.colmapp.clean.features.orders.HistoricalOrderFragment
+import net.norlario.colmapp.clean.features.orders.OrdersAdapter
 import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
 import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
 import net.norlario.colmapp.core.ColmappApplication
@@ -169,6 +170,8 @@ class OrdersTest : AppTest() {
     private fun rows(count: Int) = TestHost.await("$count rows") { rows(ordersList()).takeIf { it.size >= count } }
 
     private fun rows(orders: RecyclerView): List<String> {
+        val ids = { (orders.adapter as OrdersAdapter).getOrders().map { it.entity_id } }
+        val first = ids()
         val rows = mutableListOf<String>()
         while (rows.size < orders.adapter!!.itemCount) {
             orders.scrollToPosition(rows.size)
@@ -180,7 +183,8 @@ class OrdersTest : AppTest() {
             Thread.sleep(100) // a next page may come as the list nears its end
             shadowOf(Looper.getMainLooper()).idle()
         }
-        return rows
+        // A list that a load's answer changed, not only lengthened, while it was read is read again.
+        return rows.takeIf { ids().take(first.size) == first }.orEmpty()
     }
 
     @Test
