@@ -1,6 +1,8 @@
 package net.norlario.colmapp
 
+import android.app.Activity
 import android.app.ProgressDialog
+import android.content.Intent
 import android.graphics.Point
 import android.location.Location
 import android.location.LocationManager
@@ -15,18 +17,17 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
-import net.norlario.colmapp.clean.data.source.repositories.SettingsRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.beerholiday.BeerHolidayActivity
 import net.norlario.colmapp.clean.features.confirmationlocation.LocationConfirmationActivity
-import net.norlario.colmapp.clean.features.prehome.PreHomeRouter
+import net.norlario.colmapp.clean.features.prehome.PreHomeActivity
 import net.norlario.colmapp.clean.features.products.ProductsActivity
 import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
 import net.norlario.colmapp.clean.features.splashscreen.SplashScreenActivity
-import net.norlario.colmapp.clean.usecases.settings.InitLoadInteractor
 import net.norlario.colmapp.clean.usecases.user.AuthenticationInteractor
 import net.norlario.colmapp.model.entities.Product
+import net.norlario.colmapp.view.products.ProductsDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -51,8 +53,8 @@ class BeerHolidayTest {
     }
 
     /**
-     * Marta, in Puerto Plata, is signed in at the start as SplashSignInTest does; after the pre-home's own load, its
-     * router opens the beer-holiday tile (as the server's pre-home gives it) from the splash screen.
+     * Marta, in Puerto Plata, is signed in at the start as SplashSignInTest does; on the pre-home that her address list
+     * opens, she taps the beer-holiday tile (as the server's pre-home gives it) and its check-in choice.
      */
     private fun openBeerHoliday(): BeerHolidayActivity {
         TestHost.allowTheStart()
@@ -60,15 +62,17 @@ class BeerHolidayTest {
         Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup()
         TestHost.nextScreen(LocationConfirmationActivity::class.java)
         assertTrue(AuthenticationInteractor().getNormalLoginCall("beer-marta@correo.example", "Marta5678").blockingGet().isSuccess)
-        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup().get()
+        Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup()
         TestHost.nextScreen(AddressListActivity::class.java)
-        assertTrue(InitLoadInteractor().fetchInitLoad().blockingGet().isSuccess) // as the pre-home does when it opens
 
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 19.7930; longitude = -70.6940; accuracy = 5f
             time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
-        PreHomeRouter(splash).goToBeerHoliday(SettingsRepository.homeMenuList.first { it.identifier == "beerholiday" })
+        val preHome = Robolectric.buildActivity(PreHomeActivity::class.java, Intent(app, PreHomeActivity::class.java)).setup().get()
+        for (choice in listOf(R.id.preHomeConstraintLayout, R.id.btnCheckin)) { // the tile opens its two choices
+            TestHost.row(preHome.findViewById(R.id.preHomeRecyclerView), R.id.preHomeNameTextView, "Beer Holiday").findViewById<View>(choice).performClick()
+        }
         val next = TestHost.nextScreen(BeerHolidayActivity::class.java)
         return Robolectric.buildActivity(BeerHolidayActivity::class.java, next).setup().get()
     }
@@ -132,36 +136,68 @@ class BeerHolidayTest {
         val next = TestHost.nextScreen(ProductsActivity::class.java)
         assertEquals("Colmado El Malecón", next.getStringExtra("categoryName"))
         assertEquals("91", next.getParcelableExtra<EventSession>("eventSession")!!.store!!.id)
-        assertEquals(listOf("101", "105"), next.getParcelableArrayListExtra<Product>("products")!!.map { it.entityId })
+        assertEquals(listOf("101", "105", "107"), next.getParcelableArrayListExtra<Product>("products")!!.map { it.entityId })
         val products = Robolectric.buildActivity(ProductsActivity::class.java, next).setup()
         for (name in listOf("Cerveza grande", "Ron añejo")) TestHost.row(products.get().findViewById(R.id.productList), R.id.productName, name)
         products.pause().stop().destroy()
     }
 
-    @Test
-    fun theCheckInsOrderIsPlacedFromTheProductsScreensCartBarAtItsStore() {
+    /** Checks in at El Malecón (store 91) and adds two Ron añejo and one Maní tostado on its products screen. */
+    private fun checkInWithTwoLines(): ActivityController<ProductsActivity> {
         ShoppingCartRepository.clearAll()
         val screen = openBeerHoliday()
         tapStore(screen, 19.7950, -70.6920, R.id.storeName)
         screen.findViewById<View>(R.id.mapCheckin).performClick()
         val products = Robolectric.buildActivity(ProductsActivity::class.java, TestHost.nextScreen(ProductsActivity::class.java)).setup()
-        TestHost.row(products.get().findViewById(R.id.productList), R.id.productName, "Ron añejo").findViewById<View>(R.id.plusButton).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        for (name in listOf("Ron añejo", "Ron añejo", "Maní tostado")) {
+            TestHost.row(products.get().findViewById(R.id.productList), R.id.productName, name).findViewById<View>(R.id.plusButton).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        return products
+    }
 
-        // The bar reads touches rather than clicks: a tap opens the cart.
-        val bar = products.get().findViewById<View>(R.id.shoppingCartBarConstraintLayout)
+    /** A tap on the cart bar of [screen], which reads touches rather than clicks: it opens the cart. */
+    private fun openCart(screen: Activity): ActivityController<ShoppingCartActivity> {
+        val bar = screen.findViewById<View>(R.id.shoppingCartBarConstraintLayout)
         val down = SystemClock.uptimeMillis()
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
-        val cart = Robolectric.buildActivity(ShoppingCartActivity::class.java, TestHost.nextScreen(ShoppingCartActivity::class.java)).setup()
-        cart.get().findViewById<View>(R.id.confirm_order_button).performClick()
+        return Robolectric.buildActivity(ShoppingCartActivity::class.java, TestHost.nextScreen(ShoppingCartActivity::class.java)).setup()
+    }
+
+    /** The cart lists both lines with their quantities; Confirmar places the order at store 91 with them. */
+    private fun confirmTheTwoLines(cart: ShoppingCartActivity) {
+        val lines = listOf("Ron añejo" to "2", "Maní tostado" to "1")
+        assertEquals(lines, lines.map { (name, _) ->
+            name to TestHost.row(cart.findViewById(R.id.shoppingCartProductsList), R.id.productName, name).findViewById<TextView>(R.id.productQuantity).text.toString()
+        })
+        cart.findViewById<View>(R.id.confirm_order_button).performClick()
 
         val order = TestHost.await("the order on the server") {
             TestHost.backend.data.path("orders").lastOrNull { it.path("customer_id").asText() == "591" }
         }
         assertEquals("91", order.path("colmado_id").asText())
-        assertEquals(listOf("Ron añejo" to 1), order.path("products").map { it.path("name").asText() to it.path("qty").asInt() })
+        assertEquals(lines.map { (name, qty) -> name to qty.toInt() }, order.path("products").map { it.path("name").asText() to it.path("qty").asInt() })
+    }
+
+    @Test
+    fun theCheckInsCartListsItsLinesAndItsOrderIsPlacedFromTheProductsScreensCartBarAtItsStore() {
+        val products = checkInWithTwoLines()
+        val cart = openCart(products.get())
+        confirmTheTwoLines(cart.get())
         cart.pause().stop().destroy()
+        products.pause().stop().destroy()
+    }
+
+    @Test
+    fun theCheckInsOrderIsPlacedFromTheProductDetailsCartBarAtItsStore() {
+        val products = checkInWithTwoLines()
+        TestHost.row(products.get().findViewById(R.id.productList), R.id.productName, "Ron añejo").findViewById<View>(R.id.productImage).performClick()
+        val detail = Robolectric.buildActivity(ProductsDetailActivity::class.java, TestHost.nextScreen(ProductsDetailActivity::class.java)).setup()
+        val cart = openCart(detail.get())
+        confirmTheTwoLines(cart.get())
+        cart.pause().stop().destroy()
+        detail.pause().stop().destroy()
         products.pause().stop().destroy()
     }
 

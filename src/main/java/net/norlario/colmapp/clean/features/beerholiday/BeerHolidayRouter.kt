@@ -8,6 +8,7 @@ import net.norlario.colmapp.clean.data.models.prehome.ChannelBehavior
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.data.models.prehome.HomeMenuBehavior
 import net.norlario.colmapp.clean.data.models.prehome.HomeMenuEvent
+import net.norlario.colmapp.clean.data.source.repositories.EventSessionRepository
 import net.norlario.colmapp.clean.features.products.ProductsActivity
 import net.norlario.colmapp.model.entities.Colmado
 import net.norlario.colmapp.model.entities.HomeMenu
@@ -23,6 +24,9 @@ class BeerHolidayRouter(val activity: FragmentActivity) : BeerHolidayContract.Ro
             HomeMenuEvent.Checkin, HomeMenuBehavior.Checkin, store,
             ChannelBehavior(activity.intent.getStringExtra("title"), HomeMenu.IdEnum.BEER_HOLIDAY.value, HomeMenuBehavior.Checkin.type)
         )
+        // Stored as the other check-ins store theirs, so the screens that read it, such as the
+        // product detail, order at this store.
+        EventSessionRepository.eventSession = session
 
         val intent = Intent(activity, ProductsActivity::class.java)
         intent.putExtra("categoryName", store.name)
