@@ -410,20 +410,21 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
     }
 
     private fun addNotificationBadge() {
-        // Relies on BottomNavigationView's internal layout: child 0 is the menu view, and items 1
-        // and 2 take the coupon and notification badges. The casts throw if that layout differs.
+        // Relies on BottomNavigationView's internal layout: child 0 is the menu view, and the items
+        // after the home's, as homePage counts them, take the coupon and notification badges. The
+        // casts throw if that layout differs.
         val bottomNavigationMenuView =
             navigation?.getChildAt(0) as BottomNavigationMenuView
 
         val notificationBadgeView =
-            bottomNavigationMenuView.getChildAt(2) as BottomNavigationItemView
+            bottomNavigationMenuView.getChildAt(homePage + 2) as BottomNavigationItemView
 
         val v = LayoutInflater.from(this).inflate(R.layout.notification_badge_view, bottomNavigationMenuView, false)
         notificationBadgeView.addView(v)
 
         //let's add coupon badge
         val couponView =
-            bottomNavigationMenuView.getChildAt(1) as BottomNavigationItemView
+            bottomNavigationMenuView.getChildAt(homePage + 1) as BottomNavigationItemView
 
         val c = LayoutInflater.from(this)
             .inflate(R.layout.notification_badge_view_coupon, bottomNavigationMenuView, false)

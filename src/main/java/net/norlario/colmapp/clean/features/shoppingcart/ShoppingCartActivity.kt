@@ -925,12 +925,12 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
     }
 
     override fun showCart(products: List<Product>) {
-        // A delivery without automatic store selection shows the chosen store's products instead
-        // of the list passed in; a check-in lists the cart's own lines.
+        // Without automatic store selection, the list shows the current store's products instead
+        // of the list passed in, except in check-in mode, which lists the cart's own lines.
         val shoppingCartAdapter = shoppingCartProductsList?.adapter as ShoppingCartProductsAdapter?
         shoppingCartAdapter?.let {
             it.elements?.clear()
-            it.elements?.addAll(if (eventSession?.automaticStoreSelection != true && eventSession?.isCheckinBehavior() != true)
+            it.elements?.addAll(if (eventSession?.automaticStoreSelection != true && eventSession?.behavior != HomeMenuBehavior.Checkin)
                 ShoppingCartRepository.getCurrentStoreProducts() else products)
         }
         shoppingCartAdapter?.notifyDataSetChanged()
