@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 /** Points and raffles, for customers in Higüey (stores 900-901, raffle 900). */
 @RunWith(RobolectricTestRunner::class)
@@ -81,6 +82,26 @@ class BenefitsTest : AppTest() {
         assertEquals(listOf("900", "PT-GOR", "3"), listOf(order["colmado_id"].asText(), order["products"][0]["sku_product"].asText(),
             order["products"][0]["qty_ordered"].asText()))
         assertEquals("100", customer("900")["customer_points"].asText())
+    }
+
+    @Test
+    fun aPlusInTheCartSheetStopsAtTheProductsDailyLimit() {
+        val products = pointsButton("canje-marisol@correo.example", "Marisol5678")
+        products.product("Gorra Colmapp").findViewById<View>(R.id.plusButton).performClick()
+        // A swipe up on the cart bar, which reads touches rather than clicks, opens the cart sheet.
+        val bar = products.findViewById<View>(R.id.benefitsCartBarConstraintLayout)
+        val down = SystemClock.uptimeMillis()
+        for ((i, y) in listOf(40f, -60f, -160f, -260f).withIndex()) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 3 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 10L * i, action, 10f, y, 0))
+        }
+        val sheet = TestHost.await("the cart sheet") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        repeat(3) { // three a day at most
+            TestHost.row(sheet.findViewById(R.id.productCartContainer), R.id.productName, "Gorra Colmapp").findViewById<View>(R.id.plusButton).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertEquals(listOf("Gorra Colmapp" to 3), BenefitShoppingCart.getProducts().map { it.name to it.qty })
+        assertEquals("3", sheet.findViewById<TextView>(R.id.productQuantity).text.toString())
     }
 
     @Test

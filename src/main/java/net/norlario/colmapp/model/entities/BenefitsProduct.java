@@ -332,10 +332,11 @@ public class BenefitsProduct implements Parcelable {
         // Copies only these fields. The rest keep their declared defaults, so relatedProducts is
         // null and points is 0. Price is read through getPrice, so the copy holds the 2-place
         // rounded value. The copy equals the source because entityId and sku are both carried
-        // over.
+        // over, and keeps its daily limit, which the cart checks on the copy's own adds.
         this.entityId = product.getEntityId();
         this.sku = product.getSku();
         this.name = product.getName();
+        this.maxPerDay = product.getMaxPerDay();
         this.price = product.getPrice();
         this.imagex400 = product.getImagex400();
         this.productType = product.getProductType();
