@@ -332,7 +332,7 @@ public class BenefitsProduct implements Parcelable {
         // Copies only these fields. The rest keep their declared defaults, so relatedProducts is
         // null and points is 0. Price is read through getPrice, so the copy holds the 2-place
         // rounded value. The copy equals the source because entityId and sku are both carried
-        // over, and keeps its daily limit, which the cart checks on the copy's own adds.
+        // over. The daily limit is copied too, since the cart checks it on its own copy.
         this.entityId = product.getEntityId();
         this.sku = product.getSku();
         this.name = product.getName();
