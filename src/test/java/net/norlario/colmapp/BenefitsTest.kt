@@ -25,7 +25,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** Points and raffles, for customers in Higüey (stores 900-901, raffle 900). */
 @RunWith(RobolectricTestRunner::class)
@@ -88,14 +87,7 @@ class BenefitsTest : AppTest() {
     fun aPlusInTheCartSheetStopsAtTheProductsDailyLimit() {
         val products = pointsButton("canje-marisol@correo.example", "Marisol5678")
         products.product("Gorra Colmapp").findViewById<View>(R.id.plusButton).performClick()
-        // A swipe up on the cart bar, which reads touches rather than clicks, opens the cart sheet.
-        val bar = products.findViewById<View>(R.id.benefitsCartBarConstraintLayout)
-        val down = SystemClock.uptimeMillis()
-        for ((i, y) in listOf(40f, -60f, -160f, -260f).withIndex()) {
-            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 3 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 10L * i, action, 10f, y, 0))
-        }
-        val sheet = TestHost.await("the cart sheet") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val sheet = TestHost.swipeUp(products.findViewById(R.id.benefitsCartBarConstraintLayout))
         repeat(3) { // three a day at most
             TestHost.row(sheet.findViewById(R.id.productCartContainer), R.id.productName, "Gorra Colmapp").findViewById<View>(R.id.plusButton).performClick()
             shadowOf(Looper.getMainLooper()).idle()

@@ -29,7 +29,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
 class DeliveryHomeTest : AppTest() {
@@ -86,14 +85,7 @@ class DeliveryHomeTest : AppTest() {
         val screen = home("inicio-sofia@correo.example", "Sofia5678")
         screen.promotion("Jugo de naranja").findViewById<View>(R.id.plusButton).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        // A swipe up on the cart bar, which reads touches rather than clicks, opens the cart sheet.
-        val bar = screen.findViewById<View>(R.id.shoppingCartBarConstraintLayout)
-        val down = SystemClock.uptimeMillis()
-        for ((i, y) in listOf(40f, -60f, -160f, -260f).withIndex()) {
-            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 3 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
-            bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 10L * i, action, 10f, y, 0))
-        }
-        val sheet = TestHost.await("the cart sheet") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
+        val sheet = TestHost.swipeUp(screen.findViewById(R.id.shoppingCartBarConstraintLayout))
 
         // A tap where the row's plus shows on the sheet.
         val plus = TestHost.row(sheet.findViewById(R.id.productCartContainer), R.id.productName, "Jugo de naranja").findViewById<View>(R.id.plusButton)

@@ -3,9 +3,12 @@ package net.norlario.colmapp
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.AutoCompleteTextView
 import android.widget.EditText
@@ -43,6 +46,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 
 /** What the tests share: the servers' stand-in and a wait for results that the app or the SDK post to the main looper. */
 object TestHost {
@@ -130,6 +134,16 @@ object TestHost {
             list.findViewHolderForAdapterPosition(position)?.itemView
                 ?.takeIf { it.findViewById<TextView>(text).text.toString() == name }
         }
+    }
+
+    /** A swipe up on a cart bar, which reads touches rather than clicks: it opens the cart sheet, which is given back. */
+    fun swipeUp(bar: View): Dialog {
+        val down = SystemClock.uptimeMillis()
+        for ((i, y) in listOf(40f, -60f, -160f, -260f).withIndex()) {
+            val action = when (i) { 0 -> MotionEvent.ACTION_DOWN; 3 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }
+            bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 10L * i, action, 10f, y, 0))
+        }
+        return await("the cart sheet") { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
     }
 
     /** The message of the latest alert that the app shows, its loading dialogs aside. */
