@@ -87,6 +87,7 @@ class BenefitsTest : AppTest() {
     fun aPlusInTheCartSheetStopsAtTheProductsDailyLimit() {
         val products = pointsButton("canje-marisol@correo.example", "Marisol5678")
         products.product("Gorra Colmapp").findViewById<View>(R.id.plusButton).performClick()
+        shadowOf(Looper.getMainLooper()).idle() // the cart's broadcast shows the bar
         val sheet = TestHost.swipeUp(products.findViewById(R.id.benefitsCartBarConstraintLayout))
         repeat(3) { // three a day at most
             TestHost.row(sheet.findViewById(R.id.productCartContainer), R.id.productName, "Gorra Colmapp").findViewById<View>(R.id.plusButton).performClick()
