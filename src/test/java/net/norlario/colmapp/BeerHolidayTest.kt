@@ -190,6 +190,22 @@ class BeerHolidayTest {
     }
 
     @Test
+    fun minusAndRemoveInTheCheckInsCartSetTheConfirmBarToTheCartsTotal() {
+        val products = checkInWithTwoLines()
+        val cart = openCart(products.get())
+        val list = cart.get().findViewById<RecyclerView>(R.id.shoppingCartProductsList)
+        val bar = cart.get().findViewById<TextView>(R.id.order_total_button)
+        assertEquals("RD$430.00", bar.text.toString())
+        for ((name, button, total) in listOf(Triple("Ron añejo", R.id.minusButton, "RD$275.00"), Triple("Maní tostado", R.id.removeProductButton, "RD$155.00"))) {
+            TestHost.row(list, R.id.productName, name).findViewById<View>(button).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(total, bar.text.toString())
+        }
+        cart.pause().stop().destroy()
+        products.pause().stop().destroy()
+    }
+
+    @Test
     fun theCheckInsOrderIsPlacedFromTheProductDetailsCartBarAtItsStore() {
         val products = checkInWithTwoLines()
         TestHost.row(products.get().findViewById(R.id.productList), R.id.productName, "Ron añejo").findViewById<View>(R.id.productImage).performClick()

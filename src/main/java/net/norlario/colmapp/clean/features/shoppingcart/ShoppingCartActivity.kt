@@ -948,14 +948,16 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
     }
 
     /**
-     * The button total counts only available products, while the breakdown from updateCartValues
-     * uses the full cart total.
+     * The button total counts only available products (in check-in mode, where no store's
+     * product list is loaded, the whole cart), while the breakdown from updateCartValues uses the
+     * full cart total.
      */
     private fun updateTotal() {
         val store = ShoppingCartRepository.getStore()
         updateProductNotAvailableLabelVisibility()
         orderTotalButton?.setText(ShoppingCartUIUtility.getPriceFormatted(this,
-                ShoppingCartRepository.getAvailableProductsTotalAmount(true) +
+                (if (eventSession?.behavior == HomeMenuBehavior.Checkin) ShoppingCartRepository.getCartTotalAmount(true)
+                else ShoppingCartRepository.getAvailableProductsTotalAmount(true)) +
                         (store?.deliveryAmount ?: 0.00) - getCouponDiscount()
         ))
 
