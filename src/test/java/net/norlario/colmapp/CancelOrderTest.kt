@@ -1,7 +1,9 @@
 package net.norlario.colmapp
 
 import android.app.NotificationManager
+import android.app.ProgressDialog
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -50,26 +53,35 @@ class CancelOrderTest : AppTest() {
         return open(OrderDetailsActivity::class.java, shadowOf(notification.contentIntent).savedIntents.last())
     }
 
-    @Test
-    fun aPendingOrderIsCancelledWithItsReasonFromItsDetail() {
-        // The store got the order just now, so it is still pending.
-        (order("8200")["status_history"][0] as ObjectNode).put("created_at_unix", System.currentTimeMillis() / 1000)
+    /** Rafael's order [orderId], which the store got just now (so it is pending), opened from a push; its Cancelar shows. */
+    private fun pendingDetail(orderId: String): OrderDetailsActivity {
+        (order(orderId)["status_history"][0] as ObjectNode).put("created_at_unix", System.currentTimeMillis() / 1000)
         open(MainActivity::class.java, TestHost.chooseDelivery("cancela-rafael@correo.example", "Rafael5678"))
-        val detail = detailFromPush("8200", "pending")
+        val detail = detailFromPush(orderId, "pending")
         val cancel = TestHost.await("the cancel button") {
             detail.findViewById<TextView>(R.id.cancelBtn).takeIf { it.isShown && it.hasOnClickListeners() }
         }
         assertEquals("Cancelar", cancel.text.toString())
-        cancel.performClick()
+        return detail
+    }
 
+    /** Cancelar, the reason whose response id is [reason] and whose text is [text], and OK. */
+    private fun cancel(detail: OrderDetailsActivity, reason: Int, text: String) {
+        detail.findViewById<View>(R.id.cancelBtn).performClick()
         val modal = TestHost.await("the cancel question") {
             (detail.supportFragmentManager.findFragmentByTag("generic_modal_fragment") as CancelOrderModalFragment?)?.view
         }
         assertEquals("¿Por qué cancelas?", modal.findViewById<TextView>(R.id.customerInStoreLabel).text.toString())
-        val reason = TestHost.await("the reasons") { modal.findViewById<RadioButton>(32) }
-        assertEquals("Me equivoqué de productos", reason.text.toString())
-        reason.performClick()
+        val button = TestHost.await("the reasons") { modal.findViewById<RadioButton>(reason) }
+        assertEquals(text, button.text.toString())
+        button.performClick()
         modal.findViewById<View>(R.id.btnPositive).performClick()
+    }
+
+    @Test
+    fun aPendingOrderIsCancelledWithItsReasonFromItsDetail() {
+        val detail = pendingDetail("8200")
+        cancel(detail, 32, "Me equivoqué de productos")
 
         TestHost.await("the cancelled order") { order("8200").takeIf { it["status"].asText() == "canceled" } }
         assertEquals("""[{"question_id":3,"response":[{"response_id":32,"response_value":2}]}]""",
@@ -77,6 +89,18 @@ class CancelOrderTest : AppTest() {
         TestHost.await("the cancelled status") {
             detail.findViewById<TextView>(R.id.currentStatus).takeIf { it.text.toString() == "Cancelada" }
         }
-        assertFalse(cancel.isShown)
+        assertFalse(detail.findViewById<View>(R.id.cancelBtn).isShown)
+    }
+
+    @Test
+    fun aCancelThatTheServerRefusesClosesTheLoadingDialogAndShowsTheServersMessage() {
+        val detail = pendingDetail("8205")
+        // The store dispatches the order while its detail is open: its status dates from a minute and a half ago.
+        (order("8205")["status_history"][0] as ObjectNode).put("created_at_unix", System.currentTimeMillis() / 1000 - 90)
+        cancel(detail, 31, "Tarda mucho")
+
+        assertEquals("Tu pedido ya no se puede cancelar.", TestHost.message())
+        assertFalse(ShadowDialog.getShownDialogs().any { it is ProgressDialog && it.isShowing && (it.context as ContextWrapper).baseContext === detail })
+        assertEquals("orden_despachada", order("8205")["status"].asText())
     }
 }

@@ -46,13 +46,16 @@ class OrderDetailsPresenter (val orderBroadcastSender: OrderBroadcastSender) : B
 
     override fun cancelOrder(currentOrder: Order) {
         view?.showLoadingDialog()
-        // On success the view refreshes, and nothing else happens on failure.
+        // On success the view refreshes; a refusal closes the dialog and shows the server's message.
         val disposable = ordersInteractor.cancelOrder(currentOrder.entity_id).subscribeOn(
             Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object :
             DisposableSingleObserver<NotificationInteractor.Output>() {
             override fun onSuccess(t: NotificationInteractor.Output) {
                 if (t.isSuccess) {
                     view?.refreshUI()
+                } else {
+                    view?.hideLoadingDialog()
+                    view?.showAlert("Error", t.message)
                 }
             }
 
