@@ -63,7 +63,7 @@ class BenefitsTest : AppTest() {
     }
 
     @Test
-    fun aCustomerRedeemsHerPointsFromHerProfileUpToTheProductsDailyLimit() {
+    fun aCustomerRedeemsHerPointsFromHerProfileUpToTheProductsDailyLimitAndHerProfileShowsThePointsLeft() {
         val products = pointsButton("canje-marisol@correo.example", "Marisol5678")
         val cap = products.product("Gorra Colmapp")
         assertEquals("300 Pts", cap.text(R.id.productPrice))
@@ -81,6 +81,8 @@ class BenefitsTest : AppTest() {
         assertEquals(listOf("900", "PT-GOR", "3"), listOf(order["colmado_id"].asText(), order["products"][0]["sku_product"].asText(),
             order["products"][0]["qty_ordered"].asText()))
         assertEquals("100", customer("900")["customer_points"].asText())
+        val home = screens.first().pause().resume().get() // back on her profile
+        assertEquals("100", home.findViewById<TextView>(R.id.txtPointQrty).text.toString())
     }
 
     @Test

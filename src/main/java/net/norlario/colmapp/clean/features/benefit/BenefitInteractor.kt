@@ -128,7 +128,9 @@ class BenefitInteractor : BaseInteractor() {
                     val discountPoints: Double = this@BenefitInteractor.benefitShoppingCart.cartTotalPriceAmount
                     userRepository.customer?.let { customer ->
                         val newPoints = currentPoints - discountPoints
-                        customer.customer_points = if (newPoints >= 0) newPoints.toString() else  "0"
+                        customer.customer_points = if (newPoints >= 0) newPoints.toInt().toString() else  "0"
+                        // Perfil reads the same balance under the name points.
+                        customer.points = customer.customer_points
                     }
                     response.successMessage = response.message
                     if (it.body()?.data?.order != null) {
