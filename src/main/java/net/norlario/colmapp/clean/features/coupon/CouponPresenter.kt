@@ -78,12 +78,12 @@ class CouponPresenter : BasePresenter<CouponContract.View>(),
                     override fun onSuccess(t: CouponInteractor.Output) {
                         view?.hideLoadingDialog()
                         if (t.isSuccess) {
-                            // The coupon count is only written for a non-empty list, so an empty
-                            // result leaves the previous count in place.
+                            // The coupon count is written for every list, so an empty one
+                            // leaves no count on the badge.
+                            CouponUtility.getCouponQty().value = t.coupons.size
                             if (t.coupons.isEmpty()) {
                                 view?.showNoCoupon()
                             } else {
-                                CouponUtility.getCouponQty().value = t.coupons.size
                                 view?.showCoupons(t.coupons)
                             }
                         }
