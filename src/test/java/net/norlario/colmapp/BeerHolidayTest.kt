@@ -158,10 +158,7 @@ class BeerHolidayTest {
 
     /** A tap on the cart bar of [screen], which reads touches rather than clicks: it opens the cart. */
     private fun openCart(screen: Activity): ActivityController<ShoppingCartActivity> {
-        val bar = screen.findViewById<View>(R.id.shoppingCartBarConstraintLayout)
-        val down = SystemClock.uptimeMillis()
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        TestHost.tap(screen.findViewById(R.id.shoppingCartBarConstraintLayout))
         return Robolectric.buildActivity(ShoppingCartActivity::class.java, TestHost.nextScreen(ShoppingCartActivity::class.java)).setup()
     }
 

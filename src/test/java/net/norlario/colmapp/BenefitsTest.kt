@@ -2,8 +2,6 @@ package net.norlario.colmapp
 
 import android.content.Intent
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.Spinner
@@ -52,10 +50,7 @@ class BenefitsTest : AppTest() {
 
     /** A tap on the cart bar, which reads touches rather than clicks: it opens the cart. */
     private fun BenefitProductsActivity.openCart(): BenefitShoppingCartActivity {
-        val bar = findViewById<View>(R.id.benefitsCartBarConstraintLayout)
-        val down = SystemClock.uptimeMillis()
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        bar.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        TestHost.tap(findViewById(R.id.benefitsCartBarConstraintLayout))
         val cart = open(BenefitShoppingCartActivity::class.java)
         TestHost.await("the stores") { cart.findViewById<Spinner>(R.id.spinner).adapter?.takeIf { it.count > 0 } }
         shadowOf(Looper.getMainLooper()).idle()

@@ -1,8 +1,6 @@
 package net.norlario.colmapp
 
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -91,9 +89,7 @@ class DeliveryHomeTest : AppTest() {
         val plus = TestHost.row(sheet.findViewById(R.id.productCartContainer), R.id.productName, "Jugo de naranja").findViewById<View>(R.id.plusButton)
         val at = IntArray(2).also { plus.getLocationInWindow(it) }
         val (x, y) = at[0] + plus.width / 2f to at[1] + plus.height / 2f
-        val tap = SystemClock.uptimeMillis()
-        sheet.window!!.decorView.dispatchTouchEvent(MotionEvent.obtain(tap, tap, MotionEvent.ACTION_DOWN, x, y, 0))
-        sheet.window!!.decorView.dispatchTouchEvent(MotionEvent.obtain(tap, tap + 50, MotionEvent.ACTION_UP, x, y, 0))
+        TestHost.tap(sheet.window!!.decorView, x, y)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(2, ShoppingCartRepository.getCartTotalQty())
         assertEquals("2", sheet.findViewById<TextView>(R.id.productQuantity).text.toString())

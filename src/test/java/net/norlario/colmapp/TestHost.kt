@@ -136,6 +136,13 @@ object TestHost {
         }
     }
 
+    /** A tap on [view] at [x], [y] (in its own coordinates), as a finger makes it: for views that read touches rather than clicks. */
+    fun tap(view: View, x: Float = 10f, y: Float = 10f) {
+        val down = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0))
+    }
+
     /** A swipe up on a cart bar, which reads touches rather than clicks: it opens the cart sheet, which is given back. */
     fun swipeUp(bar: View): Dialog {
         val down = SystemClock.uptimeMillis()
