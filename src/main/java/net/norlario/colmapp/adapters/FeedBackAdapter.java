@@ -56,7 +56,9 @@ public class FeedBackAdapter extends RecyclerView.Adapter<FeedBackViewHolder> {
         String pregunta = preguntas.get(positionQuestion).getAnswers().get(position).getAnswer();
         holder.pregunta.setText(pregunta);
         holder.answer = preguntas.get(positionQuestion).getAnswers().get(position);
-        holder.pregunta.setChecked(OrdersUtility.getOrderByIncrementId(orderId)
+        holder.pregunta.setOnCheckedChangeListener(null);
+        holder.pregunta.setChecked(OrdersUtility.getOrderByIncrementId(orderId).getResponse() != null
+                && OrdersUtility.getOrderByIncrementId(orderId)
                 .getResponse()
                 .get(positionQuestion)
                 .getAnswers()
