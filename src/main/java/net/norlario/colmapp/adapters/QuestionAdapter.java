@@ -48,7 +48,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
 
     @Override
     public QuestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(mCtx).inflate(R.layout.layout_feedback_question_redesign, null);
+        View view = LayoutInflater.from(mCtx).inflate(R.layout.layout_feedback_question_redesign, parent, false);
         QuestionViewHolder holder = new QuestionViewHolder(view);
         return holder;
     }
