@@ -39,10 +39,18 @@ public class BeerHolidayQuestionsViewHolder extends AbstractViewHolder<BeerHolid
             }
         });
 
-        // Only unanswered questions are cleared. Answered ones leave the group's checked state as
-        // it is.
-        if (!element.isQuestionAnswered()) {
-            beerHolidayQuestionsRadioGroup.clearCheck();
+        // The group is cleared on every bind. Answered questions then check the button whose
+        // text matches the saved answer.
+        beerHolidayQuestionsRadioGroup.clearCheck();
+        if (element.isQuestionAnswered()) {
+            for (int i = 0; i < beerHolidayQuestionsRadioGroup.getChildCount(); i++) {
+                View child = beerHolidayQuestionsRadioGroup.getChildAt(i);
+                if (child instanceof RadioButton
+                        && ((RadioButton) child).getText().toString().equals(element.getAnswer())) {
+                    beerHolidayQuestionsRadioGroup.check(child.getId());
+                    break;
+                }
+            }
         }
     }
 }
