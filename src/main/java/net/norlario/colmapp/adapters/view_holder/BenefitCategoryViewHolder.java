@@ -3,6 +3,7 @@ package net.norlario.colmapp.adapters.view_holder;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,6 +33,8 @@ public class BenefitCategoryViewHolder extends RecyclerView.ViewHolder {
     private TextView categoryDescriptionTextView;
     private CardView categoryContainer;
     private View categorySeparator;
+    private ColorStateList defaultNameTextColors;
+    private ColorStateList defaultDescriptionTextColors;
 
     public BenefitCategoryViewHolder(@NonNull View itemView) {
         super(itemView);
@@ -39,6 +42,8 @@ public class BenefitCategoryViewHolder extends RecyclerView.ViewHolder {
         this.categoryDescriptionTextView = itemView.findViewById(R.id.benefitSub);
         this.categoryImage = itemView.findViewById(R.id.benefitImage);
         this.categoryContainer = itemView.findViewById(R.id.benefitCard);
+        this.defaultNameTextColors = categoryNameTextView.getTextColors();
+        this.defaultDescriptionTextColors = categoryDescriptionTextView.getTextColors();
     }
 
     public void bindElement(BenefitCategory category, AQuery aQuery, Context context) {
@@ -47,6 +52,8 @@ public class BenefitCategoryViewHolder extends RecyclerView.ViewHolder {
         // a light grey card.
         if (!category.getColor().equalsIgnoreCase("")) {
             hColor = "#" + category.getColor();
+            categoryNameTextView.setTextColor(defaultNameTextColors);
+            categoryDescriptionTextView.setTextColor(defaultDescriptionTextColors);
         } else {
             categoryNameTextView.setTextColor(Color.parseColor("#515151"));
             categoryDescriptionTextView.setTextColor(Color.parseColor("#515151"));
