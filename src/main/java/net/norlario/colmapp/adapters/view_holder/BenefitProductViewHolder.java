@@ -54,7 +54,7 @@ public class BenefitProductViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Listeners are replaced on every bind, so a recycled row always acts on the product it was
-     * last bound to. position is captured here and later used when the row is removed.
+     * last bound to. The row's current adapter position is read when the row is removed.
      */
     public void bindElement(final BenefitsProduct product, final Context context, final BenefitProductAdapter adapter, final int position) {
 
@@ -99,6 +99,7 @@ public class BenefitProductViewHolder extends RecyclerView.ViewHolder {
             if (productImage != null) {
                 // Without a URL, the transparent color clears any image left over from a recycled
                 // row.
+                Glide.with(context).clear(productImage);
                 productImage.setImageResource(R.color.colorTransparent);
             }
         }
@@ -122,7 +123,10 @@ public class BenefitProductViewHolder extends RecyclerView.ViewHolder {
                 @Override
                 public void onClick(View v) {
                     BenefitShoppingCartUIUtility.getInstance().remove(product, context);
-                    adapter.notifyItemRemoved(position);
+                    int currentPosition = getAdapterPosition();
+                    if (currentPosition != RecyclerView.NO_POSITION) {
+                        adapter.notifyItemRemoved(currentPosition);
+                    }
                 }
             });
         } catch (Exception e) {}
