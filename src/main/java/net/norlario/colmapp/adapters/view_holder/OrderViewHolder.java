@@ -139,6 +139,17 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                     orderPaymentMethodTextView.setText(R.string.shopping_cart_payment_method_cash);
                 }
 
+                // Clear what a previous order may have left in this row.
+                buttonActionLayout.setVisibility(View.GONE);
+                action1.setVisibility(View.GONE);
+                action2.setVisibility(View.GONE);
+                cancelButton.setVisibility(View.GONE);
+                action1.setOnClickListener(null);
+                action2.setOnClickListener(null);
+                orderStatusTextView.setText("");
+                orderStatusDescription.setText("");
+                statusImage.setImageDrawable(null);
+
                 // The buttons and status image are configured only when there is at least one
                 // history entry. Only entry 0 is read for the raw status, state and comment.
                 if (item.getStatusHistory() != null && !item.getStatusHistory().isEmpty()) {
