@@ -92,6 +92,7 @@ public class PreHomeMenuViewHolder extends AbstractViewHolder<HomeMenu> {
         .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
           @Override
           public void onGlobalLayout() {
+            preHomeConstraintLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             if(homeMenu.isBanner() || homeMenu.isWebView()) {
               // La imagen ocupa todo el tamaño del contenedor
               ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
