@@ -1,6 +1,7 @@
 package net.norlario.colmapp.adapters.view_holder;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,8 @@ public class PreShoppingCartProductsViewHolder extends AbstractViewHolder<Produc
   private TextView productQuantity, productTotalPrice;
   // Muestra un punto para indicar si el precio fue modificado
   private View pointPriceChanged;
+  private final ColorStateList defaultNameColors, defaultPriceColors;
+  private final Typeface defaultNameTypeface, defaultPriceTypeface;
 
   public PreShoppingCartProductsViewHolder(Context context, View view) {
     super(context, view);
@@ -29,6 +32,10 @@ public class PreShoppingCartProductsViewHolder extends AbstractViewHolder<Produc
     productQuantity = view.findViewById(R.id.productQuantity);
     productTotalPrice = view.findViewById(R.id.productTotalPrice);
     pointPriceChanged = view.findViewById(R.id.pointPriceChanged);
+    defaultNameColors = productName.getTextColors();
+    defaultPriceColors = productTotalPrice.getTextColors();
+    defaultNameTypeface = productName.getTypeface();
+    defaultPriceTypeface = productTotalPrice.getTypeface();
 
   }
 
@@ -58,6 +65,11 @@ public class PreShoppingCartProductsViewHolder extends AbstractViewHolder<Produc
       productName.setTypeface(productName.getTypeface(), Typeface.BOLD);
       productTotalPrice.setTextColor(colorError);
       productTotalPrice.setTypeface(productTotalPrice.getTypeface(), Typeface.BOLD);
+    } else {
+      productName.setTextColor(defaultNameColors);
+      productName.setTypeface(defaultNameTypeface);
+      productTotalPrice.setTextColor(defaultPriceColors);
+      productTotalPrice.setTypeface(defaultPriceTypeface);
     }
   }
 }
