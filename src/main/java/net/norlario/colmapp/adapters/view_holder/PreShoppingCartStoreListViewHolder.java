@@ -146,9 +146,11 @@ public class PreShoppingCartStoreListViewHolder extends AbstractViewHolder<PreSh
             e.printStackTrace();
         }
 
-        // A null rating skips setRating, so the bar keeps the value it already holds.
+        // A null rating resets the bar to zero, so a recycled row does not keep the old value.
         if (preShoppingCartStore.getStore().getRating() != null) {
             storeRating.setRating(preShoppingCartStore.getStore().getRating());
+        } else {
+            storeRating.setRating(0f);
         }
 
         Double distance = preShoppingCartStore.getStore().getDistance();
@@ -218,13 +220,13 @@ public class PreShoppingCartStoreListViewHolder extends AbstractViewHolder<PreSh
             cardIcon.setVisibility(View.VISIBLE);
         }
 
-        // This block runs after the product-count block. Its visibility for the button and the
-        // list wins, and it needs the store to be both open and available.
+        // This block runs after the product-count block. It shows the button and the list only
+        // when the store is both open and available and there are products.
         if (preShoppingCartStore.getStore().is_store_open() && preShoppingCartStore.getStore().isAvailability_status()) {
             btn.setVisibility(View.VISIBLE);
-            selectStoreButton.setVisibility(View.VISIBLE);
+            selectStoreButton.setVisibility(preShoppingCartStore.getAllProducts().size() == 0 ? View.GONE : View.VISIBLE);
             closedText.setVisibility(View.GONE);
-            productList.setVisibility(View.VISIBLE);
+            productList.setVisibility(preShoppingCartStore.getAllProducts().size() == 0 ? View.GONE : View.VISIBLE);
         } else {
             selectStoreButton.setVisibility(View.GONE);
             btn.setVisibility(View.GONE);
