@@ -102,6 +102,8 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         // Adult-only products are drawn at half opacity while the adult observer value is false.
         if (product.isForAdults() && !UserUtility.getIsAdultObserver().getValue()) {
             itemView.setAlpha(0.5f);
+        } else {
+            itemView.setAlpha(1f);
         }
 
         // A limit of zero or below marks the product as out of stock.
@@ -232,6 +234,11 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
                     }
                 }
             });
+        } else {
+            minusButton.setOnClickListener(null);
+            plusButton.setOnClickListener(null);
+            loadingImageView.setOnClickListener(null);
+            productImage.setOnClickListener(null);
         }
     }
 
