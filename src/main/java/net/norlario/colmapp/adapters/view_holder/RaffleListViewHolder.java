@@ -105,6 +105,7 @@ public class RaffleListViewHolder extends RecyclerView.ViewHolder {
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(categoryImage);
         } else if (categoryImage != null){
+            Glide.with(ctx).clear(categoryImage);
             categoryImage.setImageResource(R.color.colorTransparent);
         }
     }
