@@ -35,6 +35,8 @@ public class RaffleOrdersViewHolder extends RecyclerView.ViewHolder{
         // entity_id must be a decimal integer, or parseInt throws NumberFormatException while the
         // row binds. The id is parsed once here, so the listener does not read the order again.
         final int orderId = Integer.parseInt(order.getEntity_id());
+        selectOrder.setOnCheckedChangeListener(null);
+        selectOrder.setChecked(BenefitUtility.getOrdersParticipate().contains(orderId));
         selectOrder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -45,6 +47,7 @@ public class RaffleOrdersViewHolder extends RecyclerView.ViewHolder{
                     for (int i = 0; i<BenefitUtility.getOrdersParticipate().size(); i ++) {
                         if (BenefitUtility.getOrdersParticipate().get(i) == orderId) {
                             BenefitUtility.getOrdersParticipate().remove(i);
+                            i--;
                         }
                     }
                 }
