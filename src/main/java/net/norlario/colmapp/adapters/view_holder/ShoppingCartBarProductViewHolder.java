@@ -58,6 +58,9 @@ public class ShoppingCartBarProductViewHolder extends AbstractViewHolder<Product
         if(Product.ProductType.COUPON.equals(product.getProductType())){
             minusButton.setVisibility(View.INVISIBLE);
             plusButton.setVisibility(View.INVISIBLE);
+        } else {
+            minusButton.setVisibility(View.VISIBLE);
+            plusButton.setVisibility(View.VISIBLE);
         }
         // The quantity comes from the shared cart repository, not from the Product object.
         productQuantity.setText(String.valueOf(ShoppingCartRepository.INSTANCE.getQuantity(product)));
