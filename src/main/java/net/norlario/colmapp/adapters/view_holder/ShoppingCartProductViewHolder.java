@@ -43,6 +43,8 @@ public class ShoppingCartProductViewHolder extends AbstractViewHolder<Product> {
     private LogProductActionListener listener;
     private Boolean                 isCheckin;
     private List<Product>                requiredProducts;
+    private int                     defaultNameColor;
+    private int                     defaultPriceColor;
     public ShoppingCartProductViewHolder(Context context, View itemView, Boolean isCheckin, List<Product> requiredProducts,
                                          LogProductActionListener listener) {
         super(context, itemView);
@@ -57,6 +59,8 @@ public class ShoppingCartProductViewHolder extends AbstractViewHolder<Product> {
         this.reducedPriceContainer = itemView.findViewById(R.id.reducedPrice);
         this.originalPrice = itemView.findViewById(R.id.originalPrice);
         this.discountedPrice = itemView.findViewById(R.id.discountedPrice);
+        this.defaultNameColor = this.productName.getCurrentTextColor();
+        this.defaultPriceColor = this.productPrice.getCurrentTextColor();
         this.listener = listener;
         this.isCheckin = isCheckin;
         this.requiredProducts = requiredProducts;
@@ -79,6 +83,9 @@ public class ShoppingCartProductViewHolder extends AbstractViewHolder<Product> {
         if(Product.ProductType.COUPON.equals(product.getProductType())){
             minusButton.setVisibility(View.INVISIBLE);
             plusButton.setVisibility(View.INVISIBLE);
+        }else{
+            minusButton.setVisibility(View.VISIBLE);
+            plusButton.setVisibility(View.VISIBLE);
         }
         productQuantity.setText(String.valueOf(ShoppingCartRepository.INSTANCE.getQuantity(product)));
 
@@ -102,6 +109,9 @@ public class ShoppingCartProductViewHolder extends AbstractViewHolder<Product> {
         if(product.isPriceChanged() == true){
             productName.setTextColor(ContextCompat.getColor(context, R.color.colorYellowStrong));
             productPrice.setTextColor(ContextCompat.getColor(context, R.color.colorYellowStrong));
+        }else{
+            productName.setTextColor(defaultNameColor);
+            productPrice.setTextColor(defaultPriceColor);
         }
 
         removeProductButton.setOnClickListener(view -> {
@@ -217,6 +227,9 @@ public class ShoppingCartProductViewHolder extends AbstractViewHolder<Product> {
                     discountedPrice.setText(ShoppingCartUIUtility.getPriceFormatted(context, (product.getPrice() * (double)product.getQty()) - (product.getPrice() * (double)product.getQty() * product.getDiscountedAmount())));
                 }
             });
+        }else{
+            minusButton.setOnClickListener(null);
+            plusButton.setOnClickListener(null);
         }
     }
 }
