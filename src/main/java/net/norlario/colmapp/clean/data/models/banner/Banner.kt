@@ -54,18 +54,18 @@ class Banner() : BannerSlideable, Parcelable {
      * shifts every later value.
      */
     protected constructor(parcel: Parcel) : this() {
-        banner7Id = parcel.readValue(String::class.java.classLoader) as String
-        title = parcel.readValue(String::class.java.classLoader) as String
-        image = parcel.readValue(String::class.java.classLoader) as String
-        productSku = parcel.readValue(String::class.java.classLoader) as String
-        productName = parcel.readValue(String::class.java.classLoader) as String
-        productDeeplink = parcel.readValue(String::class.java.classLoader) as String
-        categoryId = parcel.readValue(String::class.java.classLoader) as String
-        categoryDeeplink = parcel.readValue(String::class.java.classLoader) as String
-        isWebview = parcel.readValue(Boolean::class.java.classLoader) as Boolean
-        isEvent = parcel.readValue(Boolean::class.java.classLoader) as Boolean
-        urlWebview = parcel.readValue(String::class.java.classLoader) as String
-        userRequired = parcel.readValue(String::class.java.classLoader) as String
+        banner7Id = parcel.readValue(String::class.java.classLoader) as String?
+        title = parcel.readValue(String::class.java.classLoader) as String?
+        image = parcel.readValue(String::class.java.classLoader) as String?
+        productSku = parcel.readValue(String::class.java.classLoader) as String?
+        productName = parcel.readValue(String::class.java.classLoader) as String?
+        productDeeplink = parcel.readValue(String::class.java.classLoader) as String?
+        categoryId = parcel.readValue(String::class.java.classLoader) as String?
+        categoryDeeplink = parcel.readValue(String::class.java.classLoader) as String?
+        isWebview = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
+        isEvent = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
+        urlWebview = parcel.readValue(String::class.java.classLoader) as String?
+        userRequired = parcel.readValue(String::class.java.classLoader) as String?
     }
 
     // --- BannerSlideable ---
