@@ -36,6 +36,7 @@ class BaseServiceInterceptor : Interceptor {
         if (response.code() == 408) {
             // A 408 ends the call with this exception instead of returning the response to
             // Retrofit.
+            response.close()
             throw ServerTimeoutException()
         }
     }
