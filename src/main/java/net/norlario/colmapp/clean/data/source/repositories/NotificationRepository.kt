@@ -53,11 +53,13 @@ object NotificationRepository {
         else
             this.notifications.addAll(parents)
 
-        // Ids are strings, so the order is lexical: "9" sorts before "10".
+        // Ids are strings; numeric ids are ordered by value, so "10" sorts before "9".
         if (this.notifications.size > 1){
-            this.notifications.sortByDescending { notification ->
+            this.notifications.sortWith(compareByDescending<Notification> { notification ->
+                notification.id.toLongOrNull()
+            }.thenByDescending { notification ->
                 notification.id
-            }
+            })
         }
     }
 
