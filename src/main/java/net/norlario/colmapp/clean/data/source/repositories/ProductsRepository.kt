@@ -131,10 +131,10 @@ object ProductsRepository {
             listIds.forEach { ic ->
                 ic?.let {
                     val productlist=   ProductsRepository.productsByCategory[ic]
-                    if (productlist != null && !productlist.contains(p) )
-                        productlist.add(p)
-                    else
+                    if (productlist == null)
                         ProductsRepository.productsByCategory[ic] = arrayListOf(p)
+                    else if (!productlist.contains(p))
+                        productlist.add(p)
 
                 }
             }
@@ -150,10 +150,10 @@ object ProductsRepository {
             listIds.forEach { ic ->
                 ic?.let {
                     val productlist=   ProductsRepository.checkinProductsByCategory[ic]
-                    if (productlist != null && !productlist.contains(p) )
-                        productlist.add(p)
-                    else
+                    if (productlist == null)
                         ProductsRepository.checkinProductsByCategory[ic] = arrayListOf(p)
+                    else if (!productlist.contains(p))
+                        productlist.add(p)
 
                 }
             }
@@ -201,7 +201,7 @@ object ProductsRepository {
             }
         }
         try {
-            productsByCategory[categoryId]?.addAll(productsMutableList)
+            productsByCategory.getOrPut(categoryId) { arrayListOf() }.addAll(productsMutableList)
         } catch (e: Exception) {
             productsByCategory[categoryId] = productsMutableList
         }
