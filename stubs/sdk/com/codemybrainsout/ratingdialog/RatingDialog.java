@@ -1,4 +1,4 @@
-// Stand-in for RatingDialog (1.0.8 is pre-androidx): a small rating dialog; a rating at or above the threshold opens the app's store page, a lower one asks for feedback and hands it to the form listener.
+// Stand-in for RatingDialog (1.0.8 is pre-androidx): a small rating dialog, which its negative button closes; a rating at or above the threshold opens the app's store page, a lower one asks for feedback and hands it to the form listener.
 package com.codemybrainsout.ratingdialog;
 
 import android.app.Dialog;
@@ -22,6 +22,7 @@ public class RatingDialog extends Dialog implements RatingBar.OnRatingBarChangeL
     private final Builder builder;
     private TextView titleView;
     private RatingBar ratingBar;
+    private Button negativeButton;
     private LinearLayout formLayout;
     private EditText feedbackView;
 
@@ -54,6 +55,16 @@ public class RatingDialog extends Dialog implements RatingBar.OnRatingBarChangeL
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         ratingParams.topMargin = padding;
         content.addView(ratingBar, ratingParams);
+
+        negativeButton = new Button(context);
+        negativeButton.setText(builder.negativeButtonText);
+        negativeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        content.addView(negativeButton);
 
         formLayout = new LinearLayout(context);
         formLayout.setOrientation(LinearLayout.VERTICAL);
@@ -97,6 +108,7 @@ public class RatingDialog extends Dialog implements RatingBar.OnRatingBarChangeL
         } else {
             titleView.setText(builder.formTitle);
             ratingBar.setVisibility(View.GONE);
+            negativeButton.setVisibility(View.GONE);
             formLayout.setVisibility(View.VISIBLE);
         }
     }
@@ -131,6 +143,7 @@ public class RatingDialog extends Dialog implements RatingBar.OnRatingBarChangeL
         private final Context context;
         private String title;
         private float threshold;
+        private String negativeButtonText;
         private String formTitle;
         private String formHint;
         private String formSubmitText;
@@ -152,6 +165,11 @@ public class RatingDialog extends Dialog implements RatingBar.OnRatingBarChangeL
 
         public Builder threshold(float threshold) {
             this.threshold = threshold;
+            return this;
+        }
+
+        public Builder negativeButtonText(String negativeButtonText) {
+            this.negativeButtonText = negativeButtonText;
             return this;
         }
 

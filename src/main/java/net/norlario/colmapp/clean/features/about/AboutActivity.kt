@@ -80,7 +80,7 @@ class AboutActivity : AppCompatActivity() {
         backButton?.setOnClickListener { finish() }
         evaluar?.setOnClickListener {
             val ratingDialog = RatingDialog.Builder(this@AboutActivity).title("Que le parece Colmapp?")
-                    .formCancelText("Talves Despues")
+                    .negativeButtonText("Talves Despues")
                     .threshold(3f)
                     .formTitle("Dinos que te molesta")
                     .formHint("En que podemos mejorar?")
