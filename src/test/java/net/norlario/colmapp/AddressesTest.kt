@@ -115,6 +115,7 @@ class AddressesTest {
         TestHost.await("the form to close") { newForm.isFinishing.takeIf { it } }
         val added = addressesOnTheServer("572").single { it["address_label"].asText() == "Trabajo de Tomás" }
         assertEquals("18.4843", added["latitude"].asText())
+        assertEquals("Av. Abraham Lincoln", added["street"].asText()) // the sector, left empty, puts in no prefix
 
         // Edit: the row's menu opens the location screen at the address, and its Continue the filled-in form.
         choose(row(list, "Donde mi mamá"), R.id.edit_option)

@@ -189,9 +189,8 @@ class AddEditAddressActivity : BaseActivity(), AddEditAddressContract.View {
                     // into the street prefix instead.
                     address?.city = locality
 
-                    // text.toString() never returns null, so this prefix is always applied; an
-                    // empty sector "" with street "B" gives " , B".
-                    if (sector != null) {
+                    // The sector prefix is applied only when the sector text is not blank.
+                    if (!sector.isNullOrBlank()) {
                         address?.street0 = sector + " , " + findViewById<AppCompatEditText>(R.id.editStreetName)?.text.toString()
                         address?.street = sector + " , " + findViewById<AppCompatEditText>(R.id.editStreetName)?.text.toString()
                     }
