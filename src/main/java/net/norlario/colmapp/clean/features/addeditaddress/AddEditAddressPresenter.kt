@@ -86,6 +86,7 @@ class AddEditAddressPresenter : BasePresenter<AddEditAddressContract.View>(),
 
                 override fun onError(e: Throwable) {
                     view?.hideLoadingDialog()
+                    view?.showNetworkError()
                 }
             })
 
@@ -195,7 +196,7 @@ class AddEditAddressPresenter : BasePresenter<AddEditAddressContract.View>(),
                         view?.goToAddressList()
                     }
 
-                    // Unlike the add path, a failed edit shows a network error.
+                    // As on the logged-in add path, a failed edit shows a network error.
                     override fun onError(e: Throwable) {
                         view?.hideLoadingDialog()
                         view?.showNetworkError()
