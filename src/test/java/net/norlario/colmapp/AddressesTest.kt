@@ -134,15 +134,15 @@ class AddressesTest {
         // Remove: a right swipe takes the address away; the default one can't be swiped.
         val addresses = open(AddressListActivity::class.java)
         val rows = addresses.findViewById<RecyclerView>(R.id.addressList)
-        // The list is loaded twice (onCreate, onResume), each load putting in new rows with a divider of their own: the
-        // swipes wait for both, as a drag made while a load puts in new rows is lost (and a late load brings the row back).
-        TestHost.await("both loads") { rows.itemDecorationCount.takeIf { it >= 2 } }
+        // The list is loaded twice (onCreate, onResume), each load putting in new rows with an adapter of their own; both
+        // come while the screen opens. A drag made while a load puts in new rows is lost, so the removal swipes again.
+        val loaded = TestHost.await("the list") { rows.adapter }
         TestHost.await("the removal") {
             shown(rows, "Casa de mi mamá")?.let { swipeRight(addresses, it) } ?: shadowOf(Looper.getMainLooper()).idle()
             (rows.adapter!!.itemCount == 2 && addressesOnTheServer("572").none { it["entity_id"].asText() == "774" }).takeIf { it }
         }
-        // The removal loads the list again (a third divider), which replaces its rows: the next swipe waits for that load.
-        TestHost.await("the list loaded after the removal") { rows.itemDecorationCount.takeIf { it >= 3 } }
+        // The removal loads the list again (a new adapter), which replaces its rows: the next swipe waits for that load.
+        TestHost.await("the list loaded after the removal") { rows.adapter?.takeIf { it !== loaded } }
         swipeRight(addresses, row(addresses, "Trabajo de Tomás"))
         TestHost.await("the default row back in the list") { rows.adapter!!.itemCount.takeIf { it == 2 } }
         assertEquals(listOf("Casa de Tomás", "Trabajo de Tomás"), addressesOnTheServer("572").map { it["address_label"].asText() })

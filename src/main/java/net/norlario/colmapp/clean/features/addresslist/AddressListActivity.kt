@@ -54,6 +54,7 @@ class AddressListActivity : BaseActivity(), AddressListContract.View, AddressLis
     private lateinit var presenter: AddressListContract.Presenter<AddressListContract.View>
     private lateinit var router: AddressListContract.Router
     private lateinit var addressWithNoStoresReceiver: BroadcastReceiver
+    private var dividerItemDecoration: DividerItemDecoration? = null
 
     private var isFromHome: Boolean = false
     private var isFromPrehome: Boolean = false
@@ -99,6 +100,7 @@ class AddressListActivity : BaseActivity(), AddressListContract.View, AddressLis
     override fun onDestroy() {
         // The presenter is detached before teardown so it stops calling into this activity.
         presenter.detach()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(addressWithNoStoresReceiver)
         super.onDestroy()
     }
 
@@ -205,8 +207,11 @@ class AddressListActivity : BaseActivity(), AddressListContract.View, AddressLis
         }
         addressList?.setHasFixedSize(true)
         addressList?.layoutManager = LinearLayoutManager(this)
-        val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
-        addressList?.addItemDecoration(dividerItemDecoration)
+        if (dividerItemDecoration == null) {
+            val dividerItemDecoration = DividerItemDecoration(this, DividerItemDecoration.VERTICAL)
+            addressList?.addItemDecoration(dividerItemDecoration)
+            this.dividerItemDecoration = dividerItemDecoration
+        }
     }
 
     override fun showLoadingDialog() {
@@ -287,10 +292,10 @@ class AddressListActivity : BaseActivity(), AddressListContract.View, AddressLis
         addressDescription?.text = address.address_label
         val back = ColorDrawable(Color.TRANSPARENT)
         val inset = InsetDrawable(back, 64)
-        dialog.window?.setBackgroundDrawable(inset)
         builder.setView(dialogView)
         val alert = builder.create()
         alert.window?.setBackgroundDrawableResource(R.color.colorTransparent)
+        alert.window?.setBackgroundDrawable(inset)
         alert.show()
         dialogView.findViewById<Button>(R.id.btnNegativeAnswer).setOnClickListener {
             alert.dismiss()
