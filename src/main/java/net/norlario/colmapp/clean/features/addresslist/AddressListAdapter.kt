@@ -43,6 +43,8 @@ class AddressListAdapter( private var addresses: MutableList<Address>, val liste
         // A null isDefaultAddress counts as not default here, so the row gets no highlight.
         if(address.isDefaultAddress != null && address.isDefaultAddress!!){
             holder.selectedAddress?.setBackgroundResource(R.drawable.ic_selected_address)
+        } else {
+            holder.selectedAddress?.background = holder.defaultBackground
         }
 
         holder.addressName?.text = address.address_label
@@ -85,6 +87,8 @@ class AddressListAdapter( private var addresses: MutableList<Address>, val liste
                     }
                 }
             })
+        } else {
+            holder.dropDownMenu?.setOnClickListener(null)
         }
     }
 
@@ -114,6 +118,7 @@ class AddressListAdapter( private var addresses: MutableList<Address>, val liste
      */
     inner class ViewHolder(itemView: View): RecyclerView.ViewHolder(itemView){
         val selectedAddress: View? = itemView.findViewById(R.id.img_selected_address)
+        val defaultBackground = selectedAddress?.background
         val addressName: TextView? = itemView.findViewById(R.id.recipientName)
         val address: AppCompatImageView? = itemView.findViewById(R.id.address)
         val dropDownMenu: ImageButton? = itemView.findViewById(R.id.dropdown_menu)
