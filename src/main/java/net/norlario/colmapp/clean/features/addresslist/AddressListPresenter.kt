@@ -44,7 +44,7 @@ class AddressListPresenter : BasePresenter<AddressListContract.View>(), AddressL
     override fun loadAddresses() {
         view?.showLoadingDialog()
 
-        initLoadInteractor.getInitLoadAddress().subscribeOn(Schedulers.io())
+        disposables.add(initLoadInteractor.getInitLoadAddress().subscribeOn(Schedulers.io())
                 .flatMap (AddressResponseMapper)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith( object: DisposableSingleObserver<InitLoadInteractor.Output>() {
@@ -58,8 +58,9 @@ class AddressListPresenter : BasePresenter<AddressListContract.View>(), AddressL
 
                     override fun onError(e: Throwable) {
                         view?.hideLoadingDialog()
+                        view?.showNetworkError()
                     }
-                })
+                }))
     }
 
     /**
@@ -71,7 +72,7 @@ class AddressListPresenter : BasePresenter<AddressListContract.View>(), AddressL
         this.disposables.add(this.addressListInteractor.removeAddress(address.entity_id, EventSessionRepository.eventSession?.eventName)
                 .flatMap {
                     // When the removed address was the default one, another address becomes the default
-                    if (address.isDefaultAddress == true && addressListInteractor.getAddresses().size >= 1) {
+                    if (it.isSuccessful && address.isDefaultAddress == true && addressListInteractor.getAddresses().size >= 1) {
                         // Takes the first address unless it is the one being removed, otherwise
                         // the second.
                         val otherAddress = if (addressListInteractor.getAddresses().first() != address) addressListInteractor.getAddresses().first() else addressListInteractor.getAddresses()[1]
@@ -103,7 +104,7 @@ class AddressListPresenter : BasePresenter<AddressListContract.View>(), AddressL
 
                     override fun onError(e: Throwable) {
                         view?.hideLoadingDialog()
-                        view?.showMessage((addressListInteractor.getErrorMessageFromException(e)).content ?: "")
+                        view?.showNetworkError()
                     }
                 }))
     }
@@ -168,7 +169,7 @@ class AddressListPresenter : BasePresenter<AddressListContract.View>(), AddressL
     internal fun getPreHomeSettings() {
         view?.showLoadingDialog()
 
-        preHomeSettingInteractor.getPreHomeSettings()
+        disposables.add(preHomeSettingInteractor.getPreHomeSettings()
                 .flatMap {
                     // With pre-home off, the init load for the home menu runs and the event
                     // session is rebuilt before going home. Otherwise the settings pass through
@@ -197,7 +198,7 @@ class AddressListPresenter : BasePresenter<AddressListContract.View>(), AddressL
                         view?.hideLoadingDialog()
                         view?.showNetworkError()
                     }
-                })
+                }))
 
     }
 }
