@@ -98,7 +98,7 @@ class BaseballHomeActivity: BaseHomeActivity(), MainContract.View {
         LocalBroadcastManager.getInstance(this as Context).registerReceiver(redisUpdateBroadcastReceiver,
             IntentFilter(ColmappPreferences.CALL_INIT_LOAD.property))
 
-        if (currentMenuPosition != 1) {
+        if (currentMenuPosition > 1) {
             findViewById<ConstraintLayout?>(R.id.shoppingCartBarConstraintLayout)?.visibility = View.GONE
         } else {
             if(findViewById<ConstraintLayout?>(R.id.shoppingCartBarConstraintLayout) != null) {
