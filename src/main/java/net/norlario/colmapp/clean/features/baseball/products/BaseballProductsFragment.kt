@@ -127,12 +127,12 @@ class BaseballProductsFragment : BaseFragment(), ProductsContract.View, AdultPro
 
         val channelName = EventSessionRepository.eventSession?.channelBehavior?.channelName
 
-        // The adapter starts empty and showProducts fills it. The !! throws if there is no event
-        // session or channel name.
+        // The adapter starts empty and showProducts fills it. An empty channel name is used if
+        // there is no event session or channel name.
         productAdapter = ProductAdapter(ArrayList<Product>(),
             activity,
             R.layout.product_list_item,
-            SimpleLogProductActionListener(eventLogger, screenName, channelName!!),
+            SimpleLogProductActionListener(eventLogger, screenName, channelName ?: ""),
             this)
         requireView().findViewById<RecyclerView>(R.id.productList)?.adapter = productAdapter
         // Two columns, with horizontal and vertical dividers drawing the grid lines between the
