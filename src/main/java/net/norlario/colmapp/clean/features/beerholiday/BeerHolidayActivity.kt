@@ -197,15 +197,14 @@ class BeerHolidayActivity : BaseActivity(), BeerHolidayContract.View, OnMapReady
         }
 
         findViewById<Button>(R.id.cancel).setOnClickListener {
-            // Logs the name from the store sheet, which may still hold a store picked earlier.
-            LogEventUtility.logClickedBeerHolidayCancel(findViewById<TextView>(R.id.storeName).text.toString())
+            LogEventUtility.logClickedBeerHolidayCancel(findViewById<TextView>(R.id.storeNameNoColmapp).text.toString())
             UIUtility.hideKeyboard(this)
             bottomSheetBehaviorNoColmappStore?.state = BottomSheetBehavior.STATE_COLLAPSED
             resetSurvey()
         }
 
         findViewById<Button>(R.id.send).setOnClickListener {
-            LogEventUtility.logClickedBeerHolidaySend(findViewById<TextView>(R.id.storeName).text.toString())
+            LogEventUtility.logClickedBeerHolidaySend(findViewById<TextView>(R.id.storeNameNoColmapp).text.toString())
 
             val isAnyQuestionAnswered =
                 beerHolidayQuestionsAdapter?.elements?.any {
@@ -466,8 +465,8 @@ class BeerHolidayActivity : BaseActivity(), BeerHolidayContract.View, OnMapReady
         googleMap?.let {
             // For create the map marker is necessary to get ID and get the coordinate
             val position = LatLng(
-                (store.latitude ?: "").toDouble(),
-                (store.longtitude ?: "").toDouble()
+                (store.latitude ?: return@let).toDouble(),
+                (store.longtitude ?: return@let).toDouble()
             )
             // The open icon needs both flags to be true. A null flag shows the closed icon.
             val storeStateIcon =
@@ -547,9 +546,12 @@ class BeerHolidayActivity : BaseActivity(), BeerHolidayContract.View, OnMapReady
         beerHolidayMarkerMap.clear()
 
         if (stores.isNotEmpty())
-            for (store in stores)
+            for (store in stores) {
                 // Every store in the list gets a new marker, holiday or not, and its entry in
-                // allStoresMap and allMarkersMap is overwritten by cnd_code.
+                // allStoresMap and allMarkersMap is overwritten by cnd_code. Any marker already
+                // drawn under the same cnd_code is taken off the map first.
+                store.cnd_code?.let { allMarkersMap.remove(it)?.remove() }
                 addMarker(store)
+            }
     }
 }
