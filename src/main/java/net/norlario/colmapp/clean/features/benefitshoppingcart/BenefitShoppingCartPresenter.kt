@@ -29,7 +29,7 @@ class BenefitShoppingCartPresenter : BasePresenter<BenefitShoppingCartContract.V
     }
 
     /**
-     * The loading dialog is shown before subscribing and hidden only in onSuccess.
+     * The loading dialog is shown before subscribing and hidden in onSuccess or onError.
      */
     override fun createOrder() {
         view?.showLoadingDialog()
@@ -50,7 +50,9 @@ class BenefitShoppingCartPresenter : BasePresenter<BenefitShoppingCartContract.V
         }
 
         override fun onError(e: Throwable) {
-            // The error is only recorded in doOnError
+            // The error is recorded in doOnError and shown to the user here
+            view?.hideLoadingDialog()
+            view?.showDialogMessage(benefitInteractor.getErrorMessageFromException(e))
         }
         })
         compositeDisposable.add(createOrderSingle)
@@ -102,7 +104,7 @@ class BenefitShoppingCartPresenter : BasePresenter<BenefitShoppingCartContract.V
                     }
                     override fun onError(e: Throwable) {
                         view?.hideLoadingDialog()
-                        // Unlike createOrder, a fetch failure hides the dialog and shows a message
+                        // As in createOrder, a fetch failure hides the dialog and shows a message
                         // mapped by the interactor.
                         view?.showDialogMessage(benefitInteractor.getErrorMessageFromException(e))
                     }
