@@ -58,11 +58,8 @@ class ChangeStoreAdapter(private val stores: List<Colmado>, private val context:
             e.printStackTrace()
         }
 
-        // A null rating leaves the bar untouched, so it keeps whatever value the recycled view
-        // last held.
-        store.rating?.let {
-            viewHolder.storeRating.rating = it
-        }
+        // A null rating shows as 0 stars, so a recycled view never keeps a previous value.
+        viewHolder.storeRating.rating = store.rating ?: 0f
 
         // A missing distance is formatted as 0.
         val distance = store.distance ?: 0.0
