@@ -1,5 +1,6 @@
 package net.norlario.colmapp
 
+import android.Manifest
 import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Looper
@@ -101,6 +102,18 @@ class LocationConfirmationTest {
         assertEquals("Casa", PreferencesManager(app).getPreference(ColmappPreferences.ADDRESS_LABEL.property, ""))
         Robolectric.buildActivity(PreHomeActivity::class.java, home).setup()
         shadowOf(Looper.getMainLooper()).idle() // it loads and lays out its tabs
+    }
+
+    @Test
+    fun aGuestWhoTookBackTheLocationPermissionStillPicksAPlaceOnTheMap() {
+        Robolectric.buildActivity(SplashScreenActivity::class.java,
+            app.packageManager.getLaunchIntentForPackage(app.packageName)!!).setup()
+        val next = TestHost.nextScreen(LocationConfirmationActivity::class.java)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val screen = Robolectric.buildActivity(LocationConfirmationActivity::class.java, next).setup().get()
+        TestHost.pickAndContinue(screen, "sarasota", "Calle Sarasota 20")
+        assertFalse(screen.googleMapResult!!.isMyLocationEnabled)
+        TestHost.nextScreen(AddEditAddressActivity::class.java)
     }
 
     @Test

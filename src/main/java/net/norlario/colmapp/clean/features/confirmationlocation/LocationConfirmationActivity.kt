@@ -166,7 +166,11 @@ class LocationConfirmationActivity : BaseActivity(), OnMapReadyCallback, Locatio
 
         googleMapResult = googleMap
         setCoverage()
-        googleMapResult?.isMyLocationEnabled = true
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        ) {
+            googleMapResult?.isMyLocationEnabled = true
+        }
         googleMapResult?.uiSettings?.isZoomControlsEnabled = false
 
 
@@ -244,11 +248,11 @@ class LocationConfirmationActivity : BaseActivity(), OnMapReadyCallback, Locatio
             sheetView.findViewById<AppCompatEditText>(R.id.editEmailNotification).onFocusChangeListener =
                 View.OnFocusChangeListener { _, hasFocus ->
                     if (hasFocus) {
-                        findViewById<TextView>(R.id.txtEmailNotification)?.visibility = View.VISIBLE
+                        sheetView.findViewById<TextView>(R.id.txtEmailNotification)?.visibility = View.VISIBLE
                     } else {
-                        val userInput = findViewById<AppCompatEditText>(R.id.editSector)?.text.toString()
+                        val userInput = sheetView.findViewById<AppCompatEditText>(R.id.editEmailNotification)?.text?.toString() ?: ""
                         if (userInput.isEmpty()) {
-                            findViewById<TextView>(R.id.txtEmailNotification)?.visibility = View.GONE
+                            sheetView.findViewById<TextView>(R.id.txtEmailNotification)?.visibility = View.GONE
                         }
                     }
                 }
