@@ -60,9 +60,9 @@ class CouponActivity : BaseActivity(), CouponContract.View, CouponContract.Coupo
 
     override fun onDestroy() {
         presenter.detach()
-        // Hides the non-cancelable dialog in case a request is still loading when the screen is
+        // Dismisses the non-cancelable dialog in case a request is still loading when the screen is
         // destroyed.
-        hideLoadingDialog()
+        dialog.dismiss()
         super.onDestroy()
     }
 
@@ -158,7 +158,7 @@ class CouponActivity : BaseActivity(), CouponContract.View, CouponContract.Coupo
 
     override fun showNoCoupon() {
         val titleNoCoupons = findViewById<LinearLayout>(R.id.empty_state)
-        titleNoCoupons.visibility = View.GONE
+        titleNoCoupons.visibility = View.VISIBLE
     }
 
     override fun sendCouponResult(couponCode: String ) {
