@@ -40,7 +40,7 @@ class CouponFragment : BaseFragment(), CouponContract.View, CouponContract.Coupo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // The presenter is attached here and detached in onDestroy; its callbacks assume the view
+        // The presenter is attached here and detached in onDestroyView; its callbacks assume the view
         // exists, since they call requireView().
         presenter = CouponPresenter()
         presenter.attach(this)
@@ -57,12 +57,12 @@ class CouponFragment : BaseFragment(), CouponContract.View, CouponContract.Coupo
         loadCoupons()
     }
 
-    override fun onDestroy() {
+    override fun onDestroyView() {
         // Detach first so no late result reaches this view, then hide a dialog a pending request
         // may have left open.
         presenter.detach()
         hideLoadingDialog()
-        super.onDestroy()
+        super.onDestroyView()
     }
 
     private fun setUpProgressDialog(): ProgressDialog {
@@ -113,7 +113,7 @@ class CouponFragment : BaseFragment(), CouponContract.View, CouponContract.Coupo
     }
 
     override fun hideLoadingDialog() {
-        dialog.hide()
+        dialog.dismiss()
     }
 
     override fun showMessage(message: String, action : () -> Unit) {
