@@ -86,6 +86,8 @@ class CouponPresenter : BasePresenter<CouponContract.View>(),
                             } else {
                                 view?.showCoupons(t.coupons)
                             }
+                        } else {
+                            view?.showMessage(t.message) {}
                         }
                     }
 
@@ -101,7 +103,7 @@ class CouponPresenter : BasePresenter<CouponContract.View>(),
     override fun assignCoupon(couponCode: String) {
         view?.showLoadingDialog()
         val crash = FirebaseCrashlytics.getInstance()
-        interactor.assignCoupon(couponCode).doOnError { throwable ->
+        disposables.add(interactor.assignCoupon(couponCode).doOnError { throwable ->
             crash.recordException(throwable)
         }.observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<CouponInteractor.Output>() {
@@ -120,7 +122,7 @@ class CouponPresenter : BasePresenter<CouponContract.View>(),
                     view?.hideLoadingDialog()
                     view?.showDialogMessage(interactor.getErrorMessageFromException(e))
                 }
-            })
+            }))
     }
 
     /**
