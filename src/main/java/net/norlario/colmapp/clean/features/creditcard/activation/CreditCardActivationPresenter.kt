@@ -70,10 +70,9 @@ class CreditCardActivationPresenter : BasePresenter<CreditCardActivationContract
 
                                         t.creditCards.sortWith(creditCardComparator)
 
-                                        // first() throws NoSuchElementException when the list is
-                                        // empty. That would happen inside onSuccess, after the
-                                        // dialog is already hidden.
-                                        val creditCard = t.creditCards.first()
+                                        // firstOrNull() gives null when the list is empty; the
+                                        // callback then returns, with the dialog already hidden.
+                                        val creditCard = t.creditCards.firstOrNull() ?: return
 
                                         creditCard.id?.let {
                                             // After sorting, the newest card is the one marked as
@@ -89,7 +88,8 @@ class CreditCardActivationPresenter : BasePresenter<CreditCardActivationContract
                                 }
 
                                 override fun onError(e: Throwable) {
-                                    view?.showError ("","")
+                                    view?.hideLoadingDialog()
+                                    view?.showError ("Error","")
                                     e.printStackTrace()
                                 }
 
