@@ -44,6 +44,7 @@ class SavedCreditCardsAdapter(context: Context, layout: Int, elements: MutableLi
             selectedItem = position
         }
         else {
+            elements.forEach { it.defaultCard = false }
             selectedItem = position
             elements[position].defaultCard = true
         }
