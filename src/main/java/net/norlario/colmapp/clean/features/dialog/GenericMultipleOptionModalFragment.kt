@@ -36,7 +36,7 @@ class GenericMultipleOptionModalFragment: DialogFragment() {
 
         // Only actions[0] and actions[1] get buttons; any further actions are ignored. newInstance
         // guarantees at least two.
-        val actions = arguments?.getParcelableArray(ACTIONS) as Array<Action>
+        val actions = (arguments?.getParcelableArray(ACTIONS) as Array<*>).map { it as Action }
         val negativeAction = arguments?.getString(NEGATIVE_ACTION)
 
 
