@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -24,6 +25,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationMenuView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -73,6 +75,9 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
     }
     private var viewPagerAdapter: ViewPagerAdapter? = null
     private val chatInteractor= ChatInteractor()
+    private val disposables = CompositeDisposable()
+    private var notificationBadgeRoot: View? = null
+    private var couponBadgeRoot: View? = null
     private lateinit var presenter: MainPresenter
     private var notificationBadge: TextView? = null
     private var couponBadge: TextView? = null
@@ -268,6 +273,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
     }
     override fun onDestroy() {
         presenter.detach()
+        disposables.clear()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(userDidRegisterReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(feedBackBroadCast)
         super.onDestroy()
@@ -419,16 +425,22 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
         val notificationBadgeView =
             bottomNavigationMenuView.getChildAt(homePage + 2) as BottomNavigationItemView
 
+        notificationBadgeRoot?.let { (it.parent as? ViewGroup)?.removeView(it) }
         val v = LayoutInflater.from(this).inflate(R.layout.notification_badge_view, bottomNavigationMenuView, false)
         notificationBadgeView.addView(v)
+        notificationBadgeRoot = v
+        notificationBadge = v.findViewById(R.id.notifications_badge)
 
         //let's add coupon badge
         val couponView =
             bottomNavigationMenuView.getChildAt(homePage + 1) as BottomNavigationItemView
 
+        couponBadgeRoot?.let { (it.parent as? ViewGroup)?.removeView(it) }
         val c = LayoutInflater.from(this)
             .inflate(R.layout.notification_badge_view_coupon, bottomNavigationMenuView, false)
         couponView.addView(c)
+        couponBadgeRoot = c
+        couponBadge = c.findViewById(R.id.badge)
     }
 
     private fun showRegisterDialog() {
@@ -506,9 +518,9 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
             UIUtility.sendBannedPromotionsEmail(this)
         else if (action == "chatIdentifier") {
             val customer = UserUtility.getCustomer()
-            chatInteractor.getChannelUrlForContactCenter(customer.entity_id)
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+            disposables.add(chatInteractor.getChannelUrlForContactCenter(customer.entity_id)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<String>() {
                     override fun onSuccess(response: String) {
                         val intent = Intent(this@EventHomeActivity, ChatActivity::class.java)
@@ -519,7 +531,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
 
                     override fun onError(e: Throwable) {
                     }
-                })
+                }))
         }
     }
 
