@@ -76,6 +76,7 @@ class EventProductsFragment : BaseFragment(), ProductsContract.View, HomeSliderL
 
     private var productAdapter: ProductAdapter? = null
     private lateinit var productsBroadcastReceiver: BroadcastReceiver
+    private var productListReceiver: BroadcastReceiver? = null
     private var category: Category? = null
 
     private lateinit var promotionsPagerAdapter: PromotionsPagerAdapter
@@ -184,6 +185,7 @@ class EventProductsFragment : BaseFragment(), ProductsContract.View, HomeSliderL
     override fun onDestroyView() {
         activity?.let {
             LocalBroadcastManager.getInstance(it).unregisterReceiver(productsBroadcastReceiver)
+            productListReceiver?.let { receiver -> LocalBroadcastManager.getInstance(it).unregisterReceiver(receiver) }
         }
         super.onDestroyView()
     }
@@ -446,9 +448,11 @@ class EventProductsFragment : BaseFragment(), ProductsContract.View, HomeSliderL
             if (currentPage >= promotions.size) {
                 currentPage = 0
             }
-            view?.findViewById<CustomViewPager>(R.id.pager)?.setCurrentItem(currentPage++, true)
+            view?.findViewById<CustomViewPager>(R.id.pager)?.setCurrentItem(currentPage, true)
+            currentPage++
         }
 
+        promotionPagerTimer?.cancel()
         promotionPagerTimer = Timer()
         // The timer runs on its own thread, so each tick is posted to the handler to move the
         // pager on the main thread. The first move comes after 5000 ms, then every 5000 ms until
@@ -459,6 +463,10 @@ class EventProductsFragment : BaseFragment(), ProductsContract.View, HomeSliderL
             }
         }, 5000, 5000)
 
+
+        // The product-list receiver registered in onCreateView stays registered, under
+        // productListReceiver, until onDestroyView.
+        productListReceiver = productsBroadcastReceiver
 
         // From here on the field holds this banner receiver instead of the product-list one, so
         // onResume registers this one for the cart-update action and onPause and onDestroyView
@@ -634,11 +642,11 @@ class EventProductsFragment : BaseFragment(), ProductsContract.View, HomeSliderL
     }
 
     /**
-     * hide() keeps the dialog alive so showLoadingDialog can show it again. It is lateinit, so
+     * A dismissed dialog can be shown again by showLoadingDialog. It is lateinit, so
      * showLoadingDialog needs setupProgressDialog to have run first.
      */
     override fun hideLoadingDialog() {
-        dialog.hide()
+        dialog.dismiss()
     }
 
     override fun showBannerSlider(banners: List<BannerSlideable>) {
