@@ -202,19 +202,21 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
             // Advances the promotions slider every 5 seconds, wrapping to the first page
             promotionPagerHandler = Handler()
             // Runs on the main thread through promotionPagerHandler. It first wraps the index back
-            // to 0 once it reaches promotions.size. The post-increment then passes the current
-            // index to setCurrentItem and leaves the next index for the following tick.
+            // to 0 once it reaches promotions.size. setCurrentItem then gets the current index,
+            // and the increment after it leaves the next index for the following tick.
             val promotionPagerRunnable = Runnable {
                 promotionsPagerAdapter.notifyDataSetChanged()
                 if (currentPage >= promotions.size) {
                     currentPage = 0
                 }
-                this@HomeFragment.view?.findViewById<CustomViewPager>(R.id.pager)?.setCurrentItem(currentPage++, true)
+                this@HomeFragment.view?.findViewById<CustomViewPager>(R.id.pager)?.setCurrentItem(currentPage, true)
+                currentPage++
             }
+            promotionPagerTimer?.cancel()
             promotionPagerTimer = Timer()
             // The TimerTask runs on the Timer's own background thread, so it never touches views
             // and only posts the runnable. The first tick comes after 5000 ms and then one every
-            // 5000 ms, until onDestroy cancels the timer.
+            // 5000 ms, until the view is set up again or onDestroy cancels the timer.
             promotionPagerTimer?.schedule(object : TimerTask() {
                 override fun run() {
                     promotionPagerHandler?.post(promotionPagerRunnable)
@@ -252,9 +254,9 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
             if (!ColmappApplication.persistentMessageClosed) {
                 presenter.getLabelMessage()
             }
-            // Uses the fragment as lifecycle owner and re-applies the adapter's current promotions
+            // Uses the view lifecycle as owner and re-applies the adapter's current promotions
             // each time the adult flag changes.
-            UserUtility.getIsAdultObserver().observe(this, Observer {
+            UserUtility.getIsAdultObserver().observe(viewLifecycleOwner, Observer {
                 showPromotions(promotionsPagerAdapter.promotions)
             })
 
@@ -688,6 +690,7 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
             val selectedStore = data.getParcelableExtra<Colmado>("store")
             val session =
                 EventSession(HomeMenu.IdEnum.MAIN_CHECKIN.value, HomeMenuEvent.Checkin, HomeMenuBehavior.Checkin, selectedStore)
+            eventSession = session
             ShoppingCartUIUtility.getInstance().removeAll(activity)
             when (ColmappApplication.getFlowState()) {
                 ColmappApplication.FlowState.B -> {
