@@ -47,7 +47,7 @@ class HomeInteractor : BaseInteractor() {
                 .flatMap { response ->
                     if (response.isSuccessful()) {
                         val message: String? = response.body()?.message
-                        return@flatMap Single.just(message)
+                        return@flatMap Single.just(message ?: "")
                     } else {
                         return@flatMap Single.just("")
                     }
