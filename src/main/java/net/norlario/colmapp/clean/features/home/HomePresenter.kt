@@ -72,7 +72,7 @@ class HomePresenter<V : HomeContract.View> : BasePresenter<V>(), HomeContract.Pr
         // Firebase dynamic links wrap the real link in the "link" query parameter
         val uri = if (Regex("^(http|https)?://colmapp\\.page\\.link").containsMatchIn(deepLink)) {
             val firebaseLink = Uri.parse(deepLink)
-            Uri.parse(firebaseLink.getQueryParameter("link"))
+            Uri.parse(firebaseLink.getQueryParameter("link") ?: return)
         } else {
             Uri.parse(deepLink)
         }
