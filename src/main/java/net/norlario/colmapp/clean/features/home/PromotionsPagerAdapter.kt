@@ -281,7 +281,7 @@ class PromotionsPagerAdapter(
                                         ProductHelper.setSelectedProductDetail(promotion)
                                         val products = ProductHelper.getPromotions().filterIsInstance<Product>()
                                         ProductHelper.setProductsDetailList(products)
-                                        val positionInList = ProductHelper.getPromotions().indexOf(promotion)
+                                        val positionInList = products.indexOf(promotion)
                                         homeSliderListener.goToProductDetail(positionInList)
                                     }
                                 })
