@@ -75,6 +75,7 @@ class LoginActivity : BaseActivity(), LoginContract.View {
     }
 
     override fun onDestroy() {
+        dialog?.dismiss()
         // The presenter is detached only after the superclass has finished destroying the
         // activity.
         super.onDestroy()
