@@ -85,9 +85,10 @@ class LoginPresenter(private val authenticationInteractor: AuthenticationInterac
                     }
 
                     override fun onError(e: Throwable) {
-                        // Falls back to an empty message when the interactor has none. Unlike the
-                        // failure path above, an error does not sign out.
+                        // Falls back to an empty message when the interactor has none. Like the
+                        // failure path above, an error signs out.
                         var message = authenticationInteractor.getErrorMessage() ?: ""
+                        authenticationInteractor.signOut()
                         view?.hideLoadingDialog()
                         view?.showDialogMessage(DialogMessage(message))
                     }
