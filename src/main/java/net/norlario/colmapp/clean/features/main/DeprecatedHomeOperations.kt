@@ -82,7 +82,7 @@ object DeprecatedHomeOperations {
                                     // the alert and kills the process.
                                     if (ProductHelper.getProductsByCategory()[integer] != null && (ProductHelper.getProductsByCategory()[integer] as ArrayList<Product>?)?.contains(product) != true)
                                         (ProductHelper.getProductsByCategory()[integer] as ArrayList<Product>?)?.add(product)
-                                    else
+                                    else if (ProductHelper.getProductsByCategory()[integer] == null)
                                         ProductHelper.getProductsByCategory()[integer] = arrayListOf(product)
                                 }
                             }
@@ -123,9 +123,11 @@ object DeprecatedHomeOperations {
                             callBack.onReady(null)
 
                         } else {
+                            inputProgressDialog?.dismiss()
+                            progressDialog.dismiss()
                             try {
                                 // A 400 shows the server message and a 403 signs the user out. Any
-                                // other error code is ignored, and no dialog is dismissed.
+                                // other error code is ignored.
                                 val baseResponse = Utility.parseError(response.errorBody()?.string())
                                 val activeStatusCode = BaseResponse.CODE_400
                                 if (activeStatusCode == baseResponse.code) {
@@ -172,7 +174,7 @@ object DeprecatedHomeOperations {
                 val call = colmappService.feedbackQuestions
                 call.enqueue(object : TokenRefresherCallback<BaseResponse<List<FeedbackQuestion>>>() {
                     override fun onResponseCompleted(call: Call<BaseResponse<List<FeedbackQuestion>>>, response: Response<BaseResponse<List<FeedbackQuestion>>>, responseBodyString: String?) {
-                        Log.d(TAG, " onResponse... this is the response body: " + response.body()!!)
+                        Log.d(TAG, " onResponse... this is the response body: " + response.body())
                         dialog.dismiss()
                         if (response.errorBody() == null) {
                             val httpStatusCode = BaseResponse.CODE_200
@@ -226,7 +228,7 @@ object DeprecatedHomeOperations {
         val colmappService = WebServiceClient.getInstance().colmappService
         colmappService.getProductsDetailsInStore(store.id).enqueue(object : TokenRefresherCallback<BaseResponse<ProductsListResponse>>() {
             override fun onResponseCompleted(call: Call<BaseResponse<ProductsListResponse>>, response: Response<BaseResponse<ProductsListResponse>>, responseBodyString: String?) {
-                Log.d(TAG, " onResponse... this is the response body: " + response.body()!!)
+                Log.d(TAG, " onResponse... this is the response body: " + response.body())
                 if (response.errorBody() == null) {
                     val httpStatusCode = BaseResponse.CODE_200
                     if (httpStatusCode == null || httpStatusCode.toInt() != response.code()) {
