@@ -29,6 +29,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.salesforce.marketingcloud.MarketingCloudSdk
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -104,6 +105,10 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
     private lateinit var feedBackBroadCast: BroadcastReceiver
 
     private val chatInteractor = ChatInteractor()
+
+    private var chatDisposable: Disposable? = null
+
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     private val preferenceManager by lazy {
         PreferencesManager(this)
@@ -338,6 +343,7 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
 
     override fun onDestroy() {
         presenter.detach()
+        chatDisposable?.dispose()
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(userDidRegisterReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(feedBackBroadCast)
@@ -354,11 +360,13 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
             }
         }
         // When the delegate consumes the result, super is not called; with no delegate set, super
-        // is not called either.
+        // is always called.
         if (permissionDelegate != null) {
             if (!permissionDelegate!!.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
                 super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             }
+        } else {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }
 
@@ -500,7 +508,8 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
                 // recreate their fragments.
                 viewPager?.offscreenPageLimit = 4
                 viewPager?.adapter = mViewPagerAdapter
-                viewPager?.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+                pageChangeListener?.let { viewPager?.removeOnPageChangeListener(it) }
+                pageChangeListener = object : ViewPager.OnPageChangeListener {
 
                     override fun onPageScrollStateChanged(state: Int) {
 
@@ -535,7 +544,8 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
                             findViewById<ConstraintLayout>(R.id.shoppingCartBarConstraintLayout)?.visibility = View.GONE
                         }
                     }
-                })
+                }
+                viewPager?.addOnPageChangeListener(pageChangeListener!!)
 
                 // Starts on HOME, which is index 2 when the STORES placeholder exists and index 1
                 // without it.
@@ -721,9 +731,10 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
         } else if (action == "chatIdentifier") {
 
             val customer = UserUtility.getCustomer()
-            chatInteractor.getChannelUrlForContactCenter(customer.entity_id)
-                    .observeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+            chatDisposable?.dispose()
+            chatDisposable = chatInteractor.getChannelUrlForContactCenter(customer.entity_id)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : DisposableSingleObserver<String>() {
                         override fun onSuccess(channelUrl: String) {
 
@@ -734,7 +745,8 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
                         }
 
                         override fun onError(e: Throwable) {
-
+                            Log.e(TAG, e.message, e)
+                            UIUtility.showAlertWithoutTheme(this@MainActivity, "No se pudo abrir el chat", "Colmapp")
                         }
                     })
 
