@@ -200,8 +200,8 @@ class NotificationFragment : BaseFragment(), NotificationContract.View {
         dialog?.dismiss()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Pairs with attach in onCreateView.
         presenter.detach()
     }
