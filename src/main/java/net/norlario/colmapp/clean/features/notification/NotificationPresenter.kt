@@ -106,7 +106,7 @@ class NotificationPresenter : BasePresenter<NotificationContract.View>(),
                                 )
                             )
                         }
-                    })
+                    }).also(disposables::add)
             }
             else -> view?.goToOrderDetail(notification, order)
         }
