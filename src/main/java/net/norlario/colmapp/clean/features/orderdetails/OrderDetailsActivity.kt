@@ -283,7 +283,13 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { hideLoadingDialog() }
-                .subscribe({ _ -> showCancelOrderModal(it) }, { e -> e.printStackTrace() })
+                .subscribe({ _ -> showCancelOrderModal(it) }, { e ->
+                    e.printStackTrace()
+                    showAlert(
+                        getString(R.string.alert_label_information),
+                        "No se pudo cargar la información. Intenta de nuevo."
+                    )
+                })
         }
     }
 
