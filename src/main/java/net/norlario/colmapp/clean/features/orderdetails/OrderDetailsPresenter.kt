@@ -60,6 +60,7 @@ class OrderDetailsPresenter (val orderBroadcastSender: OrderBroadcastSender) : B
             }
 
             override fun onError(e: Throwable) {
+                view?.hideLoadingDialog()
                 e.printStackTrace()
                 Log.e(TAG, e.message)
             }
@@ -123,6 +124,7 @@ class OrderDetailsPresenter (val orderBroadcastSender: OrderBroadcastSender) : B
             }
 
             override fun onError(e: Throwable) {
+                view?.hideLoadingDialog()
                 Log.e(TAG, e.message)
                 e.printStackTrace()
             }
@@ -149,6 +151,7 @@ class OrderDetailsPresenter (val orderBroadcastSender: OrderBroadcastSender) : B
             }
 
             override fun onError(e: Throwable) {
+                view?.hideLoadingDialog()
                 view?.showAlert("Error", e.message.orEmpty())
                 e.printStackTrace()
             }
@@ -287,6 +290,7 @@ class OrderDetailsPresenter (val orderBroadcastSender: OrderBroadcastSender) : B
 
             override fun onError(e: Throwable) {
                 view?.hideLoadingDialog()
+                view?.showAlert("Error", e.message.orEmpty())
             }
         })
         disposables.add(disposable)
