@@ -22,7 +22,7 @@ class OrderStatusCurrentViewHolder(
         dateLabel?.text = DateUtility.getDateFormatted(
             DateUtility.getDate(
                 orderStatus?.created_at,
-                "yyyy-MM-dd hh:mm:ss"
+                "yyyy-MM-dd HH:mm:ss"
             ),
             "yyyy-MM-dd hh:mm a"
         )
