@@ -18,7 +18,7 @@ class OrderStatusFinishedViewHolder(view: View) : OrderStatusViewHolder(view) {
     override fun bind(orderStatus: OrderStatusHistory?) {
         orderStatusLabel?.text = orderStatus?.statusLabel
         statusDateLabel?.text = DateUtility.getDateFormatted(
-            DateUtility.getDate(orderStatus?.created_at, "yyyy-MM-dd hh:mm:ss"),
+            DateUtility.getDate(orderStatus?.created_at, "yyyy-MM-dd HH:mm:ss"),
             "yyyy-MM-dd hh:mm a"
         )
     }
