@@ -124,12 +124,12 @@ class OrderFeedbackActivity : BaseActivity(), OrderFeedbackContract.View {
 
         // Broadcast launches pass date and time as separate strings. Other launches pass one
         // string that is parsed below.
-        if (intent.extras!!.getBoolean("ifFromBroadCast", false)) {
+        if (intent.extras?.getBoolean("ifFromBroadCast", false) == true) {
             val streetName = intent.extras!!.getString("order_created")
             val time = intent.extras!!.getString("order_time")
             val textDate = findViewById<TextView>(R.id.txtDate)
             textDate.text = DateUtility.getDateStringFormat(streetName, time)
-        } else {
+        } else if (intent.extras != null) {
             try {
                 // Tries the "yyyy-MM-dd hh:mm" form first (`hh` is the 12-hour field), then falls
                 // back to a date-only "dd/MM/yyyy".
@@ -188,7 +188,7 @@ class OrderFeedbackActivity : BaseActivity(), OrderFeedbackContract.View {
 
                     UIUtility.showAlertWithoutTheme(this, "Oops, No has evaluado tu orden", "")
 
-                } else if (orderIncrementId != null) {
+                } else if (orderIncrementId != null && orderEntityId != null) {
                     if (Utility.isInternetAvailable(this)) {
                         presenter.sendFeedBack(orderEntityId!!, rate, feedbackOrdersByOrder!!, feedbackComment?.text?.toString().orEmpty())
                     } else {
@@ -304,6 +304,11 @@ class OrderFeedbackActivity : BaseActivity(), OrderFeedbackContract.View {
     override fun onStop() {
         super.onStop()
         presenter.detach()
+    }
+
+    override fun onRestart() {
+        super.onRestart()
+        presenter.attach(this)
     }
 
     /**
