@@ -180,7 +180,7 @@ class OrderFeedbackPresenter(val orderBroadcastSender: OrderBroadcastSender) : B
                     view?.hideLoadingDialog()
                     // If the result is false, only the dialog is hidden and the screen stays open.
                     if (output.isSuccess) {
-                        LogEventUtility.logEvent("            \"fb_mobile_complete_registration\";\n",
+                        LogEventUtility.logEvent("fb_mobile_complete_registration",
                             mapOf("Order ID" to orderId, "Back from Cart" to "$rate"))
                         LogEventUtility.logOrderFeedBack(orderId, context)
                         view?.goToMainOrHomeScreen()
