@@ -33,7 +33,7 @@ class CancelQuestionAdapter(private val mCtx: Context, questions: List<FeedbackQ
         get() = hold!!.radioGroup.checkedRadioButtonId != -1
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): CancelQuestionViewHolder {
-        val view = LayoutInflater.from(mCtx).inflate(R.layout.cancel_questions_item, null)
+        val view = LayoutInflater.from(mCtx).inflate(R.layout.cancel_questions_item, viewGroup, false)
         return CancelQuestionViewHolder(view)
     }
 
@@ -41,6 +41,10 @@ class CancelQuestionAdapter(private val mCtx: Context, questions: List<FeedbackQ
 
 
         val questionsRadioButton = questions[position].answers.size
+
+        holder.radioGroup.removeAllViews()
+        holder.radioGroup.clearCheck()
+        questions[position].answers.forEach { it.isSelected = false }
 
         for (i in 0 until questionsRadioButton) {
 
