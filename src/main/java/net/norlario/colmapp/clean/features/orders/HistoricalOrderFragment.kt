@@ -106,7 +106,7 @@ class HistoricalOrderFragment : BaseFragment(),
     }
 
     override fun hideLoadingDialog() {
-        progressDialog.hide()
+        progressDialog.dismiss()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -183,7 +183,7 @@ class HistoricalOrderFragment : BaseFragment(),
                         // apart), as a list built again or reloaded may show more pages than this
                         // listener has asked for.
                         if (shouldKeepLoadingList)
-                            loadHistoricalOrders(ordersAdapter!!.getOrders().count { !it.isBenefit } / 5 + 1)
+                            loadHistoricalOrders((ordersAdapter!!.getOrders().count { !it.isBenefit } + 4) / 5 + 1)
                     }
                 }
             historicalOrderList?.addOnScrollListener(scrollListener)
