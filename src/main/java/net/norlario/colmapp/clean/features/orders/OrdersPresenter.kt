@@ -188,8 +188,10 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         }
                     }
                     override fun onError(e: Throwable) {
+                        view?.hideLoadingDialog()
                         e.printStackTrace()
                         Log.e(TAG,e.message ?: "")
+                        view?.showAlert("Error", e.message ?: "")
                     }
                 })
         disposables.add(observable)
@@ -422,6 +424,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         view?.hideLoadingDialog()
                         e.printStackTrace()
                         Log.e(TAG, e.message ?: "")
+                        view?.showAlert("Error", e.message ?: "")
                     }
                 })
         disposables.add(observable)
@@ -442,6 +445,8 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                 }
                 override fun onError(e: Throwable) {
                     view?.hideLoadingDialog()
+                    Log.e(TAG, e.message ?: "", e)
+                    view?.showAlert("Error", e.message ?: "")
                 }
             })
         disposables.add(observable)
