@@ -230,11 +230,10 @@ class PaymentMethodListActivity : BaseActivity(), PaymentMethodContract.View {
                         finish()
                     }
                 } ?: run {
-                    intent.putExtra("IS_NEW_CARD_FROM_SHOPPING_CART", true)
+                    val cardIntent = Intent(this@PaymentMethodListActivity, CreditCardWebViewActivity::class.java)
+                    cardIntent.putExtra("IS_NEW_CARD_FROM_SHOPPING_CART", true)
                     // Whatever this launch returns is handled in onActivityResult.
-                    UIUtility.startActivityForResult(
-                        this@PaymentMethodListActivity, CreditCardWebViewActivity::class.java, PICK_PAYMENT_METHOD_REQUEST_CODE
-                    )
+                    startActivityForResult(cardIntent, PICK_PAYMENT_METHOD_REQUEST_CODE)
                 }
             } else {
                 val intent = Intent()
