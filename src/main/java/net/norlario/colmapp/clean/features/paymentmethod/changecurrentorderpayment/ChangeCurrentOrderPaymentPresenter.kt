@@ -72,6 +72,7 @@ class ChangeCurrentOrderPaymentPresenter() : BasePresenter<ChangeCurrentOrderPay
 
                 override fun onError(e: Throwable) {
                     view?.hideLoadingDialog()
+                    view?.showError("", e.message ?: "")
                     e.printStackTrace()
                 }
             })
