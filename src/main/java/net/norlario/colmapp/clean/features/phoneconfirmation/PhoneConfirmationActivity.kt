@@ -119,16 +119,16 @@ class PhoneConfirmationActivity: BaseActivity(), PhoneConfirmationContract.View 
                 // input, in onResume, or by the presenter through enablePhoneNumberField.
                 userPhoneNumber?.isEnabled = false
                 val phone = userPhoneNumber?.text.toString()
-                // The 10-character rule applies to the text as typed. Non-digits are stripped only
-                // afterwards.
-                if (phone.isNotBlank() && phone.length == 10) {
-                    val phoneNum = phone.replace("\\D".toRegex(), "")
+                val phoneNum = phone.replace("\\D".toRegex(), "")
+                // The 10-digit rule applies to the number once non-digits are stripped.
+                if (phone.isNotBlank() && phoneNum.length == 10) {
                     // Connectivity is checked before calling the presenter, so offline taps never
                     // start a validation.
                     if (ErrorMessagesUIHelper.isInternetAvailable(this@PhoneConfirmationActivity)) {
                         presenter.validatePhone(phoneNum)
                     } else {
                         ErrorMessagesUIHelper.showNoInternetMessage(this@PhoneConfirmationActivity)
+                        userPhoneNumber?.isEnabled = true
                     }
                 } else {
                     userPhoneNumber?.error = resources.getString(R.string.validate_phone_not_valid)
