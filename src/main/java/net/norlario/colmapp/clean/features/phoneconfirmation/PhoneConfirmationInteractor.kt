@@ -23,8 +23,8 @@ class PhoneConfirmationInteractor : BaseInteractor() {
      * Maps the validation response to Output. Any error is recorded with Crashlytics, then passed
      * on.
      */
-    fun validatePhone(phoneNumber: String) {
-        validationInteractor.sendPhoneValidationCode(phoneNumber)
+    fun validatePhone(phoneNumber: String): Single<Output> {
+        return validationInteractor.sendPhoneValidationCode(phoneNumber)
             .doOnError { FirebaseCrashlytics.getInstance().recordException(it) }
             .flatMap {
                 Single.just(Output(it.isSuccess, it.message))
