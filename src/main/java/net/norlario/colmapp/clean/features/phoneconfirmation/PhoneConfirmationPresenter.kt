@@ -27,7 +27,7 @@ class PhoneConfirmationPresenter : BasePresenter<PhoneConfirmationContract.View>
     override fun validatePhone(phoneNumber: String) {
         getView()?.showLoadingDialog()
         getView()?.enablePhoneNumberField(false)
-        validationInteractor.sendPhoneValidationCode(phoneNumber)
+        compositeDisposable.add(validationInteractor.sendPhoneValidationCode(phoneNumber)
             .flatMap { output ->
                 validatePhoneSingleCall(output, phoneNumber)
             }
@@ -76,7 +76,7 @@ class PhoneConfirmationPresenter : BasePresenter<PhoneConfirmationContract.View>
                     getView()?.showDialogMessage(phoneConfirmationInteractor.getErrorMessageFromException(e))
                 }
 
-            })
+            }))
     }
 
     /**
