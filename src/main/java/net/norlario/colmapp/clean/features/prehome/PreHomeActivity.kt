@@ -183,7 +183,7 @@ class PreHomeActivity : BaseActivity(),
         // 9001 must equal the request code used when the Google sign-in intent was started.
         if (requestCode == RC_SIGN_IN) {
             val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
-            if (result.isSuccess) {
+            if (result != null && result.isSuccess) {
                 if (ErrorMessagesUIHelper.isInternetAvailable(this)) {
                     presenter.loginWithGoogle(result)
                 } else {
@@ -194,7 +194,7 @@ class PreHomeActivity : BaseActivity(),
                 presenter.cancelLogin()
                 LogEventUtility.logEvent("User Registration Incomplete",HashMap())
                 Log.d(TAG, """Google onActivityResult, not success login...,
-                    |result code: $resultCode, result.getStatus():: ${result.status}""".trimMargin())
+                    |result code: $resultCode, result.getStatus():: ${result?.status}""".trimMargin())
             }
         } else if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
             Log.d(TAG, "Facebook onActivityResult...")
