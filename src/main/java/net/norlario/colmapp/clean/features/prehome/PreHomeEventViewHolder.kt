@@ -19,6 +19,9 @@ class PreHomeEventViewHolder(context: Context, itemView: View, val viewType: Int
 
     private val preHomeConstraintLayout: ConstraintLayout = itemView.findViewById(R.id.preHomeConstraintLayout)
     private val preHomeImageBackGround: ImageView = itemView.findViewById(R.id.preHomeImageBackGround)
+    private val defaultScaleType = preHomeImageBackGround.scaleType
+    private val defaultImage = preHomeImageBackGround.drawable
+    private var layoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun bindElement(adapter: RecyclerView.Adapter<*>, homeMenu: HomeMenu) {
 
@@ -31,12 +34,17 @@ class PreHomeEventViewHolder(context: Context, itemView: View, val viewType: Int
             preHomeConstraintLayout.setBackgroundColor(context.resources.getColor(R.color.colorTransparent))
             // FIT_XY stretches the image to the view bounds without keeping its aspect ratio.
             preHomeImageBackGround.scaleType = ImageView.ScaleType.FIT_XY
+        } else {
+            preHomeConstraintLayout.setBackgroundResource(R.color.colorAccent)
+            preHomeImageBackGround.scaleType = defaultScaleType
+            preHomeImageBackGround.setImageDrawable(defaultImage)
         }
 
         // Container width and height are only known after layout. After the first layout pass, banners
         // and web views get their image sized to exactly fill the container; the listener then goes,
         // as the new size would otherwise lay the container out again on every pass.
-        preHomeConstraintLayout.viewTreeObserver.addOnGlobalLayoutListener(
+        layoutListener?.let { preHomeConstraintLayout.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        val globalLayoutListener =
                 object : ViewTreeObserver.OnGlobalLayoutListener {
                     override fun onGlobalLayout() {
                         preHomeConstraintLayout.viewTreeObserver.removeOnGlobalLayoutListener(this)
@@ -45,7 +53,9 @@ class PreHomeEventViewHolder(context: Context, itemView: View, val viewType: Int
                             preHomeImageBackGround.requestLayout()
                         }
                     }
-                })
+                }
+        layoutListener = globalLayoutListener
+        preHomeConstraintLayout.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
 
         preHomeConstraintLayout.findViewById<TextView>(R.id.txtEventName).text = homeMenu.name
 
