@@ -222,6 +222,7 @@ class PreHomeFragment: BaseFragment(), PreHomeContract.View {
         context?.let {
             LocalBroadcastManager.getInstance(it).registerReceiver(this.broadcastReceiver,
                     IntentFilter(ColmappPreferences.PREHOME_OPTION_CLICKED.property))
+            LocalBroadcastManager.getInstance(it).unregisterReceiver(this.initLoadReceiver)
             LocalBroadcastManager.getInstance(it).registerReceiver(this.initLoadReceiver,
                     IntentFilter(ColmappPreferences.INIT_LOAD_BROADCAST.property))
         }
@@ -281,6 +282,8 @@ class PreHomeFragment: BaseFragment(), PreHomeContract.View {
 
         // Drops any pending init-load wait, so redirectToEvent is never called after destruction.
         disposables.dispose()
+        context?.let {
+            LocalBroadcastManager.getInstance(it).unregisterReceiver(this.initLoadReceiver) }
         super.onDestroy()
     }
 
@@ -455,9 +458,9 @@ class PreHomeFragment: BaseFragment(), PreHomeContract.View {
 
     override fun ask(eventSession: EventSession) {
 
-        // The check-in modal is attached to the parent of the host activity. Without a parent this
-        // throws a NullPointerException.
-        val rootView: Activity = activity?.parent ?: throw NullPointerException()
+        // The check-in modal is attached to the parent of the host activity, or to the host
+        // activity itself when it has no parent. Without a host this throws a NullPointerException.
+        val rootView: Activity = activity?.parent ?: activity ?: throw NullPointerException()
 
         // Channel and event sessions get their own modal layout. Every other event uses the
         // generic one.
