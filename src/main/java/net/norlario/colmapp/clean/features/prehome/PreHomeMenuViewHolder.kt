@@ -49,8 +49,8 @@ class PreHomeMenuViewHolder(
     private var expandableButtonsInitialHeight: Int = (80 * context.resources.displayMetrics.density).toInt()
 
     /**
-     * Belongs to the holder, not to the HomeMenu, so a rebind keeps whatever expanded state this
-     * holder last had.
+     * Belongs to the holder, not to the HomeMenu, so a rebind to another Ask row keeps whatever
+     * expanded state this holder last had; a row without Ask resets it.
      */
     private var isExpanded = false
 
@@ -145,6 +145,8 @@ class PreHomeMenuViewHolder(
                 }
             }
         } else {
+            isExpanded = false
+            chevronImage.visibility = View.GONE
             preHomeOptionExpandablesButtons.layoutParams.height = 0
             preHomeOptionExpandablesButtons.requestLayout()
         }
