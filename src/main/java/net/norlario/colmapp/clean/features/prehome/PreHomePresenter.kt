@@ -78,11 +78,11 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
         val presenterView = getView()
         presenterView?.showLoadingDialog()
 
-        // first throws NoSuchElementException when no saved address is flagged default. That
-        // happens synchronously, before any store request is built.
+        // When no saved address is flagged default, the failure is reported through the store
+        // list observer before any store request is built.
         addressInteractor.getAddresses()
-            .first { it.isDefaultAddress == true }
-            .let {
+            .firstOrNull { it.isDefaultAddress == true }
+            ?.let {
                 // The map below runs before observeOn, so the session is stored on the emitting
                 // thread before the view is touched.
                 val disposable = storeInteractor.getStoresByLocation(isBaseball)
@@ -99,7 +99,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                     .doOnError { throwable -> FirebaseCrashlytics.getInstance().recordException(throwable) }
                     .subscribeWith(createStoreListObserver(isBaseball, eventSession))
                 disposables.add(disposable)
-            }
+            } ?: createStoreListObserver(isBaseball, eventSession).onError(NoSuchElementException())
     }
 
     private fun createStoreListObserver(
@@ -234,10 +234,10 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
         lat: String,
         lng: String
     ) {
+        if (homeMenu.identifier == null) return
         getView()?.showLoadingDialog()
 
-        // identifier!! throws NullPointerException when it is null. This method has no guard or
-        // try around it.
+        // A menu without an identifier is ignored before the loading dialog is shown.
         val eventSession = EventSession(
             homeMenu.identifier!!,
             HomeMenuEvent.values().find { it.type == homeMenu.eventType },
@@ -300,10 +300,10 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                     else -> Unit
                 }
 
-                // Only Checkin, Delivery and Channel events are routed here. Other events end
+                // Only Checkin, Delivery, Channel and Event events are routed here. Other events end
                 // after the first when.
                 when (eventSession.event) {
-                    HomeMenuEvent.Checkin, HomeMenuEvent.Delivery, HomeMenuEvent.Channel -> {
+                    HomeMenuEvent.Checkin, HomeMenuEvent.Delivery, HomeMenuEvent.Channel, HomeMenuEvent.Event -> {
                         when (eventSession.event) {
                             HomeMenuEvent.Channel, HomeMenuEvent.Event -> {
                                 when (eventSession.behavior) {
