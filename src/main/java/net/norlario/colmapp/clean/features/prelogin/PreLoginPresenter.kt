@@ -36,8 +36,8 @@ class PreLoginPresenter(
     internal val preLoginInteractor = PreLoginInteractor()
     internal val initLoadInteractor = InitLoadInteractor()
     /**
-     * Holds only the outer login subscriptions. The nested address-load subscriptions are never
-     * added here, so cleanDisposables does not cancel them.
+     * Holds the outer login subscriptions and the nested address-load subscriptions, so
+     * cleanDisposables cancels them all.
      */
     private val disposables = CompositeDisposable()
 
@@ -67,9 +67,9 @@ class PreLoginPresenter(
                                 // whereas the email login reads it from loginInteractor.
                                 val deepLinkAction = preLoginInteractor.getDeepLinkAction()
                                 if (deepLinkAction == null) {
-                                    // This chain has no observeOn, so its callbacks run on the io
-                                    // thread that delivers the response.
-                                    initLoadInteractor.getInitLoadAddress()
+                                    // This chain observes on the main thread, so its callbacks
+                                    // can update the view.
+                                    disposables.add(initLoadInteractor.getInitLoadAddress()
                                         .subscribeOn(Schedulers.io())
                                         .flatMap {
                                             // A failed response leaves the stored addresses
@@ -91,6 +91,7 @@ class PreLoginPresenter(
                                             }
                                             Single.just(output)
                                         }
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribeWith(object : DisposableSingleObserver<InitLoadInteractor.Output>() {
                                             override fun onSuccess(t: InitLoadInteractor.Output) {
                                                 // On a failed load nothing navigates, and the user
@@ -103,9 +104,10 @@ class PreLoginPresenter(
 
                                             override fun onError(e: Throwable) {
                                                 view?.hideLoadingDialog()
+                                                view?.showDialogMessage(preLoginInteractor.getErrorMessageFromException(e))
                                             }
 
-                                        })
+                                        }))
                                 } else {
                                     view?.goToDeepLinkAction(deepLinkAction)
                                 }
@@ -237,7 +239,7 @@ class PreLoginPresenter(
                             if (deepLinkAction != null) {
                                 view?.goToDeepLinkAction(deepLinkAction)
                             } else {
-                                initLoadInteractor.getInitLoadAddress()
+                                disposables.add(initLoadInteractor.getInitLoadAddress()
                                     .subscribeOn(Schedulers.io())
                                     .flatMap {
                                         if (it.isSuccessful) {
@@ -254,6 +256,7 @@ class PreLoginPresenter(
                                         }
                                         Single.just(output)
                                     }
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeWith(object : DisposableSingleObserver<InitLoadInteractor.Output>() {
                                         override fun onSuccess(t: InitLoadInteractor.Output) {
                                             if (t.isSuccess) {
@@ -264,9 +267,10 @@ class PreLoginPresenter(
 
                                         override fun onError(e: Throwable) {
                                             view?.hideLoadingDialog()
+                                            view?.showDialogMessage(preLoginInteractor.getErrorMessageFromException(e))
                                         }
 
-                                    })
+                                    }))
                             }
                         }
 
