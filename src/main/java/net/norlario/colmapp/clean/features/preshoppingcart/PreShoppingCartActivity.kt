@@ -165,6 +165,7 @@ class PreShoppingCartActivity : BaseActivity(), PreShoppingCartContract.View {
             it.coupons.removeAll(forRemoveCoupon)
             if(it.isPreShoppingCartStoreEmpty()){
                 storeEmptyList.add(it)
+                if (it.store?.is_store_open == false || it.store?.isAvailability_status == false) closedStoresCount--
             }
 
             forRemove.clear()
@@ -183,9 +184,8 @@ class PreShoppingCartActivity : BaseActivity(), PreShoppingCartContract.View {
             finish()
         }
 
-        // The count includes stores already removed as empty, so it can exceed the remaining size.
-        // For example, 3 stores with 2 closed and 1 open but emptied leave 2 >= 2, which shows the
-        // suggestion. An empty list also shows it (0 >= 0).
+        // The count excludes stores already removed as empty, so it only covers the remaining
+        // stores. An empty list also shows the suggestion (0 >= 0).
         if(closedStoresCount >= preShoppingCartStoresAdapter.elements.size){
             suggestText?.visibility = View.VISIBLE
             suggestBtn?.visibility = View.VISIBLE
