@@ -282,8 +282,9 @@ class PreShoppingCartStoreListAdapter(context: Context,
                 // The count is read before cleanUpShoppingCart so that notifyItemRangeRemoved
                 // covers every row listed before clearing. For example, 4 cart products give a
                 // removal range of (0, 4).
-                val size = ShoppingCartRepository.getAllProducts().size
+                val size = shoppingCartAdapter.elements.size
                 ShoppingCartUIUtility.getInstance().cleanUpShoppingCart(context)
+                shoppingCartAdapter.elements.clear()
                 (recycleView.adapter as ShoppingCartBarProductsAdapter).notifyItemRangeRemoved(0, size)
                 // Dismissing fires the dismiss listener, so the parent view refreshes after the
                 // cart is cleared.
