@@ -508,11 +508,11 @@ class ProductsActivity : ShoppingCartBarBaseActivity(),
         if (action == "emailIdetifier") {
             UIUtility.sendBannedPromotionsEmail(this)
         } else if (action == "chatIdentifier") {
-            // Because of observeOn(io), onSuccess runs on an IO thread. Errors are ignored, so a
-            // failed lookup gives no feedback.
+            // The lookup runs on an IO thread and onSuccess runs on the main thread. A failed
+            // lookup is logged.
             chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id)
-                .observeOn(Schedulers.io())
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<String>() {
                     override fun onSuccess(channelUrl: String) {
                         val intent = Intent(this@ProductsActivity, ChatActivity::class.java)
@@ -521,7 +521,9 @@ class ProductsActivity : ShoppingCartBarBaseActivity(),
                         startActivity(intent)
                     }
 
-                    override fun onError(e: Throwable) {}
+                    override fun onError(e: Throwable) {
+                        Log.e(TAG, "Contact center channel lookup failed", e)
+                    }
                 })
         }
     }
