@@ -109,7 +109,7 @@ class ProductsPresenter constructor(
         // Links whose start matches this pattern carry the real target in their "link" query
         // parameter, so that inner link is dispatched instead of the outer one.
         val uri : Uri = if (Regex("^(http|https)?://app\\.links\\.example").containsMatchIn(deepLink)) {
-            Uri.parse(Uri.parse(deepLink).getQueryParameter("link"))
+            Uri.parse(Uri.parse(deepLink).getQueryParameter("link") ?: return)
         } else {
             Uri.parse(deepLink)
         }
@@ -188,7 +188,7 @@ class ProductsPresenter constructor(
             }
             .map {
                 // Do update the session
-                if(it.isSuccessful) {
+                if(it.isSuccessful && it.stores.isNotEmpty()) {
                     // Runs before observeOn, so the session is switched and saved on the upstream
                     // thread, and only when the whole chain succeeded.
                     eventSession.behavior = HomeMenuBehavior.Checkin
