@@ -323,9 +323,8 @@ class AccountActivity : BaseActivity(), ProfileContract.View {
 
                 val datePickerDialog = DatePickerDialog(this@AccountActivity, date, myCalendar[Calendar.YEAR],
                     myCalendar[Calendar.MONTH], myCalendar[Calendar.DAY_OF_MONTH]);
-                // On the first opening myCalendar holds the current time, so no later date can be
-                // chosen.
-                datePickerDialog.datePicker.setMaxDate(myCalendar.getTimeInMillis())
+                // The latest date that can be chosen is today.
+                datePickerDialog.datePicker.setMaxDate(Calendar.getInstance().getTimeInMillis())
                 datePickerDialog.show()
             }
         })
