@@ -101,6 +101,7 @@ class ProfilePresenter : BasePresenter<ProfileContract.View>(),
 
             disposables.add(disposable)
         } else {
+            view?.hideLoadingDialog()
             view?.showMessage(
                 "Información",
                 "El telefono introducido no tiene un formato valido")
