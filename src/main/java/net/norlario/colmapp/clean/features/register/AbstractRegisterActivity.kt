@@ -34,7 +34,7 @@ abstract class AbstractRegisterActivity : BaseActivity() {
             val height = (targetView.height * 1.1).toInt()
             // Uses the enlarged width. With a window x of 40 and a width of 206, centerX is 143.
             val centerX = width / 2 + locationArray[0]
-            val centerY = (locationArray[1] + resources.displayMetrics.density).toInt()
+            val centerY = height / 2 + locationArray[1]
 
             FancyShowCaseView.Builder(this)
                 .focusRectAtPosition(centerX, centerY, width, height)
