@@ -277,6 +277,7 @@ class ContinueRegisterActivity : AbstractRegisterActivity(), RegisterContract.Vi
         // Detached before super.onDestroy so presenter callbacks stop before the views are torn
         // down.
         presenter.detach()
+        dialog?.dismiss()
         super.onDestroy()
     }
 
