@@ -175,6 +175,7 @@ class RegisterActivity : AbstractRegisterActivity(), RegisterContract.View {
         super.onDestroy()
         // Detaching stops the presenter from calling back into a destroyed view.
         presenter.detach()
+        dialog.dismiss()
     }
 
     private fun setupEvents() {
@@ -317,7 +318,7 @@ class RegisterActivity : AbstractRegisterActivity(), RegisterContract.View {
                     // With no known location, these fields get the string "null", not an empty
                     // value.
                     registerPresentationModel.latitude = currentLocation?.latitude.toString()
-                    registerPresentationModel.longitude = LocationUtility.getCurrentLocation()?.longitude.toString()
+                    registerPresentationModel.longitude = currentLocation?.longitude.toString()
                     registerPresentationModel.customer = customer
 
                     registerPresentationModel.phoneNumber = cleanedPhoneNumber
