@@ -224,7 +224,7 @@ class RegisterDialogFragment(
             requireContext(),
             message,
             getString(R.string.alert_label_information),
-            "OK", Callback { router?.goToSocialRegister(registerPresentationModel, socialNetwork) },
+            "OK", Callback { router?.goToSocialRegister(model, socialNetwork) },
             "Cancelar", Callback { presenter?.cancelLogin() })
     }
 
