@@ -55,10 +55,10 @@ class RegisterPresenter(
                             } else {
                                 val deepLinkAction = preLoginInteractor.getDeepLinkAction()
                                 if (deepLinkAction == null) {
-                                    initLoadInteractor.getInitLoadAddress().subscribeOn(Schedulers.io())
+                                    disposables.add(initLoadInteractor.getInitLoadAddress().subscribeOn(Schedulers.io())
                                             .flatMap { result ->
                                                 if (result.isSuccessful) {
-                                                    val addresses = result.body()?.data!!.addresses
+                                                    val addresses = result.body()?.data?.addresses
                                                     // Stored addresses are replaced only when the
                                                     // response succeeded and carried a non-null list;
                                                     // otherwise the previous ones stay.
@@ -78,7 +78,8 @@ class RegisterPresenter(
                                                 output.message = result.message()
                                                 output.shouldCallInitLoad = false
                                                 Single.just(output)
-                                            }.subscribeWith(object : DisposableSingleObserver<InitLoadInteractor.Output>() {
+                                            }.observeOn(AndroidSchedulers.mainThread())
+                                            .subscribeWith(object : DisposableSingleObserver<InitLoadInteractor.Output>() {
                                                 override fun onSuccess(t: InitLoadInteractor.Output) {
                                                     // A failed address load neither navigates nor shows
                                                     // a message.
@@ -92,7 +93,7 @@ class RegisterPresenter(
                                                     view?.hideLoadingDialog()
                                                 }
 
-                                            })
+                                            }))
                                 } else {
                                     view?.goToDeepLinkAction(deepLinkAction)
                                 }
@@ -151,7 +152,7 @@ class RegisterPresenter(
         this.view?.showLoadingDialog()
         // A null email is sent as an empty string, so the validation call still decides the
         // outcome.
-        validationInteractor.checkEmail(registerInput.email ?: "")
+        disposables.add(validationInteractor.checkEmail(registerInput.email ?: "")
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .subscribeWith(object : DisposableSingleObserver<ValidationInteractor.Output>() {
@@ -169,7 +170,7 @@ class RegisterPresenter(
                         this@RegisterPresenter.view?.showDialogMessage(registerInteractor.getErrorMessageFromException(e))
                     }
 
-                })
+                }))
     }
 
     override fun registerSocialUser(registerInput: RegisterPresentationModel) {
@@ -370,7 +371,7 @@ class RegisterPresenter(
         this.view?.showLoadingDialog()
         // Sends the code first; validatePhoneSingleCall then sees the send result and passes it
         // on.
-        validationInteractor.sendPhoneValidationCode(phoneNumber)
+        disposables.add(validationInteractor.sendPhoneValidationCode(phoneNumber)
                 .flatMap { validatorOutput ->
                     validatePhoneSingleCall(validatorOutput, phoneNumber)
                 }.doOnError { t -> FirebaseCrashlytics.getInstance().recordException(t) }
@@ -404,7 +405,7 @@ class RegisterPresenter(
                         this@RegisterPresenter.view?.showDialogMessage(phoneConfirmationInteractor.getErrorMessageFromException(e))
                     }
 
-                })
+                }))
     }
 
     /**
