@@ -126,6 +126,8 @@ class SocialNetworkRegisterActivity : AbstractRegisterActivity(), RegisterContra
     }
 
     override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userDidRegisterReceiver)
+        dialog?.dismiss()
         super.onDestroy()
         presenter.detach()
     }
@@ -203,8 +205,8 @@ class SocialNetworkRegisterActivity : AbstractRegisterActivity(), RegisterContra
                 val clearedPhoneNumber = phone.replace(Regex("\\D"), "")
                 registerModel.phoneNumber = clearedPhoneNumber
                 if (emailInputRequired) {
-                    registerModel.email = this@SocialNetworkRegisterActivity.findViewById<CustomEditView>(R.id.emailEditText)?.text.toString()
-                    customer.email = this@SocialNetworkRegisterActivity.findViewById<CustomEditView>(R.id.emailEditText)?.text.toString()
+                    registerModel.email = this@SocialNetworkRegisterActivity.findViewById<CustomEditView>(R.id.emailEditText)?.text.toString().trim { it <= ' ' }
+                    customer.email = this@SocialNetworkRegisterActivity.findViewById<CustomEditView>(R.id.emailEditText)?.text.toString().trim { it <= ' ' }
                 }
                 // Without connectivity the presenter is not called, but the model already holds
                 // the new phone and email, so a later tap sends the latest input.
@@ -232,7 +234,7 @@ class SocialNetworkRegisterActivity : AbstractRegisterActivity(), RegisterContra
             emailEditText?.setError(getString(R.string.register_email_required))
             return false
         }
-        if (!Utility.isEmailValid(emailEditText?.text.toString())) {
+        if (!Utility.isEmailValid(email)) {
             emailEditText?.setError(getString(R.string.register_email_not_valid))
             return false
         }
