@@ -168,7 +168,7 @@ class ShoppingCartTest {
     }
 
     @Test
-    fun cashForLessThanTheTotalGetsTheAppsMessage() {
+    fun cashForLessThanTheTotalGetsTheAppsMessageAndEnoughCashWrittenWithACommaPlacesTheOrder() {
         val screen = cart("carrito-lucia@correo.example", "Lucia5678", "Café molido" to 9)
         val held = orders("660").size
         screen.findViewById<EditText>(R.id.changeForEditText).setText("1,000")
@@ -176,6 +176,11 @@ class ShoppingCartTest {
         screen.findViewById<View>(R.id.confirm_order_button).performClick()
         assertEquals("El monto con el que vas a pagar debe ser mayor o igual al total de la orden.", TestHost.message())
         assertEquals(held, orders("660").size)
+
+        screen.findViewById<EditText>(R.id.changeForEditText).setText("5,000")
+        screen.findViewById<View>(R.id.confirm_order_button).performClick()
+        val placed = TestHost.await("the order") { orders("660").takeIf { it.size == held + 1 }?.last() }
+        assertEquals("5000", placed["cambio_para"].asText())
     }
 
     @Test

@@ -628,6 +628,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         })
         // On every cart update the backup snapshot is retaken before totals and coupon validity
         // are recomputed.
+        if (!::productsBroadcastReceiver.isInitialized)
         productsBroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 Log.d(ShoppingCartActivity.TAG, "broadcast receiver Action:: " + intent.action?.toString())
@@ -656,7 +657,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
                         // The change amount is parsed as a whole number. An empty field leaves it
                         // unset on the request.
                         if (changeForEditText?.text.toString().length > 0)
-                            createOrderRequest.changeFor = changeForEditText?.text.toString().toInt()
+                            createOrderRequest.changeFor = changeForEditText?.text.toString().replace("[^\\d]".toRegex(), "").toInt()
                         if (ErrorMessagesUIHelper.isInternetAvailable(this@ShoppingCartActivity)) {
                             createOrderRequest.isBaseball = isBaseball
                             // The discount is recomputed at submit time, so it reflects the cart
@@ -777,7 +778,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         paymentMethodTextView?.text = text
         paymentMethodTextView?.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
         createOrderRequest.paymentMethod = userPreferredPaymentMethod
-        createOrderRequest.tokenCreditCard = creditCard
+        createOrderRequest.tokenCreditCard = if (userPreferredPaymentMethod == Utility.PaymentMethod.CASH) null else creditCard
     }
     private fun setupCreditCard(creditCard: CreditCard?) {
         // When the user's payment method is blocked, the status text is shown and the card screens
@@ -1072,8 +1073,8 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         if (action == "emailIdetifier") UIUtility.sendBannedPromotionsEmail(this)
         else if (action == "chatIdentifier")
             chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id)
-                    .observeOn(Schedulers.io())
-                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : DisposableSingleObserver<String>() {
                         override fun onSuccess(url: String) {
                             val chatIntent = Intent(this@ShoppingCartActivity, ChatActivity::class.java)
