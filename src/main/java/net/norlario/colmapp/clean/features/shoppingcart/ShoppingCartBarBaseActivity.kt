@@ -172,9 +172,9 @@ abstract class ShoppingCartBarBaseActivity : BaseActivity(), ShoppingCartBarBase
         listCart?.layoutManager = LinearLayoutManager(this@ShoppingCartBarBaseActivity)
 
         val items = ArrayList<Product>()
-        // The channel name is forced non-null, so the sheet throws unless eventSession and its
-        // channel name are set.
-        val adapter = ShoppingCartBarProductsAdapter(this@ShoppingCartBarBaseActivity, R.layout.shopping_cart_products_item_bar, items, SimpleLogProductActionListener(eventLogger, screenName, eventSession?.channelBehavior?.channelName!!))
+        // The channel name falls back to an empty string when eventSession or its channel name is
+        // not set.
+        val adapter = ShoppingCartBarProductsAdapter(this@ShoppingCartBarBaseActivity, R.layout.shopping_cart_products_item_bar, items, SimpleLogProductActionListener(eventLogger, screenName, eventSession?.channelBehavior?.channelName ?: ""))
 
         val products = ShoppingCartRepository.getAllProducts()
 
@@ -205,6 +205,7 @@ abstract class ShoppingCartBarBaseActivity : BaseActivity(), ShoppingCartBarBase
             ShoppingCartUIUtility.getInstance().cleanTemperatureProducts()
             // The coupon is dropped together with the products.
             ShoppingCartRepository.setCouponId("")
+            adapter.elements.clear()
             listCart?.adapter?.notifyItemRangeRemoved(0, size)
         }
 
