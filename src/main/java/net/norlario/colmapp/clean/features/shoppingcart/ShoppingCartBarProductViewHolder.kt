@@ -27,6 +27,10 @@ class ShoppingCartBarProductViewHolder(context: Context, itemView: View) :
     var plusButton: ImageView = itemView.findViewById(R.id.plusButton)
     var removeProductButton: ImageView = itemView.findViewById(R.id.removeProductButton)
     var onlyCreditCardText: TextView = itemView.findViewById(R.id.onlyCreditCardTextView)
+    private val defaultNameColors = productName.textColors
+    private val defaultNameTypeface: Typeface? = productName.typeface
+    private val defaultPriceColors = productPrice.textColors
+    private val defaultPriceTypeface: Typeface? = productPrice.typeface
 
     /**
      * Sets only the quantity text and skips the image load and price formatting that bindElement
@@ -45,6 +49,9 @@ class ShoppingCartBarProductViewHolder(context: Context, itemView: View) :
         if (Product.ProductType.COUPON == product.productType) {
             minusButton.visibility = View.INVISIBLE
             plusButton.visibility = View.INVISIBLE
+        } else {
+            minusButton.visibility = View.VISIBLE
+            plusButton.visibility = View.VISIBLE
         }
 
         // The quantity is read from the cart repository, not from the product itself.
@@ -61,6 +68,11 @@ class ShoppingCartBarProductViewHolder(context: Context, itemView: View) :
             productName.setTypeface(productName.typeface, Typeface.BOLD)
             productPrice.setTextColor(highLightColor)
             productPrice.setTypeface(productPrice.typeface, Typeface.BOLD)
+        } else {
+            productName.setTextColor(defaultNameColors)
+            productName.typeface = defaultNameTypeface
+            productPrice.setTextColor(defaultPriceColors)
+            productPrice.typeface = defaultPriceTypeface
         }
 
         handleSupportedPaymentMethodIcon(context, product.supportedPaymentMethod, onlyCreditCardText)
