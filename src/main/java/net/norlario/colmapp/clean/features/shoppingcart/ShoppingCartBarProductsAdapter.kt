@@ -58,7 +58,7 @@ class ShoppingCartBarProductsAdapter(context: Context, layout: Int,
                     productHolder.productQuantity.text = ShoppingCartRepository.getAllProducts()[position].qty.toString()
                 }
                 ShoppingCartRepository.isCartEmpty()
-                notifyItemChanged(position)
+                if(productPositionInAppCart >= 0) notifyItemChanged(position)
             }
         })
 
