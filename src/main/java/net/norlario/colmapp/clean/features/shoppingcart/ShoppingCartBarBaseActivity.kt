@@ -149,6 +149,7 @@ abstract class ShoppingCartBarBaseActivity : BaseActivity(), ShoppingCartBarBase
 
     override fun onDestroy() {
         super.onDestroy()
+        presenter.detach()
 
         // The receiver was registered in onCreate, so it is initialized by the time this runs.
         LocalBroadcastManager.getInstance(this@ShoppingCartBarBaseActivity).unregisterReceiver(productsBroadcastReceiver)

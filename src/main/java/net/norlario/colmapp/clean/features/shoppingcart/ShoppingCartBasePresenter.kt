@@ -40,7 +40,7 @@ class ShoppingCartBasePresenter(
     ShoppingCartBarBaseContract.Presenter<ShoppingCartBarBaseContract.View> {
     /**
      * Holds the subscriptions from loadStoresByProducts, loginWithSocialNetwork and
-     * saveAddressAndContinue. The one in getAvailableProductsByStore is not added here.
+     * saveAddressAndContinue, and the one in getAvailableProductsByStore.
      */
     val compositeDisposable = CompositeDisposable()
     private val TAG = ShoppingCartBasePresenter::class.java.name
@@ -66,7 +66,7 @@ class ShoppingCartBasePresenter(
      */
     override fun getAvailableProductsByStore(store: Colmado) {
         view?.showLoadingDialog()
-        bestStoreAvailableInteractor.updateShopingCartWithStore(store)
+        compositeDisposable.add(bestStoreAvailableInteractor.updateShopingCartWithStore(store)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<PreShoppingCartStore>() {
@@ -82,7 +82,7 @@ class ShoppingCartBasePresenter(
                     Log.e(TAG, e.message)
                 }
 
-            })
+            }))
     }
 
     /**
@@ -199,9 +199,6 @@ class ShoppingCartBasePresenter(
         setView(view)
     }
 
-    override fun detach() {
-    }
-
     fun saveAddressAndContinue(address: Address) {
         // The cart is read before the address call and written back after it succeeds. That way
         // the cart the user had survives whatever the call does to the repository.
@@ -223,14 +220,16 @@ class ShoppingCartBasePresenter(
                         }
                     }
 
-                    // On failure the snapshot is not written back and nothing is shown.
+                    // On failure the snapshot is not written back and the error is shown.
                     override fun onError(e: Throwable) {
                         view?.hideLoadingDialog()
+                        view?.showDialogMessage(preLoginInteractor.getErrorMessageFromException(e))
                     }
                 })
         )
     }
 
     override fun cleanDisposables() {
+        compositeDisposable.clear()
     }
 }
