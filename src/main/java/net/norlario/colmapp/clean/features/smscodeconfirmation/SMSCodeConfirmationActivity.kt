@@ -311,10 +311,10 @@ class SMSCodeConfirmationActivity : BaseActivity(), SMSCodeConfirmationContract.
         codeDigit1?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    // Acts on the key-up of a delete, and returning false leaves the delete itself
-                    // to the box. If this box is empty at that point, focus moves back one box and
-                    // that box is cleared.
-                    if (event.action != KeyEvent.ACTION_DOWN) {
+                    // Acts on the key-down of a delete, before the box handles it, and returning
+                    // false leaves the delete itself to the box. If this box is empty at that
+                    // point, focus moves back one box and that box is cleared.
+                    if (event.action == KeyEvent.ACTION_DOWN) {
 
                         if (codeDigit1?.text.toString().length == 0) {
                             codeDigit0?.requestFocus()
@@ -347,7 +347,7 @@ class SMSCodeConfirmationActivity : BaseActivity(), SMSCodeConfirmationContract.
         codeDigit2?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (event.action != KeyEvent.ACTION_DOWN) {
+                    if (event.action == KeyEvent.ACTION_DOWN) {
 
                         if (codeDigit2?.text.toString().length == 0) {
                             codeDigit1?.requestFocus()
@@ -379,7 +379,7 @@ class SMSCodeConfirmationActivity : BaseActivity(), SMSCodeConfirmationContract.
         codeDigit3?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (event.action != KeyEvent.ACTION_DOWN) {
+                    if (event.action == KeyEvent.ACTION_DOWN) {
 
                         if (codeDigit3?.text.toString().length == 0) {
                             codeDigit2?.requestFocus()
@@ -411,7 +411,7 @@ class SMSCodeConfirmationActivity : BaseActivity(), SMSCodeConfirmationContract.
         codeDigit4?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (event.action != KeyEvent.ACTION_DOWN) {
+                    if (event.action == KeyEvent.ACTION_DOWN) {
 
                         if (codeDigit4?.text.toString().length == 0) {
                             codeDigit3?.requestFocus()
@@ -440,7 +440,7 @@ class SMSCodeConfirmationActivity : BaseActivity(), SMSCodeConfirmationContract.
         codeDigit5?.setOnKeyListener(object : View.OnKeyListener {
             override fun onKey(v: View, keyCode: Int, event: KeyEvent): Boolean {
                 if (keyCode == KeyEvent.KEYCODE_DEL) {
-                    if (event.action != KeyEvent.ACTION_DOWN) {
+                    if (event.action == KeyEvent.ACTION_DOWN) {
 
                         if (codeDigit5?.text.toString().length == 0) {
                             codeDigit4?.requestFocus()
@@ -549,6 +549,7 @@ class SMSCodeConfirmationActivity : BaseActivity(), SMSCodeConfirmationContract.
 
     override fun onDestroy() {
         super.onDestroy()
+        timerCounter?.cancel()
         presenter.detach()
         // Pairs with the two registrations in onCreate.
         unregisterReceiver(smsVerificationReceiver)
