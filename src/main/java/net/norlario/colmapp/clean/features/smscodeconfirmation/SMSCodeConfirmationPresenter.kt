@@ -106,10 +106,11 @@ class SMSCodeConfirmationPresenter(private val validationInteractor: ValidationI
                     validationInteractor.confirmSMSCode(code, phoneNumber)
                             .flatMap { output ->
                                 if (output.isSuccess) {
-                                    // Only the register output's message is copied over. isSuccess
-                                    // stays the one from the code confirmation.
+                                    // The register output's success flag and message are copied
+                                    // over.
                                     registerInteractor.registerUser(registerPresentationModel, true)
                                             .flatMap { registerOutput ->
+                                                output.isSuccess = registerOutput.isSuccess
                                                 output.message = registerOutput.message
                                                 Single.just(output)
                                             }
@@ -200,6 +201,7 @@ class SMSCodeConfirmationPresenter(private val validationInteractor: ValidationI
                                 if (output.isSuccess) {
                                     registerInteractor.registerUser(registerPresentationModel, false)
                                             .flatMap { registerOutput ->
+                                                output.isSuccess = registerOutput.isSuccess
                                                 output.message = registerOutput.message
                                                 Single.just(output)
                                             }
@@ -243,7 +245,12 @@ class SMSCodeConfirmationPresenter(private val validationInteractor: ValidationI
                             override fun onSuccess(t: ValidationInteractor.Output) {
                                 view?.hideLoadingDialog()
                                 // The resend timer restarts only when the code was actually sent.
-                                view?.resetResendTimer()
+                                if (t.isSuccess) {
+                                    view?.resetResendTimer()
+                                }
+                                else {
+                                    view?.showDialogMessage(DialogMessage(validationInteractor.getPhoneValidationError()))
+                                }
                             }
 
                             override fun onError(e: Throwable) {
@@ -321,6 +328,7 @@ class SMSCodeConfirmationPresenter(private val validationInteractor: ValidationI
         else {
             // Without an address the user always goes to the entry point, even when
             // isFromShoppingCart or the redirect flag is set.
+            view?.hideLoadingDialog()
             view?.goToAppEntryPoint()
         }
     }
