@@ -50,6 +50,7 @@ class SplashScreenActivity : BaseActivity(), SplashScreenContract.View {
     private val PLAY_SERVICES_RESOLUTION_REQUEST = 9000
     private val router: SplashScreenContract.Router = SplashScreenRouter(this)
     private var timer: Timer = Timer()
+    @Volatile
     private var elapsedTime: Long = 0
     /**
      * Background thread that runs location start-up and the presenter's login so they stay off the
@@ -196,7 +197,8 @@ class SplashScreenActivity : BaseActivity(), SplashScreenContract.View {
     }
 
     override fun onDestroy() {
-        timer.purge()
+        timer.cancel()
+        handlerThread.quitSafely()
         presenter.detach()
         super.onDestroy()
     }
