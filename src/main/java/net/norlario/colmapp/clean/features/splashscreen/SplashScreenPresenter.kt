@@ -82,8 +82,8 @@ class SplashScreenPresenter<V: SplashScreenContract.View> : BasePresenter<V>(), 
 
                                             if(response.isSuccessful){
                                                 // A successful response without data throws here.
-                                                // That error goes to the empty onError below, so no
-                                                // navigation follows.
+                                                // That error goes to onError below, which shows the
+                                                // error and exits.
                                                 val idAddresses = response.body()?.data ?: throw NullPointerException()
                                                 //Save address
                                                 idAddresses.addresses?.let{addressList->
@@ -105,6 +105,7 @@ class SplashScreenPresenter<V: SplashScreenContract.View> : BasePresenter<V>(), 
 
                                             Single.just(output)
                                         }
+                                        .observeOn(AndroidSchedulers.mainThread())
                                         .subscribeWith(object : DisposableSingleObserver<InitLoadInteractor.Output>() {
 
                                             override fun onSuccess(t: InitLoadInteractor.Output) {
@@ -113,6 +114,8 @@ class SplashScreenPresenter<V: SplashScreenContract.View> : BasePresenter<V>(), 
                                                 view?.goToAddressView()
                                             }
                                             override fun onError(e: Throwable) {
+                                                Log.d(TAG, e.message, e)
+                                                view?.showErrorMessageAndExit(e)
                                             }
                                         })
 
