@@ -60,6 +60,8 @@ class CheckInStoreViewHolder(
             storeRating?.visibility = View.GONE
             storeDistance?.visibility = View.GONE
         } else {
+            storeRating?.visibility = View.VISIBLE
+            storeDistance?.visibility = View.VISIBLE
             // Tints the RatingBar's layered drawable. Layer 2 (filled stars) is yellow, and layers
             // 1 and 0 are soft gray. If the drawable is not a LayerDrawable or has too few layers,
             // the catch keeps binding going and the rating is still set below.
@@ -100,6 +102,7 @@ class CheckInStoreViewHolder(
                 context.getString(R.string.notAvailableColmado)
             }
             storeClosed?.visibility = View.VISIBLE
+            confirmStoreButton?.setOnClickListener(null)
         }
     }
 
