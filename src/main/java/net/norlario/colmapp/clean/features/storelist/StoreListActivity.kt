@@ -119,6 +119,9 @@ class StoreListActivity : BaseActivity(),
 
         val refreshLayout = findViewById<SwipeRefreshLayout>(R.id.pullToRefresh)
         refreshLayout.setOnRefreshListener {
+            if (eventSession == null) {
+                refreshLayout.isRefreshing = false
+            }
             eventSession?.let {
                 // The second argument is true only for the Play event. Without a session nothing
                 // is reloaded.
