@@ -124,20 +124,22 @@ class StoreListPresenter : BasePresenter<StoreListContract.View>(),
 
     override fun loadByStoresByLocation(eventSession: EventSession, isBaseball : Boolean) {
         view?.showLoadingDialog()
-        // At least one address must be flagged default; first() throws otherwise, and it runs
-        // outside the Rx chain, so onError does not receive it.
-        val default = addressInteractor.getAddresses().first { it.isDefaultAddress == true }
+        // At least one address must be flagged default for non-baseball loads; first() throws
+        // otherwise, and it runs inside the Rx chain, so onError receives it.
 
         // Baseball stores are fetched without coordinates; other events send the default address's
         // latitude and longitude.
         val getStores = if(isBaseball) {
             storeInteractor.getStoresByLocation(isBaseball)// baseball does not send location
         } else {
-            storeInteractor.getStoresByEventWithLocation(
-                eventSession,
-                default.latitude,
-                default.longitude
-            )
+            Single.defer {
+                val default = addressInteractor.getAddresses().first { it.isDefaultAddress == true }
+                storeInteractor.getStoresByEventWithLocation(
+                    eventSession,
+                    default.latitude,
+                    default.longitude
+                )
+            }
         }
 
         val single = getStores
