@@ -49,7 +49,10 @@ class CancelOrderTest : AppTest() {
         })
         Robolectric.buildService(ColmappFcmListenerService::class.java).create().get().onMessageReceived(message)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
-        val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.last()
+        // The order's notification is posted off the main thread, once the order has been fetched.
+        val notification = TestHost.await("the notification") {
+            shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.lastOrNull()
+        }
         return open(OrderDetailsActivity::class.java, shadowOf(notification.contentIntent).savedIntents.last())
     }
 

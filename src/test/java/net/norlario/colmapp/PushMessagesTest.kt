@@ -42,7 +42,7 @@ class PushMessagesTest {
      * Firebase hands a message from the app's sender to the app's messaging service; what the service posts after
      * [seconds] is the notification given back, or null.
      */
-    private fun deliver(seconds: Long, data: Map<String, String>): Notification? {
+    private fun deliver(seconds: Long, data: Map<String, String>, shown: Boolean = true): Notification? {
         notifications.cancelAll()
         val message = Bundle().apply {
             putString("from", app.getString(R.string.senderId))
@@ -50,7 +50,9 @@ class PushMessagesTest {
         }
         Robolectric.buildService(ColmappFcmListenerService::class.java).create().get().onMessageReceived(RemoteMessage(message))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
-        return shadowOf(notifications).allNotifications.singleOrNull()
+        // An order's notification is posted off the main thread, once the order has been fetched.
+        if (!shown) return shadowOf(notifications).allNotifications.singleOrNull()
+        return TestHost.await("the notification") { shadowOf(notifications).allNotifications.singleOrNull() }
     }
 
     /** The screen that [intent] opens, the last of its task stack. */
@@ -87,7 +89,7 @@ class PushMessagesTest {
         // A message for another customer of this device is dropped.
         val other = """{"customer_id": "861"}"""
         assertEquals(null, deliver(10, mapOf("topic" to "Orden Despachada", "message" to "Tu pedido va en camino-Colmado Montecristi",
-            "extra_data" to """{"order_id": "8600", "order_status": "orden_despachada", "notification_data": $other, "notificacion_data": $other}""")))
+            "extra_data" to """{"order_id": "8600", "order_status": "orden_despachada", "notification_data": $other, "notificacion_data": $other}"""), shown = false))
 
         val coupon = deliver(15, mapOf("topic" to "coupons", "message" to "Usa MONTE50 en tu próximo pedido",
             "extra_data" to """{"code": "MONTE50", "template_name": "Montecristi"}"""))!!

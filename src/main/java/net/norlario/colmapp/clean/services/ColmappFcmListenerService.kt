@@ -317,7 +317,7 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
         try {
             if (isNotificationFromCustomer(data)) {
                 val extraData = JSONObject(data["extra_data"])
-                val notificationData = extraData.getJSONObject("notificacion_data")
+                val notificationData = extraData.getJSONObject("notification_data")
                 val customerId = notificationData.getString("customer_id")
                 if (customerId != currentCustomerId) {
                     Log.d(logTag, "customer logged in and customer notification user are not equal... customerId from notification:$customerId, currentCustomerId:$currentCustomerId")
@@ -338,13 +338,13 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
                 // Payload format is "body|title": "Oferta 2x1|Promo" gives title "Promo" and body
                 // "Oferta 2x1". Trailing empty segments are dropped first.
                 val notificationMessage = message?.split(Regex("\\|"))?.dropLastWhile { it.isEmpty() }?.toTypedArray() ?: arrayOf<String>()
-                sendNotificationHome(notificationMessage[1], notificationMessage[0])
+                sendNotificationHome(notificationMessage.getOrNull(1), notificationMessage.getOrNull(0))
             }
             "topics/raffle/winner" -> {
                 // Same "body|title" format. The raffle passed to the detail screen is a new, empty
                 // Raffle.
                 val notificationMessage = message?.split(Regex("\\|"))?.dropLastWhile { it.isEmpty() }?.toTypedArray() ?: arrayOf<String>()
-                sendNotificationRaffle(topic, notificationMessage[1], notificationMessage[0])
+                sendNotificationRaffle(topic, notificationMessage.getOrNull(1), notificationMessage.getOrNull(0))
             }
             "coupons" -> {
                 val extraData = data["extra_data"]
@@ -485,9 +485,11 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
         // broadcast and shows nothing. Otherwise the order notification is shown and the
         // status-change broadcast follows.
         mHandler.postDelayed({
-            if (finalIsNotReceivedEnable) OrdersUtility.sendEnableNotReceiveBroadCast(finalOrderId, "1", this) else {
-                setupOrderNotification(topic, finalNotifyMessage, finalSubTitle, finalOrderId, finalOrderStatusStr, finalAvailableColmados)
-                OrdersUtility.sendStatusChangeBroadCast(finalOrderId, this)
+            Schedulers.io().scheduleDirect {
+                if (finalIsNotReceivedEnable) OrdersUtility.sendEnableNotReceiveBroadCast(finalOrderId, "1", this) else {
+                    setupOrderNotification(topic, finalNotifyMessage, finalSubTitle, finalOrderId, finalOrderStatusStr, finalAvailableColmados)
+                    OrdersUtility.sendStatusChangeBroadCast(finalOrderId, this)
+                }
             }
         }, 10000)
     }
@@ -763,9 +765,9 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
         }
 
         stackBuilder.addNextIntent(intent)
-        // Request code 0 is shared, so a new PendingIntent whose intents match an existing one
-        // reuses it and replaces its extras. ONE_SHOT makes it usable only once.
-        return stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
+        // Each PendingIntent gets its own request code, so notifications keep their own extras.
+        // ONE_SHOT makes it usable only once.
+        return stackBuilder.getPendingIntent(System.nanoTime().toInt(), PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
     }
 
     private fun showNotificationWithIntent(topic: String?, title: String?, message: String?, subTitle: String, intent: Intent?, forceMainStack: Boolean, useSingleId: Boolean) {
