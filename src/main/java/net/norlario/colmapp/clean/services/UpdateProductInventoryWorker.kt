@@ -30,6 +30,7 @@ class UpdateProductInventoryWorker(appContext: Context, params: WorkerParameters
 
             val work = PeriodicWorkRequest.Builder(UpdateProductInventoryWorker::class.java, 15, TimeUnit.MINUTES)
                 .setInitialDelay(15, TimeUnit.MINUTES)
+                .setConstraints(constraints.build())
                 .build()
 
             workRequest = work
