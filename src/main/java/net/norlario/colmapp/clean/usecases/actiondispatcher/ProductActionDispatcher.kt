@@ -117,7 +117,7 @@ class ProductActionDispatcher(
                         // Picks the home menu whose identifier equals channelId and stores a
                         // Delivery event session for it before the product screen opens. This runs
                         // on the main thread because of observeOn.
-                        val homeMenuTemp = Utility.getHomeMenuList().first { it.identifier == channelId }
+                        val homeMenuTemp = Utility.getHomeMenuList().firstOrNull { it.identifier == channelId }
                         homeMenuTemp?.let { menu ->
                             val eventSession = EventSession(
                                 menu.identifier ?: channelId,
