@@ -68,7 +68,10 @@ class ChatInteractor : BaseInteractor() {
                 Single.just(true)
         }).flatMap { _ ->
             getChannelsByName(name).flatMap { output ->
-                val channel = output.groupChannels.firstOrNull();
+                if (!output.isSuccess) {
+                    return@flatMap Single.error<String>(Exception(output.message))
+                }
+                val channel = output.groupChannels.firstOrNull { it.name == name };
                 if (channel != null) {
                     // A channel has been successfully recovered for this user
                     Single.just(channel.url)
@@ -102,7 +105,7 @@ class ChatInteractor : BaseInteractor() {
         return connectChatService(UserRepository.customer!!).flatMap { _ ->
             getChannelsByName(name).flatMap { output ->
 
-                val channel = output.groupChannels.firstOrNull();
+                val channel = output.groupChannels.firstOrNull { it.name == name };
                 if (channel != null) {
                     // A channel has been successfully recovered for this current order
                     Single.just(channel.url)
@@ -150,8 +153,8 @@ class ChatInteractor : BaseInteractor() {
     fun getChannelsByName(name: String): Single<GroupChannelsOutput> {
         val query = GroupChannel.createMyGroupChannelListQuery() // Creating a GroupChannelListQuery instance.
         // The filter matches any channel whose name contains the text, so an order id "12" also
-        // matches a channel named with "- 123" on the same day, and firstOrNull() then picks
-        // whichever comes first.
+        // matches a channel named with "- 123" on the same day; callers needing one channel
+        // must compare the full name.
         query.setChannelNameContainsFilter(name)
 
         return Single.create{ emitter ->
@@ -203,6 +206,13 @@ class ChatInteractor : BaseInteractor() {
                                     emitter.onSuccess(true)
                                 }
                             })
+                        }
+                        .addOnFailureListener { idError ->
+                            emitter.onSuccess(false)
+                            FirebaseCrashlytics.getInstance().recordException(idError)
+                        }
+                        .addOnCanceledListener {
+                            emitter.onSuccess(false)
                         }
                 }
             }
