@@ -45,7 +45,9 @@ class LocationConfirmInteractor : BaseInteractor() {
         return Observable.create<SuggestedPlace> { emiter ->
             val placesSuggestions = GooglePlaceHelper.getPlacesSuggestions(word)
 
-            placeClient?.findAutocompletePredictions(placesSuggestions)?.addOnSuccessListener {
+            placeClient?.findAutocompletePredictions(placesSuggestions)?.addOnFailureListener { error ->
+                emiter.tryOnError(error)
+            }?.addOnSuccessListener {
                 var countSearch = 0
                 // With no predictions the stream completes at once, so subscribers get an empty
                 // list.
@@ -62,16 +64,21 @@ class LocationConfirmInteractor : BaseInteractor() {
                             val placeName = if (place.name != null) place.name!! else place.address!!
                             val suggestion = SuggestedPlace(place.address!!, place.latLng?.latitude!!, place.latLng?.longitude!!, placeName)
                             emiter.onNext(suggestion)
+                        }
 
-                            // Complete once every prediction has been resolved
-                            countSearch++
-                            if (countSearch == it.autocompletePredictions.size) {
-                                emiter.onComplete()
-                            }
+                        // Complete once every prediction has been resolved
+                        countSearch++
+                        if (countSearch == it.autocompletePredictions.size) {
+                            emiter.onComplete()
+                        }
+                    }?.addOnFailureListener { _ ->
+                        countSearch++
+                        if (countSearch == it.autocompletePredictions.size) {
+                            emiter.onComplete()
                         }
                     }
                 }
-            }
+            } ?: emiter.onError(IllegalStateException("Places client unavailable"))
         }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io()).toList()
     }
 
