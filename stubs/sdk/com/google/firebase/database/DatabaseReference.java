@@ -17,6 +17,11 @@ public class DatabaseReference {
         return listener;
     }
 
+    /** The listener is called back no more. */
+    public void removeEventListener(ValueEventListener listener) {
+        database.unlisten(path, listener);
+    }
+
     /** Sets the value here, as the database's console or another client does; the listeners here are called back. */
     public void setValue(Object value) {
         database.set(path, value);

@@ -52,6 +52,13 @@ public class FirebaseDatabase {
         answer(listener, values.get(path));
     }
 
+    synchronized void unlisten(String path, ValueEventListener listener) {
+        List<ValueEventListener> those = listeners.get(path);
+        if (those != null) {
+            those.remove(listener);
+        }
+    }
+
     synchronized void set(String path, Object value) {
         values.put(path, stored(value));
         List<ValueEventListener> those = listeners.get(path);

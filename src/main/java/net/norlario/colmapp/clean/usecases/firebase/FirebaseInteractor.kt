@@ -23,12 +23,16 @@ class FirebaseInteractor : BaseInteractor() {
                     emitter.onComplete()
                 }
 
-                override fun onCancelled(databaseError: DatabaseError) {}
+                override fun onCancelled(databaseError: DatabaseError) {
+                    emitter.onError(databaseError.toException())
+                }
             }
 
             // Registration happens on the io thread; the value reaches subscribers on the main
             // thread.
-            FirebaseDatabase.getInstance().getReference("app-version").addValueEventListener(valueEventListener)
+            val reference = FirebaseDatabase.getInstance().getReference("app-version")
+            emitter.setCancellable { reference.removeEventListener(valueEventListener) }
+            reference.addValueEventListener(valueEventListener)
 
         }.observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
     }
