@@ -62,17 +62,18 @@ class LocationFetchUseCase(private val context: Context) {
                 emitter.onSuccess(None)
             } else {
                 locationCallback = mLocationCallback
+                // Runs on dispose and after the first result, stopping this request's own updates.
+                emitter.setCancellable {
+                    fusedLocationProviderClient.removeLocationUpdates(mLocationCallback)
+                    if (locationCallback === mLocationCallback) locationCallback = null
+                }
                 fusedLocationProviderClient.requestLocationUpdates(
                     highPriorityLocationRequest,
                     mLocationCallback,
                     context.mainLooper
                 )
             }
-        }.map {it.value!!}.doOnDispose {
-            // Stops updates when the subscriber disposes; the field holds only the latest
-            // callback.
-            locationCallback?.let { fusedLocationProviderClient.removeLocationUpdates(it) }
-        }
+        }.map {it.value!!}
     }
 
     fun performFetchLastAccurateKnownLocation(
@@ -102,7 +103,7 @@ class LocationFetchUseCase(private val context: Context) {
                 // error only.
                 emitter.onError(e)
             }
-            val address = list?.first()?.asOptional() ?: None
+            val address = list?.firstOrNull()?.asOptional() ?: None
             emitter.onSuccess(address)
         }
     }
