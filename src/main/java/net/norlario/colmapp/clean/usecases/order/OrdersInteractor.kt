@@ -159,7 +159,7 @@ class OrdersInteractor : BaseInteractor() {
         } else {
 
             // The cached path returns every page loaded so far, not only the requested page.
-            return Observable.just(OrdersInteractor.OrdersOutput(isSuccess = true, orders = cachedOrders, needRefreshIds = mutableListOf()))
+            return Observable.just(OrdersInteractor.OrdersOutput(isSuccess = true, orders = synchronized(cachedOrders) { cachedOrders.toList() }, needRefreshIds = mutableListOf()))
         }
 
     }
@@ -191,7 +191,10 @@ class OrdersInteractor : BaseInteractor() {
                             benefitRepository.validOrders = list
                             this.benefitOrdersCacheIsDirty = false
                             this.benefitOrdersCacheIsDirty = false
-                            synchronized(cachedBenefitOrders) { cachedBenefitOrders.addAll(list) }
+                            synchronized(cachedBenefitOrders) {
+                                cachedBenefitOrders.clear()
+                                cachedBenefitOrders.addAll(list)
+                            }
                             output.orders = this.cachedBenefitOrders
 
                         } else {
@@ -262,9 +265,11 @@ class OrdersInteractor : BaseInteractor() {
         // cachedOrders are searched, not benefit orders.
         val statusArray = status.split("\\|".toRegex()).dropLastWhile({ it.isEmpty() }).toTypedArray()
         val orders: MutableList<Order> = mutableListOf()
-        for (cachedOrder in cachedOrders) {
-            for (mStatus in statusArray) {
-                if (cachedOrder.status == mStatus) orders.add(cachedOrder)
+        synchronized(cachedOrders) {
+            for (cachedOrder in cachedOrders) {
+                for (mStatus in statusArray) {
+                    if (cachedOrder.status == mStatus) orders.add(cachedOrder)
+                }
             }
         }
 
@@ -335,7 +340,7 @@ class OrdersInteractor : BaseInteractor() {
                         // affect this output.
                         tokenRefreshInteractor = TokenRefreshInteractor()
                         tokenRefreshInteractor.refreshAuthToken()
-                                .subscribe { _ -> }
+                                .subscribe({ _ -> }, { it.printStackTrace() })
 
                     } else {
                         val error = Utility.parseError(response.errorBody()?.string())
@@ -519,10 +524,10 @@ class OrdersInteractor : BaseInteractor() {
         var eventSession1 = eventSession
         if (currentOrder.checkin || currentOrder.isBaseball) {
             // is checking
-            eventSession1.event = eventSession1.event ?: HomeMenuEvent.Checkin
-
             if (currentOrder.isBaseball)
                 eventSession1.event = eventSession1.event ?: HomeMenuEvent.Play
+
+            eventSession1.event = eventSession1.event ?: HomeMenuEvent.Checkin
 
             eventSession1.behavior = eventSession1.behavior ?: HomeMenuBehavior.Checkin
         } else {
