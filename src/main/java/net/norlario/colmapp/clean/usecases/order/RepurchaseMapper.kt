@@ -54,7 +54,7 @@ class RepurchaseMapper(
             // is returned.
             if (currentStore == null) {
 
-                currentOrder.products!!.forEach { product ->
+                currentOrder.products?.forEach { product ->
                     ShoppingCartRepository.add(product)
                 }
 
