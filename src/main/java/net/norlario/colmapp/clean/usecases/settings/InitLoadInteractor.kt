@@ -119,8 +119,8 @@ class InitLoadInteractor(
     private fun processLegacyInitLoad(initLoad: InitLoadResponse) {
         // Guest users get no addresses stored by this path.
         if (!UserUtility.isGuestUser()) {
-            AddressUtility.getInstance().setAddresses(initLoad.addresses)
-            AddressRepository.addresses = initLoad.addresses as MutableList<Address>
+            AddressUtility.getInstance().setAddresses(initLoad.addresses ?: emptyList())
+            AddressRepository.addresses = initLoad.addresses?.toMutableList() ?: mutableListOf<Address>()
         }
         StoreUtility.getInstance().loadStoresMap(initLoad.stores)
         ProductHelper.getProducts().clear()
