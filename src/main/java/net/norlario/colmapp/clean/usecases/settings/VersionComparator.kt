@@ -11,9 +11,11 @@ class VersionComparator {
 
         var isOlderOrEqual = true
 
-        // zip stops at the shorter list, so "1.2" against "1.2.5" counts as equal and returns
-        // true.
-        for ((oldPart, newPart) in oldParts.zip(newParts)) {
+        // A missing part counts as 0, so "1.2" against "1.2.5" compares 0 with 5 and returns
+        // false.
+        for (i in 0 until maxOf(oldParts.size, newParts.size)) {
+            val oldPart = oldParts.getOrElse(i) { 0 }
+            val newPart = newParts.getOrElse(i) { 0 }
             if (oldPart != newPart) {
                 isOlderOrEqual = oldPart > newPart
                 break
