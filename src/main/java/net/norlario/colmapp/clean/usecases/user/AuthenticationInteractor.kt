@@ -157,7 +157,6 @@ class AuthenticationInteractor(
         } else {
             data = response.body()?.data
         }
-        AppsFlyerLib.getInstance().setCustomerUserId(output.customer.entity_id)
         if (data != null) {
             processLoginResponse(data, password, socialNetworkToken, socialIdToken)
             val customer = userRepository.customer ?: Customer()
@@ -167,6 +166,7 @@ class AuthenticationInteractor(
             preferencesManager.saveCustomer(customer)
             output.shouldValidateNumber = response.code() == 413 && data?.phoneNumberIsValid == false
             output.customer = customer
+            AppsFlyerLib.getInstance().setCustomerUserId(output.customer.entity_id)
             output.isSocialTokenValid = true
             output.userExists = true
             if (output.shouldValidateNumber) {
