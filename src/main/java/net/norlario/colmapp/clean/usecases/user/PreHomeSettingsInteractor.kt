@@ -20,9 +20,8 @@ class PreHomeSettingsInteractor {
                 output.prehomeEnabled = preHomeSettings?.enable == "1"
                 if (it.isSuccessful && preHomeSettings?.loaded == true) {
                     output.isSuccess = true
-                    // Only the first category is kept. An empty list makes get(0) throw and fail
-                    // the Single.
-                    output.homeMenu = preHomeSettings?.categories?.get(0)
+                    // Only the first category is kept. An empty list leaves homeMenu null.
+                    output.homeMenu = preHomeSettings?.categories?.firstOrNull()
                     SHOULD_SHOW_MESSAGE = false
 
                 } else if (preHomeSettings?.loaded == false) {
