@@ -67,7 +67,7 @@ class EventLoggerImpl(
         // `af_price` is the order total, not a list. Two lines priced 50.0 × 2 and 30.0 × 1 give
         // 130.0.
         eventValue["af_price"] = order.products.sumByDouble {
-            (it.price?.times(it.qty))!!
+            it.price?.times(it.qty) ?: 0.0
         }
         eventValue["store_id"] = storeId
 
@@ -173,7 +173,7 @@ class EventLoggerImpl(
             }
         }
         eventValue["af_price"] = products.sumByDouble {
-            (it.price?.times(it.qty))!!
+            it.price?.times(it.qty) ?: 0.0
         }
         // Null store id and name are sent as "" so the keys are always present.
         eventValue["store_id"] = store.id ?: ""
@@ -497,15 +497,15 @@ class EventLoggerImpl(
      */
     private fun orderLogEvent(order: Order, store: Colmado, eventName: String, channelName: String){
         try{
-            val dateFormatterInput = SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault())
+            val dateFormatterInput = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
 
-            // Input is read as "yyyy-MM-dd hh:mm:ss". It is then re-emitted as `order_date` in
-            // MM/dd/yyyy and `order_time` in hh:mm:ss, so the two halves reach Segment as separate
+            // Input is read as "yyyy-MM-dd HH:mm:ss". It is then re-emitted as `order_date` in
+            // MM/dd/yyyy and `order_time` in HH:mm:ss, so the two halves reach Segment as separate
             // strings.
             val date = dateFormatterInput.parse(order.created_at)
 
             val dateFormatterDate = SimpleDateFormat("MM/dd/yyyy", Locale.getDefault())
-            val dateFormatterTime = SimpleDateFormat("hh:mm:ss", Locale.getDefault())
+            val dateFormatterTime = SimpleDateFormat("HH:mm:ss", Locale.getDefault())
             val time = dateFormatterTime.format(date)
             val dateString = dateFormatterDate.format(date)
 
