@@ -65,7 +65,7 @@ public abstract class TokenRefresherCallback<T extends BaseResponse> implements 
                                     }
                                 });
                             } else {
-                                TokenRefresherCallback.this.onResponse(call, response);
+                                onResponseCompleted(call, response, responseString);
                             }
                         }
                     });
