@@ -213,7 +213,8 @@ class Colmado : Parcelable {
             // Any value other than the string "0" gives true here.
             isAvailability_status = "0" != isStoreOpen
             is_store_open = "0" != supportsNotifyOnly
-            is_estadio = "0" == isEstadio
+            // The server sends is_estadio as "1"/"0" or true/false.
+            is_estadio = "1" == isEstadio || "true" == isEstadio
 
             // A missing pay_method key resets the list to empty rather than keeping the previous
             // one.
