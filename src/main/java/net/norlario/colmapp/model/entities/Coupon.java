@@ -86,6 +86,7 @@ public class Coupon implements Parcelable {
         coupon_id = in.readString();
         id_customer = in.readString();
         regalado_reason = in.readString();
+        fecha_regalado = in.readString();
         from_date = in.readString();
         to_date = in.readString();
         colmadoId = in.readString();
@@ -115,6 +116,7 @@ public class Coupon implements Parcelable {
         dest.writeString(coupon_id);
         dest.writeString(id_customer);
         dest.writeString(regalado_reason);
+        dest.writeString(fecha_regalado);
         dest.writeString(from_date);
         dest.writeString(to_date);
         dest.writeString(colmadoId);
