@@ -27,19 +27,21 @@ class CreditCardInfo : Parcelable {
     }
 
     /**
-     * Reads brand, owner and expirationDate in the order writeToParcel writes them. lastFourDigits
-     * is not in the parcel, so it is null after unparcelling.
+     * Reads brand, owner, expirationDate and lastFourDigits in the order writeToParcel writes them.
+     * All four fields are restored after unparcelling.
      */
     constructor(parcel: Parcel) : this() {
         brand = parcel.readString()
         owner = parcel.readString()
         expirationDate = parcel.readString()
+        lastFourDigits = parcel.readString()
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(brand)
         parcel.writeString(owner)
         parcel.writeString(expirationDate)
+        parcel.writeString(lastFourDigits)
     }
 
     override fun describeContents(): Int {
