@@ -114,6 +114,7 @@ public class Customer implements Serializable,Parcelable {
         availableOffersPerImei = in.readInt();
         isAbleToBuyPromotions = (Boolean) in.readValue(Boolean.class.getClassLoader());
         isAdult = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        defaultPaymentMethod = in.readInt();
     }
 
     public static final Creator<Customer> CREATOR = new Creator<Customer>() {
@@ -382,6 +383,7 @@ public class Customer implements Serializable,Parcelable {
         dest.writeInt(availableOffersPerImei);
         dest.writeValue(isAbleToBuyPromotions);
         dest.writeValue(isAdult);
+        dest.writeInt(defaultPaymentMethod);
     }
 
     public String getAuthToken() {
