@@ -39,7 +39,7 @@ public class FeedbackQuestion implements Parcelable {
     }
 
     /**
-     * Reads exactly the six fields that writeToParcel writes, in the same order. Any field added
+     * Reads exactly the seven fields that writeToParcel writes, in the same order. Any field added
      * on one side must be added at the same position on the other.
      */
     protected FeedbackQuestion(Parcel in) {
@@ -49,6 +49,7 @@ public class FeedbackQuestion implements Parcelable {
         date = in.readString();
         pregunta_rating = in.createStringArrayList();
         unique_answer = in.readInt();
+        answers = in.readArrayList(FeedbackAnswer.class.getClassLoader());
     }
 
     @Override
@@ -59,6 +60,7 @@ public class FeedbackQuestion implements Parcelable {
         dest.writeString(date);
         dest.writeStringList(pregunta_rating);
         dest.writeInt(unique_answer);
+        dest.writeList(answers);
     }
 
     /**
