@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * JSON keys are skipped, so new server fields do not break binding.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Order implements Parcelable {
+public class Order implements Parcelable, Cloneable {
 
     private String id;
     private String entity_id;
@@ -166,6 +166,8 @@ public class Order implements Parcelable {
         comment = in.readString();
         order_address = in.readString();
         colmado_name = in.readString();
+        colmado_address = in.readString();
+        isBenefit = in.readByte() != 0;
         colmado_phone = in.readString();
         name = in.readString();
         isDetailOpen = in.readByte() != 0;
@@ -704,9 +706,10 @@ public class Order implements Parcelable {
     @Deprecated
     public void fromJSON(JSONObject data){
         setId(RestServiceHelper.getJsonString(data, "entity_id"));
-        setId(RestServiceHelper.getJsonString(data, "order_id"));
+        setEntity_id(RestServiceHelper.getJsonString(data, "entity_id"));
+        setOrder_id(RestServiceHelper.getJsonString(data, "order_id"));
         setStatus(RestServiceHelper.getJsonString(data, "status"));
-        setColmado_id(RestServiceHelper.getJsonString(data, "store_order_total"));
+        setColmado_id(RestServiceHelper.getJsonString(data, "colmado_id"));
         setColmado_lat(RestServiceHelper.getJsonString(data, "colmado_lat"));
         setColmado_lng(RestServiceHelper.getJsonString(data, "colmado_lng"));
         setIncrement_id(RestServiceHelper.getJsonString(data, "increment_id"));
@@ -1010,6 +1013,8 @@ public class Order implements Parcelable {
         parcel.writeString(comment);
         parcel.writeString(order_address);
         parcel.writeString(colmado_name);
+        parcel.writeString(colmado_address);
+        parcel.writeByte((byte) (isBenefit ? 1 : 0));
         parcel.writeString(colmado_phone);
         parcel.writeString(name);
         parcel.writeByte((byte) (isDetailOpen ? 1 : 0));
