@@ -278,6 +278,8 @@ open class Product : BannerSlideable, Parcelable {
         canTemperatureBeSelected = `in`.readString()
         productLimit = `in`.readInt()
         discountedAmount = `in`.readSerializable() as Double?
+        temperature = `in`.readString()
+        quantityTemperature = `in`.readInt()
     }
 
     fun fromJSON(data: JSONObject) {
@@ -434,6 +436,8 @@ open class Product : BannerSlideable, Parcelable {
         dest.writeString(canTemperatureBeSelected)
         dest.writeInt(productLimit)
         dest.writeSerializable(discountedAmount)
+        dest.writeString(temperature)
+        dest.writeInt(quantityTemperature)
     }
 
     override fun toString(): String {
