@@ -1,5 +1,6 @@
 package net.norlario.colmapp.model.parsers;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class CargaInicialEntityParser implements Parser
                 for(int i = 0; i < array.length(); i++)
                 {
                     JSONObject a = array.getJSONObject(i);
-                    Address entity = new Address();
+                    Address entity = new ObjectMapper().readValue(a.toString(), Address.class);
                     addresses.add(entity);
                 }
 
