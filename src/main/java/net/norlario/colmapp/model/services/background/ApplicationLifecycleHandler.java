@@ -12,8 +12,8 @@ import net.norlario.colmapp.core.ColmappApplication;
 import net.norlario.colmapp.utils.UIUtility;
 
 /**
- * Needs registering as both activity and component callbacks: the flag set in onTrimMemory is what
- * re-enables location updates on resume.
+ * Needs registering as both activity and component callbacks: the flag set in onActivityPaused or
+ * onTrimMemory is what re-enables location updates on resume.
  */
 public class ApplicationLifecycleHandler implements Application.ActivityLifecycleCallbacks, ComponentCallbacks2 {
 
@@ -26,8 +26,7 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
 
     @Override
     public void onActivityResumed(Activity activity) {
-        // Only a return from the hidden state restarts updates; resuming after an in-app pause
-        // leaves them removed.
+        // Restarts updates removed by a pause or by the hidden state.
         if (isInBackground) {
             locationTracker.startListeningLocationUpdates();
             isInBackground = false;
@@ -42,6 +41,7 @@ public class ApplicationLifecycleHandler implements Application.ActivityLifecycl
     @Override
     public void onActivityPaused(Activity activity) {
         locationTracker.removeLocationUpdates();
+        isInBackground = true;
     }
 
     @Override
