@@ -70,6 +70,7 @@ public class BenefitPresenter extends Presenter<AppCompatActivity> {
             progressDialog.setCanceledOnTouchOutside(false);
 
             progressDialog.setMessage("Cargando...");
+            progressDialog.show();
 
             WebServiceClient.getInstance()
                     .getColmappService()
@@ -105,11 +106,12 @@ public class BenefitPresenter extends Presenter<AppCompatActivity> {
                                             }
 
                                     } else {
-                                        int errorCode = response.body().getCode();
+                                        UIUtility.showAlertWithoutTheme(activity, null, response.body().getMessage(), "Información");
                                     }
 
                                     progressDialog.dismiss();
                                 } else {
+                                    progressDialog.dismiss();
 
                                     try {
                                         BaseResponse error = Utility.parseError(response.errorBody().string());
@@ -124,6 +126,7 @@ public class BenefitPresenter extends Presenter<AppCompatActivity> {
                                     }
                                 }
                             } catch (Exception e) {
+                                progressDialog.dismiss();
                                 Log.e(TAG, "there has been an error trying to load the benefits", e);
                                 FirebaseCrashlytics.getInstance().recordException(e);
                             }
