@@ -5,6 +5,9 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
@@ -31,7 +34,7 @@ public class LoginPresenter extends Presenter<LoginActivity> {
     private static final int RC_SIGN_IN = 9001;
     /**
      * Static, so the client is built once, bound to the first activity passed in, and reused on
-     * later calls.
+     * later calls until that activity is destroyed.
      */
     private static GoogleApiClient googleApiClient;
     private static final String TAG = LoginPresenter.class.getName();
@@ -55,6 +58,15 @@ public class LoginPresenter extends Presenter<LoginActivity> {
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                     .addOnConnectionFailedListener(listener)
                     .build();
+            final GoogleApiClient client = googleApiClient;
+            activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY && googleApiClient == client) {
+                        googleApiClient = null;
+                    }
+                }
+            });
         }
         return googleApiClient;
     }
