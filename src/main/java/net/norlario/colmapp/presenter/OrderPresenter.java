@@ -109,6 +109,13 @@ public class OrderPresenter extends Presenter<AppCompatActivity> {
                             progressDialog.dismiss();
                         }
 
+                        if (response.body() == null) {
+                            Map<String, Object> parameters = new HashMap<String, Object>();
+                            parameters.put("fail", true);
+                            callback.execute(parameters);
+                            return;
+                        }
+
                         Order order = response.body().getData().getOrder();
                         // The order was just loaded from the server, so it is marked as not
                         // needing a refresh before it is stored.
@@ -225,8 +232,22 @@ public class OrderPresenter extends Presenter<AppCompatActivity> {
                         }
 
                     } else {
-                        if (BaseResponse.CODE_404.equals(response.code())) {
-                            UIUtility.showAlertWithoutTheme(getActivity(), null, response.body().getMessage(), "Información");
+                        try {
+                            BaseResponse baseResponse = Utility.parseError(response.errorBody().string());
+                            if (BaseResponse.CODE_404.equals(response.code())) {
+                                UIUtility.showAlertWithoutTheme(getActivity(), null, baseResponse.getMessage(), "Información");
+                                callback.onReady(false);
+                            } else if (BaseResponse.CODE_400.equals(response.code()) || BaseResponse.CODE_412.equals(response.code())) {
+                                UIUtility.showAlertWithoutTheme(getActivity(), baseResponse.getMessage(), "Información", new Callback() {
+                                    @Override
+                                    public void execute(Map<String, Object> parameters) {
+                                        callback.onReady(false);
+                                    }
+                                });
+                            }
+                        } catch (IOException e) {
+                            Log.e(TAG, "error trying to cancel order", e);
+                            FirebaseCrashlytics.getInstance().recordException(e);
                             callback.onReady(false);
                         }
                     }
@@ -310,7 +331,7 @@ public class OrderPresenter extends Presenter<AppCompatActivity> {
                             // and call back. Other codes and IOException only dismiss the dialog.
                             BaseResponse baseResponse = Utility.parseError(response.errorBody().string());
                             if (BaseResponse.CODE_400.equals(baseResponse.getCode()) || BaseResponse.CODE_404.equals(baseResponse.getCode())) {
-                                UIUtility.showAlertWithoutTheme(getActivity(), response.errorBody().toString(), "Error", new Callback() {
+                                UIUtility.showAlertWithoutTheme(getActivity(), baseResponse.getMessage(), "Error", new Callback() {
                                     @Override
                                     public void execute(Map<String, Object> parameters) {
                                         callback.onReady(true);
@@ -353,6 +374,8 @@ public class OrderPresenter extends Presenter<AppCompatActivity> {
 
         if (!Utility.isInternetAvailable(getActivity())) {
             UIUtility.showAlertWithoutTheme(getActivity(), "No hay internet", "Error");
+            progressDialog.dismiss();
+            callback.onReady(null);
         } else {
 
             Call<BaseResponse<CancelOrderResponse>> callApi = WebServiceClient.getInstance().getColmappService().receiveOrder(currentOrder.getEntity_id());
@@ -406,6 +429,9 @@ public class OrderPresenter extends Presenter<AppCompatActivity> {
                         }
 
 
+                    } else {
+                        progressDialog.dismiss();
+                        callback.onReady(null);
                     }
                 }
 
@@ -440,6 +466,8 @@ public class OrderPresenter extends Presenter<AppCompatActivity> {
 
         if (!Utility.isInternetAvailable(getActivity())) {
             UIUtility.showAlertWithoutTheme(getActivity(), "No hay internet", "Error");
+            progressDialog.dismiss();
+            callback.onReady(null);
         } else {
 
             Call<BaseResponse<CancelOrderResponse>> callApi = WebServiceClient.getInstance().getColmappService().notreceivedOrder(currentOrder.getEntity_id());
@@ -484,6 +512,9 @@ public class OrderPresenter extends Presenter<AppCompatActivity> {
                         }
 
 
+                    } else {
+                        progressDialog.dismiss();
+                        callback.onReady(null);
                     }
                 }
 
