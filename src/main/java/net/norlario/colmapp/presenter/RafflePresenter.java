@@ -128,6 +128,7 @@ public class RafflePresenter extends Presenter<RaffleDetailActivity> {
                         callback.onReady(false);
                     } catch (IOException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        callback.onReady(false);
                     }
                 }
             }
@@ -159,6 +160,8 @@ public class RafflePresenter extends Presenter<RaffleDetailActivity> {
                             // replaced.
                             BenefitUtility.setRaffleList(response.body().getData().getRaffles());
                             callback.onReady(true);
+                        } else {
+                            callback.onReady(false);
                         }
                     } else {
                         UIUtility.showAlertWithoutTheme(getActivity(), response.message(), "Información");
@@ -171,6 +174,7 @@ public class RafflePresenter extends Presenter<RaffleDetailActivity> {
                         callback.onReady(false);
                     } catch (IOException e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
+                        callback.onReady(false);
                     }
                 }
             }
