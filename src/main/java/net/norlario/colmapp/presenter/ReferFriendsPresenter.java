@@ -38,6 +38,7 @@ public class ReferFriendsPresenter extends Presenter<ReferFriendsActivity> {
         pd.setCancelable(false);
         pd.setCanceledOnTouchOutside(false);
         pd.setMessage("Cargando...");
+        pd.show();
 
         // ja mirrors the phone list of the request as JSON. It is used only for the analytics
         // event.
