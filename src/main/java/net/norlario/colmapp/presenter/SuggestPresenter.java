@@ -12,7 +12,6 @@ import java.util.Map;
 import net.norlario.colmapp.R;
 import net.norlario.colmapp.clean.data.source.remote.ServerTimeoutException;
 import net.norlario.colmapp.clean.data.source.repositories.EventSessionRepository;
-import net.norlario.colmapp.clean.usecases.uihelpers.ErrorMessagesUIHelper;
 import net.norlario.colmapp.client.TokenRefresherCallback;
 import net.norlario.colmapp.client.WebServiceClient;
 import net.norlario.colmapp.core.Presenter;
@@ -222,7 +221,14 @@ public class SuggestPresenter extends Presenter<SuggestStoreActivity> {
 
                         // Timeouts get the shared timeout message instead of the generic alert.
                         if (thrown instanceof ServerTimeoutException) {
-                            ErrorMessagesUIHelper.INSTANCE.showTimeoutExceptionMessage(activity);
+                            UIUtility.showAlertWithoutTheme(activity,
+                                    activity.getString(R.string.alert_label_error_server_timeout),
+                                    activity.getString(R.string.alert_label_error_apology), new Callback() {
+                                        @Override
+                                        public void execute(Map<String, Object> params) {
+                                            callBack.onReady(true);
+                                        }
+                                    });
                         } else {
                             UIUtility.showAlertWithoutTheme(activity,
                                     "Tu sugerencia no ha podido ser procesada, favor de intentar mas tarde.",
