@@ -464,7 +464,7 @@ public class LogEventUtility {
 
         for (Product product : productsList) {
             contentName = contentName + product.getName() + ",";
-            value = value + product.getPrice();
+            value = value + product.getPrice() + ",";
             sumaPrice = sumaPrice + product.getPrice();
 
             List<Category> categories = CategoryRepository.INSTANCE.getCategories().isEmpty() ? new ArrayList<>()
@@ -957,7 +957,7 @@ public class LogEventUtility {
             for (Category category : categories) {
                 for (Integer id : product.getCategories()) {
                     if (category.getId().equals(String.valueOf(id))) {
-                        nameCategory = nameCategory + " " + category.getName();
+                        nameCategory = nameCategory + category.getName() + ", ";
                         break;
                     }
                 }
@@ -1282,7 +1282,7 @@ public class LogEventUtility {
 
     public static void logFollowUpOrder(Order order) {
         Map<String, String> parameters = new HashMap<>();
-        parameters.put(EVENT_PARAM_STORE_ID, String.valueOf(order.getEntity_id()));
+        parameters.put(EVENT_PARAM_STORE_ID, String.valueOf(order.getColmado_id()));
         parameters.put(EVENT_PARAM_IS_CHECK_IN, String.valueOf(isCheckIn()));
 
         logEvent(LogEventUtility.EVENT_NAME_FOLLOW_UP_ORDER, parameters);
