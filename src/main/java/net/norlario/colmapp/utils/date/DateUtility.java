@@ -113,7 +113,7 @@ public class DateUtility {
             e.printStackTrace();
         }
 
-        String time = new SimpleDateFormat("H:mm a").format(date);
+        String time = new SimpleDateFormat("h:mm a").format(date);
         return time;
     }
 
