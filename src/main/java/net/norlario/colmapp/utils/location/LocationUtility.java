@@ -180,7 +180,7 @@ public class LocationUtility {
                 if (address != null) {
                     addresses.set(i, address);
                 } else {
-                    addresses.remove(i);
+                    addresses.remove(i--);
                 }
             }
         }
