@@ -114,26 +114,25 @@ public class FacebookLoginHelper {
                                                         GraphResponse response) {
 
 
-                                                    // A null Graph object is ignored. The tracker keeps
-                                                    // running, and the caller gets neither onSuccess nor
-                                                    // onError.
+                                                    mProfileTracker.stopTracking();
+
+                                                    // A null Graph object is reported to the caller
+                                                    // through onError.
                                                     if(object ==  null) {
+                                                        facebookCallBack.onError(new FacebookException("Facebook gave no profile"));
                                                         return;
                                                     }
 
                                                     try {
 
                                                         Customer customer1 = parseCustomerFromFacebookResult(customer,currentProfile, object);
-                                                        // Tracking stops only after parsing succeeds. If
-                                                        // parsing throws, the tracker stays active, and a
-                                                        // later profile change repeats the request.
-                                                        mProfileTracker.stopTracking();
                                                         facebookCallBack.onSuccess(customer1, LoginHelper.SocialNetwork.FACEBOOK);
 
                                                     }
                                                     catch (Exception e) {
                                                         Log.e(TAG, "onSuccess::onCurrentProfileChanged()::onCompleted::error getting information from facebook.", e);
                                                         FirebaseCrashlytics.getInstance().recordException(e);
+                                                        facebookCallBack.onError(e);
                                                     }
 
                                                 }
@@ -165,8 +164,8 @@ public class FacebookLoginHelper {
                                                 GraphResponse response) {
 
                                             // Any exception from parsing, including one caused by
-                                            // a null object, is only logged and recorded.
-                                            // facebookCallBack gets no call in that case.
+                                            // a null object, is logged, recorded and passed to
+                                            // facebookCallBack.onError.
                                             try {
 
                                                 Customer customer1 = parseCustomerFromFacebookResult(customer,profile, object);
@@ -177,6 +176,7 @@ public class FacebookLoginHelper {
                                                 Log.e(TAG, "onSuccess::onCompleted::error getting information from facebook.", e);
 
                                                 FirebaseCrashlytics.getInstance().recordException(e);
+                                                facebookCallBack.onError(e);
                                             }
 
                                         }
