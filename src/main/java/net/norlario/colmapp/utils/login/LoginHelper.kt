@@ -386,8 +386,10 @@ object LoginHelper {
                             )
                         }
                     } catch (e: IOException) {
-                        // Only logged: the dialog is already dismissed and no alert is shown.
+                        // The dialog is already dismissed, so a server error alert is shown.
                         Log.e(TAG, "error trying to parse error", e)
+                        FirebaseCrashlytics.getInstance().recordException(e)
+                        Utility.showServerError(activity, e)
                     } catch (e: Exception) {
                         Log.e(TAG, "error trying to parse customer", e)
                         FirebaseCrashlytics.getInstance().recordException(e)
@@ -600,10 +602,8 @@ object LoginHelper {
                         // failure.
                         if (response.errorBody() != null || 200 != response.body()!!.code) {
                             try {
-                                val error =
-                                    Utility.parseError(
-                                        response.errorBody()!!.string()
-                                    )
+                                val error = response.errorBody()?.let { Utility.parseError(it.string()) }
+                                    ?: response.body()!!
                                 // Only a 400 shows an alert; any other error code is silent.
                                 if (BaseResponse.CODE_400 == error.code) {
                                     UIUtility.showAlertWithoutTheme(
