@@ -216,8 +216,7 @@ public class ProductHelper {
     }
 
     /**
-     * it.remove() empties the passed map while printing, so the caller's map has no entries
-     * afterwards.
+     * Prints each category id with its product count; the caller's map keeps its entries.
      */
     public static void printProductsByCategory(Map<Integer, ArrayList<Product>> productsPerCategory) {
         Iterator<java.util.Map.Entry<Integer, ArrayList<Product>>> it =
@@ -225,7 +224,6 @@ public class ProductHelper {
         while (it.hasNext()) {
             java.util.Map.Entry<Integer, ArrayList<Product>> pair = it.next();
             System.out.println(pair.getKey() + " = " + pair.getValue().size());
-            it.remove(); // avoids a ConcurrentModificationException
         }
     }
 
