@@ -76,9 +76,11 @@ public class RestServiceHelper {
 
         for (Map.Entry<String, String> entry : parameters.entrySet()) {
             try {
-                out.append(URLEncoder.encode(entry.getKey(), "utf-8"));
+                String key = URLEncoder.encode(entry.getKey(), "utf-8");
+                String value = URLEncoder.encode(entry.getValue(), "utf-8");
+                out.append(key);
                 out.append("=");
-                out.append(URLEncoder.encode(entry.getValue(), "utf-8"));
+                out.append(value);
                 out.append('&');
             } catch (Exception e) {
                 // Entries that can't be encoded are ignored
@@ -219,16 +221,22 @@ public class RestServiceHelper {
         // Uses the platform default charset. readLine drops line breaks, so "{\n\"a\":1\n}"
         // becomes "{\"a\":1}".
         BufferedReader rd = new BufferedReader(new InputStreamReader(inputStream));
-        String line;
-        while ((line = rd.readLine()) != null) {
-            response.append(line);
-        }
-
-        // Closing connections
-        if (httpConn instanceof HttpURLConnection) {
-            ((HttpURLConnection) httpConn).disconnect();
-        } else {
-            ((HttpsURLConnection) httpConn).disconnect();
+        try {
+            String line;
+            while ((line = rd.readLine()) != null) {
+                response.append(line);
+            }
+        } finally {
+            try {
+                rd.close();
+            } finally {
+                // Closing connections
+                if (httpConn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) httpConn).disconnect();
+                } else {
+                    ((HttpsURLConnection) httpConn).disconnect();
+                }
+            }
         }
 
         // return the result
@@ -275,9 +283,12 @@ public class RestServiceHelper {
         DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(wr, "UTF-8"));
 
-        // write the parameters to the connection
-        writer.write(json.toString());
-        writer.close();
+        try {
+            // write the parameters to the connection
+            writer.write(json.toString());
+        } finally {
+            writer.close();
+        }
         wr.flush();
         wr.close();
     }
@@ -389,6 +400,19 @@ public class RestServiceHelper {
         return result;
     }
 
+    private static int compareVersions(String first, String second) {
+        String[] a = first.split("\\.");
+        String[] b = second.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
     /**
      * Check if the version of the application is the last.
      */
@@ -409,12 +433,9 @@ public class RestServiceHelper {
                                 JSONObject element = response.getResponse().getJSONObject("data");
                                 String nextVersion = RestServiceHelper.getJsonString(element, "version_name");
 
-                                // Versions are compared as decimal numbers, e.g. "7.9" parses to
-                                // 7.9 and counts as newer than 7.8.
-                                double currentVersion = Double.parseDouble("7.8");
-                                double nextVersionNumber = Double.parseDouble(nextVersion);
-
-                                if (nextVersionNumber > currentVersion) {
+                                // Versions are compared part by part as whole numbers, e.g. "7.10"
+                                // counts as newer than "7.8".
+                                if (compareVersions(nextVersion, "7.8") > 0) {
                                     // The flag is static and only ever set to false, so once a
                                     // newer version is seen it stays false for the rest of the
                                     // process.
@@ -428,8 +449,8 @@ public class RestServiceHelper {
                                 UIUtility.showAlertWithoutTheme(context, "Error al establecer conexión, por favor revise su configuración" +
                                         " de acceso a internet e intente nuevamente.", "Advertencia");
                             }
-                        } catch (JSONException e) {
-                            // After a JSON error the callback is not called.
+                        } catch (JSONException | NumberFormatException e) {
+                            // After a JSON or version format error the callback is not called.
                             e.printStackTrace();
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }
