@@ -43,10 +43,11 @@ public class LoadSettingsTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... voids) {
-        if (Utility.isInternetAvailable(context.get())) {
+        final Context ctx = context.get();
+        if (ctx != null && Utility.isInternetAvailable(ctx)) {
 
-            final SharedPreferences sharedPref = context.get().getSharedPreferences(
-                    context.get().getString(R.string.PreferenceFile), Context.MODE_PRIVATE);
+            final SharedPreferences sharedPref = ctx.getSharedPreferences(
+                    ctx.getString(R.string.PreferenceFile), Context.MODE_PRIVATE);
 
             final SharedPreferences.Editor editor = sharedPref.edit();
 
@@ -73,15 +74,14 @@ public class LoadSettingsTask extends AsyncTask<Void, Void, Void> {
                                         // Settings are keyed by their code, so a repeated code
                                         // keeps the last entry received.
                                         UserUtility.getAppSettingsMap().put(Settings.Code.getSettingsCodeFromString(settings.getCode()), settings);
-                                        // Content is read without a null check. A null content
-                                        // throws into the outer catch, which skips the remaining
-                                        // settings and the save below.
+                                        // Content may be null. Such an entry is still kept in the
+                                        // map above, and its content fields are skipped.
                                         Content content = settings.getContent();
-                                        if (content.getBeerHolidayQuestions() != null) {
+                                        if (content != null && content.getBeerHolidayQuestions() != null) {
                                             Utility.setBeerHolidayQuestions(content.getBeerHolidayQuestions());
                                         }
 
-                                        if (content.getLabelPreHome() != null) {
+                                        if (content != null && content.getLabelPreHome() != null) {
                                             Utility.labelPreHome = content.getLabelPreHome();
                                         }
                                     }
