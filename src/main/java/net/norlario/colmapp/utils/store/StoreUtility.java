@@ -166,6 +166,9 @@ public class StoreUtility {
     public static void updateAllStoresTotal() {
         if (LocationUtility.getSelectedAddress() != null) {
             List<Colmado> stores = getStoresByAddress().get(LocationUtility.getSelectedAddress().getEntity_id());
+            if (stores == null) {
+                return;
+            }
             for (Colmado colmado : stores) {
 
                 if (colmado.getProducts() == null) {
