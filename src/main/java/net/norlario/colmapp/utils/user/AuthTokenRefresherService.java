@@ -233,6 +233,13 @@ public class AuthTokenRefresherService {
             Log.d(TAG, "login with google isDone");
 
             GoogleSignInResult result = opr.get();
+            if (!result.isSuccess()) {
+                mGoogleApiClient.disconnect();
+                Map<String, Object> failure = new HashMap<>();
+                failure.put(SUCCESS_KEY, false);
+                callback.execute(failure);
+                return;
+            }
             // Parsing must come before building the request, because the request takes its social
             // network token from the customer this call updates.
             LoginHelper.INSTANCE.parseCustomerFromGoogleSignInResult(result);
@@ -294,7 +301,7 @@ public class AuthTokenRefresherService {
 
                 Map<String, Object> result = new HashMap<>();
 
-                if (response.isSuccessful()) {
+                if (response.isSuccessful() && response.body() != null && response.body().getData() != null) {
                     UserUtility.setGuestLoginToken(response.body().getData().getToken());
                     result.put(SUCCESS_KEY, true);
                 } else {
