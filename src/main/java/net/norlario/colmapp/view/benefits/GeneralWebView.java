@@ -140,9 +140,10 @@ public class GeneralWebView extends ColmappActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // This overload only logs. It does not call super, so errors delivered through it
-                // never reach the alert in the overload above.
+                // This overload logs and then calls super, which passes main-frame errors on to the
+                // alert in the overload above.
                 Log.d(TAG, "onReceivedError:: request:" + request + ", error: " + error);
+                super.onReceivedError(view, request, error);
             }
         });
 
