@@ -31,6 +31,7 @@ public class MapWrapperLayout extends RelativeLayout {
     private Marker marker;
     private View infoWindow;
     private MoveScreen listener;
+    private boolean windowTouched;
 
     public MapWrapperLayout(Context context) {
         super(context);
@@ -99,6 +100,12 @@ public class MapWrapperLayout extends RelativeLayout {
             float y = windowEvent.getY();
             if (x >= 0 && y >= 0 && x < infoWindow.getWidth() && y < infoWindow.getHeight()) {
                 handled = infoWindow.dispatchTouchEvent(windowEvent);
+                windowTouched = ev.getActionMasked() != MotionEvent.ACTION_UP
+                        && ev.getActionMasked() != MotionEvent.ACTION_CANCEL;
+            } else if (windowTouched) {
+                windowEvent.setAction(MotionEvent.ACTION_CANCEL);
+                infoWindow.dispatchTouchEvent(windowEvent);
+                windowTouched = false;
             }
             windowEvent.recycle();
         }
