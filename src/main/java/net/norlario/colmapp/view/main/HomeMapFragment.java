@@ -542,10 +542,9 @@ public class HomeMapFragment extends ColmappFragment<HomePresenter> implements O
             }
 
             if ( shouldAddMarker) {
-                // The snippet records i, the position in StoreUtility.getStoresList(), not the
-                // position in storeHolder. The info window handlers read it back with
-                // storeHolder.get(i).
-                addMarker(i, marker, MapUtility.getBitmapDescriptor(marker, getLayoutInflater(), mapFilters));
+                // The snippet records the store's position in storeHolder. The info window
+                // handlers read it back with storeHolder.get().
+                addMarker(storeHolder.size(), marker, MapUtility.getBitmapDescriptor(marker, getLayoutInflater(), mapFilters));
             }
         }
     }
@@ -648,6 +647,9 @@ public class HomeMapFragment extends ColmappFragment<HomePresenter> implements O
             public void onInfoWindowLongClick(Marker marker) {
                 Colmado store  = storeHolder.get(Integer.valueOf(marker.getSnippet()));
                 Address defaultAddress = AddressUtility.getInstance().getDefaultAddress();
+                if (defaultAddress == null) {
+                    return;
+                }
                 defaultAddress.getFavoriteStoreEntityId();
 
                 // A long press toggles the favourite. If the store is already the address's
