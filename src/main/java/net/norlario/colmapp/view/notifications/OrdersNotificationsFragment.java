@@ -191,6 +191,15 @@ public class OrdersNotificationsFragment extends ColmappFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (initLoadReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(initLoadReceiver);
+            initLoadReceiver = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
