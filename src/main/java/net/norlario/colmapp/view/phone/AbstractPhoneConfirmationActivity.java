@@ -87,9 +87,9 @@ public abstract class AbstractPhoneConfirmationActivity extends ColmappFullScree
                 // error response, on failure, and in onResume.
                 userPhoneNumber.setEnabled(false);
 
-                String phone = userPhoneNumber.getText().toString();
+                String phone = userPhoneNumber.getText().toString().replaceAll("\\D", "");
 
-                // Length is counted on the raw text. Non-digits are stripped afterwards, and only
+                // Non-digits are stripped first. Length is counted on the stripped value, and only
                 // the stripped value is sent.
                 if (!phone.isEmpty() && phone.length() == 10) {
 
@@ -123,14 +123,15 @@ public abstract class AbstractPhoneConfirmationActivity extends ColmappFullScree
                                 try {
                                     // The error body is parsed into a BaseResponse, and its
                                     // message is shown. If reading the body throws IOException, it
-                                    // is only logged. The finally block still restores the field
-                                    // and the dialog.
+                                    // is logged and a generic message is shown. The finally block
+                                    // still restores the field and the dialog.
                                     baseResponse = Utility.parseError(response.errorBody().string());
                                     String errorMessage = String.valueOf(baseResponse.getMessage());
                                     UIUtility.showAlertWithoutTheme(AbstractPhoneConfirmationActivity.this, errorMessage, baseResponse.getMessage(), "");
                                 } catch (IOException e) {
                                     Log.e(TAG, "Error parsing response from server", e);
                                     FirebaseCrashlytics.getInstance().recordException(e);
+                                    UIUtility.showAlertWithoutTheme(AbstractPhoneConfirmationActivity.this, "Ha ocurrido un error tratando de valildar su numero Telefonico", "");
                                 } finally {
                                     userPhoneNumber.setEnabled(true);
                                     dialog.dismiss();
