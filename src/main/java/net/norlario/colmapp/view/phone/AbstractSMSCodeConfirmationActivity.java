@@ -159,9 +159,13 @@ public abstract class AbstractSMSCodeConfirmationActivity extends ColmappFullScr
                             }
                             // A cancelled java.util.Timer cannot schedule again, so a new Timer
                             // with a fresh 30-step task restarts the countdown.
-                            timerCounter.cancel();
-                            timerCounter = new Timer();
-                            timerCounter.schedule(generateCounterTimerTask(), 0, 1000);
+                            if (response.isSuccessful()) {
+                                timerCounter.cancel();
+                                timerCounter = new Timer();
+                                timerCounter.schedule(generateCounterTimerTask(), 0, 1000);
+                            } else {
+                                UIUtility.showAlertWithoutTheme(AbstractSMSCodeConfirmationActivity.this, "Ha ocurrido un error tratando de valildar su numero Telefonico", "");
+                            }
                         }
 
                         // On failure the countdown is not restarted, so the resend button stays
@@ -386,6 +390,12 @@ public abstract class AbstractSMSCodeConfirmationActivity extends ColmappFullScr
         imm.toggleSoftInput(InputMethodManager.HIDE_NOT_ALWAYS, InputMethodManager.SHOW_IMPLICIT);
     }
 
+    @Override
+    protected void onDestroy() {
+        timerCounter.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Counts filled fields from the first one and stops at the first field that does not hold
      * exactly one character. The input is complete only when all six are filled, and each time
@@ -394,7 +404,7 @@ public abstract class AbstractSMSCodeConfirmationActivity extends ColmappFullScr
     private boolean isInputComplete() {
         int count = 0;
         for (EditText editText : editTexts) {
-            if (editText.getText().length() == 1) {
+            if (editText != null && editText.getText().length() == 1) {
                 count++;
             } else {
                 break;
@@ -472,17 +482,17 @@ public abstract class AbstractSMSCodeConfirmationActivity extends ColmappFullScr
                 @Override
                 public void onFailure(Call<BaseResponse<ValidatePhoneCodeResponse>> call, Throwable t) {
                     dialog.dismiss();
+                    UIUtility.showAlertWithoutTheme(AbstractSMSCodeConfirmationActivity.this, "Ha ocurrido un error tratando de valildar su numero Telefonico", "");
                     Log.e(TAG, " onFailure... there was an error...: ", t);
                     FirebaseCrashlytics.getInstance().recordException(t);
                 }
             });
         } catch (final Exception e) {
             Log.e(TAG, "error trying to auto validate code", e);
-        } finally {
             try {
                 dialog.dismiss();
-            } catch (Exception e) {
-                e.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
     }
