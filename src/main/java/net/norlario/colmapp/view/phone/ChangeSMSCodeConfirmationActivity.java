@@ -22,8 +22,8 @@ public class ChangeSMSCodeConfirmationActivity extends AbstractSMSCodeConfirmati
 
 	/**
 	 * A verified code with no account closes with RESULT_OK. A wrong code closes with
-	 * RESULT_CANCELED after the dialog. A verified number that has an account matches neither
-	 * branch and leaves the screen open.
+	 * RESULT_CANCELED after the dialog. A verified number that has an account also closes with
+	 * RESULT_CANCELED after a dialog.
 	 */
 	@Override
 	public void routeTo(Activity previousActivity, final ValidatePhoneCodeResponse response, String userPhoneNumber) {
@@ -35,7 +35,7 @@ public class ChangeSMSCodeConfirmationActivity extends AbstractSMSCodeConfirmati
 			setResult(RESULT_OK);
 			finish();
 
-		} else if (!response.getVerified()) {
+		} else {
 
 			final DialogInterface.OnClickListener handler = new DialogInterface.OnClickListener() {
 				@Override
@@ -46,7 +46,9 @@ public class ChangeSMSCodeConfirmationActivity extends AbstractSMSCodeConfirmati
 			};
 
 			new AlertDialog.Builder(this)
-					.setMessage("El numero de confirmacion no es correcto")
+					.setMessage(response.getVerified()
+							? "El numero ya tiene una cuenta"
+							: "El numero de confirmacion no es correcto")
 					.setNeutralButton("Ok", handler)
 					.show();
 		}
