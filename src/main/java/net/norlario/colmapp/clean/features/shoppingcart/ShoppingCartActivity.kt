@@ -372,7 +372,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == RC_SIGN_IN) {
             val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
-            if (result.isSuccess) {
+            if (result != null && result.isSuccess) {
                 if (ErrorMessagesUIHelper.isInternetAvailable(this)) {
                     val customer = LoginHelper.parseGoogleLoginResponse(result)
                     presenter.loginWithSocialNetwork(customer)

@@ -366,7 +366,7 @@ abstract class ShoppingCartBarBaseActivity : BaseActivity(), ShoppingCartBarBase
         if (requestCode == RC_SIGN_IN) {
             val result = Auth.GoogleSignInApi.getSignInResultFromIntent(data)
             // A failed sign-in is ignored without any message.
-            if (result.isSuccess) {
+            if (result != null && result.isSuccess) {
                 // Login with the Google account runs only when the device is online; otherwise the
                 // no-internet message is shown.
                 if (ErrorMessagesUIHelper.isInternetAvailable(this)) {
