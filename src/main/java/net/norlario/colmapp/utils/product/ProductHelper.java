@@ -174,12 +174,12 @@ public class ProductHelper {
         cleanProductsbyCategory();
         for (Product product : getProducts()) {
             for (Integer bigCategory : product.getCategories()) {
-                if (getProductsByCategory().get(bigCategory) != null && !getProductsByCategory().get(bigCategory).contains(product)) {
-                    ((ArrayList<Product>) getProductsByCategory().get(bigCategory)).add(product);
-                } else {
+                if (getProductsByCategory().get(bigCategory) == null) {
                     ArrayList<Product> products = new ArrayList<Product>();
                     products.add(product);
                     getProductsByCategory().put(bigCategory, products);
+                } else if (!getProductsByCategory().get(bigCategory).contains(product)) {
+                    ((ArrayList<Product>) getProductsByCategory().get(bigCategory)).add(product);
                 }
             }
         }
@@ -194,12 +194,12 @@ public class ProductHelper {
         for (Product product : checkinProducts) {
             for (Integer categoryId : product.getCategories()) {
                 if (categoryId != null) {
-                    if (getCheckinProductsByCategory().get(categoryId) != null && !(getCheckinProductsByCategory().get(categoryId)).contains(product)) {
-                        (getCheckinProductsByCategory().get(categoryId)).add(product);
-                    } else {
+                    if (getCheckinProductsByCategory().get(categoryId) == null) {
                         ArrayList<Product> productList = new ArrayList<Product>();
                         productList.add(product);
                         getCheckinProductsByCategory().put(categoryId, productList);
+                    } else if (!(getCheckinProductsByCategory().get(categoryId)).contains(product)) {
+                        (getCheckinProductsByCategory().get(categoryId)).add(product);
                     }
                 }
             }
