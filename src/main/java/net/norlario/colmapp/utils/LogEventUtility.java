@@ -295,7 +295,7 @@ public class LogEventUtility {
                 // next subcategory.
                 for (Integer id : product.getCategories()) {
                     if (category.getId().equals(String.valueOf(id))) {
-                        nameCategory = nameCategory + " " + category.getName() + ",";
+                        nameCategory = nameCategory + category.getName() + ", ";
                         break;
                     }
                 }
@@ -828,7 +828,7 @@ public class LogEventUtility {
         for (Category category : categories) {
             for (Integer id : product.getCategories()) {
                 if (category.getId().equals(String.valueOf(id))) {
-                    nameCategory = nameCategory + " " + category.getName() + ",";
+                    nameCategory = nameCategory + category.getName() + ", ";
                     break;
                 }
             }
@@ -888,7 +888,7 @@ public class LogEventUtility {
         for (Category category : categories) {
             for (Integer id : product.getCategories()) {
                 if (category.getId().equals(String.valueOf(id))) {
-                    nameCategory = nameCategory + " " + category.getName() + ",";
+                    nameCategory = nameCategory + category.getName() + ", ";
                     break;
                 }
             }
@@ -1331,7 +1331,7 @@ public class LogEventUtility {
             for (Category category : categories) {
                 for (Integer id : product.getCategories()) {
                     if (category.getId().equals(String.valueOf(id))) {
-                        nameCategory = nameCategory + " " + category.getName() + ",";
+                        nameCategory = nameCategory + category.getName() + ", ";
                         break;
                     }
                 }
@@ -1386,7 +1386,7 @@ public class LogEventUtility {
             for (Category category : categories) {
                 for (Integer id : product.getCategories()) {
                     if (category.getId().equals(String.valueOf(id))) {
-                        nameCategory = nameCategory + " " + category.getName() + ",";
+                        nameCategory = nameCategory + category.getName() + ", ";
                         break;
                     }
                 }
@@ -1442,7 +1442,7 @@ public class LogEventUtility {
                 for (Category category : categories) {
                     for (Integer id : repositoryProduct.getCategories()) {
                         if (category.getId().equals(String.valueOf(id))) {
-                            nameCategory = nameCategory + " " + category.getName() + ",";
+                            nameCategory = nameCategory + category.getName() + ", ";
                             break;
                         }
                     }
