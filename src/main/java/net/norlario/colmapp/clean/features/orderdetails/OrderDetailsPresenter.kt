@@ -272,6 +272,7 @@ class OrderDetailsPresenter (val orderBroadcastSender: OrderBroadcastSender) : B
                 view?.hideLoadingDialog()
                 e.printStackTrace()
                 Log.e(TAG, e.message)
+                view?.showAlert("Error", e.message.orEmpty())
             }
 
         })

@@ -66,6 +66,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         view?.hideLoadingDialog()
                         Log.e(TAG,"Error trying to get feedback questions")
                         FirebaseCrashlytics.getInstance().recordException(e)
+                        view?.showAlert("Error", e.message ?: "")
                     }
                 })
         disposables?.add(observable)
