@@ -282,7 +282,7 @@ class RegisterActivity : AbstractRegisterActivity(), RegisterContract.View {
                 hasError = true
             }
 
-            if (!Utility.isEmailValid(emailEditText?.text.toString())) {
+            if (!Utility.isEmailValid(emailEditText?.text.toString().trim { it <= ' ' })) {
 
                 Utility.showNotValidError(this,emailEditText, resources, R.string.register_email_not_valid)
 
@@ -304,7 +304,7 @@ class RegisterActivity : AbstractRegisterActivity(), RegisterContract.View {
                     registerPresentationModel = RegisterPresentationModel()
                     registerPresentationModel.firstName = nameEditText?.text.toString()
                     registerPresentationModel.lastName = lastnameEditText?.text.toString()
-                    registerPresentationModel.email = emailEditText?.text.toString()
+                    registerPresentationModel.email = emailEditText?.text.toString().trim { it <= ' ' }
 
                     // Without a social network, the model keeps its own default value.
                     if (socialNetwork != null) {

@@ -198,9 +198,8 @@ class RegisterDialogFragment(
     }
 
     override fun goToPhoneConfirmation(socialNetwork: LoginHelper.SocialNetwork?) {
-        // registerPresentationModel is assigned only in validateAndContinue. This method and
-        // goToSMSConfirmation require that step to have run first.
-        router.goToPhoneConfirmation(socialNetwork, registerPresentationModel)
+        // Before validateAndContinue has run (social sign-in) there is no model yet, so null is passed.
+        router.goToPhoneConfirmation(socialNetwork, if (::registerPresentationModel.isInitialized) registerPresentationModel else null)
     }
 
     override fun goToPreHome() {
@@ -488,7 +487,7 @@ class RegisterDialogFragment(
 
             // An invalid email returns at once. The blank-field errors above are already shown by
             // then, but the password checks below are skipped.
-            if(Utility.isEmailValid(emailEditText?.text.toString()).not()){
+            if(Utility.isEmailValid(emailEditText?.text.toString().trim { it <= ' ' }).not()){
                 Utility.showNotValidError(requireContext(), emailEditText, resources,R.string.register_email_not_valid)
                 return
             }
@@ -551,14 +550,15 @@ class RegisterDialogFragment(
                 registerPresentationModel.address = getAddressFromPreferences()
                 registerPresentationModel.firstName = nameEditText?.text.toString()
                 registerPresentationModel.lastName = lastnameEditText?.text.toString()
-                registerPresentationModel.email = emailEditText?.text.toString()
+                registerPresentationModel.email = emailEditText?.text.toString().trim { it <= ' ' }
                 socialNetwork?.let { registerPresentationModel.socialNetwork = it }
                 // A missing social-network token is sent as an empty string, never as null.
                 registerPresentationModel.socialNetworkToken = socialNetworkToken ?: ""
                 // When getCurrentLocation() returns null, Kotlin's toString() on null stores the
                 // literal string "null".
-                registerPresentationModel.latitude = LocationUtility.getCurrentLocation()?.latitude.toString()
-                registerPresentationModel.longitude = LocationUtility.getCurrentLocation()?.longitude.toString()
+                val currentLocation = LocationUtility.getCurrentLocation()
+                registerPresentationModel.latitude = currentLocation?.latitude.toString()
+                registerPresentationModel.longitude = currentLocation?.longitude.toString()
                 registerPresentationModel.password = passwordTextView?.text.toString()
                 registerPresentationModel.customer = customer
                 // The adult flag comes from the stored guest-user preference, not from the age
