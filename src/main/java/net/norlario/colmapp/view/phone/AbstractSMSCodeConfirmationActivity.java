@@ -232,10 +232,11 @@ public abstract class AbstractSMSCodeConfirmationActivity extends ColmappFullScr
         codeDigit1.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                // Fires on the key release of delete, and only when this field is already empty.
+                // Fires on the key press of delete, before the field handles it, and only when
+                // this field is already empty.
                 // It then steps back to the previous field and clears it, so backspace walks
                 // through the digits.
-                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() != KeyEvent.ACTION_DOWN && codeDigit1.getText().toString().isEmpty()) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && codeDigit1.getText().toString().isEmpty()) {
                     codeDigit0.requestFocus();
                     codeDigit0.setText("");
                 }
@@ -269,7 +270,7 @@ public abstract class AbstractSMSCodeConfirmationActivity extends ColmappFullScr
         codeDigit2.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() != KeyEvent.ACTION_DOWN && codeDigit2.getText().toString().isEmpty()) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && codeDigit2.getText().toString().isEmpty()) {
                     codeDigit1.requestFocus();
                     codeDigit1.setText("");
                 }
@@ -301,7 +302,7 @@ public abstract class AbstractSMSCodeConfirmationActivity extends ColmappFullScr
         codeDigit3.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() != KeyEvent.ACTION_DOWN && codeDigit3.getText().toString().isEmpty()) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && codeDigit3.getText().toString().isEmpty()) {
                     codeDigit2.requestFocus();
                     codeDigit2.setText("");
                 }
@@ -331,7 +332,7 @@ public abstract class AbstractSMSCodeConfirmationActivity extends ColmappFullScr
         codeDigit4.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() != KeyEvent.ACTION_DOWN && codeDigit4.getText().toString().isEmpty()) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && codeDigit4.getText().toString().isEmpty()) {
                     codeDigit3.requestFocus();
                     codeDigit3.setText("");
                 }
@@ -358,7 +359,7 @@ public abstract class AbstractSMSCodeConfirmationActivity extends ColmappFullScr
         codeDigit5.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() != KeyEvent.ACTION_DOWN && codeDigit5.getText().toString().isEmpty()) {
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN && codeDigit5.getText().toString().isEmpty()) {
                     codeDigit4.requestFocus();
                     codeDigit4.setText("");
                 }
@@ -465,14 +466,15 @@ public abstract class AbstractSMSCodeConfirmationActivity extends ColmappFullScr
                         routeTo(AbstractSMSCodeConfirmationActivity.this, validatePhoneCodeResponse, phoneNumber);
                     } else {
                         try {
-                            // Reading the error body can throw IOException, which is logged and
-                            // reported. The dialog is dismissed in both cases.
+                            // Reading the error body can throw IOException, which is logged,
+                            // reported and shown in an alert. The dialog is dismissed in both cases.
                             BaseResponse baseResponse = Utility.parseError(response.errorBody().string());
                             UIUtility.showAlertWithoutTheme(AbstractSMSCodeConfirmationActivity.this, String.valueOf(baseResponse.getMessage()), baseResponse.getMessage(), "Error");
 
                         } catch (IOException e) {
                             Log.e(TAG, "Error parsing response from server", e);
                             FirebaseCrashlytics.getInstance().recordException(e);
+                            UIUtility.showAlertWithoutTheme(AbstractSMSCodeConfirmationActivity.this, "Ha ocurrido un error tratando de valildar su numero Telefonico", "");
                         } finally {
                             dialog.dismiss();
                         }
