@@ -67,6 +67,7 @@ class BenefitProductViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVie
             }
         }else {
             // With no URL, the image stays INVISIBLE from above and is cleared to transparent.
+            productImage?.let { Glide.with(context).clear(it) }
             productImage?.setImageResource(R.color.colorTransparent)
         }
 
