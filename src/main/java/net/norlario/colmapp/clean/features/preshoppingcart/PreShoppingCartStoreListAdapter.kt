@@ -127,9 +127,8 @@ class PreShoppingCartStoreListAdapter(context: Context,
                 e.printStackTrace()
             }
 
-            if (preShoppingCartStore.store?.rating != null) {
-                storeRating.rating = preShoppingCartStore.store?.rating ?: 0f
-            }
+            // A null rating resets the bar to zero, so a recycled row does not keep the old value.
+            storeRating.rating = preShoppingCartStore.store?.rating ?: 0f
 
             val distance = preShoppingCartStore.store?.distance
             // A missing distance is formatted as 0.0.
@@ -184,15 +183,15 @@ class PreShoppingCartStoreListAdapter(context: Context,
                 cardIcon.visibility = View.VISIBLE
             }
 
-            // This block runs after the empty-products check and can override it. An open,
-            // available store shows selectStoreButton even when allProducts is empty. A closed or
-            // unavailable store always hides it.
+            // This block runs after the empty-products check. An open, available store shows
+            // selectStoreButton and the product list only when allProducts is not empty. A closed
+            // or unavailable store always hides the button.
             if (preShoppingCartStore.store?.is_store_open == true) {
                 if (preShoppingCartStore.store?.isAvailability_status == true) {
                     btn.visibility = View.VISIBLE
-                    selectStoreButton.visibility = View.VISIBLE
+                    selectStoreButton.visibility = if (preShoppingCartStore.getAllProducts().isEmpty()) View.GONE else View.VISIBLE
                     closedText.visibility = View.GONE
-                    productList.visibility = View.VISIBLE
+                    productList.visibility = if (preShoppingCartStore.getAllProducts().isEmpty()) View.GONE else View.VISIBLE
                 } else {
                     selectStoreButton.visibility = View.GONE
                     btn.visibility = View.GONE
