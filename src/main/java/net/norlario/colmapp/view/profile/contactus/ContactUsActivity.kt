@@ -64,7 +64,7 @@ class ContactUsActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 // Asks for the contact center chat channel URL for the current customer's
                 // entity_id. The chat screen opens only after the URL arrives.
-                chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id).observeOn(Schedulers.io()).subscribeOn(
+                chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id).subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread()).subscribeWith(object : DisposableSingleObserver<String>() {
                     override fun onSuccess(channelUrl: String) {
                         // Launch chat activity.
