@@ -77,9 +77,6 @@ class ProductsActivity : ShoppingCartBarBaseActivity(),
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_products)
-        // The adapter built below force-unwraps this session's channel name, so the launching
-        // intent must carry an "eventSession" with a channel behavior that has a name. Otherwise
-        // creating the screen throws.
         eventSession = intent.getParcelableExtra<EventSession>("eventSession")
         ButterKnife.bind(this)
 
@@ -96,7 +93,7 @@ class ProductsActivity : ShoppingCartBarBaseActivity(),
             mutableListOf(),
             this,
             R.layout.product_list_item,
-            SimpleLogProductActionListener(eventLogger!!,screenName, eventSession?.channelBehavior?.channelName!!),
+            SimpleLogProductActionListener(eventLogger!!,screenName, eventSession?.channelBehavior?.channelName ?: ""),
             this)
         productList?.adapter = productAdapter
 
