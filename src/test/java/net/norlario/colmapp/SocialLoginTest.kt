@@ -159,6 +159,7 @@ class SocialLoginTest {
         answerFacebook(tapOnPreLogin(R.id.facebookButton), Activity.RESULT_OK, Intent().putExtra("error", "Sin conexión con Facebook"))
         answerGoogle(tapOnPreLogin(R.id.googleButton), Activity.RESULT_CANCELED) {
             Intent().putExtra("googleSignInStatus", Status(GoogleSignInStatusCodes.SIGN_IN_FAILED)) }
+        answerGoogle(tapOnPreLogin(R.id.googleButton), Activity.RESULT_CANCELED) { null } // Back on the account picker
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertNull(shadowOf(app).nextStartedActivity)

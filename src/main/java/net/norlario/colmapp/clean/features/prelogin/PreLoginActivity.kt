@@ -263,7 +263,7 @@ class PreLoginActivity : BaseActivity(), PreLoginContract.View, GoogleApiClient.
             // Connectivity is checked again after sign-in returns, because the connection can drop
             // while the Google screen is open. A failed or cancelled sign-in cancels the login and
             // logs the flow as incomplete.
-            if (result.isSuccess) {
+            if (result != null && result.isSuccess) {
                 val context: Context = this
                 if (ErrorMessagesUIHelper.isInternetAvailable(context)) {
                     presenter?.loginWithGoogle(result)
@@ -274,7 +274,7 @@ class PreLoginActivity : BaseActivity(), PreLoginContract.View, GoogleApiClient.
                 presenter?.cancelLogin()
                 LogEventUtility.logEvent("User Registration Incomplete", HashMap<String, String>())
                 Log.d(TAG, """Google onActivityResult, not success login...,
-                    |result code: $resultCode, result.getStatus():: ${result.status}""".trimMargin())
+                    |result code: $resultCode, result.getStatus():: ${result?.status}""".trimMargin())
             }
         } else if (requestCode == CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode()) {
             Log.d(TAG, "Facebook onActivityResult...")

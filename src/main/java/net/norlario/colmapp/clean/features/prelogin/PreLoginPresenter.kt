@@ -76,7 +76,7 @@ class PreLoginPresenter(
                                             // untouched but still yields an output, with isSuccess
                                             // false and the HTTP message.
                                             if (it.isSuccessful) {
-                                                it.body()?.data!!.addresses?.also {
+                                                it.body()?.data?.addresses?.also {
                                                     val data = AddressConverter.convertToAddress(it)
                                                     // Both stores receive the same converted list, so
                                                     // they hold identical addresses.
@@ -243,7 +243,7 @@ class PreLoginPresenter(
                                     .subscribeOn(Schedulers.io())
                                     .flatMap {
                                         if (it.isSuccessful) {
-                                            it.body()?.data!!.addresses?.also {
+                                            it.body()?.data?.addresses?.also {
                                                 val data = AddressConverter.convertToAddress(it)
                                                 AddressRepository.addresses = data
                                                 AddressUtility.getInstance().setAddresses(data)
