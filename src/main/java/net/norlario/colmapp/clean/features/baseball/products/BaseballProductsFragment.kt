@@ -275,8 +275,7 @@ class BaseballProductsFragment : BaseFragment(), ProductsContract.View, AdultPro
     }
 
     override fun hideLoadingDialog() {
-        // hide() keeps the dialog instance, so showLoadingDialog can show it again.
-        dialog.hide()
+        dialog.dismiss()
     }
 
     override fun showNoStoresMessage() {
