@@ -2,6 +2,7 @@ package net.norlario.colmapp.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -135,8 +136,13 @@ public class UIUtility {
      */
     public static void showSnackBar(View view, final Activity activity) {
         Snackbar.make(view, "Hay una nueva versión de Colmapp disponible", Snackbar.LENGTH_LONG)
-                .setAction("Actualizar", v -> activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("market://details?id=" + activity.getPackageName()))))
+                .setAction("Actualizar", v -> {
+                    try {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
+                    } catch (ActivityNotFoundException e) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
+                    }
+                })
                 .show();
     }
 
