@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.VectorDrawable;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -242,8 +243,8 @@ public class MapActivity extends ColmappActivity implements OnMapReadyCallback {
     }
 
     /**
-     * Bitmap drawables are returned as is, and VectorDrawableCompat is drawn onto a new ARGB_8888
-     * bitmap at its intrinsic size. Any other type, or a missing drawable, throws
+     * Bitmap drawables are returned as is, and VectorDrawableCompat or VectorDrawable is drawn onto a
+     * new ARGB_8888 bitmap at its intrinsic size. Any other type, or a missing drawable, throws
      * IllegalArgumentException.
      */
     public static Bitmap getBitmapFromDrawable(Context context, int drawableId) {
@@ -251,7 +252,7 @@ public class MapActivity extends ColmappActivity implements OnMapReadyCallback {
 
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
-        } else if (drawable instanceof VectorDrawableCompat) {
+        } else if (drawable instanceof VectorDrawableCompat || drawable instanceof VectorDrawable) {
             // Intrinsic width and height must be positive, or createBitmap throws.
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);

@@ -169,15 +169,13 @@ object ProductsRepository {
     }
 
     /**
-     * Each entry is removed after it is printed, so the map passed in is empty afterwards.
+     * Prints each category id with its product count; the map passed in is left unchanged.
      */
     fun printProductsByCategory(productsByCategory:MutableMap<Int, ArrayList<Product>>){
         val iter = productsByCategory.entries.iterator()
         while (iter.hasNext()){
             val product = iter.next()
             println(""+ " " +product.key + "  = "+product.value.size)
-
-            iter.remove();
         }
     }
 
