@@ -232,7 +232,7 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
             if (isRefreshTokenRequired(data)) {
                 // Fire-and-forget: the refresh runs on the io scheduler and is not awaited before
                 // the steps below.
-                TokenRefreshInteractor().refreshAuthToken().subscribeOn(Schedulers.io()).subscribe()
+                TokenRefreshInteractor().refreshAuthToken().subscribeOn(Schedulers.io()).subscribe({ _ -> }, { it.printStackTrace() })
             }
 
             saveOrderFeedbackReminder(data)
