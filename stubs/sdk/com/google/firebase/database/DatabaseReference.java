@@ -11,7 +11,7 @@ public class DatabaseReference {
         this.path = path;
     }
 
-    /** The listener is called back with the value here, and again at each new value, until the app ends. */
+    /** The listener is called back with the value here, and again at each new value, until it is removed. */
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
         database.listen(path, listener);
         return listener;

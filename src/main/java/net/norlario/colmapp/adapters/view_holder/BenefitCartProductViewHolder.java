@@ -71,7 +71,10 @@ public class BenefitCartProductViewHolder extends RecyclerView.ViewHolder {
         if (benefitsProduct.getImagex400() != null && !benefitsProduct.getImagex400().isEmpty()) {
             loadImage(benefitsProduct.getImagex400(), context, this.productImage, this.loadingImageView);
         } else {
-            if (productImage != null) { Glide.with(context).clear(productImage); this.productImage.setImageResource(R.color.colorTransparent); }
+            if (productImage != null) {
+                Glide.with(context).clear(productImage);
+                this.productImage.setImageResource(R.color.colorTransparent);
+            }
             if (loadingImageView != null) loadingImageView.setVisibility(View.INVISIBLE);
         }
 

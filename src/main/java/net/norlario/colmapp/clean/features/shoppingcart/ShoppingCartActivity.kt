@@ -627,14 +627,16 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
             }
         })
         // On every cart update the backup snapshot is retaken before totals and coupon validity
-        // are recomputed.
-        if (!::productsBroadcastReceiver.isInitialized)
-        productsBroadcastReceiver = object : BroadcastReceiver() {
-            override fun onReceive(context: Context, intent: Intent) {
-                Log.d(ShoppingCartActivity.TAG, "broadcast receiver Action:: " + intent.action?.toString())
-                backupShoppingCart.clear()
-                backupShoppingCart.addAll(ShoppingCartRepository.getProducts())
-                updateTotal()
+        // are recomputed. The receiver is made once, so the one onResume registered is the one
+        // onPause unregisters.
+        if (!::productsBroadcastReceiver.isInitialized) {
+            productsBroadcastReceiver = object : BroadcastReceiver() {
+                override fun onReceive(context: Context, intent: Intent) {
+                    Log.d(ShoppingCartActivity.TAG, "broadcast receiver Action:: " + intent.action?.toString())
+                    backupShoppingCart.clear()
+                    backupShoppingCart.addAll(ShoppingCartRepository.getProducts())
+                    updateTotal()
+                }
             }
         }
         findViewById<ImageView>(R.id.closeButton).setOnClickListener(object : View.OnClickListener {
