@@ -122,7 +122,7 @@ public class ProfileFragment extends ColmappFragment {
             editProfileButton = (ImageButton) rootView.findViewById(R.id.editProfile);
             txtQuanty = rootView.findViewById(R.id.txtPointQrty);
 
-            // Registered in onResume and unregistered in onStop. It always hides the loading
+            // Registered in onStart and unregistered in onStop. It always hides the loading
             // dialog, and opens the address list only if a deferred Addresses tap is pending.
             initLoadReceiver = new BroadcastReceiver() {
                 @Override
@@ -285,11 +285,16 @@ public class ProfileFragment extends ColmappFragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(initLoadReceiver,
+                new IntentFilter(ColmappPreferences.INIT_LOAD_BROADCAST.getProperty()));
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         initializeValues();
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(initLoadReceiver,
-                new IntentFilter(ColmappPreferences.INIT_LOAD_BROADCAST.getProperty()));
     }
 
     @Override
