@@ -36,10 +36,9 @@ import net.norlario.colmapp.view.components.SearchEditText;
 public class ContactListFragment extends ColmappFragment<ReferFriendsPresenter> {
 
     /**
-     * Static, so one view reference is shared by every instance of this fragment and outlives each
-     * of them.
+     * The root view of this fragment instance.
      */
-    private static View rootView;
+    private View rootView;
     private RecyclerView contactList;
     private SearchEditText searchFriendsEditText;
     private CheckBox selectAllCheckbox;
@@ -54,7 +53,7 @@ public class ContactListFragment extends ColmappFragment<ReferFriendsPresenter> 
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
 
-        // The view is kept across instances; detach it from its previous parent before reuse
+        // The view may be kept from an earlier call; detach it from its previous parent before reuse
         if (rootView != null) {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) parent.removeView(rootView);
