@@ -96,14 +96,12 @@ public class SearchFragment extends ColmappFragment {
 
         if (categoryAbstractAdapter == null) {
             categoryAbstractAdapter = new SearchCategoriesListAdapter(getActivity(), R.layout.category_card_item, CategoryUtility.getCategories(), eventSession);
-            categoriesCards.setLayoutManager(new LinearLayoutManager(getActivity()));
-            categoriesCards.setAdapter(categoryAbstractAdapter);
         }
+        categoriesCards.setLayoutManager(new LinearLayoutManager(getActivity()));
+        categoriesCards.setAdapter(categoryAbstractAdapter);
 
-        if(autoCompleteAdapter == null){
-            autoCompleteAdapter = new AutoCompleteSearchAdapter(getContext(), searchHelper, android.R.layout.simple_dropdown_item_1line);
-            autoCompleteTextView.setAdapter(autoCompleteAdapter);
-        }
+        autoCompleteAdapter = new AutoCompleteSearchAdapter(getContext(), searchHelper, android.R.layout.simple_dropdown_item_1line);
+        autoCompleteTextView.setAdapter(autoCompleteAdapter);
 
     }
 
