@@ -216,10 +216,10 @@ public class ObvirixAccount implements OfflineSyncListener{
 			}
 		}
 		catch (Exception e) {
-			// Any exception lands here, including a failed SyncListener cast, and is reported as a
-			// network error.
+			// Any exception lands here, including a failed SyncListener cast, and its description
+			// is reported as the message.
 			validate.isStart=false;
-			validate.message="Network connection error";
+			validate.message=e.toString();
 		}
 
 		return validate;
@@ -263,7 +263,7 @@ public class ObvirixAccount implements OfflineSyncListener{
 			{
 				JSONObject currentSyncData=new JSONObject(result);
 				// A missing or non-integer responseCode throws JSONException, which the outer
-				// catch swallows, so no completion is reported.
+				// catch logs before reporting completion.
 				if(currentSyncData.getInt("responseCode")==201)
 				{
 					// clear stored offline content
@@ -304,7 +304,7 @@ public class ObvirixAccount implements OfflineSyncListener{
 				((SyncListener) context).onSyncComplete(2);
 			}			
 		} 
-		catch (JSONException e) {e.printStackTrace();}
+		catch (JSONException e) {e.printStackTrace(); ((SyncListener) context).onSyncComplete(listener ? 1 : 2);}
 	}
 
 }
