@@ -181,11 +181,18 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                 String identifier = beacon.identifier;
                 String uuiStr = beacon.UUID;
                 // Regions are rebuilt from the same entries so removeRegion receives equal
-                // regions. An exception, such as regionBootstrap being null, ends the whole
-                // teardown before unbind.
+                // regions. An exception, such as regionBootstrap being null, ends region
+                // removal, but the rest of the teardown still runs.
                 region = new Region(identifier, Identifier.parse(uuiStr), null, null);
                 regionBootstrap.removeRegion(region);
             }
+        }
+        catch (Exception e)
+        {
+            Log.d(TAG, "Exception:" + e.getMessage());
+        }
+
+        try {
 
             regionBootstrap = null;
 
