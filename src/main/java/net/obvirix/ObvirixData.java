@@ -426,7 +426,7 @@ public class ObvirixData extends Application implements BootstrapNotifier, Range
 		for (UserBeacons userBeacons : beaconArray) {
 
 			String uid = userBeacons.identifier;
-			Identifier.parse(userBeacons.UUID);
+			Identifier.parse(userBeacons.UUID.split(":")[0]);
 
 			// UUID holds id1, optionally followed by id2 and id3, separated by ':'. Missing parts
 			// become null in the Region, which matches any value.
@@ -526,7 +526,7 @@ public class ObvirixData extends Application implements BootstrapNotifier, Range
 		int rssiTotal = 0;
 		int rssiCount = 0;
 		
-		for(int i=0; i < rssiHistory.length - 1; i++)
+		for(int i=0; i < rssiHistory.length; i++)
 		{
 			if(rssiHistory[i] < 0)
 			{
