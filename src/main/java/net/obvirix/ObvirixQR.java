@@ -1,6 +1,7 @@
 package net.obvirix;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.google.zxing.integration.android.IntentIntegrator;
 
@@ -33,7 +34,7 @@ public class ObvirixQR {
             integrator.setTimeout(timeOutValue);
             integrator.initiateScan();
         }catch (Exception e){
-
+            Log.e("ObvirixQR", "Unable to start barcode scan", e);
         }
 
 
