@@ -49,7 +49,7 @@ public class CommonMethods {
 	}
 
 	public static String getCurrentUTCTimestamp() {
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ");
+		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZ", Locale.US);
 		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String currentTime = df.format(new Date());
 		return currentTime;
