@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -64,13 +65,14 @@ public class CommonUtils {
         StringBuffer datax = new StringBuffer("");
         try {
             FileInputStream fIn = ctx.openFileInput(Constant.SYNC_OFFLINE_CONTENTS_FILE);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] inputBuffer = new byte[1024];
             int readLength;
             while ((readLength = fIn.read(inputBuffer)) != -1) {
-                String readstring = new String(inputBuffer, 0, readLength);
-                datax.append(readstring);
+                bytes.write(inputBuffer, 0, readLength);
             }
             fIn.close();
+            datax.append(new String(bytes.toByteArray()));
             if (datax.length() > 0 && uuid != null) {
                 // The cache is compared upper-case, so entries must store UUID in upper case to
                 // match.
@@ -291,13 +293,14 @@ public class CommonUtils {
 
             FileInputStream fIn = context.openFileInput(Constant.SYNC_OFFLINE_STATS_FILE);
 
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] inputBuffer = new byte[1024];
             int readLength;
             while ((readLength = fIn.read(inputBuffer)) != -1) {
-                String readstring = new String(inputBuffer, 0, readLength);
-                datax.append(readstring);
+                bytes.write(inputBuffer, 0, readLength);
             }
             fIn.close();
+            datax.append(new String(bytes.toByteArray()));
             if (datax.length() > 0) {
                 // Content that is not a JSON array throws here, and this record is dropped.
                 datum = new JSONArray(datax.toString());
