@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +38,9 @@ class ProductDetailTest {
         ShoppingCartRepository.clearTemperatureProducts()
     }
 
+    /** The last detail opened, to leave it for another screen and come back to it. */
+    private lateinit var shown: ActivityController<ProductsDetailActivity>
+
     /** Opens the detail of [name] as a product row of [category] does: the row's product, its list and its position. */
     private fun detail(category: Int, name: String): ProductsDetailActivity {
         val products = ProductHelper.getProductsByCategory()[category]!!
@@ -44,7 +48,8 @@ class ProductDetailTest {
         ProductHelper.setSelectedProductDetail(products[position])
         ProductHelper.setProductsDetailList(products)
         val intent = Intent(app, ProductsDetailActivity::class.java).putExtra("position", position)
-        return Robolectric.buildActivity(ProductsDetailActivity::class.java, intent).setup().get()
+        shown = Robolectric.buildActivity(ProductsDetailActivity::class.java, intent).setup()
+        return shown.get()
     }
 
     /** The page of the product [id]; the pages are drawn again whenever the cart changes. */
@@ -73,6 +78,24 @@ class ProductDetailTest {
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.shoppingCartBarConstraintLayout).visibility)
         assertEquals("(2)", screen.findViewById<TextView>(R.id.shoppingCartQty).text.toString())
         assertEquals(ShoppingCartUIUtility.getPriceFormatted(app, 80.0), screen.findViewById<TextView>(R.id.shoppingCartTotalPrice).text.toString())
+    }
+
+    @Test
+    fun backFromTheCartTheDetailStaysOnThePageSwipedToAndShowsTheQuantityChangedThere() {
+        TestHost.chooseDelivery("carrito-luisa@correo.example", "Luisa5678")
+        val screen = detail(12, "Refresco de uva")
+        repeat(2) { screen.tap("1642", R.id.plusButton) }
+        val pager = screen.findViewById<ViewPager>(R.id.productDetailViewPager)
+        val swipedTo = if (pager.currentItem > 0) pager.currentItem - 1 else pager.currentItem + 1
+        pager.currentItem = swipedTo
+
+        shown.pause().stop() // the cart bar opens the cart, whose minus takes one away
+        ShoppingCartUIUtility.getInstance().decrease(ShoppingCartRepository.getAllProducts().single(), app)
+        shown.restart().resume()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(swipedTo, pager.currentItem)
+        assertEquals("1", screen.page("1642").text(R.id.productQuantity))
     }
 
     @Test

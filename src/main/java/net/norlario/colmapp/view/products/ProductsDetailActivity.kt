@@ -152,10 +152,10 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
                 // A null price is logged as 0.0, in the currency from currency_dop.
                 LogEventUtility.logViewedContentEvent(product.typeCategory, product.entityId, this@ProductsDetailActivity.resources.getString(R.string.currency_dop), product.price ?: 0.0)
 
-                val category = selectedProduct.categories?.map { CategoryRepository.getCategoryById(it.toString())?.name }?.filterNotNull()?.firstOrNull()
+                val category = product.categories?.map { CategoryRepository.getCategoryById(it.toString())?.name }?.filterNotNull()?.firstOrNull()
 
                 category?.let {
-                    eventLogger?.logContentView(selectedProduct, it)
+                    eventLogger?.logContentView(product, it)
                 }
             }
 
@@ -202,10 +202,10 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
 
     override fun onResume() {
         super.onResume()
-        // This must run before registration, so that the receiver registered here is the same
-        // instance onPause unregisters. It also rebuilds the adapter and adds another page
-        // listener.
-        initializeValues()
+        // onCreate built the pager and the receiver once. The pages and the cart bar are only
+        // redrawn here, so a quantity changed on another screen shows without moving to another page.
+        (findViewById<View>(R.id.productDetailViewPager) as ViewPager).adapter!!.notifyDataSetChanged()
+        updateCartBar(this)
 
         LocalBroadcastManager.getInstance(this).registerReceiver(shoppingCartBroadcastReceiver!!, IntentFilter(ColmappPreferences.CART_PRODUCT_UPDATED.getProperty())
         )
@@ -215,6 +215,11 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
         // Relies on onResume having assigned and registered this instance.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(shoppingCartBroadcastReceiver!!)
         super.onPause()
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(addressWithNoStoresReceiver)
+        super.onDestroy()
     }
 
     private fun showNotAvailableDialog() {
