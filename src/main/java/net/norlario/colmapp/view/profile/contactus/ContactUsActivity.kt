@@ -6,9 +6,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import net.norlario.colmapp.R
 import net.norlario.colmapp.clean.features.livechat.ChatActivity
@@ -25,6 +27,13 @@ import net.norlario.colmapp.view.search.SuggestProductsActivity
 class ContactUsActivity : AppCompatActivity() {
 
     private val chatInteractor: ChatInteractor = ChatInteractor()
+
+    private val disposables = CompositeDisposable()
+
+    override fun onDestroy() {
+        disposables.clear()
+        super.onDestroy()
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -64,7 +73,7 @@ class ContactUsActivity : AppCompatActivity() {
             override fun onClick(v: View?) {
                 // Asks for the contact center chat channel URL for the current customer's
                 // entity_id. The chat screen opens only after the URL arrives.
-                chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id).subscribeOn(Schedulers.io()).observeOn(
+                disposables.add(chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id).subscribeOn(Schedulers.io()).observeOn(
                     AndroidSchedulers.mainThread()).subscribeWith(object : DisposableSingleObserver<String>() {
                     override fun onSuccess(channelUrl: String) {
                         // Launch chat activity.
@@ -79,9 +88,10 @@ class ContactUsActivity : AppCompatActivity() {
                     }
 
                     override fun onError(e: Throwable) {
+                        Toast.makeText(this@ContactUsActivity, "No se pudo abrir el chat. Inténtalo de nuevo.", Toast.LENGTH_SHORT).show()
                     }
 
-                })
+                }))
             }
         })
     }
