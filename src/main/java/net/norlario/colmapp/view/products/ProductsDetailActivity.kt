@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
 import android.widget.ImageButton
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
@@ -15,6 +16,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.viewpager.widget.ViewPager
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -60,6 +62,7 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
     private var eventLogger: EventLogger? = null
 
     private val chatInteractor = ChatInteractor()
+    private var chatDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -219,6 +222,7 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
 
     override fun onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(addressWithNoStoresReceiver)
+        chatDisposable?.dispose()
         super.onDestroy()
     }
 
@@ -241,7 +245,7 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
         } else if (action == "chatIdentifier") {
             // On success the chat opens with the channel URL under "CHAT_URL", flagged as coming
             // from the assistance center.
-            chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : DisposableSingleObserver<String>() {
+            chatDisposable = chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : DisposableSingleObserver<String>() {
                 override fun onSuccess(s: String) {
                     val intent = Intent(this@ProductsDetailActivity, ChatActivity::class.java)
                     intent.putExtra("CHAT_URL", s)
@@ -249,8 +253,8 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
                     startActivity(intent)
                 }
 
-                // Failures are dropped, and the user gets no feedback.
                 override fun onError(e: Throwable) {
+                    Toast.makeText(this@ProductsDetailActivity, "No se pudo abrir el chat. Inténtalo de nuevo.", Toast.LENGTH_SHORT).show()
                 }
             })
         }

@@ -12,6 +12,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.DialogFragment
@@ -530,6 +531,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
                     }
 
                     override fun onError(e: Throwable) {
+                        Toast.makeText(this@EventHomeActivity, "No se pudo abrir el chat. Inténtalo de nuevo.", Toast.LENGTH_SHORT).show()
                     }
                 }))
         }

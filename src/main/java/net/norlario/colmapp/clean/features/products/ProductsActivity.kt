@@ -10,6 +10,7 @@ import android.os.Bundle
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.Toast
 
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import butterknife.ButterKnife
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -72,6 +74,7 @@ class ProductsActivity : ShoppingCartBarBaseActivity(),
     private val screenName = "Product List"
 
     private val chatInteractor=ChatInteractor()
+    private var chatDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -382,6 +385,7 @@ class ProductsActivity : ShoppingCartBarBaseActivity(),
         addressWithNoStoresReceiver?.let {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(it)
         }
+        chatDisposable?.dispose()
         super.onDestroy()
     }
 
@@ -506,8 +510,8 @@ class ProductsActivity : ShoppingCartBarBaseActivity(),
             UIUtility.sendBannedPromotionsEmail(this)
         } else if (action == "chatIdentifier") {
             // The lookup runs on an IO thread and onSuccess runs on the main thread. A failed
-            // lookup is logged.
-            chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id)
+            // lookup is logged and told with a toast.
+            chatDisposable = chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<String>() {
@@ -520,6 +524,7 @@ class ProductsActivity : ShoppingCartBarBaseActivity(),
 
                     override fun onError(e: Throwable) {
                         Log.e(TAG, "Contact center channel lookup failed", e)
+                        Toast.makeText(this@ProductsActivity, "No se pudo abrir el chat. Inténtalo de nuevo.", Toast.LENGTH_SHORT).show()
                     }
                 })
         }

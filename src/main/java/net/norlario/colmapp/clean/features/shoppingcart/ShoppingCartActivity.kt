@@ -17,6 +17,7 @@ import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.AppCompatTextView
@@ -35,6 +36,7 @@ import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.material.textfield.TextInputLayout
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
@@ -183,6 +185,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
     private var coupon: Coupon? = null
     private var selectedCreditCard:CreditCard? = null
     private val chatInteractor = ChatInteractor()
+    private var chatDisposable: Disposable? = null
 
     /**
      * Snapshot of the cart products, refreshed on every cart-updated broadcast. After the delivery
@@ -358,6 +361,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         super.onDestroy()
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.userDidRegisterReceiver)
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.addressWithNoStoresReceiver)
+        chatDisposable?.dispose()
     }
 
 
@@ -1074,7 +1078,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         // The action strings must equal the identifiers given in showBannedPromotionsdialog.
         if (action == "emailIdetifier") UIUtility.sendBannedPromotionsEmail(this)
         else if (action == "chatIdentifier")
-            chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id)
+            chatDisposable = chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(object : DisposableSingleObserver<String>() {
@@ -1086,7 +1090,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
                         }
 
                         override fun onError(e: Throwable) {
-
+                            Toast.makeText(this@ShoppingCartActivity, "No se pudo abrir el chat. Inténtalo de nuevo.", Toast.LENGTH_SHORT).show()
                         }
                     })
 
