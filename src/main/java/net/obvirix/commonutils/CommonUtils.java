@@ -129,13 +129,14 @@ public class CommonUtils {
         StringBuffer datax = new StringBuffer("");
         try {
             FileInputStream fIn = ctx.openFileInput(Constant.SYNC_OFFLINE_CONTENTS_FILE);
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] inputBuffer = new byte[1024];
             int readLength;
             while ((readLength = fIn.read(inputBuffer)) != -1) {
-                String readstring = new String(inputBuffer, 0, readLength);
-                datax.append(readstring);
+                bytes.write(inputBuffer, 0, readLength);
             }
             fIn.close();
+            datax.append(new String(bytes.toByteArray()));
             Log.d("SYNC file read", "Device data:" + uuid + "\nContents:" + datax.toString());
             if (datax.length() > 0 && uuid != null) {
                 uuid = uuid.toUpperCase();
@@ -327,13 +328,14 @@ public class CommonUtils {
 
         try {
         FileInputStream fIn = context.openFileInput(Constant.SYNC_OFFLINE_STATS_FILE);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] inputBuffer = new byte[1024];
         int readLength;
         while ((readLength = fIn.read(inputBuffer)) != -1) {
-            String readstring = new String(inputBuffer, 0, readLength);
-            datax.append(readstring);
+            bytes.write(inputBuffer, 0, readLength);
         }
         fIn.close();
+        datax.append(new String(bytes.toByteArray()));
             } catch (FileNotFoundException e) {
 
             } catch (IOException e) {
