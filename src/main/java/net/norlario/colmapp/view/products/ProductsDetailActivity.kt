@@ -176,8 +176,7 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
             productDetailPagerAdapter.setData(productDetailPagerAdapter.products)
         })
 
-        // A fresh instance is created on every call. onResume registers this newest one and
-        // onPause unregisters it.
+        // Built once, from onCreate. onResume registers it and onPause unregisters it.
         shoppingCartBroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 val tabLayout = findViewById<View>(R.id.productDetailViewPager) as ViewPager
@@ -215,7 +214,7 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
     }
 
     override fun onPause() {
-        // Relies on onResume having assigned and registered this instance.
+        // Relies on onResume having registered the instance that onCreate built.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(shoppingCartBroadcastReceiver!!)
         super.onPause()
     }
