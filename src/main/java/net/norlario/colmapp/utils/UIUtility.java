@@ -2,7 +2,6 @@ package net.norlario.colmapp.utils;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,6 +24,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.HashMap;
 
 import net.norlario.colmapp.R;
+import net.norlario.colmapp.clean.features.updateapp.UpdateAppRouter;
 import net.norlario.colmapp.view.general.HtmlDisplayActivity;
 
 /**
@@ -136,13 +136,7 @@ public class UIUtility {
      */
     public static void showSnackBar(View view, final Activity activity) {
         Snackbar.make(view, "Hay una nueva versión de Colmapp disponible", Snackbar.LENGTH_LONG)
-                .setAction("Actualizar", v -> {
-                    try {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
-                    } catch (ActivityNotFoundException e) {
-                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + activity.getPackageName())));
-                    }
-                })
+                .setAction("Actualizar", v -> new UpdateAppRouter(activity).goToPlayStore())
                 .show();
     }
 

@@ -1,6 +1,5 @@
 package net.norlario.colmapp.model.parsers;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
@@ -10,6 +9,7 @@ import java.util.List;
 import net.norlario.colmapp.model.entities.Address;
 import net.norlario.colmapp.model.entities.Colmado;
 import net.norlario.colmapp.model.entities.Product;
+import net.norlario.colmapp.utils.Utility;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -54,7 +54,7 @@ public class CargaInicialEntityParser implements Parser
                 for(int i = 0; i < array.length(); i++)
                 {
                     JSONObject a = array.getJSONObject(i);
-                    Address entity = new ObjectMapper().readValue(a.toString(), Address.class);
+                    Address entity = Utility.parseObject(a.toString(), Address.class);
                     addresses.add(entity);
                 }
 

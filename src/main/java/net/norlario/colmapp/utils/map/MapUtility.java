@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.VectorDrawable;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -127,8 +126,8 @@ public class MapUtility {
     }
 
     /**
-     * Only BitmapDrawable, VectorDrawableCompat and VectorDrawable are handled. Any other drawable type throws
-     * IllegalArgumentException.
+     * Only BitmapDrawable, VectorDrawableCompat and VectorDrawable are handled. Any other drawable
+     * type throws IllegalArgumentException.
      */
     public static Bitmap getBitmapFromDrawable(Context context, int drawableId) {
         Drawable drawable = ContextCompat.getDrawable(context, drawableId);
@@ -137,7 +136,7 @@ public class MapUtility {
             // This returns the drawable's own bitmap, not a new one.
             return ((BitmapDrawable) drawable).getBitmap();
         } else if (drawable instanceof VectorDrawableCompat
-                || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && drawable instanceof VectorDrawable)) {
+                || drawable instanceof VectorDrawable) {
             // The vector is drawn at its intrinsic pixel size in ARGB_8888, 4 bytes per pixel. For
             // example, 48x48 gives 9216 bytes.
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);

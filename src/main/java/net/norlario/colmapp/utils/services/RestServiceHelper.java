@@ -25,6 +25,7 @@ import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import net.norlario.colmapp.clean.usecases.settings.VersionComparator;
 import net.norlario.colmapp.core.ColmappApplication;
 import net.norlario.colmapp.model.parsers.JsonResponseParser;
 import net.norlario.colmapp.model.services.rest.Callable;
@@ -400,19 +401,6 @@ public class RestServiceHelper {
         return result;
     }
 
-    private static int compareVersions(String first, String second) {
-        String[] a = first.split("\\.");
-        String[] b = second.split("\\.");
-        for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
-            int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
-            if (x != y) {
-                return x < y ? -1 : 1;
-            }
-        }
-        return 0;
-    }
-
     /**
      * Check if the version of the application is the last.
      */
@@ -435,7 +423,7 @@ public class RestServiceHelper {
 
                                 // Versions are compared part by part as whole numbers, e.g. "7.10"
                                 // counts as newer than "7.8".
-                                if (compareVersions(nextVersion, "7.8") > 0) {
+                                if (!new VersionComparator().isGreaterOrEqualThan("7.8", nextVersion)) {
                                     // The flag is static and only ever set to false, so once a
                                     // newer version is seen it stays false for the rest of the
                                     // process.
@@ -449,8 +437,8 @@ public class RestServiceHelper {
                                 UIUtility.showAlertWithoutTheme(context, "Error al establecer conexión, por favor revise su configuración" +
                                         " de acceso a internet e intente nuevamente.", "Advertencia");
                             }
-                        } catch (JSONException | NumberFormatException e) {
-                            // After a JSON or version format error the callback is not called.
+                        } catch (JSONException e) {
+                            // After a JSON error the callback is not called.
                             e.printStackTrace();
                             FirebaseCrashlytics.getInstance().recordException(e);
                         }

@@ -93,7 +93,6 @@ public abstract class AbstractPhoneConfirmationActivity extends ColmappFullScree
                 // the stripped value is sent.
                 if (!phone.isEmpty() && phone.length() == 10) {
 
-                    phone = phone.replaceAll("\\D", "");
                     final String phoneNumberParam = phone;
                     final ProgressDialog dialog = new ProgressDialog(AbstractPhoneConfirmationActivity.this);
                     // The dialog cannot be dismissed by the user. Every response and failure path

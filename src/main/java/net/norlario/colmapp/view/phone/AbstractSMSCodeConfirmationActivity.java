@@ -72,7 +72,7 @@ public abstract class AbstractSMSCodeConfirmationActivity extends ColmappFullScr
     public EditText codeDigit5;
     /**
      * Field order here is the digit order of the code. The array is only filled in onResume, so
-     * isInputComplete and getCode expect onResume to have run.
+     * getCode expects onResume to have run; isInputComplete counts an unset field as empty.
      */
     private EditText[] editTexts = new EditText[6];
     @BindView(R.id.userPhoneNumberConfirmationInCode)

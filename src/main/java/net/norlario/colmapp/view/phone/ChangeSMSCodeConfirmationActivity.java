@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
 
+import net.norlario.colmapp.R;
 import net.norlario.colmapp.model.dto.ValidatePhoneCodeResponse;
 import net.norlario.colmapp.utils.UIUtility;
 
@@ -47,7 +48,7 @@ public class ChangeSMSCodeConfirmationActivity extends AbstractSMSCodeConfirmati
 
 			new AlertDialog.Builder(this)
 					.setMessage(response.getVerified()
-							? "El numero ya tiene una cuenta"
+							? getString(R.string.validate_phone_existing_account)
 							: "El numero de confirmacion no es correcto")
 					.setNeutralButton("Ok", handler)
 					.show();

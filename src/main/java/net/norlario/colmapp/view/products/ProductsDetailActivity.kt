@@ -244,6 +244,7 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
         } else if (action == "chatIdentifier") {
             // On success the chat opens with the channel URL under "CHAT_URL", flagged as coming
             // from the assistance center.
+            chatDisposable?.dispose()
             chatDisposable = chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : DisposableSingleObserver<String>() {
                 override fun onSuccess(s: String) {
                     val intent = Intent(this@ProductsDetailActivity, ChatActivity::class.java)

@@ -104,7 +104,7 @@ class AddressListPresenter : BasePresenter<AddressListContract.View>(), AddressL
 
                     override fun onError(e: Throwable) {
                         view?.hideLoadingDialog()
-                        view?.showNetworkError()
+                        view?.showMessage((addressListInteractor.getErrorMessageFromException(e)).content ?: "")
                     }
                 }))
     }

@@ -166,11 +166,6 @@ class LocationConfirmationActivity : BaseActivity(), OnMapReadyCallback, Locatio
 
         googleMapResult = googleMap
         setCoverage()
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-            ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-        ) {
-            googleMapResult?.isMyLocationEnabled = true
-        }
         googleMapResult?.uiSettings?.isZoomControlsEnabled = false
 
 
@@ -187,11 +182,11 @@ class LocationConfirmationActivity : BaseActivity(), OnMapReadyCallback, Locatio
             // permission is missing.
             preferencesManager.edit().putString(ColmappPreferences.SHOWLOADLOCATIONDIALOG.property, "true").apply()
         } else {
+            googleMapResult?.isMyLocationEnabled = true
             // Editing keeps the saved address position instead of jumping to the device location.
             if (isEditing)
                 drawMapUI(googleMap, LATITUDE, LONGITUD)
             else {
-                googleMapResult?.isMyLocationEnabled = true
                 googleMapResult?.uiSettings?.isZoomControlsEnabled = false
                 // Set to "false" so that onResume does not fetch the location a second time after
                 // onMapReady has done it.

@@ -170,11 +170,7 @@ class EventHomeActivity: BaseHomeActivity(), MainContract.View,
         presenter.setupView()
         setupNavigation()
         setupViewPager()
-        // Must run before the lookups below. Otherwise findViewById returns null and the non-null
-        // TextView cast throws.
         addNotificationBadge()
-        notificationBadge =  findViewById<View>(R.id.notifications_badge) as TextView
-        couponBadge =  findViewById<View>(R.id.badge) as TextView
 
         statusChangeBroadcastReceiver = object : BroadcastReceiver(){
             override fun onReceive(context: Context, intent: Intent) {

@@ -442,8 +442,8 @@ class EventProductsFragment : BaseFragment(), ProductsContract.View, HomeSliderL
         promotionPagerHandler = Handler()
 
         // Wraps back to the first banner once the index reaches the banner count. With 3 banners
-        // the pages go 0, 1, 2 and then 0 again. The post-increment shows the current index and
-        // then moves it one step ahead.
+        // the pages go 0, 1, 2 and then 0 again. setCurrentItem gets the current index, and the
+        // increment after it moves it one step ahead.
         val promotionPagerRunnable = Runnable {
             if (currentPage >= promotions.size) {
                 currentPage = 0
@@ -456,7 +456,7 @@ class EventProductsFragment : BaseFragment(), ProductsContract.View, HomeSliderL
         promotionPagerTimer = Timer()
         // The timer runs on its own thread, so each tick is posted to the handler to move the
         // pager on the main thread. The first move comes after 5000 ms, then every 5000 ms until
-        // onDestroy cancels the timer.
+        // the banners are set up again or onDestroy cancels the timer.
         promotionPagerTimer?.schedule(object : TimerTask() {
             override fun run() {
                 promotionPagerHandler?.post(promotionPagerRunnable)

@@ -287,7 +287,7 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
                     e.printStackTrace()
                     showAlert(
                         getString(R.string.alert_label_information),
-                        "No se pudo cargar la información. Intenta de nuevo."
+                        getString(R.string.alert_label_error_try_again)
                     )
                 })
         }

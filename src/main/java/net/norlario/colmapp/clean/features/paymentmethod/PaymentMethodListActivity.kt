@@ -233,7 +233,7 @@ class PaymentMethodListActivity : BaseActivity(), PaymentMethodContract.View {
                     val cardIntent = Intent(this@PaymentMethodListActivity, CreditCardWebViewActivity::class.java)
                     cardIntent.putExtra("IS_NEW_CARD_FROM_SHOPPING_CART", true)
                     // Whatever this launch returns is handled in onActivityResult.
-                    startActivityForResult(cardIntent, PICK_PAYMENT_METHOD_REQUEST_CODE)
+                    UIUtility.startActivityForResult(this@PaymentMethodListActivity, cardIntent, PICK_PAYMENT_METHOD_REQUEST_CODE)
                 }
             } else {
                 val intent = Intent()

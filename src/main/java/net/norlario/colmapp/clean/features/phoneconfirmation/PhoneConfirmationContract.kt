@@ -35,7 +35,7 @@ interface PhoneConfirmationContract {
     }
 
     /**
-     * The activity only calls validatePhone with digits, after a 10-character input check.
+     * The activity only calls validatePhone with digits, after a 10-digit check on the stripped input.
      */
     interface Presenter<V : View> : IPresenter<V> {
         fun validatePhone(phoneNumber: String)

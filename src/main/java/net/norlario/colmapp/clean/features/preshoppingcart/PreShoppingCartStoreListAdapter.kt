@@ -183,15 +183,13 @@ class PreShoppingCartStoreListAdapter(context: Context,
                 cardIcon.visibility = View.VISIBLE
             }
 
-            // This block runs after the empty-products check. An open, available store shows
-            // selectStoreButton and the product list only when allProducts is not empty. A closed
-            // or unavailable store always hides the button.
+            // This block runs after the empty-products check. An open, available store leaves
+            // selectStoreButton and the product list as that check set them. A closed or
+            // unavailable store always hides the button.
             if (preShoppingCartStore.store?.is_store_open == true) {
                 if (preShoppingCartStore.store?.isAvailability_status == true) {
                     btn.visibility = View.VISIBLE
-                    selectStoreButton.visibility = if (preShoppingCartStore.getAllProducts().isEmpty()) View.GONE else View.VISIBLE
                     closedText.visibility = View.GONE
-                    productList.visibility = if (preShoppingCartStore.getAllProducts().isEmpty()) View.GONE else View.VISIBLE
                 } else {
                     selectStoreButton.visibility = View.GONE
                     btn.visibility = View.GONE

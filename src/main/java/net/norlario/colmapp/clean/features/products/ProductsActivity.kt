@@ -511,6 +511,7 @@ class ProductsActivity : ShoppingCartBarBaseActivity(),
         } else if (action == "chatIdentifier") {
             // The lookup runs on an IO thread and onSuccess runs on the main thread. A failed
             // lookup is logged and told with a toast.
+            chatDisposable?.dispose()
             chatDisposable = chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -1077,7 +1077,8 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
     override fun onActionClicked(action: String) {
         // The action strings must equal the identifiers given in showBannedPromotionsdialog.
         if (action == "emailIdetifier") UIUtility.sendBannedPromotionsEmail(this)
-        else if (action == "chatIdentifier")
+        else if (action == "chatIdentifier") {
+            chatDisposable?.dispose()
             chatDisposable = chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -1093,6 +1094,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
                             Toast.makeText(this@ShoppingCartActivity, "No se pudo abrir el chat. Inténtalo de nuevo.", Toast.LENGTH_SHORT).show()
                         }
                     })
+        }
 
     }
 

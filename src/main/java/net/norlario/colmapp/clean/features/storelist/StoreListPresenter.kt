@@ -124,8 +124,6 @@ class StoreListPresenter : BasePresenter<StoreListContract.View>(),
 
     override fun loadByStoresByLocation(eventSession: EventSession, isBaseball : Boolean) {
         view?.showLoadingDialog()
-        // At least one address must be flagged default for non-baseball loads; first() throws
-        // otherwise, and it runs inside the Rx chain, so onError receives it.
 
         // Baseball stores are fetched without coordinates; other events send the default address's
         // latitude and longitude.
@@ -133,6 +131,8 @@ class StoreListPresenter : BasePresenter<StoreListContract.View>(),
             storeInteractor.getStoresByLocation(isBaseball)// baseball does not send location
         } else {
             Single.defer {
+                // At least one address must be flagged default; first() throws otherwise, and it
+                // runs inside the Rx chain, so onError receives it.
                 val default = addressInteractor.getAddresses().first { it.isDefaultAddress == true }
                 storeInteractor.getStoresByEventWithLocation(
                     eventSession,

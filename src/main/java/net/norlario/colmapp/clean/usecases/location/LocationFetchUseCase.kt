@@ -37,9 +37,6 @@ class LocationFetchUseCase(private val context: Context) {
 
     private var test: Location? = null
 
-    // Callback registered by the last location request, removed again on dispose
-    private var locationCallback: LocationCallback? = null
-
 
     private fun performRequestLocationUpdates(): Single<Location> {
 
@@ -61,11 +58,9 @@ class LocationFetchUseCase(private val context: Context) {
                 // Without fine location permission, None is emitted and no updates are requested.
                 emitter.onSuccess(None)
             } else {
-                locationCallback = mLocationCallback
                 // Runs on dispose and after the first result, stopping this request's own updates.
                 emitter.setCancellable {
                     fusedLocationProviderClient.removeLocationUpdates(mLocationCallback)
-                    if (locationCallback === mLocationCallback) locationCallback = null
                 }
                 fusedLocationProviderClient.requestLocationUpdates(
                     highPriorityLocationRequest,

@@ -56,7 +56,7 @@ object NotificationRepository {
         // Ids are strings; numeric ids are ordered by value, so "10" sorts before "9".
         if (this.notifications.size > 1){
             this.notifications.sortWith(compareByDescending<Notification> { notification ->
-                notification.id.toLongOrNull()
+                notification.id?.toLongOrNull()
             }.thenByDescending { notification ->
                 notification.id
             })

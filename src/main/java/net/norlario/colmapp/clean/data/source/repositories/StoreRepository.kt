@@ -113,7 +113,7 @@ object StoreRepository {
     fun loadStoresMap(storesInput: List<Colmado>) {
         storesList.clear()
         storesList.addAll(storesInput)
-        storesByAddress[LocationUtility.getSelectedAddress()?.entity_id] = storesInput.toMutableList()
+        LocationUtility.getSelectedAddress()?.entity_id?.let { storesByAddress[it] = storesInput.toMutableList() }
         storesInput.forEach {
             it.id?.let { storeId -> stores[storeId] = it }
         }
