@@ -59,7 +59,7 @@ class AddressesTest {
         (0 until rows.childCount).map { rows.getChildAt(it) }.firstOrNull { it.findViewById<TextView>(R.id.recipientName).text == label }
 
     private fun addressesOnTheServer(customerId: String): List<JsonNode> =
-        TestHost.backend.data["addresses"].filter { it["customer_id"].asText() == customerId }
+        synchronized(TestHost.backend) { TestHost.backend.data["addresses"].filter { it["customer_id"].asText() == customerId } }
 
     private fun fillIn(form: AddEditAddressActivity, name: String, street: String, building: String, hint: String) {
         form.findViewById<EditText>(R.id.editAddressName).setText(name)

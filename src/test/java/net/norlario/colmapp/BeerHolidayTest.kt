@@ -116,7 +116,7 @@ class BeerHolidayTest {
         screen.findViewById<View>(R.id.send).performClick()
 
         val survey = TestHost.await("the survey on the server") {
-            TestHost.backend.data.path("beer_holiday_surveys").firstOrNull { it.path("cnd_code").asText() == "CND92" }
+            synchronized(TestHost.backend) { TestHost.backend.data.path("beer_holiday_surveys").firstOrNull { it.path("cnd_code").asText() == "CND92" } }
         }
         assertEquals("591", survey.path("customer_id").asText())
         assertEquals(listOf("¿Te gustó el evento?" to "Sí", "¿Volverías el próximo año?" to ""),
@@ -171,7 +171,7 @@ class BeerHolidayTest {
         cart.findViewById<View>(R.id.confirm_order_button).performClick()
 
         val order = TestHost.await("the order on the server") {
-            TestHost.backend.data.path("orders").lastOrNull { it.path("customer_id").asText() == "591" }
+            synchronized(TestHost.backend) { TestHost.backend.data.path("orders").lastOrNull { it.path("customer_id").asText() == "591" } }
         }
         assertEquals("91", order.path("colmado_id").asText())
         assertEquals(lines.map { (name, qty) -> name to qty.toInt() }, order.path("products").map { it.path("name").asText() to it.path("qty").asInt() })

@@ -38,7 +38,7 @@ class BenefitsTest : AppTest() {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun benefitOrders(customerId: String) =
-        TestHost.backend.data["orders"].filter { it["benefit"]?.asBoolean() == true && it["customer_id"].asText() == customerId }
+        synchronized(TestHost.backend) { TestHost.backend.data["orders"].filter { it["benefit"]?.asBoolean() == true && it["customer_id"].asText() == customerId } }
 
     /** The customer takes Delivery and, in her profile tab, taps her points: the products she can redeem them for. */
     private fun pointsButton(email: String, password: String): BenefitProductsActivity {

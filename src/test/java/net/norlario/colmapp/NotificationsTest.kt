@@ -33,7 +33,7 @@ class NotificationsTest : AppTest() {
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun onServer(customerId: String) =
-        TestHost.backend.data["notifications"].filter { it["customer_id"].asText() == customerId }.map { it["id"].asText() }
+        synchronized(TestHost.backend) { TestHost.backend.data["notifications"].filter { it["customer_id"].asText() == customerId }.map { it["id"].asText() } }
 
     /** The customer's messages: the orders tab of the main screen, then its Mensajes tab. */
     private fun messages(email: String, password: String): View {

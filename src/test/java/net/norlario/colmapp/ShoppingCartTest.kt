@@ -178,9 +178,9 @@ class ShoppingCartTest {
         assertEquals(held, orders("660").size)
 
         screen.findViewById<EditText>(R.id.changeForEditText).setText("5,000")
-        screen.findViewById<View>(R.id.confirm_order_button).performClick()
-        val placed = TestHost.await("the order") { orders("660").takeIf { it.size == held + 1 }?.last() }
-        assertEquals("5000", placed["cambio_para"].asText())
+        confirm(screen)
+        assertEquals(held + 1, orders("660").size)
+        assertEquals("5000", orders("660").last()["cambio_para"].asText())
     }
 
     @Test

@@ -71,7 +71,8 @@ object TestHost {
         await("Segment's start") { started.takeIf { it } }
     }
 
-    /** The stand-in itself, whose state (backend.data) the tests read: the SMS codes it sent, the accounts it holds. */
+    /** The stand-in itself, whose state (backend.data) the tests read: the SMS codes it sent, the accounts it holds. It
+     *  serves each call holding its own lock, so a test that reads while a call may still be served holds that lock. */
     val backend: Backend by lazy { Backend.start(0) }
 
     /** Idles the main looper until [result] gives a value; fails after 10 s saying what did not come. */
