@@ -359,23 +359,23 @@ public class Address implements Parcelable {
      */
     @JsonIgnore
     public HashMap<String, String> getHashMapFormat(){
-        HashMap<String, String> optionsArray = new HashMap<>();
-            optionsArray.put("entity_id",entity_id);
-            optionsArray.put("customer" , customer);
-            optionsArray.put("street0" , street0);
-            optionsArray.put("region"  , region);
-            optionsArray.put("city"    , city);
-            optionsArray.put("latitude" , latitude);
-            optionsArray.put("longitude", longitude);
-            optionsArray.put("address_label", address_label);
-            optionsArray.put("numero_casa", numero_casa);
-            optionsArray.put("residencial", residencial);
-            optionsArray.put("edificio", edificio);
-            optionsArray.put("apartamento", apartamento);
-            optionsArray.put("referencia", help_delivery);
-            optionsArray.put("primary_shipping", primaryShipping);
-            optionsArray.put("colmado_name", colmado_name);
-        return optionsArray;
+        HashMap<String, String> addressMap = new HashMap<>();
+            addressMap.put("entity_id",entity_id);
+            addressMap.put("customer" , customer);
+            addressMap.put("street0" , street0);
+            addressMap.put("region"  , region);
+            addressMap.put("city"    , city);
+            addressMap.put("latitude" , latitude);
+            addressMap.put("longitude", longitude);
+            addressMap.put("address_label", address_label);
+            addressMap.put("numero_casa", numero_casa);
+            addressMap.put("residencial", residencial);
+            addressMap.put("edificio", edificio);
+            addressMap.put("apartamento", apartamento);
+            addressMap.put("referencia", help_delivery);
+            addressMap.put("primary_shipping", primaryShipping);
+            addressMap.put("colmado_name", colmado_name);
+        return addressMap;
     }
 
     /**

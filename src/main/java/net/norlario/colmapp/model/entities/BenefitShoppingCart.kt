@@ -114,8 +114,8 @@ object BenefitShoppingCart {
     val allProducts: MutableList<BenefitsProduct>
         get() {
             val response: MutableList<BenefitsProduct> =
-                ArrayList<BenefitsProduct>(products!!)
-            response.addAll(coupons!!)
+                ArrayList<BenefitsProduct>(products)
+            response.addAll(coupons)
             return response
         }
 

@@ -355,8 +355,8 @@ public class BenefitsProduct implements Parcelable {
         this.notInStores = notInStores;
     }
 
-    private void setColmadoId(String sku) {
-        setPrice(Double.parseDouble(sku));
+    private void setColmadoId(String price) {
+        setPrice(Double.parseDouble(price));
     }
 
     @JsonSetter("id")

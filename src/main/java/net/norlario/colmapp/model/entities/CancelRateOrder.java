@@ -25,7 +25,7 @@ public class CancelRateOrder {
 
     @JsonGetter("feedback")
     private List<FeedbackQuestionRequest> feedback() {
-        List<FeedbackQuestionRequest> questions1 = new ArrayList<>();
+        List<FeedbackQuestionRequest> feedback = new ArrayList<>();
 
         for (int i = 0; i < questions.size(); i++) {
             if (questions.get(i).hasAnswers())  //si tiene respuestas?
@@ -49,14 +49,14 @@ public class CancelRateOrder {
                     feedbackQuestionRequest.setQuestion_id(Integer.parseInt(questions.get(i).getId()));
                     feedbackQuestionRequest.setResponse(feedbackAnswerRequests);
 
-                    questions1.add(feedbackQuestionRequest);
+                    feedback.add(feedbackQuestionRequest);
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
             }
         }
-        return questions1;
+        return feedback;
     }
 
     public int getOrder_id() {

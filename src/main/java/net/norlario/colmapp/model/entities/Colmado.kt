@@ -207,12 +207,12 @@ class Colmado : Parcelable {
 
             products = getColmadoProducts(data)
 
-            val isStoreOpen = RestServiceHelper.getJsonString(data, "availability_status")
+            val availabilityStatus = RestServiceHelper.getJsonString(data, "availability_status")
 
-            val supportsNotifyOnly = RestServiceHelper.getJsonString(data, "is_store_open")
+            val isStoreOpen = RestServiceHelper.getJsonString(data, "is_store_open")
             // Any value other than the string "0" gives true here.
-            isAvailability_status = "0" != isStoreOpen
-            is_store_open = "0" != supportsNotifyOnly
+            isAvailability_status = "0" != availabilityStatus
+            is_store_open = "0" != isStoreOpen
             // The server sends is_estadio as "1"/"0" or true/false.
             is_estadio = "1" == isEstadio || "true" == isEstadio
 

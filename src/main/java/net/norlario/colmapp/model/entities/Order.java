@@ -249,7 +249,7 @@ public class Order implements Parcelable, Cloneable {
 
     public Boolean isBaseball() { return isBaseball; }
 
-    public void setBaseball(Boolean checkin) { isBaseball = checkin; }
+    public void setBaseball(Boolean baseball) { isBaseball = baseball; }
 
     /**
      * Keeps only the questions whose id matches one of questionId and stores them as response. If
@@ -258,7 +258,7 @@ public class Order implements Parcelable, Cloneable {
      * duplicate id in questionId adds the same question twice.
      */
     public void setResponsebyId(List<FeedbackQuestion> questions, List<Integer> questionId){
-        List<FeedbackQuestion> questionsforCko=new ArrayList<>();
+        List<FeedbackQuestion> matchedQuestions=new ArrayList<>();
         if (questions!=null) {
             for (FeedbackQuestion f : questions) {
                 if ( questionId!=null) {
@@ -266,7 +266,7 @@ public class Order implements Parcelable, Cloneable {
                         // Ids are compared as text, ignoring case, against each Integer's decimal
                         // form. A question with a null id throws here.
                         if ((f.getId().equalsIgnoreCase(id.toString())))
-                            questionsforCko.add(f);
+                            matchedQuestions.add(f);
                     }
                 }
             }
@@ -274,13 +274,13 @@ public class Order implements Parcelable, Cloneable {
         // Clears every answer's selected flag on the matched questions. These are the caller's own
         // FeedbackQuestion objects, so the caller's list sees the cleared answers too. A question
         // with a null answer list throws here.
-        Iterator<FeedbackQuestion> itr = questionsforCko.iterator();
+        Iterator<FeedbackQuestion> itr = matchedQuestions.iterator();
         while(itr.hasNext()){
             FeedbackQuestion question = itr.next();
             for(FeedbackAnswer a:question.getAnswers())
                 a.setSelected(false);
         }
-        this.setResponse(questionsforCko);
+        this.setResponse(matchedQuestions);
     }
 
     /**
@@ -858,7 +858,7 @@ public class Order implements Parcelable, Cloneable {
      * Jackson maps "is_tarjeta" through here. Only the exact string "1" means card.
      */
     @JsonSetter("is_tarjeta")
-    private void setProductPrice(String isTarjeta) { setPaymentMethodIsCard("1".equals(isTarjeta));   }
+    private void setIsTarjeta(String isTarjeta) { setPaymentMethodIsCard("1".equals(isTarjeta));   }
 
     public List<FeedbackQuestion> getRating() {
         return rating;

@@ -42,8 +42,8 @@ public class AddressListEntityParser implements Parser
             for (int i = 0; i < array.length(); i++)
             {
                 JSONObject item = array.getJSONObject(i);
-                Address category = new Address();
-                if(!entities.contains(category) && category.getAddress_label() != null) entities.add(category);
+                Address address = new Address();
+                if(!entities.contains(address) && address.getAddress_label() != null) entities.add(address);
             }
         }
         catch (JSONException e)

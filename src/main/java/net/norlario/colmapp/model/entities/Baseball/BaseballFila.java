@@ -46,12 +46,12 @@ public class BaseballFila implements Entity {
             // A missing or unreadable "asientos" array is only printed, not reported. asientos
             // then keeps any seats parsed before the failure and is empty, not null, if none were.
             try {
-                JSONArray ticketArray = jObject.getJSONArray("asientos");
-                for (int j = 0; j < ticketArray.length(); j++) {
-                    String item_obtained = ticketArray.getString(j);
-                    BaseballAsiento fTicket = new BaseballAsiento();
-                    fTicket.setName(item_obtained);
-                    items.add(fTicket);
+                JSONArray seatArray = jObject.getJSONArray("asientos");
+                for (int j = 0; j < seatArray.length(); j++) {
+                    String seatName = seatArray.getString(j);
+                    BaseballAsiento seat = new BaseballAsiento();
+                    seat.setName(seatName);
+                    items.add(seat);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -47,12 +47,12 @@ public class BaseballSeccion implements Entity {
             // parsed before that are kept, and filas is empty rather than null when none were
             // parsed.
             try {
-                JSONArray ticketArray = jObject.getJSONArray("filas");
-                for (int j = 0; j < ticketArray.length(); j++) {
-                    JSONObject item_obtained = ticketArray.getJSONObject(j);
-                    BaseballFila fTicket = new BaseballFila();
-                    fTicket.fromJSON(item_obtained);
-                    items.add(fTicket);
+                JSONArray rowArray = jObject.getJSONArray("filas");
+                for (int j = 0; j < rowArray.length(); j++) {
+                    JSONObject rowJson = rowArray.getJSONObject(j);
+                    BaseballFila row = new BaseballFila();
+                    row.fromJSON(rowJson);
+                    items.add(row);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
