@@ -48,8 +48,7 @@ public class PlaceAPI {
             String searchQuery = URLEncoder.encode(input, "utf8");
             // The components filter limits predictions to a single country.
             String thisUrl = PLACES_API_BASE + TYPE_AUTOCOMPLETE + OUT_JSON + "?key=" + API_KEY + "&components=country:do" + "&input=" + searchQuery;
-            StringBuilder sb = new StringBuilder(thisUrl);
-            URL url = new URL(sb.toString());
+            URL url = new URL(thisUrl);
             conn = (HttpURLConnection) url.openConnection();
             // No charset is given, so the response is decoded with the platform default.
             InputStreamReader in = new InputStreamReader(conn.getInputStream());

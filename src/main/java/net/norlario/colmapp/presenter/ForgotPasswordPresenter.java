@@ -50,7 +50,7 @@ public class ForgotPasswordPresenter extends Presenter<ForgotPasswordActivity> {
             progressDialog.show();
             callApi.enqueue(new TokenRefresherCallback<BaseResponse<ForgotPasswordResponse>>() {
                 @Override
-                public void onResponseCompleted(Call<BaseResponse<ForgotPasswordResponse>> call, Response<BaseResponse<ForgotPasswordResponse>> response, String token) {
+                public void onResponseCompleted(Call<BaseResponse<ForgotPasswordResponse>> call, Response<BaseResponse<ForgotPasswordResponse>> response, String errorJson) {
                     progressDialog.dismiss();
                     Log.d(TAG, " onResponse... this is the response body: " + response.body());
 

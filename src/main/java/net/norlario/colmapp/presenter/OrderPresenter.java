@@ -101,7 +101,7 @@ public class OrderPresenter extends Presenter<AppCompatActivity> {
                 callApi.enqueue(new TokenRefresherCallback<BaseResponse<getOrderResponse>>() {
 
                     @Override
-                    public void onResponseCompleted(Call<BaseResponse<getOrderResponse>> call, Response<BaseResponse<getOrderResponse>> response, String token) {
+                    public void onResponseCompleted(Call<BaseResponse<getOrderResponse>> call, Response<BaseResponse<getOrderResponse>> response, String errorJson) {
 
                         // The dialog is only shown when showProgressBar is true, so it is only
                         // dismissed in that case.
@@ -189,7 +189,7 @@ public class OrderPresenter extends Presenter<AppCompatActivity> {
 
             callApi.enqueue(new TokenRefresherCallback<BaseResponse<CancelOrderResponse>>() {
                 @Override
-                public void onResponseCompleted(Call<BaseResponse<CancelOrderResponse>> call, Response<BaseResponse<CancelOrderResponse>> response, String token) {
+                public void onResponseCompleted(Call<BaseResponse<CancelOrderResponse>> call, Response<BaseResponse<CancelOrderResponse>> response, String errorJson) {
 
 
                     progressDialog.dismiss();
@@ -299,7 +299,7 @@ public class OrderPresenter extends Presenter<AppCompatActivity> {
 
             callApi.enqueue(new TokenRefresherCallback<BaseResponse<CancelRateOrderResponse>>() {
                 @Override
-                public void onResponseCompleted(Call<BaseResponse<CancelRateOrderResponse>> call, Response<BaseResponse<CancelRateOrderResponse>> response, String token) {
+                public void onResponseCompleted(Call<BaseResponse<CancelRateOrderResponse>> call, Response<BaseResponse<CancelRateOrderResponse>> response, String errorJson) {
 
 
                     Log.d(TAG, " onResponse... this is the response body: " + response.body());
@@ -382,7 +382,7 @@ public class OrderPresenter extends Presenter<AppCompatActivity> {
 
             callApi.enqueue(new TokenRefresherCallback<BaseResponse<CancelOrderResponse>>() {
                 @Override
-                public void onResponseCompleted(Call<BaseResponse<CancelOrderResponse>> call, Response<BaseResponse<CancelOrderResponse>> response, String token) {
+                public void onResponseCompleted(Call<BaseResponse<CancelOrderResponse>> call, Response<BaseResponse<CancelOrderResponse>> response, String errorJson) {
 
 
                     if (response.errorBody() == null) {
@@ -474,7 +474,7 @@ public class OrderPresenter extends Presenter<AppCompatActivity> {
 
             callApi.enqueue(new TokenRefresherCallback<BaseResponse<CancelOrderResponse>>() {
                 @Override
-                public void onResponseCompleted(Call<BaseResponse<CancelOrderResponse>> call, Response<BaseResponse<CancelOrderResponse>> response, String token) {
+                public void onResponseCompleted(Call<BaseResponse<CancelOrderResponse>> call, Response<BaseResponse<CancelOrderResponse>> response, String errorJson) {
 
 
                     if (response.errorBody() == null) {

@@ -48,16 +48,16 @@ public class ReferFriendsPresenter extends Presenter<ReferFriendsActivity> {
 
             // Every non-digit is stripped, for example "+1 (809) 555-0100" becomes "18095550100".
             // A phone with no digits becomes an empty string.
-            String name = contact.getPhone().replaceAll("[^0-9]+", "");
+            String phone = contact.getPhone().replaceAll("[^0-9]+", "");
 
             // Only the normalized phone goes into a fresh Contact, so no other contact field is
             // sent.
             Contact c = new Contact();
-            c.setPhone(name);
+            c.setPhone(phone);
             lista.add(c);
 
             JsonObject info = new JsonObject();
-            info.addProperty("phone", name);
+            info.addProperty("phone", phone);
             ja.add(info);
 
         }

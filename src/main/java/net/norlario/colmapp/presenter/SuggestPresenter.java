@@ -99,7 +99,7 @@ public class SuggestPresenter extends Presenter<SuggestStoreActivity> {
                                             public void execute(Map<String, Object> params) {
                                                 // Result 1005 is set before finish, because a result
                                                 // set after finish is not delivered to the caller.
-                                                getActivity().setResult(1005);
+                                                getActivity().setResult(SuggestStoreActivity.SUGGEST_STORE_REQUEST);
                                                 getActivity().finish();
                                             }
                                         });

@@ -670,10 +670,10 @@ public class LogEventUtility {
      * The session's event name is stored under Store State, the same key the StoreStateEnum
      * overload uses.
      */
-    public static void logEventWithEventSession(String eventName, EventSession storeState) {
-        Log.d(TAG, "Logging event: " + eventName + " in " + storeState.getEventName());
+    public static void logEventWithEventSession(String eventName, EventSession eventSession) {
+        Log.d(TAG, "Logging event: " + eventName + " in " + eventSession.getEventName());
         Map<String, String> parameters = new HashMap<>();
-        parameters.put(EVENT_PARAM_STORE_STATE, storeState.getEventName());
+        parameters.put(EVENT_PARAM_STORE_STATE, eventSession.getEventName());
 
         logEvent(eventName, parameters);
     }
@@ -1091,10 +1091,10 @@ public class LogEventUtility {
         logEvent(EVENT_HOME_CATEGORY_SELECT, categoryNameParams);
     }
 
-    public static void logHomeCategoryWithEventSession(String categoryName, EventSession storeState) {
+    public static void logHomeCategoryWithEventSession(String categoryName, EventSession eventSession) {
         Map<String, String> categoryNameParams = new HashMap<>();
         categoryNameParams.put(EVENT_PARAM_CATEGORY_ID, categoryName);
-        categoryNameParams.put(EVENT_PARAM_STORE_STATE, storeState.getEventName());
+        categoryNameParams.put(EVENT_PARAM_STORE_STATE, eventSession.getEventName());
         logEvent(EVENT_HOME_CATEGORY_SELECT, categoryNameParams);
     }
 

@@ -125,8 +125,8 @@ public class FacebookLoginHelper {
 
                                                     try {
 
-                                                        Customer customer1 = parseCustomerFromFacebookResult(customer,currentProfile, object);
-                                                        facebookCallBack.onSuccess(customer1, LoginHelper.SocialNetwork.FACEBOOK);
+                                                        Customer parsedCustomer = parseCustomerFromFacebookResult(customer,currentProfile, object);
+                                                        facebookCallBack.onSuccess(parsedCustomer, LoginHelper.SocialNetwork.FACEBOOK);
 
                                                     }
                                                     catch (Exception e) {
@@ -168,8 +168,8 @@ public class FacebookLoginHelper {
                                             // facebookCallBack.onError.
                                             try {
 
-                                                Customer customer1 = parseCustomerFromFacebookResult(customer,profile, object);
-                                                facebookCallBack.onSuccess(customer1,
+                                                Customer parsedCustomer = parseCustomerFromFacebookResult(customer,profile, object);
+                                                facebookCallBack.onSuccess(parsedCustomer,
                                                                            LoginHelper.SocialNetwork.FACEBOOK);
 
                                             } catch (Exception e) {

@@ -507,8 +507,7 @@ object LoginHelper {
                     displayPreHome(context, showDialog)
                 }
             } else if (BaseResponse.CODE_401 == baseResponse?.code || BaseResponse.CODE_400 == baseResponse?.code) {
-                var message = baseResponse?.message
-                message = message?.toString() ?: context.getString(
+                val message = baseResponse?.message ?: context.getString(
                     R.string.alert_label_error_try_again
                 )
                 UIUtility.showAlertWithoutTheme(
@@ -543,7 +542,7 @@ object LoginHelper {
                 FacebookLoginHelper.getInstance().signOut()
             } else {
                 val message =
-                    baseResponse?.message?.toString()
+                    baseResponse?.message
                         ?: context.getString(
                             R.string.alert_label_error_try_again
                         )
@@ -600,7 +599,7 @@ object LoginHelper {
                     try {
                         // Both an HTTP error body and a body code other than 200 are treated as
                         // failure.
-                        if (response.errorBody() != null || 200 != response.body()!!.code) {
+                        if (response.errorBody() != null || BaseResponse.CODE_200 != response.body()!!.code) {
                             try {
                                 val error = response.errorBody()?.let { Utility.parseError(it.string()) }
                                     ?: response.body()!!
@@ -629,7 +628,7 @@ object LoginHelper {
                                     dialog,
                                     showDialog,
                                     object : ColmappCallBack<Any?> {
-                                        override fun onReady(`object`: Any?) {
+                                        override fun onReady(result: Any?) {
                                             UIUtility.startActivity(
                                                 activity,
                                                 PreHomeActivity::class.java
@@ -690,7 +689,7 @@ object LoginHelper {
         } else {
             DeprecatedHomeOperations.initLoad(activity, dialog, true,
                 object : ColmappCallBack<Any?> {
-                    override fun onReady(`object`: Any?) {
+                    override fun onReady(response: Any?) {
                         // The store state is reset to all stores before MainActivity opens.
                         // CLEAR_TOP removes any activities above an existing MainActivity.
                         ColmappActivity.setStoreState(StoreState(StoreState.StoreStateEnum.ALL_STORES, null))

@@ -226,11 +226,11 @@ public class OrdersUtility {
     public static void startOrderDetailIntent(final Notification notification, final Activity context) {
         final Order orderById = getOrderById(notification.getOrder_id());
         final String type = notification.getType();
-        final Intent colmadoIntent = new Intent(context, OrderDetailsActivity.class);
+        final Intent orderDetailIntent = new Intent(context, OrderDetailsActivity.class);
         // The extras are set before the branch, so both paths start the same intent.
-        colmadoIntent.putExtra("NotificationType", type);
-        colmadoIntent.putExtra("fromNotification", true);
-        colmadoIntent.putExtra("topic", notification.getTopic());
+        orderDetailIntent.putExtra("NotificationType", type);
+        orderDetailIntent.putExtra("fromNotification", true);
+        orderDetailIntent.putExtra("topic", notification.getTopic());
 
         if (orderById == null) {
             OrderPresenter.getOrderDetailsWithID(context, notification.getOrder_id(), true, new Callback() {
@@ -239,12 +239,12 @@ public class OrdersUtility {
                     // The order is looked up again in the cached list. If it is still absent, the
                     // detailing order is set to null and the screen opens anyway.
                     setDetailingOrder(getOrderById(notification.getOrder_id()));
-                    UIUtility.startSubActivity(context, colmadoIntent);
+                    UIUtility.startSubActivity(context, orderDetailIntent);
                 }
             });
         } else {
             setDetailingOrder(orderById);
-            UIUtility.startSubActivity(context, colmadoIntent);
+            UIUtility.startSubActivity(context, orderDetailIntent);
         }
 
     }

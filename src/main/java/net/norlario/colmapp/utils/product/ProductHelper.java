@@ -179,7 +179,7 @@ public class ProductHelper {
                     products.add(product);
                     getProductsByCategory().put(bigCategory, products);
                 } else if (!getProductsByCategory().get(bigCategory).contains(product)) {
-                    ((ArrayList<Product>) getProductsByCategory().get(bigCategory)).add(product);
+                    getProductsByCategory().get(bigCategory).add(product);
                 }
             }
         }
@@ -872,9 +872,9 @@ public class ProductHelper {
 
             if (!productsListJSON.isEmpty()) {
                 ObjectMapper objectMapper = new ObjectMapper();
-                List<Product> productsListTest = Arrays.asList(objectMapper.readValue(productsListJSON, Product[].class));
-                Log.d(TAG, "these are the products in saved cart:::" + productsListTest);
-                productList.addAll(productsListTest);
+                List<Product> savedProducts = Arrays.asList(objectMapper.readValue(productsListJSON, Product[].class));
+                Log.d(TAG, "these are the products in saved cart:::" + savedProducts);
+                productList.addAll(savedProducts);
             }
         } catch (Exception ex) {
             Log.e(TAG, "error reading cart from preferences, probably empty", ex);
@@ -962,8 +962,8 @@ public class ProductHelper {
      */
     public static Set<String> getProductsEntityIds(List<Product> productList){
         Set<String> productIds = new HashSet<>();
-        for (Product productsFromCoupon : productList) {
-            productIds.add(productsFromCoupon.getEntityId());
+        for (Product product : productList) {
+            productIds.add(product.getEntityId());
         }
         return productIds;
     }

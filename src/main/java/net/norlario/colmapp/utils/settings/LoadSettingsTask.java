@@ -59,8 +59,8 @@ public class LoadSettingsTask extends AsyncTask<Void, Void, Void> {
                 @Override
                 public void onResponseCompleted(Call<BaseResponse<SettingResponse>> call,
                                                 Response<BaseResponse<SettingResponse>> response,
-                                                String requestParam) {
-                    BaseResponse response2;
+                                                String errorJson) {
+                    BaseResponse errorResponse;
                     Log.d(TAG, " onResponse... this is the response body: " + response.body());
                     try {
                         // A null error body means an HTTP success. The app-level outcome is then
@@ -119,8 +119,8 @@ public class LoadSettingsTask extends AsyncTask<Void, Void, Void> {
                             // The error body is parsed only for logging; no settings are loaded on
                             // this path.
                             try {
-                                response2 = Utility.parseError(response.errorBody().string());
-                                Log.d(TAG, "error trying to parse response code..." + response2.getCode());
+                                errorResponse = Utility.parseError(response.errorBody().string());
+                                Log.d(TAG, "error trying to parse response code..." + errorResponse.getCode());
                             } catch (IOException e) {
                                 FirebaseCrashlytics.getInstance().recordException(e);
                                 Log.e(TAG, "error trying to update address", e);

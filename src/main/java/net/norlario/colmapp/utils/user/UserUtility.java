@@ -196,13 +196,13 @@ public class UserUtility {
      * has no entity_id. The fallback value is returned without further checks.
      */
     public static Customer getLoggedInCustomer() {
-        Customer customer1 = UserRepository.INSTANCE.getCustomer();
+        Customer customer = UserRepository.INSTANCE.getCustomer();
 
-        if (customer1 == null || customer1.getEntity_id() == null) {
-            customer1 = new PreferencesManager(ColmappApplication.getApplication()).getCustomer();
+        if (customer == null || customer.getEntity_id() == null) {
+            customer = new PreferencesManager(ColmappApplication.getApplication()).getCustomer();
         }
 
-        return customer1;
+        return customer;
     }
 
     /**
@@ -232,7 +232,7 @@ public class UserUtility {
     public static void storeAppVersionCode(){
 
         ColmappApplication.getPreferences().putString("app_version_code",
-                String.valueOf(getAppVersionCode(ColmappApplication.getApplication())));
+                getAppVersionCode(ColmappApplication.getApplication()));
     }
 
     /**
