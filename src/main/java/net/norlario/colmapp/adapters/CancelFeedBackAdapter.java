@@ -44,10 +44,10 @@ public class CancelFeedBackAdapter extends RecyclerView.Adapter<CancelFeedBackVi
     public void onBindViewHolder(CancelFeedBackViewHolder holder, int position) {
         List<FeedbackAnswer> respuestas = preguntas.get(positionQuestion).getAnswers();
         holder.answer = respuestas.get(position);
-        holder.pregunta.setOnCheckedChangeListener(null);
-        holder.pregunta.setText(holder.answer.getAnswer());
-        holder.pregunta.setChecked(holder.answer.isSelected());
-        holder.pregunta.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        holder.answerButton.setOnCheckedChangeListener(null);
+        holder.answerButton.setText(holder.answer.getAnswer());
+        holder.answerButton.setChecked(holder.answer.isSelected());
+        holder.answerButton.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (!isChecked) return;
             for (int i = 0; i < respuestas.size(); i++) {
                 boolean chosen = i == holder.getAdapterPosition();

@@ -53,18 +53,18 @@ public class FeedBackAdapter extends RecyclerView.Adapter<FeedBackViewHolder> {
 
         // Row text comes from the question list, but the checked state comes from the stored
         // order's response, so both must list the answers in the same order.
-        String pregunta = preguntas.get(positionQuestion).getAnswers().get(position).getAnswer();
-        holder.pregunta.setText(pregunta);
+        String answerText = preguntas.get(positionQuestion).getAnswers().get(position).getAnswer();
+        holder.answerButton.setText(answerText);
         holder.answer = preguntas.get(positionQuestion).getAnswers().get(position);
-        holder.pregunta.setOnCheckedChangeListener(null);
-        holder.pregunta.setChecked(OrdersUtility.getOrderByIncrementId(orderId).getResponse() != null
+        holder.answerButton.setOnCheckedChangeListener(null);
+        holder.answerButton.setChecked(OrdersUtility.getOrderByIncrementId(orderId).getResponse() != null
                 && OrdersUtility.getOrderByIncrementId(orderId)
                 .getResponse()
                 .get(positionQuestion)
                 .getAnswers()
                 .get(position).isSelected());
 
-        holder.pregunta.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        holder.answerButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 

@@ -243,24 +243,24 @@ public class ProductDetailPagerAdapter extends PagerAdapter {
 
             // Guests may buy promotions by default and take their adult status from the guest
             // flag. Registered users take both from the customer record.
-            boolean isPromotionBenied = true;
-            boolean isAdultBenied = false;
+            boolean canBuyPromotions = true;
+            boolean isAdult = false;
 
             if (!UserUtility.isGuestUser()) {
-                isPromotionBenied = UserUtility.getCustomer().isAbleToBuyPromotions();
-                isAdultBenied = UserUtility.getCustomer().isAdult();
+                canBuyPromotions = UserUtility.getCustomer().isAbleToBuyPromotions();
+                isAdult = UserUtility.getCustomer().isAdult();
             } else {
-                isAdultBenied = UserUtility.isAdultGuest();
+                isAdult = UserUtility.isAdultGuest();
             }
 
             // The age check runs first and returns, so an adult promotion prompts for age before
             // any promotion ban.
-            if (product.isForAdults() && !isAdultBenied) {
+            if (product.isForAdults() && !isAdult) {
                 showAgeConfirmationDialog(product);
                 return;
             }
 
-            if (product.isPromotion() && !isPromotionBenied) {
+            if (product.isPromotion() && !canBuyPromotions) {
                 showPromotionsBannedDialog();
             } else {
                 // The limit uses the product's own qty, not the cart count. Example: limit 1 and
@@ -334,8 +334,7 @@ public class ProductDetailPagerAdapter extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         // The object is the page view itself, as returned by instantiateItem, which
         // isViewFromObject relies on.
-        View view2 = (View) object;
-        container.removeView(view2);
+        container.removeView((View) object);
     }
 
     @Override

@@ -12,7 +12,6 @@ import java.util.List;
 
 import net.norlario.colmapp.R;
 import net.norlario.colmapp.adapters.view_holder.QuestionViewHolder;
-import net.norlario.colmapp.model.entities.FeedbackAnswer;
 import net.norlario.colmapp.model.entities.FeedbackQuestion;
 
 public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
@@ -40,7 +39,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<QuestionViewHolder> {
         for (FeedbackQuestion item : preguntas) {
             int select_answer = item.getSelect_answer();
             if (select_answer < item.getAnswers().size()) {
-                rating += Integer.parseInt(((FeedbackAnswer) item.getAnswers().get(select_answer)).getValue());
+                rating += Integer.parseInt(item.getAnswers().get(select_answer).getValue());
             }
         }
         return rating / preguntas.size();

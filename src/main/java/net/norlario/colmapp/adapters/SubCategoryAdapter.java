@@ -119,10 +119,10 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
             loadImage(subcategory.getImage(), this.subCategoryImage, this.placeholderLoadingImage);
 
             // Adult-only subcategories are drawn at half opacity while the adult observer holds
-            // false. The unboxing cast runs only for adult-only items, and then the observer's
+            // false. The unboxing runs only for adult-only items, and then the observer's
             // value must be non-null. Alpha is set in both branches because recycled rows keep the
             // last value.
-            if (subcategory.getIsForAdults() && (boolean) UserUtility.getIsAdultObserver().getValue() == false) {
+            if (subcategory.getIsForAdults() && UserUtility.getIsAdultObserver().getValue() == false) {
                 itemView.setAlpha(0.5f);
             } else {
                 itemView.setAlpha(1.0f);
@@ -136,9 +136,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<SubCategoryAdapter.
                     // behavior reads the check-in map. Both maps are keyed by the Integer subcategory id.
                     if (eventSession.getChannelBehavior().getBehavior().equals(HomeMenuBehavior.Products.getType())
                             || eventSession.getChannelBehavior().getBehavior().equals(HomeMenuBehavior.Delivery.getType())) {
-                        products = (List) ProductHelper.getProductsByCategory().get(Integer.valueOf(subcategory.getId()));
+                        products = ProductHelper.getProductsByCategory().get(Integer.valueOf(subcategory.getId()));
                     } else {
-                        products = (List) ProductHelper.getCheckinProductsByCategory().get(Integer.valueOf(subcategory.getId()));
+                        products = ProductHelper.getCheckinProductsByCategory().get(Integer.valueOf(subcategory.getId()));
                     }
                     Intent intent = new Intent(context, ProductsActivity.class);
                     intent.putExtra("category", subcategory);

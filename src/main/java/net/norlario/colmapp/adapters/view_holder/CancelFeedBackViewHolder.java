@@ -14,11 +14,11 @@ import net.norlario.colmapp.model.entities.FeedbackAnswer;
  */
 public class CancelFeedBackViewHolder extends RecyclerView.ViewHolder {
 
-    public RadioButton pregunta;
+    public RadioButton answerButton;
     public FeedbackAnswer answer;
 
     public CancelFeedBackViewHolder(View itemView) {
         super(itemView);
-        pregunta = (RadioButton) itemView.findViewById(R.id.answerCheckBox);
+        answerButton = (RadioButton) itemView.findViewById(R.id.answerCheckBox);
     }
 }

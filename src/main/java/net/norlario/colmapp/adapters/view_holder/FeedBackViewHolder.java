@@ -9,16 +9,16 @@ import net.norlario.colmapp.R;
 import net.norlario.colmapp.model.entities.FeedbackAnswer;
 
 /**
- * Checkbox answer row. The caller sets answer and reads pregunta directly, since the holder has no
+ * Checkbox answer row. The caller sets answer and reads answerButton directly, since the holder has no
  * bind method.
  */
 public class FeedBackViewHolder extends RecyclerView.ViewHolder {
 
-    public CheckBox pregunta;
+    public CheckBox answerButton;
     public FeedbackAnswer answer;
 
     public FeedBackViewHolder(View itemView) {
         super(itemView);
-        pregunta = (CheckBox) itemView.findViewById(R.id.answerCheckBox);
+        answerButton = (CheckBox) itemView.findViewById(R.id.answerCheckBox);
     }
 }

@@ -156,21 +156,21 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
 
 
                     item.getStatusHistory().size();
-                    String directionValue = item.getStatusHistory().get(0).getStatus();
-                    String directionState = item.getStatusHistory().get(0).getState();
-                    String directionDescription = item.getStatusHistory().get(0).getComment();
+                    String lastStatus = item.getStatusHistory().get(0).getStatus();
+                    String lastState = item.getStatusHistory().get(0).getState();
+                    String lastComment = item.getStatusHistory().get(0).getComment();
 
                     // The label comes from OrdersUtility, while the branches below switch on the
                     // raw status string of entry 0.
                     OrdersUtility.OrderStatus status = OrdersUtility.OrderStatus.getOrderStatus(item);
                     orderStatusTextView.setText(status.getLabel());
-                    orderStatusDescription.setText(directionDescription);
+                    orderStatusDescription.setText(lastComment);
 
 
                     // Status values are compared ignoring case. Each branch that shows buttons
                     // also makes buttonActionLayout visible, because a recycled row may have had
                     // it hidden.
-                    if (directionValue.equalsIgnoreCase("PENDING")) {
+                    if (lastStatus.equalsIgnoreCase("PENDING")) {
 
                         action1.setVisibility(View.GONE);
                         if (item.getDelayed()) {
@@ -205,7 +205,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                         statusImage.setImageResource(R.drawable.ic_refresh_20dp);
 
 
-                    } else if (directionValue.equalsIgnoreCase("ORDEN_NO_RECIBIDA")) {
+                    } else if (lastStatus.equalsIgnoreCase("ORDEN_NO_RECIBIDA")) {
 
                         action1.setVisibility(View.VISIBLE);
                         action2.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
 
                         // "ORDEN_NO_RECIBIDA_AUN" offers both received and not-received. Any other
                         // state offers only received.
-                        if (directionState.equalsIgnoreCase("ORDEN_NO_RECIBIDA_AUN")) {
+                        if (lastState.equalsIgnoreCase("ORDEN_NO_RECIBIDA_AUN")) {
                             buttonActionLayout.setVisibility(View.VISIBLE);
                             action1.setOnClickListener(view -> {
                                 ((OrderPresenter) presenter).receiveOrder(item, order -> {
@@ -263,7 +263,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                                 });
                             });
                         }
-                    } else if (directionValue.equalsIgnoreCase("ORDEN_ENTREGADA")) {
+                    } else if (lastStatus.equalsIgnoreCase("ORDEN_ENTREGADA")) {
                         buttonActionLayout.setVisibility(View.VISIBLE);
                         action1.setVisibility(View.VISIBLE);
                         action2.setVisibility(View.VISIBLE);
@@ -302,7 +302,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                             });
                         });
 
-                    } else if (directionValue.equalsIgnoreCase("ORDEN_RECHAZADA")) {
+                    } else if (lastStatus.equalsIgnoreCase("ORDEN_RECHAZADA")) {
                         action1.setVisibility(View.GONE);
                         action2.setVisibility(View.VISIBLE);
                         cancelButton.setVisibility(View.VISIBLE);
@@ -316,7 +316,7 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                             UIUtility.startSubActivity((Activity) context, intent);
 
                         });
-                    } else if (directionValue.equalsIgnoreCase("CANCELED")) {
+                    } else if (lastStatus.equalsIgnoreCase("CANCELED")) {
 
                         // Cancelled orders show no actions, and the whole button row is hidden.
                         cancelButton.setVisibility(View.GONE);
@@ -327,16 +327,16 @@ public class OrderViewHolder extends RecyclerView.ViewHolder {
                         statusImage.setImageResource(R.drawable.ic_cancel);
                         buttonActionLayout.setVisibility(View.GONE);
 
-                    } else if (directionValue.equalsIgnoreCase("ORDEN_RECIBIDA")) {
+                    } else if (lastStatus.equalsIgnoreCase("ORDEN_RECIBIDA")) {
                         statusImage.setImageResource(R.drawable.ic_check_circle);
                         buttonActionLayout.setVisibility(View.GONE);
 
 
-                    } else if (directionValue.equalsIgnoreCase("ORDEN_DESPACHADA")) {
+                    } else if (lastStatus.equalsIgnoreCase("ORDEN_DESPACHADA")) {
                         buttonActionLayout.setVisibility(View.GONE);
 
 
-                    } else if (directionValue.equalsIgnoreCase("")) {
+                    } else if (lastStatus.equalsIgnoreCase("")) {
                         buttonActionLayout.setVisibility(View.GONE);
 
                     }

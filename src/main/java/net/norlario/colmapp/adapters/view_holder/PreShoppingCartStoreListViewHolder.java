@@ -276,7 +276,7 @@ public class PreShoppingCartStoreListViewHolder extends AbstractViewHolder<PreSh
         ProductHelper.saveCartToPreferences(context);
 
         Intent intent = new Intent(context, ShoppingCartActivity.class);
-        UIUtility.startActivityForResult(((PreShoppingCartActivity)context), intent, 9005);
+        UIUtility.startActivityForResult(((PreShoppingCartActivity)context), intent, ShoppingCartActivity.SHOPPING_CART_UPDATED_RESULT_CODE);
     }
 
 

@@ -29,8 +29,8 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder{
         questionName.setText(feedbackQuestion.getQuestion());
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onRatingChanged(RatingBar ratingBar, float i, boolean b) {
-                feedbackQuestion.setSelect_answer((int) (i-1));
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                feedbackQuestion.setSelect_answer((int) (rating-1));
             }
         });
     }

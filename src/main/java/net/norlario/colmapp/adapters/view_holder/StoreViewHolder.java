@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import net.norlario.colmapp.R;
+import net.norlario.colmapp.clean.features.storelist.StoreListActivity;
 import net.norlario.colmapp.model.entities.Colmado;
 import net.norlario.colmapp.utils.ColmappPreferences;
 import net.norlario.colmapp.utils.LogEventUtility;
@@ -97,7 +98,7 @@ public class StoreViewHolder extends AbstractViewHolder<Colmado> {
                 Activity activity = ((Activity) context);
                 // The caller receives result code 100 with the store under the "store" extra. The
                 // context must be an Activity, or the cast throws.
-                activity.setResult(100, intent);
+                activity.setResult(StoreListActivity.PICK_STORE_REQUEST_CODE, intent);
                 activity.finish();
             }
         });

@@ -234,10 +234,10 @@ public class GeneralWebView extends ColmappActivity {
                     "Identificación registrada",
                     "Aceptar",
                     new Callback() { @Override public void execute(Map<String, Object> params) {
-                        Intent customerWishesActivity = new Intent(GeneralWebView.this, AccountActivity.class);
-                        customerWishesActivity.putExtra("post_action", "webview_activity");
-                        customerWishesActivity.putExtra("cedula","1");
-                        UIUtility.startSubActivity(GeneralWebView.this, customerWishesActivity);
+                        Intent accountIntent = new Intent(GeneralWebView.this, AccountActivity.class);
+                        accountIntent.putExtra("post_action", "webview_activity");
+                        accountIntent.putExtra("cedula","1");
+                        UIUtility.startSubActivity(GeneralWebView.this, accountIntent);
                     }
                     },
                     "Cancelar",

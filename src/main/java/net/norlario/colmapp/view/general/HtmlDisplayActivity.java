@@ -26,7 +26,7 @@ public class HtmlDisplayActivity extends ColmappActivity {
     public TextView toolbarTitle;
     @BindView(R.id.htmlTextView)
     public TextView htmlTextView;
-    private String resourceId;
+    private String htmlText;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,13 +52,13 @@ public class HtmlDisplayActivity extends ColmappActivity {
             toolbarTitle.setText(getIntent().getExtras().getString("screenTitle"));
             // This holds the HTML markup itself, read from the extra key "htlmResource". Callers
             // must use that exact spelling.
-            resourceId = getIntent().getExtras().getString("htlmResource");
+            htmlText = getIntent().getExtras().getString("htlmResource");
             // Html.fromHtml(String, int) exists only from API 24. Flag 0 is the legacy mode, and
             // older devices use the one-argument form.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                htmlTextView.setText(Html.fromHtml(resourceId, 0));
+                htmlTextView.setText(Html.fromHtml(htmlText, 0));
             } else {
-                htmlTextView.setText(Html.fromHtml(resourceId));
+                htmlTextView.setText(Html.fromHtml(htmlText));
             }
 
         }

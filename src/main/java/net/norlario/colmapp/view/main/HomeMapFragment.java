@@ -44,6 +44,7 @@ import net.norlario.colmapp.adapters.AbstractAdapter;
 import net.norlario.colmapp.adapters.FilterAdapter;
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository;
 import net.norlario.colmapp.clean.features.addeditaddress.AddEditAddressActivity;
+import net.norlario.colmapp.clean.features.coupon.CouponActivity;
 import net.norlario.colmapp.clean.features.main.DeprecatedHomeOperations;
 import net.norlario.colmapp.clean.features.prehome.PreHomeActivity;
 import net.norlario.colmapp.clean.features.preshoppingcart.PreShoppingCartActivity;
@@ -282,7 +283,7 @@ public class HomeMapFragment extends ColmappFragment<HomePresenter> implements O
                 }
                 break;
             }
-            case 103: {
+            case CouponActivity.APPLY_COUPON_REQUEST_CODE: {
                 if ( data != null && data.getStringExtra("couponCode") != null) {
 
                     // A coupon result opens a cart screen that depends on the store state.
@@ -518,7 +519,7 @@ public class HomeMapFragment extends ColmappFragment<HomePresenter> implements O
         // store is drawn.
         for( int i = 0; i <StoreUtility.getStoresList().size(); i++) {
 
-            Colmado marker = StoreUtility.getStoresList().get(i);
+            Colmado store = StoreUtility.getStoresList().get(i);
             boolean shouldAddMarker = true;
             for (MapFilter mapFilter : mapFilters) {
 
@@ -526,13 +527,13 @@ public class HomeMapFragment extends ColmappFragment<HomePresenter> implements O
                     continue;
                 }
 
-                if ( StoreUtility.isFavoriteStore(marker)
+                if ( StoreUtility.isFavoriteStore(store)
                         && MapFilter.Type.FAVORITES.equals(mapFilter.getType())
                         && MapFilter.State.SELECTED.equals(mapFilter.getState())) {
                     continue;
                 }
 
-                if ( marker.isPremium()
+                if ( store.isPremium()
                         && MapFilter.Type.SUGGESTED.equals(mapFilter.getType())
                         && MapFilter.State.SELECTED.equals(mapFilter.getState())) {
                     continue;
@@ -544,7 +545,7 @@ public class HomeMapFragment extends ColmappFragment<HomePresenter> implements O
             if ( shouldAddMarker) {
                 // The snippet records the store's position in storeHolder. The info window
                 // handlers read it back with storeHolder.get().
-                addMarker(storeHolder.size(), marker, MapUtility.getBitmapDescriptor(marker, getLayoutInflater(), mapFilters));
+                addMarker(storeHolder.size(), store, MapUtility.getBitmapDescriptor(store, getLayoutInflater(), mapFilters));
             }
         }
     }
@@ -699,11 +700,11 @@ public class HomeMapFragment extends ColmappFragment<HomePresenter> implements O
         }
 
         // Zoom level 15 centres the camera closely on the chosen point.
-        CameraPosition Santiago = new CameraPosition.Builder()
+        CameraPosition cameraPosition = new CameraPosition.Builder()
                 .target(new LatLng(location.getLatitude(), location.getLongitude()))
                 .zoom(15)
                 .build();
-        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(Santiago));
+        googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     public void addMarker(int i, Colmado store) {
@@ -712,13 +713,13 @@ public class HomeMapFragment extends ColmappFragment<HomePresenter> implements O
         if( this.googleMap != null) {
             // The coordinates are stored as strings. A non-numeric value throws
             // NumberFormatException and a null one throws NullPointerException.
-            LatLng santo = new LatLng(Double.parseDouble(store.getLatitude()),  Double.parseDouble(store.getLongtitude()));
+            LatLng storePosition = new LatLng(Double.parseDouble(store.getLatitude()),  Double.parseDouble(store.getLongtitude()));
             // The open icon is used only when the store is both available and open; every other
             // case gets the closed icon.
             BitmapDescriptor icon = (store.isAvailability_status() && store.is_store_open()) ? storeIcon : storeIconClosed;
 
             Marker marker = this.googleMap.addMarker(new MarkerOptions()
-                    .position(santo)
+                    .position(storePosition)
                     .title(store.getName())
                     .icon(icon)
                     .snippet(String.valueOf(i))
@@ -736,9 +737,9 @@ public class HomeMapFragment extends ColmappFragment<HomePresenter> implements O
     public void addMarker(int i, Colmado store, BitmapDescriptor icon) {
 
         if( this.googleMap != null) {
-            LatLng santo = new LatLng(Double.parseDouble(store.getLatitude()),  Double.parseDouble(store.getLongtitude()));
+            LatLng storePosition = new LatLng(Double.parseDouble(store.getLatitude()),  Double.parseDouble(store.getLongtitude()));
             Marker marker = this.googleMap.addMarker(new MarkerOptions()
-                    .position(santo)
+                    .position(storePosition)
                     .title(store.getName())
                     .icon(icon)
                     .snippet(String.valueOf(i))

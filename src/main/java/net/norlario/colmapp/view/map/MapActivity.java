@@ -221,13 +221,13 @@ public class MapActivity extends ColmappActivity implements OnMapReadyCallback {
         if (googleMap != null) {
             // Coordinates are strings. A malformed value throws NumberFormatException and a null
             // one throws NullPointerException.
-            LatLng rendOne = new LatLng(Double.parseDouble(store.getLatitude()),
+            LatLng storePosition = new LatLng(Double.parseDouble(store.getLatitude()),
                     Double.parseDouble(store.getLongtitude()));
             BitmapDescriptor storesIcons = store.isAvailability_status()
                     && store.is_store_open() ? storeIcon : storeIconClosed;
             Marker marker = googleMap.addMarker(
                     new MarkerOptions()
-                            .position(rendOne)
+                            .position(storePosition)
                             .title(store.getName())
                             .icon(storesIcons)
                             // the snippet holds the index into storeHolder

@@ -93,7 +93,6 @@ public abstract class AbstractPhoneConfirmationActivity extends ColmappFullScree
                 // the stripped value is sent.
                 if (!phone.isEmpty() && phone.length() == 10) {
 
-                    final String phoneNumberParam = phone;
                     final ProgressDialog dialog = new ProgressDialog(AbstractPhoneConfirmationActivity.this);
                     // The dialog cannot be dismissed by the user. Every response and failure path
                     // dismisses it.
@@ -102,7 +101,7 @@ public abstract class AbstractPhoneConfirmationActivity extends ColmappFullScree
                     dialog.setMessage("Cargando...");
                     BaseRequest<ValidatePhoneRequest> validateRequest = new BaseRequest<>(new ValidatePhoneRequest());
                     validateRequest.getData().setImei(Utility.getDeviceImei(AbstractPhoneConfirmationActivity.this));
-                    validateRequest.getData().setPhone(phoneNumberParam);
+                    validateRequest.getData().setPhone(phone);
                     dialog.show();
 
                     Call<BaseResponse<ValidatePhoneResponse>> call = WebServiceClient.getInstance().getColmappService().validatePhone(validateRequest);
@@ -116,7 +115,7 @@ public abstract class AbstractPhoneConfirmationActivity extends ColmappFullScree
                                 LogEventUtility.logEvent("Sent Phone Number");
                                 ValidatePhoneResponse validatePhoneResponse = response.body().getData();
                                 dialog.dismiss();
-                                routeTo(AbstractPhoneConfirmationActivity.this, validatePhoneResponse, phoneNumberParam);
+                                routeTo(AbstractPhoneConfirmationActivity.this, validatePhoneResponse, phone);
                             } else {
                                 BaseResponse<ValidatePhoneResponse> baseResponse;
                                 try {

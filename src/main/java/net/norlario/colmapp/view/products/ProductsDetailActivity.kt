@@ -5,7 +5,6 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.ImageButton
 import android.widget.Toast
@@ -179,8 +178,8 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
         // Built once, from onCreate. onResume registers it and onPause unregisters it.
         shoppingCartBroadcastReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                val tabLayout = findViewById<View>(R.id.productDetailViewPager) as ViewPager
-                tabLayout.adapter!!.notifyDataSetChanged()
+                val viewPager = findViewById<View>(R.id.productDetailViewPager) as ViewPager
+                viewPager.adapter!!.notifyDataSetChanged()
             }
         }
     }
@@ -246,9 +245,9 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
             // from the assistance center.
             chatDisposable?.dispose()
             chatDisposable = chatInteractor.getChannelUrlForContactCenter(UserUtility.getCustomer().entity_id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(object : DisposableSingleObserver<String>() {
-                override fun onSuccess(s: String) {
+                override fun onSuccess(channelUrl: String) {
                     val intent = Intent(this@ProductsDetailActivity, ChatActivity::class.java)
-                    intent.putExtra("CHAT_URL", s)
+                    intent.putExtra("CHAT_URL", channelUrl)
                     intent.putExtra("fromAssistanceCenter", true)
                     startActivity(intent)
                 }
@@ -266,8 +265,7 @@ class ProductsDetailActivity : ShoppingCartBarBaseActivity(), ModalMultipleOptio
 
     override fun showAgeConfirmationDialog(product: Product) {
         val intent = Intent(this, AgeConfirmationActivity::class.java)
-        // Product must be Parcelable, or the cast throws before the sub-activity starts.
-        intent.putExtra("product", product as Parcelable)
+        intent.putExtra("product", product)
         UIUtility.startSubActivity(this, intent)
     }
 

@@ -118,11 +118,11 @@ public class SearchFragment extends ColmappFragment {
             ProductsUIUtility.startProductsActivity(getActivity(), potentialProducts, null, value.getName(), null, eventSession);
         });
 
-        autoCompleteTextView.setOnEditorActionListener((textView, i, keyEvent) -> {
+        autoCompleteTextView.setOnEditorActionListener((textView, actionId, keyEvent) -> {
             // Any other action returns false, so default editor handling runs. An empty query
             // still searches and opens the products screen; the flag passed is false only for
             // empty text.
-            if (EditorInfo.IME_ACTION_SEARCH == i || i == 0) { // 0 for enter
+            if (EditorInfo.IME_ACTION_SEARCH == actionId || actionId == EditorInfo.IME_NULL) { // IME_NULL for enter
                 String value = textView.getText().toString();
                 List<Product> potentialProducts = searchHelper.searchProductsByName(value, !value.isEmpty());
                 Log.d(TAG, "products::" + potentialProducts);
@@ -140,7 +140,7 @@ public class SearchFragment extends ColmappFragment {
         // The host activity must contain cartListLayout, otherwise this throws. The cart list is
         // hidden each time this page becomes visible.
         if (isVisibleToUser && getActivity() != null)
-            ((View) getActivity().findViewById(R.id.cartListLayout)).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.cartListLayout).setVisibility(View.GONE);
     }
 
 }

@@ -67,7 +67,7 @@ public class StoreProfileActivity extends AppCompatActivity {
         ButterKnife.bind(this);
 
         Intent intent = getIntent();
-        Colmado colmado = (Colmado) intent.getParcelableExtra("store");
+        Colmado colmado = intent.getParcelableExtra("store");
 
         this.initializeValues(colmado);
         this.setupEvents();
@@ -122,7 +122,7 @@ public class StoreProfileActivity extends AppCompatActivity {
         // no request.
         if (StoreUtility.getStoreDetailCache().containsKey(store.getId())) {
 
-            Colmado colmado = (Colmado) StoreUtility.getStoreDetailCache().get(store.getId());
+            Colmado colmado = StoreUtility.getStoreDetailCache().get(store.getId());
             // The schedule is shown as "open - close". For example, "08:00" and "22:00" display as
             // "08:00 - 22:00".
             this.storeSchedule.setText(colmado.getOpenTime().concat(" - ").concat(colmado.getCloseTime()));

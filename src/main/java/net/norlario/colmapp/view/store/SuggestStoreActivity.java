@@ -90,39 +90,39 @@ public class SuggestStoreActivity extends ColmappActivity<SuggestPresenter> {
             @Override
             public void onClick(final View view) {
 
-                // validFields becomes true as soon as any check fails, and true means the
+                // hasInvalidFields becomes true as soon as any check fails, and true means the
                 // submission stops.
-                boolean validFields = false;
+                boolean hasInvalidFields = false;
 
                 // The phone must be exactly 10 characters. For example, 9 or 11 characters fail;
                 // spaces count toward the length.
                 if (phoneEditText.length() != 10) {
-                    validFields = true;
+                    hasInvalidFields = true;
                     Utility.showNotValidError(SuggestStoreActivity.this, phoneEditText, getResources(), R.string.validate_phone_not_valid);
                 }
                 // Every check runs, so each invalid field gets its error in one pass. Whitespace
                 // counts toward the length, so ten spaces pass this check and are caught only by
                 // the blank check below.
                 if (addressEditText.length() < 10) {
-                    validFields = true;
+                    hasInvalidFields = true;
                     Utility.showNotValidError(SuggestStoreActivity.this, addressEditText, getResources(), R.string.suggest_store_modal_address_min_length_error);
                 }
                 if (addressEditText.getText().toString().trim().isEmpty()) {
-                    validFields = true;
+                    hasInvalidFields = true;
                     Utility.showNotValidError(SuggestStoreActivity.this, addressEditText, getResources(), R.string.suggest_store_modal_address__required_error);
                 }
                 // For an empty name, both this check and the blank check fire, and the blank-check
                 // call runs last.
                 if (nameEditText.length() < 6) {
-                    validFields = true;
+                    hasInvalidFields = true;
                     Utility.showNotValidError(SuggestStoreActivity.this, nameEditText, getResources(), R.string.suggest_store_modal_name_min_length_error);
                 }
                 if (nameEditText.getText().toString().trim().isEmpty()) {
-                    validFields = true;
+                    hasInvalidFields = true;
                     Utility.showNotValidError(SuggestStoreActivity.this, nameEditText, getResources(), R.string.suggest_store_modal_name_required_error);
                 }
 
-                if (validFields) {
+                if (hasInvalidFields) {
                     return;
                 }
 
@@ -170,14 +170,12 @@ public class SuggestStoreActivity extends ColmappActivity<SuggestPresenter> {
             return;
         }
 
-        final ProgressDialog dialog = progressDialog;
-
         ColmappApplication.getColmappAPI().setEndPoint("/national_area_codes")
                 .setHttpMethod(HttpMethod.GET).call(new Callable<JsonResponseParser>(JsonResponseParser.class) {
 
             @Override
             public void onPreExecute() {
-                dialog.show();
+                progressDialog.show();
             }
 
             @Override
@@ -194,12 +192,12 @@ public class SuggestStoreActivity extends ColmappActivity<SuggestPresenter> {
                     if (matcher.find()) {
                         callback.execute(null);
                     } else {
-                        dialog.dismiss();
+                        progressDialog.dismiss();
                         UIUtility.showAlertWithoutTheme(SuggestStoreActivity.this, "El telefono introducido no tiene un formato válido", "Información");
                     }
 
                 } catch (Exception e) {
-                    dialog.dismiss();
+                    progressDialog.dismiss();
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
