@@ -100,15 +100,14 @@ abstract class BaseHomeActivity : ShoppingCartBarBaseActivity(), MarketingCloudS
     }
 
     private fun openProductFromSalesForce() {
-        var so: String? = null; // obtenemos el ID del producto, para redireccionarlo en la app.
-        val extraIntent = intent
-        val bundle = extraIntent.extras
+        var salesforceProductId: String? = null; // obtenemos el ID del producto, para redireccionarlo en la app.
+        val bundle = intent.extras
         if (bundle != null) {
-            so = bundle.getString("salesforce_product")
+            salesforceProductId = bundle.getString("salesforce_product")
         }
         // A product ID in the intent extras wins. The stored preference is read and removed only
         // when the extra is missing or empty.
-        if (so == null || so.isEmpty()) {
+        if (salesforceProductId == null || salesforceProductId.isEmpty()) {
             val loginSalesforcePreferences = getSharedPreferences("salesforce", Context.MODE_PRIVATE)
             val salesforceProduct = loginSalesforcePreferences.getString("producto_sales_force", null)
             val editor = loginSalesforcePreferences.edit()
@@ -118,7 +117,7 @@ abstract class BaseHomeActivity : ShoppingCartBarBaseActivity(), MarketingCloudS
                 showSalesForceProduct(salesforceProduct)
             }
         } else {
-            showSalesForceProduct(so)
+            showSalesForceProduct(salesforceProductId)
         }
     }
 

@@ -465,15 +465,12 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
         view?.findViewById<TabLayout>(R.id.deliveryAndInStoreTabLayout)?.visibility =
             if ((eventSession?.behavior == HomeMenuBehavior.TakeOut) or (eventSession?.behavior == HomeMenuBehavior.TakeOut)) View.VISIBLE else View.GONE
 
-        val _deliveryTab = deliveryTab
-        val _inStoreTab = inStoreTab
-
         view?.findViewById<TabLayout>(R.id.deliveryAndInStoreTabLayout)
             ?.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
                 override fun onTabSelected(tab: TabLayout.Tab) {
                     when (tab.position) {
                         0 -> {
-                            switchTabColors(_deliveryTab, R.color.white, _inStoreTab, R.color.colorYellowStrong)
+                            switchTabColors(deliveryTab, R.color.white, inStoreTab, R.color.colorYellowStrong)
                             // Without a default address, delivery cannot be shown, so the user is
                             // sent to create one instead of switching mode.
                             if (AddressUtility.getInstance().defaultAddress == null) {
@@ -504,7 +501,7 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
                                 return
                             }
 
-                            switchTabColors(_deliveryTab, R.color.colorAccent, _inStoreTab, R.color.white)
+                            switchTabColors(deliveryTab, R.color.colorAccent, inStoreTab, R.color.white)
                             eventSession?.let { LogEventUtility.logEventWithEventSession("Click CheckIn from Home", it) }
 
                             // Assigned before the early return, so even a programmatic selection
@@ -567,14 +564,14 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
         }
     }
 
-    private fun switchTabColors(deliveryTab: View?, t1: Int, inStoreTab: View?, t2: Int) {
+    private fun switchTabColors(deliveryTab: View?, deliveryColor: Int, inStoreTab: View?, inStoreColor: Int) {
         activity?.let {
             // Each tab view must be a LinearLayout with an ImageView at child 0 and a TextView at
             // child 1. The casts of the image's layoutParams to MarginLayoutParams throw when the
             // image is missing.
             val textView1 = (deliveryTab as? LinearLayout)?.getChildAt(1) as? TextView
             val imageView1 = (deliveryTab as? LinearLayout)?.getChildAt(0) as? ImageView
-            textView1?.setTextColor(ContextCompat.getColor(it, t1))
+            textView1?.setTextColor(ContextCompat.getColor(it, deliveryColor))
             val layoutParams =
                 imageView1?.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.rightMargin = 0
@@ -582,7 +579,7 @@ class HomeFragment : BaseFragment(), HomeContract.View, HomeSliderListener, Adul
 
             val textView2 = ((inStoreTab as? LinearLayout)?.getChildAt(1) as? TextView)
             val imageView2 = ((inStoreTab as? LinearLayout)?.getChildAt(0) as? ImageView)
-            textView2?.setTextColor(ContextCompat.getColor(it, t2))
+            textView2?.setTextColor(ContextCompat.getColor(it, inStoreColor))
             val layoutParams2 =
                 imageView2?.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams2.rightMargin = 0

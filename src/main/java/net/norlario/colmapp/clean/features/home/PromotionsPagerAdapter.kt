@@ -335,7 +335,7 @@ class PromotionsPagerAdapter(
                 .load(imageUrl)
                 .apply(requestOptions)
                 .listener(object : RequestListener<Drawable> {
-                    override fun onLoadFailed(p0: GlideException?, p1: Any?, p2: Target<Drawable>?, p3: Boolean): Boolean {
+                    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                         imageView.visibility = View.VISIBLE
                         imageView.scaleType = ImageView.ScaleType.FIT_CENTER
                         placeholderImageView.visibility = View.GONE
@@ -344,7 +344,7 @@ class PromotionsPagerAdapter(
                         return false
                     }
 
-                    override fun onResourceReady(p0: Drawable?, p1: Any?, p2: Target<Drawable>?, p3: DataSource?, p4: Boolean): Boolean {
+                    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                         imageView.visibility = View.VISIBLE
                         imageView.scaleType = ImageView.ScaleType.CENTER_INSIDE
                         placeholderImageView.visibility = View.GONE
@@ -377,7 +377,7 @@ class PromotionsPagerAdapter(
                     .load(imageUrl)
                     .apply(requestOptions)
                     .listener(object : RequestListener<Drawable> {
-                        override fun onResourceReady(drawable: Drawable?, o: Any?, target: Target<Drawable>?, dataSource: DataSource?, b: Boolean): Boolean {
+                        override fun onResourceReady(drawable: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
                             imageView.visibility = View.VISIBLE
                             // INVISIBLE keeps the placeholder's space in the layout. On failure
                             // the placeholder stays as it is and only the error drawable is made

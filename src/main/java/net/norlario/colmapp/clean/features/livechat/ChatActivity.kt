@@ -33,12 +33,12 @@ class ChatActivity : BaseActivity() {
         }
 
         val url = intent.getStringExtra("CHAT_URL") ?: ""
-        val chatData = intent.getBooleanExtra("fromAssistanceCenter", false)
+        val fromAssistanceCenter = intent.getBooleanExtra("fromAssistanceCenter", false)
         isFromOrderChat = intent.getBooleanExtra("IsFromOrderChat", true)
 
         // The fragment is added before setupViewBinds, so it does not depend on the toolbar fields
         // being bound.
-        replaceFragmentSafely(GroupChatFragment.newInstance(url, chatData, isFromOrderChat),
+        replaceFragmentSafely(GroupChatFragment.newInstance(url, fromAssistanceCenter, isFromOrderChat),
                 "Group Chat Fragment", false, R.id.chatFragmentContainer)
 
         setupViewBinds()

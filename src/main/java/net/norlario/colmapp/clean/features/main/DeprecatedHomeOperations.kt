@@ -19,7 +19,6 @@ import net.norlario.colmapp.model.dto.ProductsListResponse
 import net.norlario.colmapp.model.dto.StoresCheckinResponse
 import net.norlario.colmapp.model.entities.Colmado
 import net.norlario.colmapp.model.entities.FeedbackQuestion
-import net.norlario.colmapp.model.entities.Product
 import net.norlario.colmapp.utils.Callback
 import net.norlario.colmapp.utils.ColmappCallBack
 import net.norlario.colmapp.utils.UIUtility
@@ -75,15 +74,15 @@ object DeprecatedHomeOperations {
                             ProductHelper.getPromotionsAndBanners().removeAll(ProductHelper.getPromotions())
                             ProductHelper.getProducts().addAll(initLoadInfo.products ?: emptyList())
                             for (product in ProductHelper.getProducts()) {
-                                for (integer in product.categories!!) {
-                                    if (integer == null) continue
+                                for (categoryId in product.categories!!) {
+                                    if (categoryId == null) continue
                                     // Groups products by category id, and null ids are skipped. A
                                     // null categories list throws here; the outer catch then shows
                                     // the alert and kills the process.
-                                    if (ProductHelper.getProductsByCategory()[integer] != null && (ProductHelper.getProductsByCategory()[integer] as ArrayList<Product>?)?.contains(product) != true)
-                                        (ProductHelper.getProductsByCategory()[integer] as ArrayList<Product>?)?.add(product)
-                                    else if (ProductHelper.getProductsByCategory()[integer] == null)
-                                        ProductHelper.getProductsByCategory()[integer] = arrayListOf(product)
+                                    if (ProductHelper.getProductsByCategory()[categoryId] != null && ProductHelper.getProductsByCategory()[categoryId]?.contains(product) != true)
+                                        ProductHelper.getProductsByCategory()[categoryId]?.add(product)
+                                    else if (ProductHelper.getProductsByCategory()[categoryId] == null)
+                                        ProductHelper.getProductsByCategory()[categoryId] = arrayListOf(product)
                                 }
                             }
                             ProductHelper.getPromotionsAndBanners().addAll(ProductHelper.getPromotions())
@@ -129,8 +128,7 @@ object DeprecatedHomeOperations {
                                 // A 400 shows the server message and a 403 signs the user out. Any
                                 // other error code is ignored.
                                 val baseResponse = Utility.parseError(response.errorBody()?.string())
-                                val activeStatusCode = BaseResponse.CODE_400
-                                if (activeStatusCode == baseResponse.code) {
+                                if (BaseResponse.CODE_400 == baseResponse.code) {
                                     UIUtility.showAlertWithoutTheme(activity, null, baseResponse.message, "Información")
                                 } else if ((BaseResponse.CODE_403 == baseResponse.code)) {
                                     ProfileFragment.signOut(activity)
@@ -177,11 +175,10 @@ object DeprecatedHomeOperations {
                         Log.d(TAG, " onResponse... this is the response body: " + response.body())
                         dialog.dismiss()
                         if (response.errorBody() == null) {
-                            val httpStatusCode = BaseResponse.CODE_200
                             // Retrofit leaves errorBody null for every 2xx status, so this check
                             // also treats 2xx codes other than 200, such as 204, as an error and
                             // offers a restart.
-                            if (httpStatusCode == null || httpStatusCode.toInt() != response.code()) {
+                            if (BaseResponse.CODE_200 != response.code()) {
                                 UIUtility.showAlertWithoutTheme(activity, "Se produjo un error, reiniciando la aplicación.", "Información", Callback { android.os.Process.killProcess(android.os.Process.myPid()) })
                             } else {
                                 val feedbackQuestions = response.body()!!.data as List<FeedbackQuestion>
@@ -192,10 +189,9 @@ object DeprecatedHomeOperations {
                         } else {
                             try {
                                 val baseResponse = Utility.parseError(response.errorBody()?.string())
-                                val activeStatusCode = BaseResponse.CODE_400
                                 // Only 400 and 404 trigger the restart alert. Other error codes
                                 // are ignored.
-                                if (activeStatusCode == baseResponse.code || BaseResponse.CODE_404 == baseResponse.code)
+                                if (BaseResponse.CODE_400 == baseResponse.code || BaseResponse.CODE_404 == baseResponse.code)
                                     UIUtility.showAlertWithoutTheme(activity, "Se produjo un error, reiniciando la aplicación.", "Información", Callback { android.os.Process.killProcess(android.os.Process.myPid()) })
 
                             } catch (e: IOException) {
@@ -230,8 +226,7 @@ object DeprecatedHomeOperations {
             override fun onResponseCompleted(call: Call<BaseResponse<ProductsListResponse>>, response: Response<BaseResponse<ProductsListResponse>>, responseBodyString: String?) {
                 Log.d(TAG, " onResponse... this is the response body: " + response.body())
                 if (response.errorBody() == null) {
-                    val httpStatusCode = BaseResponse.CODE_200
-                    if (httpStatusCode == null || httpStatusCode.toInt() != response.code()) {
+                    if (BaseResponse.CODE_200 != response.code()) {
                         callBack.onReady(false)
                     } else {
                         // Same remove-then-add pairing as initLoad: check-in promotions are
@@ -298,8 +293,7 @@ object DeprecatedHomeOperations {
                     Log.d(TAG, " onResponse... this is the response body: " + response.body())
                     dialog.dismiss()
                     if (response.errorBody() == null) {
-                        val httpStatusCode = BaseResponse.CODE_200
-                        if (httpStatusCode == null || httpStatusCode.toInt() != response.code()) {
+                        if (BaseResponse.CODE_200 != response.code()) {
                         } else {
                             val stores = ArrayList<Colmado>()
                             val responseData = response.body()!!.data
@@ -311,8 +305,7 @@ object DeprecatedHomeOperations {
                     } else {
                         try {
                             val baseResponse = Utility.parseError(response.errorBody()!!.string())
-                            val activeStatusCode = BaseResponse.CODE_400
-                            if (activeStatusCode == baseResponse.code) {
+                            if (BaseResponse.CODE_400 == baseResponse.code) {
                                 UIUtility.showAlertWithoutTheme(activity, baseResponse.message, "Información", Callback { })
                             }
                         } catch (e: IOException) {

@@ -37,6 +37,7 @@ import kotlinx.android.synthetic.main.activity_main.*
 
 import net.norlario.colmapp.R
 import net.norlario.colmapp.adapters.ViewPagerAdapter
+import net.norlario.colmapp.clean.base.Constants
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.data.models.prehome.HomeMenuEvent
 import net.norlario.colmapp.clean.data.source.local.PendingFeedBackHandler
@@ -250,11 +251,11 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
         if (!salesForceProductId.isNullOrEmpty()) {
             val tempProduct: Product? = ProductHelper.getProductById(salesForceProductId)
             if (tempProduct != null) {
-                val productsDetailActivity = Intent(this, ProductsDetailActivity::class.java)
+                val productsDetailIntent = Intent(this, ProductsDetailActivity::class.java)
                 ProductHelper.setSelectedProductDetail(tempProduct)
-                ProductHelper.setProductsDetailList(ProductHelper.getProducts() as List<Product>)
-                productsDetailActivity.putExtra("position", ProductHelper.getProductPositionById(salesForceProductId))
-                UIUtility.startSubActivity(this, productsDetailActivity)
+                ProductHelper.setProductsDetailList(ProductHelper.getProducts())
+                productsDetailIntent.putExtra("position", ProductHelper.getProductPositionById(salesForceProductId))
+                UIUtility.startSubActivity(this, productsDetailIntent)
             }
         }
     }
@@ -270,7 +271,6 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
         val isGuestUser = UserUtility.isGuestUser()
 
         if (!isGuestUser) {
-            val supportFragmentManager = supportFragmentManager
             val defaultAddress = AddressUtility.getInstance().defaultAddress
             AddressConfirmationModalFragment.newInstance("Confirma la dirección",
                     getString(R.string.address_confirmation_dialog_description),
@@ -375,7 +375,6 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
      * read once and removed.
      */
     private fun openProductFromSalesForce() {
-        val intent = intent
         val bundle = intent.extras
         val salesForceProductId = bundle?.getString("salesforce_product")
 
@@ -405,12 +404,12 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
         if (ProductHelper.getProducts().size > 0) {
             val tempProduct: Product? = ProductHelper.getProductById(salesForceProductId)
             if (tempProduct != null) {
-                val productsDetailActivity = Intent(this, ProductsDetailActivity::class.java)
+                val productsDetailIntent = Intent(this, ProductsDetailActivity::class.java)
                 ProductHelper.setSelectedProductDetail(tempProduct)
-                ProductHelper.setProductsDetailList(ProductHelper.getProducts() as List<Product>)
-                productsDetailActivity.putExtra("position",
+                ProductHelper.setProductsDetailList(ProductHelper.getProducts())
+                productsDetailIntent.putExtra("position",
                         ProductHelper.getProductPositionById(salesForceProductId))
-                UIUtility.startSubActivity(this, productsDetailActivity)
+                UIUtility.startSubActivity(this, productsDetailIntent)
             }
         } else {
             ProductHelper.setProductIdUrl(salesForceProductId)
@@ -713,7 +712,7 @@ class MainActivity : ShoppingCartBarBaseActivity(), MainContract.View, Marketing
 
         // A successful result for request 101 is rebroadcast as ORDER_REPAID_SUCCESFULLY to local
         // listeners.
-        if (requestCode == 101) {
+        if (requestCode == Constants.ORDER_REPAY_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent(ColmappPreferences.ORDER_REPAID_SUCCESFULLY.property))
             }

@@ -5,8 +5,6 @@ import io.reactivex.Single
 import net.norlario.colmapp.clean.base.BaseInteractor
 import net.norlario.colmapp.clean.data.source.repositories.NotificationRepository
 import net.norlario.colmapp.model.entities.Notification
-import net.norlario.colmapp.model.entities.NotificationDeleteResponse
-import net.norlario.colmapp.model.entities.NotificationsResponse
 import net.norlario.colmapp.utils.Utility
 
 /**
@@ -33,7 +31,7 @@ class NotificationInteractor : BaseInteractor() {
                 val output = Output(isSuccess = response.isSuccessful, message = response.message())
 
                 if (response.isSuccessful) {
-                    val notificationResponse = response.body()?.data as NotificationsResponse?
+                    val notificationResponse = response.body()?.data
 
                     output.notifications = notificationResponse?.notifications ?: emptyList()
                     // A successful reply with no body still replaces both cached lists with an
@@ -66,7 +64,7 @@ class NotificationInteractor : BaseInteractor() {
                 val output = Output(isSuccess = response.isSuccessful)
                 if (response.isSuccessful) {
                     val removed =
-                        (response.body()?.data as NotificationDeleteResponse?)?.isRemoved ?: false
+                        response.body()?.data?.isRemoved ?: false
                     // A 2xx reply without isRemoved set to true is reported as a failure.
                     output.isSuccess = removed
                     output.message = response.body()?.message ?: ""

@@ -82,8 +82,8 @@ class NotificationViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             } else {
                 // The final element of the presenter's list is taken as the latest
                 // sub-notification.
-                val lastParentNotification = subNotifications.last()
-                notificationDescriptionTextView?.text = lastParentNotification.message
+                val lastSubNotification = subNotifications.last()
+                notificationDescriptionTextView?.text = lastSubNotification.message
             }
         } else {
             notificationDescriptionTextView?.text = notification.message

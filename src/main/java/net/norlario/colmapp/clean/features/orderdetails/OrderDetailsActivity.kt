@@ -9,7 +9,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
-import android.os.Parcelable
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -28,6 +27,7 @@ import kotlinx.android.synthetic.main.activity_order__detail__follow.*
 
 import net.norlario.colmapp.R
 import net.norlario.colmapp.adapters.OrderProductAdapter
+import net.norlario.colmapp.clean.base.Constants
 import net.norlario.colmapp.clean.base.UserBaseActivity
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.data.models.prehome.HomeMenuEvent
@@ -871,7 +871,7 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
             button.setOnClickListener {
                 val changeStore = Intent(this, ChangeStoreActivity::class.java)
                 // The order travels as a Parcelable extra under "order".
-                changeStore.putExtra("order", order as Parcelable)
+                changeStore.putExtra("order", order)
                 UIUtility.startSubActivity(this, changeStore)
             }
         }
@@ -957,7 +957,7 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request 102 with RESULT_OK marks feedback as sent; other results leave the flag
         // unchanged.
-        if (requestCode == 102 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.ORDER_FEEDBACK_REQUEST && resultCode == RESULT_OK) {
             userDidSendFeedback = true
         }
     }

@@ -74,8 +74,8 @@ class OrderDetailsPresenter (val orderBroadcastSender: OrderBroadcastSender) : B
         // entity_id must parse as an Int. Otherwise parseInt throws here, after the dialog is
         // shown and before any request is sent.
         val cancelRateOrder = BaseRequest(CancelRateOrder())
-        (cancelRateOrder.data as CancelRateOrder?)?.order_id = Integer.parseInt(order.entity_id)
-        (cancelRateOrder.data as CancelRateOrder?)?.questions = order.response
+        cancelRateOrder.data?.order_id = Integer.parseInt(order.entity_id)
+        cancelRateOrder.data?.questions = order.response
         // The feedback is sent first. The cancel request goes out only after the feedback is
         // accepted, so a failed feedback call leaves the order uncancelled.
         val disposable = ordersInteractor.sendCancelFeedBack(cancelRateOrder).subscribeOn(
@@ -163,8 +163,8 @@ class OrderDetailsPresenter (val orderBroadcastSender: OrderBroadcastSender) : B
     override fun notReceiveOrderWithFeedBack(currentOrder: Order, questions: List<FeedbackQuestion>) {
         view?.showLoadingDialog()
         val cancelRateOrder = BaseRequest(CancelRateOrder())
-        (cancelRateOrder.data as CancelRateOrder?)?.order_id = Integer.parseInt(currentOrder.entity_id)
-        (cancelRateOrder.data as CancelRateOrder?)?.questions = currentOrder.response
+        cancelRateOrder.data?.order_id = Integer.parseInt(currentOrder.entity_id)
+        cancelRateOrder.data?.questions = currentOrder.response
         // This follows the same order as cancelOrderWithFeedBack: the feedback must succeed before
         // notReceiveOrder is called.
         val disposable = ordersInteractor.sendCancelFeedBack(cancelRateOrder).subscribeOn(

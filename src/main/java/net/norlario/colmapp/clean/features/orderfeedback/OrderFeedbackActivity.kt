@@ -26,6 +26,7 @@ import java.util.Date
 import net.norlario.colmapp.R
 import net.norlario.colmapp.adapters.QuestionAdapter
 import net.norlario.colmapp.clean.base.BaseActivity
+import net.norlario.colmapp.clean.base.Constants
 import net.norlario.colmapp.clean.data.source.local.PendingFeedBackHandler
 import net.norlario.colmapp.clean.data.source.repositories.UserRepository
 import net.norlario.colmapp.clean.features.main.MainActivity
@@ -125,10 +126,10 @@ class OrderFeedbackActivity : BaseActivity(), OrderFeedbackContract.View {
         // Broadcast launches pass date and time as separate strings. Other launches pass one
         // string that is parsed below.
         if (intent.extras?.getBoolean("ifFromBroadCast", false) == true) {
-            val streetName = intent.extras!!.getString("order_created")
+            val orderCreated = intent.extras!!.getString("order_created")
             val time = intent.extras!!.getString("order_time")
             val textDate = findViewById<TextView>(R.id.txtDate)
-            textDate.text = DateUtility.getDateStringFormat(streetName, time)
+            textDate.text = DateUtility.getDateStringFormat(orderCreated, time)
         } else if (intent.extras != null) {
             try {
                 // Tries the "yyyy-MM-dd hh:mm" form first (`hh` is the 12-hour field), then falls
@@ -179,7 +180,7 @@ class OrderFeedbackActivity : BaseActivity(), OrderFeedbackContract.View {
             if (feedbackOrdersByOrder != null) {
                 // A like always counts as 5. A dislike takes the rating entered in the questions,
                 // where 0 or less means nothing was rated.
-                var rate = 5f
+                var rate = Constants.MAX_RATE
                 if(likeRating == false) {
                     rate = questionAdapter!!.rating.toFloat()
                 }
@@ -216,7 +217,7 @@ class OrderFeedbackActivity : BaseActivity(), OrderFeedbackContract.View {
         recyclerView?.visibility = View.GONE
 
         // Transition
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             TransitionManager.beginDelayedTransition(feedbackContainer as ConstraintLayout)
         }
 

@@ -12,6 +12,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.HashMap
 
 import net.norlario.colmapp.clean.base.BasePresenter
+import net.norlario.colmapp.clean.base.Constants
 import net.norlario.colmapp.clean.data.source.repositories.SettingsRepository
 import net.norlario.colmapp.clean.usecases.order.OrderBroadcastSender
 import net.norlario.colmapp.clean.usecases.order.OrdersInteractor
@@ -157,7 +158,7 @@ class OrderFeedbackPresenter(val orderBroadcastSender: OrderBroadcastSender) : B
 
         // Below the top rating only the selected answer of each question is sent: the one whose
         // position equals select_answer is marked, and the questions keep all their answers.
-        if (rate != 5f) {
+        if (rate != Constants.MAX_RATE) {
             questions.forEach { question->
                 question.answers.forEachIndexed { index, answer ->
                     answer.isSelected = index == question.select_answer

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 import net.norlario.colmapp.R
 import net.norlario.colmapp.adapters.CancelFeedBackAdapter
 import net.norlario.colmapp.adapters.view_holder.CancelQuestionViewHolder
-import net.norlario.colmapp.model.entities.FeedbackAnswer
 import net.norlario.colmapp.model.entities.FeedbackQuestion
 import net.norlario.colmapp.model.entities.FeedbackResponse
 
@@ -40,46 +39,46 @@ class CancelQuestionAdapter(private val mCtx: Context, questions: List<FeedbackQ
     override fun onBindViewHolder(holder: CancelQuestionViewHolder, position: Int) {
 
 
-        val questionsRadioButton = questions[position].answers.size
+        val answerCount = questions[position].answers.size
 
         holder.radioGroup.removeAllViews()
         holder.radioGroup.clearCheck()
         questions[position].answers.forEach { it.isSelected = false }
 
-        for (i in 0 until questionsRadioButton) {
+        for (i in 0 until answerCount) {
 
-            val rd1 = RadioButton(mCtx)
-            val answer = questions[position].answers[i] as FeedbackAnswer
+            val radioButton = RadioButton(mCtx)
+            val answer = questions[position].answers[i]
             // Each button's view id is the answer id, so answer.id must be a decimal integer
             // string or parseInt throws NumberFormatException.
-            rd1.id = Integer.parseInt(answer.id)
-            rd1.text = answer.answer
-            rd1.setTextColor(Color.parseColor("#54607a"))
+            radioButton.id = Integer.parseInt(answer.id)
+            radioButton.text = answer.answer
+            radioButton.setTextColor(Color.parseColor("#54607a"))
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //for Android 5.0  or more
                 val colorStateList = ColorStateList.valueOf(ContextCompat.getColor(mCtx, R.color.blueDarkTuCerveza))
                 //for radio buttons
-                rd1.buttonTintList = colorStateList
+                radioButton.buttonTintList = colorStateList
             }
 
             // The first answer starts checked and marked selected, so every question has a default
             // choice.
             if (i == 0) {
-                rd1.isChecked = true
-                val firstAnswer = questions[position].answers[i] as FeedbackAnswer
+                radioButton.isChecked = true
+                val firstAnswer = questions[position].answers[i]
                 firstAnswer.isSelected = true
 
             }
 
             // Keeps the answer's isSelected in step with its button. Checking another button in
             // the group unchecks this one and clears its flag.
-            rd1.setOnCheckedChangeListener { _, isChecked ->
-                val selectedAnswer = questions[position].answers[i] as FeedbackAnswer
+            radioButton.setOnCheckedChangeListener { _, isChecked ->
+                val selectedAnswer = questions[position].answers[i]
                 selectedAnswer.isSelected = isChecked
             }
 
-            holder.radioGroup.addView(rd1)
+            holder.radioGroup.addView(radioButton)
             hold = holder
         }
 

@@ -170,12 +170,12 @@ class HistoricalOrderFragment : BaseFragment(),
 
             historicalOrderList = rootView?.findViewById<View>(R.id.historicalOrdersList) as RecyclerView
 
-            val horizontalLayoutManager = LinearLayoutManager(activity)
-            historicalOrderList?.layoutManager = horizontalLayoutManager
+            val layoutManager = LinearLayoutManager(activity)
+            historicalOrderList?.layoutManager = layoutManager
             historicalOrderList?.adapter = ordersAdapter
 
             val scrollListener =
-                object : EndlessRecyclerViewScrollListener(horizontalLayoutManager) {
+                object : EndlessRecyclerViewScrollListener(layoutManager) {
                     override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                         // Extra pages are requested only while shouldKeepLoadingList is true, so
                         // scrolling stops calling the presenter after an empty page. The page asked
@@ -263,13 +263,13 @@ class HistoricalOrderFragment : BaseFragment(),
      * The first load always asks for page 1 with 5 items.
      */
     private fun loadHistoricalOrders() {
-        presenter.loadOrders(1, 5, true)
+        presenter.loadOrders(INITIAL_PAGE, QUANTITY_PER_PAGE, true)
     }
 
     /**
      * Later pages default to 5 items and omit the third argument that the first load passes.
      */
-    private fun loadHistoricalOrders(page: Int, qty: Int = 5) {
+    private fun loadHistoricalOrders(page: Int, qty: Int = QUANTITY_PER_PAGE) {
         presenter.loadOrders(page, qty)
     }
 
@@ -364,7 +364,7 @@ class HistoricalOrderFragment : BaseFragment(),
         // recreates. This means the modal always reports back to this fragment.
         when (childFragment) {
             is CancelOrderModalFragment ->
-                (childFragment as CancelOrderModalFragment).modalListener = this
+                childFragment.modalListener = this
         }
     }
 

@@ -393,13 +393,13 @@ class OrderViewHolder(view : View, orderTypeEnum : OrdersAdapter.OrderTypeEnum, 
      * and evaluate actions. If it is rated, the whole button row is hidden. Any other status gets
      * only confirm-delivery.
      */
-    private fun notReceivedSetup(context: Context,  order: Order, listener: OrderNotificationsListener, status: String?) {
+    private fun notReceivedSetup(context: Context,  order: Order, listener: OrderNotificationsListener, state: String?) {
         action_1?.visibility = View.GONE
         action_2?.visibility = View.GONE
         extraActions?.visibility = View.GONE
         separator4?.visibility = View.GONE
         buttonActionLayout?.visibility = View.VISIBLE
-        if (status.equals("NO_RECIBIDA_AUN", true)){
+        if (state.equals("NO_RECIBIDA_AUN", true)){
             if (order.rate.isNullOrBlank()) {
                 action_1?.apply {
                     text = context.resources.getString(R.string.orders_delivered_button)
@@ -420,7 +420,7 @@ class OrderViewHolder(view : View, orderTypeEnum : OrdersAdapter.OrderTypeEnum, 
                             feedbackIntent.putExtra("entity_id", order.entity_id)
                             feedbackIntent.putExtra("isFromOrderOnWay", false)
                             feedbackIntent.putExtra("order_created", order.created_at)
-                            UIUtility.startSubActivity(context as Activity, feedbackIntent)
+                            UIUtility.startSubActivity(context, feedbackIntent)
                             visibility = View.GONE
                         }
                     }

@@ -1,6 +1,5 @@
 package net.norlario.colmapp.clean.features.orders
 
-import android.content.Context
 import android.util.Log
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -49,11 +48,11 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
 
     private val bestStoreAvailableInteractor = BestStoreAvailableInteractor()
 
-    private val eventLogger = EventLoggerImpl(ColmappApplication.application as Context)
+    private val eventLogger = EventLoggerImpl(ColmappApplication.application)
 
     override fun fetchFeedbackQuestions() {
         view?.showLoadingDialog()
-        val observable = settingsInteractor.fetchFeedbackQuestions()
+        val disposable = settingsInteractor.fetchFeedbackQuestions()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<SettingsInteractor.Output>() {
@@ -69,12 +68,12 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         view?.showAlert("Error", e.message ?: "")
                     }
                 })
-        disposables?.add(observable)
+        disposables?.add(disposable)
     }
 
     override fun loadOrders(page: Int, quantity: Int,forceFetch: Boolean) {
         // getOrdersAndBenefits takes quantity first and page second.
-        val observable= ordersInteractor.getOrdersAndBenefits(quantity,page,forceFetch)
+        val disposable= ordersInteractor.getOrdersAndBenefits(quantity,page,forceFetch)
             .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableObserver<OrdersInteractor.OrdersOutput>(){
@@ -94,19 +93,19 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         Log.i(TAG,"Orders were loaded")
                     }
                 })
-        disposables.add(observable)
+        disposables.add(disposable)
     }
 
     override fun refreshOrders() {
         // Reloads page 1 with 5 orders and forceFetch set.
-        loadOrders(1,5,true)
+        loadOrders(INITIAL_PAGE,QUANTITY_PER_PAGE,true)
     }
 
     override fun loadBenefitOrders() {
         view?.showLoadingDialog()
         // The dirty flag is set on every call, before subscribing.
         ordersInteractor.benefitOrdersCacheIsDirty = true
-        val observable= ordersInteractor.getBenefitOrders()
+        val disposable= ordersInteractor.getBenefitOrders()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableObserver<OrdersInteractor.OrdersOutput>(){
@@ -126,14 +125,14 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         Log.i(TAG,"Benefit orders were loaded")
                     }
                 })
-        disposables.add(observable)
+        disposables.add(disposable)
     }
 
     override fun loadOrderDetailsById(orderId: String)  {
         view?.showLoadingDialog()
         // No subscribeOn or observeOn here, so both callbacks, and the view calls in them, run on
         // whichever thread getOrderDetailsWithId emits on.
-        val observable = ordersInteractor.getOrderDetailsWithId(orderId)
+        val disposable = ordersInteractor.getOrderDetailsWithId(orderId)
                 .subscribeWith(object : DisposableSingleObserver<OrdersInteractor.OrderOutput>() {
                     override fun onSuccess(output: OrdersInteractor.OrderOutput) {
                         view?.hideLoadingDialog()
@@ -162,12 +161,12 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         result["fail"] = true
                     }
                 })
-        disposables.add(observable)
+        disposables.add(disposable)
     }
 
     override fun receiveOrder(currentOrder: Order) {
         view?.showLoadingDialog()
-        val observable= ordersInteractor.receivedOrder(currentOrder.getEntity_id())
+        val disposable= ordersInteractor.receivedOrder(currentOrder.getEntity_id())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<NotificationInteractor.Output>(){
@@ -195,12 +194,12 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         view?.showAlert("Error", e.message ?: "")
                     }
                 })
-        disposables.add(observable)
+        disposables.add(disposable)
     }
 
     override fun loadOrderById(orderId: String) {
         view?.showLoadingDialog()
-        val observable= ordersInteractor.getOrder(orderId)
+        val disposable= ordersInteractor.getOrder(orderId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<OrdersInteractor.OrderOutput>(){
@@ -218,12 +217,12 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         FirebaseCrashlytics.getInstance().recordException(e)
                     }
                 })
-        disposables.add(observable)
+        disposables.add(disposable)
     }
 
     override fun cancelOrder(currentOrder: Order) {
         view?.showLoadingDialog()
-        val observable= ordersInteractor.cancelOrder(currentOrder.getEntity_id())
+        val disposable= ordersInteractor.cancelOrder(currentOrder.getEntity_id())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<NotificationInteractor.Output>(){
@@ -243,7 +242,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         view?.showAlert("Error","No se ha podido cancelar su pedido")
                     }
                 })
-        disposables.add(observable)
+        disposables.add(disposable)
     }
 
     override fun getPendingOrders(): MutableList<Order> {
@@ -274,7 +273,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
         // fails.
         eventLogger.logRating(rating)
 
-        val observable = ordersInteractor.rateOrder(rateRequest)
+        val disposable = ordersInteractor.rateOrder(rateRequest)
             .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<OrdersInteractor.BooleanOutput>(){
@@ -294,7 +293,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         e.printStackTrace()
                     }
                 })
-        disposables.add(observable)
+        disposables.add(disposable)
     }
 
     /**
@@ -330,7 +329,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
         rateRequest.data?.order_id = order.entity_id.toInt()
         rateRequest.data?.questions = order.response
 
-        val observable = ordersInteractor.sendCancelFeedBack(rateRequest)
+        val disposable = ordersInteractor.sendCancelFeedBack(rateRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<OrdersInteractor.BooleanOutput>(){
@@ -349,14 +348,14 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         view?.showAlert("Error",message.content ?: "")
                     }
                 })
-        disposables.add(observable)
+        disposables.add(disposable)
 
 
     }
 
     override fun notReceiveOrder(currentOrder: Order) {
         view?.showLoadingDialog()
-        val observable= ordersInteractor.notReceivedOrder(currentOrder.getEntity_id())
+        val disposable= ordersInteractor.notReceivedOrder(currentOrder.getEntity_id())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<OrdersInteractor.BooleanOutput>(){
@@ -375,7 +374,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
 
                 }
             })
-        disposables.add(observable)
+        disposables.add(disposable)
     }
 
     override fun rateOrder(currentOrder: Order) {
@@ -388,7 +387,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
         // original order.
         val storeName = currentOrder.eventInfo?.name
 
-        val observable = ordersInteractor.repurchase(currentOrder)
+        val disposable = ordersInteractor.repurchase(currentOrder)
             .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<OrdersInteractor.RepurchaseOutput>(){
@@ -428,12 +427,12 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         view?.showAlert("Error", e.message ?: "")
                     }
                 })
-        disposables.add(observable)
+        disposables.add(disposable)
     }
 
     override fun createNewChat(orderId: String) {
         view?.showLoadingDialog()
-        val observable= chatInteractor.getChannelUrlForContactCenter(orderId)
+        val disposable= chatInteractor.getChannelUrlForContactCenter(orderId)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(object : DisposableSingleObserver<String>(){
@@ -450,7 +449,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                     view?.showAlert("Error", e.message ?: "")
                 }
             })
-        disposables.add(observable)
+        disposables.add(disposable)
     }
 
     /**
@@ -464,7 +463,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
     override fun setupNotificationSubscriber() {
         // No schedulers here, so onNext, and with it updateChatPreview, runs on the thread the
         // chat observable emits on.
-        val observable = chatInteractor.setupChatNotificationObservable()
+        val disposable = chatInteractor.setupChatNotificationObservable()
                 .subscribeWith(object : DisposableObserver<ChatPreview>(){
                     override fun onComplete() {
 
@@ -480,7 +479,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
 
                 })
 
-        disposables.add(observable)
+        disposables.add(disposable)
     }
 
     /**
@@ -499,7 +498,7 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
      */
     private fun findBestStoreAvailable(currentOrder: Order, eventSession: EventSession?){
         val storesList = StoreRepository.getStoresList()
-        val bestStoreObservable = bestStoreAvailableInteractor.getBestAvailableStore(storesList, currentOrder.products.toMutableList())
+        val bestStoreDisposable = bestStoreAvailableInteractor.getBestAvailableStore(storesList, currentOrder.products.toMutableList())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<PreShoppingCartStore>(){
@@ -516,6 +515,6 @@ class OrdersPresenter: BasePresenter<OrdersContract.View>(), OrdersContract.Pres
                         view?.goToShoppingCart(eventSession)
                     }
                 })
-        disposables.add(bestStoreObservable)
+        disposables.add(bestStoreDisposable)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import net.norlario.colmapp.clean.base.BaseRouter
+import net.norlario.colmapp.clean.base.Constants
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.features.changestore.ChangeStoreActivity
 import net.norlario.colmapp.clean.features.creditcard.savedcreditcards.SavedCreditCardsActivity
@@ -36,7 +37,7 @@ class OrdersRouter(var context: Activity) : BaseRouter(context), OrdersContract.
         orderFeedBackIntent.putExtra("entity_id", order.entity_id)
         orderFeedBackIntent.putExtra("isFromOrderOnWay", false)
         orderFeedBackIntent.putExtra("order_created", order.created_at)
-        UIUtility.startActivityForResult(context, orderFeedBackIntent, 102)
+        UIUtility.startActivityForResult(context, orderFeedBackIntent, Constants.ORDER_FEEDBACK_REQUEST)
     }
 
     override fun goToOrderFeedBackActivity(order: Order, fragment: Fragment) {
@@ -45,7 +46,7 @@ class OrdersRouter(var context: Activity) : BaseRouter(context), OrdersContract.
             orderFeedBackIntent.putExtra("entity_id", order.entity_id)
             orderFeedBackIntent.putExtra("isFromOrderOnWay", false)
             orderFeedBackIntent.putExtra("order_created", order.created_at)
-            fragment.startActivityForResult(orderFeedBackIntent, 102)
+            fragment.startActivityForResult(orderFeedBackIntent, Constants.ORDER_FEEDBACK_REQUEST)
     }
 
     override fun isFromNotification(): Boolean? {
@@ -96,7 +97,7 @@ class OrdersRouter(var context: Activity) : BaseRouter(context), OrdersContract.
         creditCardIntent.putExtra("ACTION_REPAYMENT", true)
         // ACTION_REPAYMENT marks this card selection as a repayment for the passed order. The
         // result uses request code 101.
-        UIUtility.startActivityForResult(context, creditCardIntent, 101)
+        UIUtility.startActivityForResult(context, creditCardIntent, Constants.ORDER_REPAY_REQUEST)
     }
 
     override fun goToOrderChat(chatUrl: String) {

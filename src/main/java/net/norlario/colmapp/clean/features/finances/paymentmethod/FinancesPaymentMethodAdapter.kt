@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import net.norlario.colmapp.R
 import net.norlario.colmapp.adapters.AbstractAdapter
 import net.norlario.colmapp.adapters.view_holder.AbstractViewHolder
+import net.norlario.colmapp.clean.base.Constants
 
 /**
  * Each row's type comes from its payment method id. The credit-card row reads creditCards again on
@@ -27,15 +28,15 @@ class FinancesPaymentMethodAdapter(context: Context,
      * back to the default layout and holder.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) : AbstractViewHolder<SelectablePaymentMethod> {
-        val i : Int
+        val layoutId : Int
         if (viewType == CASH_VIEW_TYPE) {
-            i = R.layout.cash_payment_method_list_item
+            layoutId = R.layout.cash_payment_method_list_item
         } else if (viewType == CREDIT_CARD_VIEW_TYPE) {
-            i = R.layout.credit_card_payment_method_list_item
+            layoutId = R.layout.credit_card_payment_method_list_item
         } else {
-            i = R.layout.default_payment_method_list_item
+            layoutId = R.layout.default_payment_method_list_item
         }
-        val view = LayoutInflater.from(parent.context).inflate(i, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(layoutId, parent, false)
         return if (viewType == CASH_VIEW_TYPE) {
             FinancesPaymentMethodCashViewHolder(context, view, listener)
         } else if (viewType == CREDIT_CARD_VIEW_TYPE) {
@@ -51,9 +52,9 @@ class FinancesPaymentMethodAdapter(context: Context,
     override fun getItemViewType(position: Int): Int {
         val paymentMethod = elements[position].paymentMethod
         when (paymentMethod.id) {
-            "258" -> // Id del paymentMethod de la opción de efectivo
+            Constants.CASH_PAYMENT_METHOD_ID -> // Id del paymentMethod de la opción de efectivo
                 return CASH_VIEW_TYPE
-            "259" -> // Id del paymentMethod de la opción de CreditCard
+            Constants.CREDIT_CARD_TOKEN_PAYMENT_METHOD_ID -> // Id del paymentMethod de la opción de CreditCard
                 return CREDIT_CARD_VIEW_TYPE
         }
         return DEFAULT_VIEW_TYPE

@@ -2,7 +2,6 @@ package net.norlario.colmapp.clean.features.finances.paymentmethod
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Parcelable
 import net.norlario.colmapp.clean.features.creditcard.activation.CreditCardActivationActivity
 import net.norlario.colmapp.clean.features.creditcard.webactivation.CreditCardWebViewActivity
 import net.norlario.colmapp.model.dto.CreditCard
@@ -21,9 +20,7 @@ class FinancesPaymentMethodRouter(val activity: Activity) : FinancesPaymentMetho
     override fun goToActivateCreditCard(creditCard: CreditCard) {
         val intent = Intent(activity, CreditCardActivationActivity::class.java)
         intent.putExtra("fromFinances", true)
-        // The cast selects the Parcelable putExtra overload. It throws ClassCastException if the
-        // card is not Parcelable.
-        intent.putExtra("SELECTED_CREDIT_CARD", creditCard as Parcelable)
+        intent.putExtra("SELECTED_CREDIT_CARD", creditCard)
         UIUtility.startSubActivity(activity, intent)
     }
 }
