@@ -202,7 +202,7 @@ class PreHomeActivity : BaseActivity(),
         }
     }
 
-    override fun onConnectionFailed(p0: ConnectionResult) {
+    override fun onConnectionFailed(result: ConnectionResult) {
     }
 
     companion object {

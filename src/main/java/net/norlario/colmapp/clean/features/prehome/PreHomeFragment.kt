@@ -460,7 +460,7 @@ class PreHomeFragment: BaseFragment(), PreHomeContract.View {
 
         // The check-in modal is attached to the parent of the host activity, or to the host
         // activity itself when it has no parent. Without a host this throws a NullPointerException.
-        val rootView: Activity = activity?.parent ?: activity ?: throw NullPointerException()
+        val hostActivity: Activity = activity?.parent ?: activity ?: throw NullPointerException()
 
         // Channel and event sessions get their own modal layout. Every other event uses the
         // generic one.
@@ -471,7 +471,7 @@ class PreHomeFragment: BaseFragment(), PreHomeContract.View {
         }
 
         CheckInModal(
-                rootView,
+                hostActivity,
                 layoutId,
                 object: ModePickerDialogListener {
                     override fun onMainAction() {

@@ -179,7 +179,7 @@ class PreHomeMenuViewHolder(
      * 0.5, so 0.0625) an expanding panel is 13 px tall.
      */
     private fun animateHeight(v: View, isExpanded: Boolean) {
-        val valueAnimator = object : Animation() {
+        val heightAnimation = object : Animation() {
             override fun applyTransformation(interpolatedTime: Float, t: Transformation) {
                 // The last frame sets the exact target, so toInt() truncation can never leave the
                 // panel a pixel short or open.
@@ -201,8 +201,8 @@ class PreHomeMenuViewHolder(
             }
         }
 
-        valueAnimator.duration = ANIMATION_DURATION
-        valueAnimator.interpolator = AccelerateInterpolator(2f)
-        v.startAnimation(valueAnimator)
+        heightAnimation.duration = ANIMATION_DURATION
+        heightAnimation.interpolator = AccelerateInterpolator(2f)
+        v.startAnimation(heightAnimation)
     }
 }

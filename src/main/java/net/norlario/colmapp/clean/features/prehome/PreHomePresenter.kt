@@ -575,7 +575,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
 
     override fun loadChannelDelivery(eventSession: EventSession) {
         getView()?.showLoadingDialog()
-        val o = initLoadInteractor
+        val disposable = initLoadInteractor
             .fetchInitLoad(eventSession.eventName)
             .flatMap { output ->
                 productsInteractor.fetchEventBanners(eventSession.eventName ?: "")
@@ -622,7 +622,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                     )
                 }
             })
-        disposables.add(o)
+        disposables.add(disposable)
     }
 
     fun loadChannelDeliveryGuestUser(
@@ -632,7 +632,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
     ) {
         getView()?.showLoadingDialog()
 
-        val o = initLoadInteractor
+        val disposable = initLoadInteractor
             .initLoadGuessUser(eventSession.eventName!!, lat, lng)
             .flatMap { output ->
                 productsInteractor.fetchEventBanners(eventSession.eventName ?: "")
@@ -680,12 +680,12 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                     )
                 }
             })
-        disposables.add(o)
+        disposables.add(disposable)
     }
 
     override fun loadDelivery(eventSession: EventSession) {
         getView()?.showLoadingDialog()
-        val o = initLoadInteractor
+        val disposable = initLoadInteractor
             .fetchInitLoad(eventSession.channelBehavior?.channelId)
             .map { output ->
                 if (output.isSuccess) {
@@ -724,13 +724,13 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                     )
                 }
             })
-        disposables.add(o)
+        disposables.add(disposable)
     }
 
     //CHANNEL-CHECKIN
     private fun loadChannelCheckin(eventSession: EventSession) {
         getView()?.showLoadingDialog()
-        val o = initLoadInteractor
+        val disposable = initLoadInteractor
             .fetchInitLoad(eventSession.eventName)
             .flatMap { output ->
                 productsInteractor.fetchEventBanners(eventSession.eventName ?: "")
@@ -771,7 +771,7 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
                     )
                 }
             })
-        disposables.add(o)
+        disposables.add(disposable)
     }
 
 

@@ -251,7 +251,7 @@ class PreLoginActivity : BaseActivity(), PreLoginContract.View, GoogleApiClient.
         router?.goToPhoneConfirmation(socialNetwork)
     }
 
-    override fun onConnectionFailed(p0: ConnectionResult) {
+    override fun onConnectionFailed(result: ConnectionResult) {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

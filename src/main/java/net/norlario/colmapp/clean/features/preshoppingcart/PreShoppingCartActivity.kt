@@ -225,8 +225,8 @@ class PreShoppingCartActivity : BaseActivity(), PreShoppingCartContract.View {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request 1005 finishes this screen whatever the result.
-        if(requestCode == 1005){
+        // The suggest-store request finishes this screen whatever the result.
+        if(requestCode == SuggestStoreActivity.SUGGEST_STORE_REQUEST){
             finish()
         }
         else if (requestCode == SHOPPING_CART_UPDATED_RESULT_CODE) {

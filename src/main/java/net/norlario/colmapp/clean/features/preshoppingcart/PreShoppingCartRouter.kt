@@ -12,8 +12,8 @@ import net.norlario.colmapp.view.store.SuggestStoreActivity
 class PreShoppingCartRouter(val activity: PreShoppingCartActivity) : BaseRouter(activity), PreShoppingCartContract.Router {
 
     override fun goToSuggestStoreActivity() {
-        // Request code 1005; this screen finishes right after launching it.
-        UIUtility.startActivityForResult(activity, SuggestStoreActivity::class.java, 1005)
+        // This screen finishes right after launching it.
+        UIUtility.startActivityForResult(activity, SuggestStoreActivity::class.java, SuggestStoreActivity.SUGGEST_STORE_REQUEST)
         activity.finish()
     }
 
@@ -28,7 +28,7 @@ class PreShoppingCartRouter(val activity: PreShoppingCartActivity) : BaseRouter(
             }
         }
         intent.putExtra("eventSession", eventSession)
-        UIUtility.startActivityForResult(activity, intent, 9005)
+        UIUtility.startActivityForResult(activity, intent, activity.SHOPPING_CART_UPDATED_RESULT_CODE)
     }
 
     /**

@@ -55,7 +55,7 @@ class AccountActivity : BaseActivity(), ProfileContract.View {
     @JvmField
     var backButton: ImageButton? = null
 
-    var SECOND_ACTIVITY_RESULT_CODE = 0
+    var CHANGE_PHONE_REQUEST_CODE = 0
 
     /**
      * Records whether the last phone verification came back RESULT_OK.
@@ -72,7 +72,6 @@ class AccountActivity : BaseActivity(), ProfileContract.View {
         setupEvents()
         setupDatePickerComponent()
 
-        val intent = intent
         val bundle = intent.extras
         // Runs after setupCustomer, so a "cedula" extra of "1" unlocks the identifier field even
         // when a stored cedula locked it.
@@ -244,7 +243,7 @@ class AccountActivity : BaseActivity(), ProfileContract.View {
                             DialogInterface.BUTTON_POSITIVE -> {
                                 var intent: Intent = Intent(this@AccountActivity, ChangePhoneConfirmationActivity::class.java)
                                 intent.putExtra("phoneNumber", profilePhone.text!!.toString())
-                                startActivityForResult(intent, SECOND_ACTIVITY_RESULT_CODE)
+                                startActivityForResult(intent, CHANGE_PHONE_REQUEST_CODE)
                                 LogEventUtility.logEvent("Changed Phone Number")
                             }
                         }
@@ -272,7 +271,7 @@ class AccountActivity : BaseActivity(), ProfileContract.View {
         })
 
         changePasswordTextView?.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 UIUtility.startSubActivity(this@AccountActivity, ChangePasswordActivity::class.java)
             }
         })
@@ -281,7 +280,7 @@ class AccountActivity : BaseActivity(), ProfileContract.View {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Matches the request code used in startActivityForResult above.
-        if (requestCode == SECOND_ACTIVITY_RESULT_CODE) {
+        if (requestCode == CHANGE_PHONE_REQUEST_CODE) {
             // On RESULT_OK the typed number is written onto the customer. Any other result puts
             // the stored number back in the field.
             if (resultCode == Activity.RESULT_OK) {
@@ -299,7 +298,7 @@ class AccountActivity : BaseActivity(), ProfileContract.View {
     private fun setupDatePickerComponent() {
         // DatePicker and Calendar both count months from 0, so monthOfYear is passed straight
         // through.
-        val date = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
+        val dateSetListener = DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
             myCalendar.set(Calendar.YEAR, year)
             myCalendar.set(Calendar.MONTH, monthOfYear)
             myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
@@ -310,7 +309,7 @@ class AccountActivity : BaseActivity(), ProfileContract.View {
         profileBirthday.onFocusChangeListener = View.OnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
                 UIUtility.hideKeyboard(this@AccountActivity)
-                DatePickerDialog(this@AccountActivity, date, myCalendar[Calendar.YEAR],
+                DatePickerDialog(this@AccountActivity, dateSetListener, myCalendar[Calendar.YEAR],
                     myCalendar[Calendar.MONTH],
                     myCalendar[Calendar.DAY_OF_MONTH]).show()
             }
@@ -321,7 +320,7 @@ class AccountActivity : BaseActivity(), ProfileContract.View {
         profileBirthday.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
 
-                val datePickerDialog = DatePickerDialog(this@AccountActivity, date, myCalendar[Calendar.YEAR],
+                val datePickerDialog = DatePickerDialog(this@AccountActivity, dateSetListener, myCalendar[Calendar.YEAR],
                     myCalendar[Calendar.MONTH], myCalendar[Calendar.DAY_OF_MONTH]);
                 // The latest date that can be chosen is today.
                 datePickerDialog.datePicker.setMaxDate(Calendar.getInstance().getTimeInMillis())

@@ -133,7 +133,7 @@ class RegisterActivity : AbstractRegisterActivity(), RegisterContract.View {
 
         // The region-aware constructor needs API 21; older devices fall back to the no-argument
         // watcher, which formats by the device's default locale instead of "DO".
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             phoneEditText?.addTextChangedListener(PhoneNumberFormattingTextWatcher("DO"))
         } else {
             phoneEditText?.addTextChangedListener(PhoneNumberFormattingTextWatcher())
@@ -292,11 +292,9 @@ class RegisterActivity : AbstractRegisterActivity(), RegisterContract.View {
                 // shows its own error and never goes further, whatever hasError holds.
                 if (hasError) return
 
-                val util = PhoneUtil
-                val context = this
                 val phoneNumber = phoneEditText?.text.toString()
 
-                if (util.isValidPhoneNumber(context, phoneNumber)) {
+                if (PhoneUtil.isValidPhoneNumber(this, phoneNumber)) {
 
                     // keep only the digits of the formatted number
                     val cleanedPhoneNumber = phoneNumber.replace("\\D".toRegex(), "")
@@ -325,11 +323,11 @@ class RegisterActivity : AbstractRegisterActivity(), RegisterContract.View {
 
                     // The presenter is only called when online; offline, the user sees a message
                     // and the model built above is not sent.
-                    val hasConnection = ErrorMessagesUIHelper.isInternetAvailable(context)
+                    val hasConnection = ErrorMessagesUIHelper.isInternetAvailable(this)
                     if (hasConnection) {
                         presenter.checkAgeAndContinue(registerPresentationModel)
                     } else {
-                        ErrorMessagesUIHelper.showNoInternetMessage(context)
+                        ErrorMessagesUIHelper.showNoInternetMessage(this)
                     }
                 } else {
                     // The field is re-enabled so the user can fix the number after the error is

@@ -248,8 +248,8 @@ class RegisterDialogFragment(
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT)
             // The margins are raw pixels, not dp: 16 / 2 = 8 on top, and 48 on the left and right.
-            params.topMargin = 16.0f.toInt() / 2
-            params.leftMargin = 48.0f.toInt()
+            params.topMargin = 16 / 2
+            params.leftMargin = 48
             params.rightMargin = params.leftMargin
 
             frameRowView?.layoutParams = params

@@ -228,7 +228,7 @@ class RegisterPresenter(
     override fun validatePhoneAndRegisterUser(registerInput: RegisterPresentationModel) {
 
         view?.showLoadingDialog()
-        val o = registerChain(registerInput)
+        val disposable = registerChain(registerInput)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : DisposableSingleObserver<BaseOutput>() {
@@ -253,7 +253,7 @@ class RegisterPresenter(
                         view?.showDialogMessage(registerInteractor.getErrorMessageFromException(e))
                     }
                 })
-        disposables.add(o)
+        disposables.add(disposable)
 
     }
 
@@ -301,7 +301,7 @@ class RegisterPresenter(
 
     override fun confirmPhone(registerInput: RegisterPresentationModel) {
         this.view?.showLoadingDialog()
-        val o = validationInteractor.checkPhone(registerInput.phoneNumber ?: "").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
+        val disposable = validationInteractor.checkPhone(registerInput.phoneNumber ?: "").observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
 
                 .subscribeWith(object : DisposableSingleObserver<Boolean>() {
                     // This moves on to the confirmation screen whatever checkPhone returns; only
@@ -316,7 +316,7 @@ class RegisterPresenter(
                     }
 
                 })
-        disposables.add(o)
+        disposables.add(disposable)
     }
 
     override fun validatePersonalIdAndPhoneNumber(registerInput: RegisterPresentationModel) {
@@ -325,7 +325,7 @@ class RegisterPresenter(
         val output = RegisterInteractor.Output()
         this.view?.showLoadingDialog()
         val phoneNumber = registerInput.phoneNumber
-        val o = validationInteractor.checkPhone(phoneNumber ?: "")
+        val disposable = validationInteractor.checkPhone(phoneNumber ?: "")
                 .flatMap {
                     if (it) {
                         this@RegisterPresenter.validationInteractor.sendPhoneValidationCode(registerInput.phoneNumber
@@ -356,7 +356,7 @@ class RegisterPresenter(
                     }
 
                 })
-        disposables.add(o)
+        disposables.add(disposable)
     }
 
     /**

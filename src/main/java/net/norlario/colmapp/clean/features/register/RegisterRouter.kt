@@ -3,8 +3,6 @@ package net.norlario.colmapp.clean.features.register
 import android.content.Intent
 import android.os.Parcelable
 
-import java.io.Serializable
-
 import net.norlario.colmapp.clean.base.BaseActivity
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
 import net.norlario.colmapp.clean.features.event.EventHomeActivity
@@ -39,11 +37,11 @@ class RegisterRouter(val activity: BaseActivity) : RegisterContract.Router {
         val intent = Intent(activity, SMSCodeConfirmationActivity::class.java)
         intent.putExtra("phoneNumber", phoneNumber)
         intent.putExtra("isExistingCustomer", isExistingCustomer)
-        // The casts select the Parcelable and Serializable overloads of putExtra; a null model or
-        // social network is stored as a null extra under the same key.
-        intent.putExtra("REGISTER_REQUEST_BUNDLE", registerPresentationModel as Parcelable?)
+        // The model goes in as a Parcelable extra and the social network as a Serializable one; a
+        // null model or social network is stored as a null extra under the same key.
+        intent.putExtra("REGISTER_REQUEST_BUNDLE", registerPresentationModel)
         intent.putExtra("isFromRegister", true)
-        intent.putExtra("socialNetwork", registerPresentationModel?.socialNetwork as Serializable?)
+        intent.putExtra("socialNetwork", registerPresentationModel?.socialNetwork)
         UIUtility.startSubActivity(activity, intent)
     }
 
@@ -54,8 +52,8 @@ class RegisterRouter(val activity: BaseActivity) : RegisterContract.Router {
         intent.putExtra("isExistingCustomer", socialNetwork != null)
         intent.putExtra("phoneNumber", "")
         intent.putExtra("isSilentLogin", false)
-        intent.putExtra("socialNetwork", socialNetwork as Serializable?)
-        intent.putExtra("REGISTER_REQUEST_BUNDLE", registerPresentationModel as Parcelable?)
+        intent.putExtra("socialNetwork", socialNetwork)
+        intent.putExtra("REGISTER_REQUEST_BUNDLE", registerPresentationModel)
         UIUtility.startSubActivity(activity, intent)
     }
 
@@ -65,13 +63,13 @@ class RegisterRouter(val activity: BaseActivity) : RegisterContract.Router {
 
     override fun goSMSValidation(routeParams: RegisterPresentationModel) {
         val intent = Intent(activity, SMSCodeConfirmationActivity::class.java)
-        intent.putExtra("REGISTER_REQUEST_BUNDLE", routeParams as Parcelable)
+        intent.putExtra("REGISTER_REQUEST_BUNDLE", routeParams)
 
         // The login extras are forwarded only when this screen was itself opened with
         // isNewFromLogin; otherwise the SMS screen receives just the register bundle.
         if (activity.intent.getBooleanExtra("isNewFromLogin", false)) {
             intent.putExtra("isNewFromLogin", true)
-            intent.putExtra("REGISTER_REQUEST_BUNDLE", routeParams as Parcelable)
+            intent.putExtra("REGISTER_REQUEST_BUNDLE", routeParams)
             intent.putExtra("socialNetwork", activity.intent.getSerializableExtra("socialNetwork"))
         }
 
@@ -90,7 +88,7 @@ class RegisterRouter(val activity: BaseActivity) : RegisterContract.Router {
     override fun goToPhoneConfirmation(routeParams: RegisterPresentationModel) {
         val intent = Intent(activity, PhoneConfirmationNewUserActivity::class.java)
         intent.putExtra("phoneNumber", routeParams.phoneNumber)
-        intent.putExtra("REGISTER_REQUEST_BUNDLE", routeParams as Parcelable)
+        intent.putExtra("REGISTER_REQUEST_BUNDLE", routeParams)
         UIUtility.startSubActivity(activity, intent)
     }
 
@@ -112,8 +110,8 @@ class RegisterRouter(val activity: BaseActivity) : RegisterContract.Router {
         val customer = model.customer ?: throw TypeCastException("null cannot be cast to non-null type android.os.Parcelable")
         intent.putExtra("customer", customer as Parcelable)
         intent.putExtra("isNewFromLogin", true)
-        intent.putExtra("socialNetwork", socialNetwork as Serializable)
-        intent.putExtra(AbstractRegisterActivity.REGISTER_REQUEST_EXTRA, model as Parcelable)
+        intent.putExtra("socialNetwork", socialNetwork)
+        intent.putExtra(AbstractRegisterActivity.REGISTER_REQUEST_EXTRA, model)
         UIUtility.startSubActivity(activity, intent)
     }
 

@@ -85,7 +85,7 @@ class ChangeCurrentOrderPaymentActivity :
             this,
             R.layout.saved_credit_card_item,
             arrayListOf(),
-            this as ChangeCurrentOrderPaymentMethodContract.View
+            this
         )
         findViewById<RecyclerView>(R.id.rvSavedCreditCards)?.adapter = savedCreditCardAdapter
     }

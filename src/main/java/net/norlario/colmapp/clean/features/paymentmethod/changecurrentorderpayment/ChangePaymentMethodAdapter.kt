@@ -49,7 +49,7 @@ class ChangePaymentMethodAdapter(
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, p1: Int): AbstractViewHolder<CreditCard> {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AbstractViewHolder<CreditCard> {
         val itemView = LayoutInflater
             .from(parent.context)
             .inflate(layout, parent, false)
@@ -79,7 +79,7 @@ class ChangePaymentMethodAdapter(
         private var lastFour: TextView? = itemView.findViewById(R.id.tvLastFour)
         private var selectCardRadioButton: RadioButton? =
             itemView.findViewById(R.id.selectCardRadioButton)
-        private var divider: View? = itemView.findViewById<View>(R.id.divider) as View
+        private var divider: View? = itemView.findViewById<View>(R.id.divider)
 
         override fun bindElement(adapter: RecyclerView.Adapter<*>?, element: CreditCard?) {
             divider?.visibility = View.VISIBLE
