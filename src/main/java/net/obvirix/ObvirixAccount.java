@@ -159,7 +159,7 @@ public class ObvirixAccount implements OfflineSyncListener{
 	{
 		// onOfflineSyncListener writes this file name. It is assigned only here, before any sync
 		// task starts.
-		SyncFile="ipxofflinecontent.srl";
+		SyncFile=Constant.SYNC_OFFLINE_CONTENTS_FILE;
 		
 		Validate validate=new Validate();
 
@@ -175,10 +175,10 @@ public class ObvirixAccount implements OfflineSyncListener{
 			validate.message = "OK";
 			switch(syncOperation)
 			{
-			case 0:// deactivate offline
+			case Constant.SYNC_TYPE_OFF:// deactivate offline
 				OfflineMode=false;
 				break;
-			case 1:// sync contents
+			case Constant.SYNC_TYPE_CONTENT:// sync contents
 				if (CommonUtils.isOnline(context) && OfflineMode) 
 				{
 					new OfflineContentSync(context, this).execute("");
@@ -189,7 +189,7 @@ public class ObvirixAccount implements OfflineSyncListener{
 					validate.message="Must be online and have offlineEnabled to sync contents";
 				}
 				break;
-			case 2:// sync stats
+			case Constant.SYNC_TYPE_STATS:// sync stats
 				String data=CommonUtils.readOfflineStats(context);
 				// When there are no stored stats, nothing is sent and completion 2 is reported at
 				// once. The context must implement SyncListener.
@@ -210,7 +210,7 @@ public class ObvirixAccount implements OfflineSyncListener{
 					((SyncListener) context).onSyncComplete(2);
 				}
 				break;
-			case 3: // delete contents
+			case Constant.SYNC_TYPE_DELETE: // delete contents
 				CommonUtils.deleteExternalStoragePrivateFile(context, SyncFile);
 				break;
 			}
@@ -250,12 +250,12 @@ public class ObvirixAccount implements OfflineSyncListener{
 
 	/**
 	 * A 201 responseCode clears the stored content file. Any other code keeps the response. If
-	 * listener is true, the result is saved and a stats sync is chained. Otherwise the stats file
-	 * is deleted. Afterwards SyncListener gets 1 when listener is true and 2 when it is false,
+	 * contentFetch is true, the result is saved and a stats sync is chained. Otherwise the stats file
+	 * is deleted. Afterwards SyncListener gets 1 when contentFetch is true and 2 when it is false,
 	 * even for a null result.
 	 */
 	@Override
-	public void onOfflineSyncListener(String result, boolean listener) 
+	public void onOfflineSyncListener(String result, boolean contentFetch) 
 	{
 		try 
 		{
@@ -276,16 +276,16 @@ public class ObvirixAccount implements OfflineSyncListener{
 						// record current response
 						syncData=currentSyncData;
 
-						if(listener)
+						if(contentFetch)
 						{
 							CommonUtils.createExternalStoragePrivateFile(context, SyncFile, result);
 							// The chained sync can report completion 2 on its own before the 1
 							// sent below.
-							obviRix_performSyncOperation(2);
+							obviRix_performSyncOperation(Constant.SYNC_TYPE_STATS);
 						}
 						else
 						{ // failed not worth saving
-							CommonUtils.deleteExternalStoragePrivateFile(context, "ipxofflinestats.srl");
+							CommonUtils.deleteExternalStoragePrivateFile(context, Constant.SYNC_OFFLINE_STATS_FILE);
 						}
 					} 
 					catch (Exception e) 
@@ -295,7 +295,7 @@ public class ObvirixAccount implements OfflineSyncListener{
 				}
 			}
 			// send overall status to listener
-			if(listener)
+			if(contentFetch)
 			{
 				((SyncListener) context).onSyncComplete(1);
 			}
@@ -304,7 +304,7 @@ public class ObvirixAccount implements OfflineSyncListener{
 				((SyncListener) context).onSyncComplete(2);
 			}			
 		} 
-		catch (JSONException e) {e.printStackTrace(); ((SyncListener) context).onSyncComplete(listener ? 1 : 2);}
+		catch (JSONException e) {e.printStackTrace(); ((SyncListener) context).onSyncComplete(contentFetch ? 1 : 2);}
 	}
 
 }

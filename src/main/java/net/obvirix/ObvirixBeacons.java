@@ -301,8 +301,8 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                         Log.d("didExitRegion", "Audit:" + beacon.toString());
 
                         String timestamp = CommonMethods.getCurrentTimestamp();
-                        String beaconKey1 = String.valueOf(beacon.getId2());
-                        String beaconKey2 = String.valueOf(beacon.getId3());
+                        String major = String.valueOf(beacon.getId2());
+                        String minor = String.valueOf(beacon.getId3());
 
                         String uid = appSession.getUid();
                         // A missing fetch response throws here. The catch then skips the reset at
@@ -310,7 +310,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                         String campId = proximityData.getResponseFetchBeaconsInfo().beaconInfo.CAMPAIGNID;
                         String audit = proximityData.getResponseFetchBeaconsInfo().beaconInfo.AUDIT;
 
-                        String deviceId = proximityData.getDeviceUuid();
+                        String visitUUID = proximityData.getDeviceUuid();
                         // lastSeenAt is in whole seconds since the beacon was found. A beacon
                         // found 95,400 ms ago gives "95".
                         String lastSeenAt = Long.toString((System.currentTimeMillis() - appSession.getFoundTime())/1000);
@@ -322,8 +322,8 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
 
                             AuditBeaconsAsync auditBeaconsAsync = new AuditBeaconsAsync(proximityData,
                                     String.valueOf(beacon.getId1()),
-                                    beaconKey1, beaconKey2,
-                                    uid, deviceId, timestamp,
+                                    major, minor,
+                                    uid, visitUUID, timestamp,
                                     lastSeenAt,
                                     context, ObvirixBeacons.this,
                                     campId, "",audit);
@@ -463,7 +463,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
 
                                                 proximityData.setProximity(prx);
 
-                                                jsonResponseFetchBeaconsInfo = CommonMethods.previousServiceData(proximityData, 1);
+                                                jsonResponseFetchBeaconsInfo = CommonMethods.previousServiceData(proximityData, Constant.IBEACON_TYPE);
                                                 proximityData.setFound(true);
 
                                                 listener.onBeaconProximity(prx, serviceResponce1);
@@ -530,21 +530,21 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                                     if (!sendAudit) return;
                                     //Audit the previous beacon before switching to the new one
                                     String timestamp = CommonMethods.getCurrentTimestamp();
-                                    String beaconKey1 = String.valueOf(currentBeacon.getId2());
-                                    String beaconKey2 = String.valueOf(currentBeacon.getId3());
+                                    String major = String.valueOf(currentBeacon.getId2());
+                                    String minor = String.valueOf(currentBeacon.getId3());
 
                                     String uid = appSession.getUid();
-                                    String campId = CommonMethods.previousServiceData(proximityData, 1).beaconInfo.CAMPAIGNID;
-                                    String audit = CommonMethods.previousServiceData(proximityData, 1).beaconInfo.AUDIT;
+                                    String campId = CommonMethods.previousServiceData(proximityData, Constant.IBEACON_TYPE).beaconInfo.CAMPAIGNID;
+                                    String audit = CommonMethods.previousServiceData(proximityData, Constant.IBEACON_TYPE).beaconInfo.AUDIT;
 
-                                    String deviceId = proximityData.getDeviceUuid();
+                                    String visitUUID = proximityData.getDeviceUuid();
                                     String lastSeenAt = Long.toString((System.currentTimeMillis() - appSession.getFoundTime())/1000);
 
                                     if (CommonMethods.isOnline(context)) {
 
                                         Constant.isPBNull = true;
 
-                                        AuditBeaconsAsync auditBeaconsAsync = new AuditBeaconsAsync(proximityData, String.valueOf(currentBeacon.getId1()), beaconKey1, beaconKey2, uid, deviceId, timestamp, lastSeenAt, context, ObvirixBeacons.this, campId, "", audit);
+                                        AuditBeaconsAsync auditBeaconsAsync = new AuditBeaconsAsync(proximityData, String.valueOf(currentBeacon.getId1()), major, minor, uid, visitUUID, timestamp, lastSeenAt, context, ObvirixBeacons.this, campId, "", audit);
                                         auditBeaconsAsync.execute("");
 
                                         // The current beacon is cleared whether or not the audit
@@ -565,7 +565,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                                     tmpRegion = region;
                                     // callFetchBeacon reads the foundBeacon field, so it must
                                     // already hold the beacon chosen above.
-                                    callFetchBeacon(1, "");
+                                    callFetchBeacon(Constant.IBEACON_TYPE, "");
 
                                     proximityData.clearRssiHistory();
                                     proximityData.setInterval(System.currentTimeMillis() + appSession.getIntervalTime());
@@ -574,7 +574,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                             } else {
 
                                 tmpRegion = region;
-                                callFetchBeacon(1, "");
+                                callFetchBeacon(Constant.IBEACON_TYPE, "");
                             }
                         }
                     }
@@ -614,13 +614,13 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
         {
             switch (scanType) {
 
-                case 1: // beacon
+                case Constant.IBEACON_TYPE: // beacon
                     listener.onBeaconFound(0, null);
                     break;
-                case 2: // QR code
+                case Constant.QR_CODE_TYPE: // QR code
                     qrListener.onQRCode(null);
                     break;
-                case 3: // NFC
+                case Constant.NFC_TYPE: // NFC
                     nfcListener.onNFC(null);
                     break;
             }
@@ -633,7 +633,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
         this.deviceData = deviceData;
         switch (scanType) {
 
-            case 1: // beacon
+            case Constant.IBEACON_TYPE: // beacon
 
                 // Both branches start the same fetch. The offline one only adds the trailing true
                 // argument.
@@ -642,17 +642,17 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                     proximityData.setServiceRunning(true);
 
                     String timestamp = CommonMethods.getCurrentTimestamp();
-                    String beaconKey1 = String.valueOf(foundBeacon.getId2());
-                    String beaconKey2 = String.valueOf(foundBeacon.getId3());
+                    String major = String.valueOf(foundBeacon.getId2());
+                    String minor = String.valueOf(foundBeacon.getId3());
                     String uid = appSession.getUid();
-                    String pushToken = UUID.randomUUID().toString();
+                    String visitUUID = UUID.randomUUID().toString();
                     Beacon beacon = proximityData.getBeacon();
                     // Proximity from distance is stored before the fetch. In RSSI mode onComplete
                     // overwrites it.
                     proximityData.setProximity(calculateProximity(foundBeacon.getDistance()));
 
-                    FetchBeaconsInfoAsync fetchBeaconInfoAsync = new FetchBeaconsInfoAsync(proximityData, beacon, calculateProximity(foundBeacon.getDistance()), String.valueOf(foundBeacon.getId1()), beaconKey1,
-                            beaconKey2, uid, pushToken, timestamp, batteryLevel, context, ObvirixBeacons.this, null, scanType);
+                    FetchBeaconsInfoAsync fetchBeaconInfoAsync = new FetchBeaconsInfoAsync(proximityData, beacon, calculateProximity(foundBeacon.getDistance()), String.valueOf(foundBeacon.getId1()), major,
+                            minor, uid, visitUUID, timestamp, batteryLevel, context, ObvirixBeacons.this, null, scanType);
 
                     fetchBeaconInfoAsync.execute("");
                 } else {
@@ -660,24 +660,24 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                     proximityData.setServiceRunning(true);
 
                     String timestamp = CommonMethods.getCurrentTimestamp();
-                    String beaconKey1 = String.valueOf(foundBeacon.getId2());
-                    String beaconKey2 = String.valueOf(foundBeacon.getId3());
+                    String major = String.valueOf(foundBeacon.getId2());
+                    String minor = String.valueOf(foundBeacon.getId3());
                     String uid = appSession.getUid();
-                    String pushToken = UUID.randomUUID().toString();
+                    String visitUUID = UUID.randomUUID().toString();
                     Beacon beacon = proximityData.getBeacon();
                     proximityData.setProximity(calculateProximity(foundBeacon.getDistance()));
 
                     Log.d("IPROX:cfb Sync", "fbia " + deviceData);
 
-                    FetchBeaconsInfoAsync fetchBeaconInfoAsync = new FetchBeaconsInfoAsync(proximityData, beacon, calculateProximity(foundBeacon.getDistance()), String.valueOf(foundBeacon.getId1()), beaconKey1,
-                            beaconKey2, uid, pushToken, timestamp, batteryLevel, context, ObvirixBeacons.this, null, scanType, true);
+                    FetchBeaconsInfoAsync fetchBeaconInfoAsync = new FetchBeaconsInfoAsync(proximityData, beacon, calculateProximity(foundBeacon.getDistance()), String.valueOf(foundBeacon.getId1()), major,
+                            minor, uid, visitUUID, timestamp, batteryLevel, context, ObvirixBeacons.this, null, scanType, true);
 
                     fetchBeaconInfoAsync.execute("");
                 }
 
                 break;
 
-            case 2: // QR code
+            case Constant.QR_CODE_TYPE: // QR code
 
                 // QR and NFC scans hold off beacon switching for 60,000 ms.
                 proximityData.setInterval(System.currentTimeMillis() + (60 * 1000));
@@ -688,7 +688,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
 
                     String qtimestamp = CommonMethods.getCurrentTimestamp();
                     String quid = appSession.getUid();
-                    String qpushToken = UUID.randomUUID().toString();
+                    String qvisitUUID = UUID.randomUUID().toString();
                     Beacon qbeacon = proximityData.getBeacon();
                     proximityData.setProximity(0);
 
@@ -702,7 +702,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                             , null
                             , null
                             , quid
-                            , qpushToken
+                            , qvisitUUID
                             , qtimestamp
                             , batteryLevel
                             , context
@@ -717,7 +717,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
 
                     String qtimestamp = CommonMethods.getCurrentTimestamp();
                     String quid = appSession.getUid();
-                    String qpushToken = UUID.randomUUID().toString();
+                    String qvisitUUID = UUID.randomUUID().toString();
                     Beacon qbeacon = proximityData.getBeacon();
                     proximityData.setProximity(0);
 
@@ -731,7 +731,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                             , null
                             , null
                             , quid
-                            , qpushToken
+                            , qvisitUUID
                             , qtimestamp
                             , batteryLevel
                             , context
@@ -744,12 +744,12 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
 
                 break;
 
-            case 3: // NFC
+            case Constant.NFC_TYPE: // NFC
 
                 proximityData.setInterval(System.currentTimeMillis() + (60 * 1000));
                 String ntimestamp = CommonMethods.getCurrentTimestamp();
                 String nuid = appSession.getUid();
-                String npushToken = UUID.randomUUID().toString();
+                String nvisitUUID = UUID.randomUUID().toString();
                 Beacon nbeacon = proximityData.getBeacon();
 
                 // Strip domain
@@ -767,7 +767,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                             , null
                             , null
                             , nuid
-                            , npushToken
+                            , nvisitUUID
                             , ntimestamp
                             , batteryLevel
                             , context
@@ -787,7 +787,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                             , null
                             , null
                             , nuid
-                            , npushToken
+                            , nvisitUUID
                             , ntimestamp
                             , batteryLevel
                             , context
@@ -808,17 +808,17 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
             String timestamp = CommonMethods.getCurrentTimestamp();
             // With no current beacon, getBeacon().getId1() throws, the catch swallows it, and
             // nothing is sent. minor is not checked for empty.
-            String deviceId = "" + proximityData.getDeviceUuid();
+            String visitUUID = "" + proximityData.getDeviceUuid();
             String uuid = "" + proximityData.getBeacon().getId1().toString();
             String major = "" + proximityData.getBeacon().getId2().toString();
             String minor = "" + proximityData.getBeacon().getId3().toString();
 
-            if (CommonMethods.isOnline(context) && (!deviceId.isEmpty()) && (!uuid.isEmpty()) && (!major.isEmpty()) ) {
+            if (CommonMethods.isOnline(context) && (!visitUUID.isEmpty()) && (!uuid.isEmpty()) && (!major.isEmpty()) ) {
 
                 Constant.isPBNull = true;
-                ContentViewedAsync auditBeaconsAsync = new ContentViewedAsync(uuid, major, minor, deviceId, timestamp
+                ContentViewedAsync contentViewedAsync = new ContentViewedAsync(uuid, major, minor, visitUUID, timestamp
                         , ObvirixBeacons.this);
-                auditBeaconsAsync.execute("");
+                contentViewedAsync.execute("");
             }
         }catch (Exception e){}
     }
@@ -836,7 +836,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
 
                 switch (scanType) {
 
-                    case 1: { // beacon
+                    case Constant.IBEACON_TYPE: { // beacon
 
                         int rssi = foundBeacon.getRssi();
                         if (rssi > -30) rssi = -30;
@@ -854,7 +854,7 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                         proximityData.setValidBeacon(true);
 
                         proximityData.setResponseFetchBeaconsInfo(jsonResponseFetchBeaconsInfo);
-                        proximityData.setScanType(1);
+                        proximityData.setScanType(Constant.IBEACON_TYPE);
 
                         if (isURIValid(jsonResponseFetchBeaconsInfo.beaconInfo.BKGURL))
                         {
@@ -904,18 +904,18 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                     }
 
                     break;
-                    case 2: // QR code
+                    case Constant.QR_CODE_TYPE: // QR code
                         proximityData.setQrCodeFetchResponse(jsonResponseFetchBeaconsInfo);
-                        proximityData.setScanType(2);
+                        proximityData.setScanType(Constant.QR_CODE_TYPE);
                         proximityData.setFound(true);
                         serviceResponce1 = serviceResponce;
                         qrListener.onQRCode(serviceResponce);
 
                         break;
-                    case 3: // NFC
+                    case Constant.NFC_TYPE: // NFC
 
                         proximityData.setNfcFetchResponse(jsonResponseFetchBeaconsInfo);
-                        proximityData.setScanType(3);
+                        proximityData.setScanType(Constant.NFC_TYPE);
                         proximityData.setFound(true);
                         serviceResponce1 = serviceResponce;
                         nfcListener.onNFC(serviceResponce);
@@ -948,10 +948,10 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
 
             switch (scanType) {
 
-                case 1: // beacon
+                case Constant.IBEACON_TYPE: // beacon
                     proximityData
                             .setResponseFetchBeaconsInfo(jsonResponseFetchBeaconsInfo);
-                    proximityData.setScanType(1);
+                    proximityData.setScanType(Constant.IBEACON_TYPE);
                     // foundBeacon becomes the current beacon even on failure. That is why the
                     // ranging code treats it as the same beacon and does not refetch at once.
                     proximityData.setBeacon(foundBeacon);
@@ -973,16 +973,16 @@ public class ObvirixBeacons extends ObvirixData implements OnWebServiceListener 
                     }
 
                     break;
-                case 2: // QR code
+                case Constant.QR_CODE_TYPE: // QR code
                     proximityData.setQrCodeFetchResponse(jsonResponseFetchBeaconsInfo);
-                    proximityData.setScanType(2);
+                    proximityData.setScanType(Constant.QR_CODE_TYPE);
                     proximityData.setFound(false);
                     qrListener.onQRCode(serviceResponce);
 
                     break;
-                case 3: // NFC
+                case Constant.NFC_TYPE: // NFC
                     proximityData.setNfcFetchResponse(jsonResponseFetchBeaconsInfo);
-                    proximityData.setScanType(3);
+                    proximityData.setScanType(Constant.NFC_TYPE);
                     proximityData.setFound(false);
                     nfcListener.onNFC(serviceResponce);
 

@@ -425,22 +425,22 @@ public class ObvirixData extends Application implements BootstrapNotifier, Range
 
 		for (UserBeacons userBeacons : beaconArray) {
 
-			String uid = userBeacons.identifier;
+			String identifier = userBeacons.identifier;
 			Identifier.parse(userBeacons.UUID.split(":")[0]);
 
 			// UUID holds id1, optionally followed by id2 and id3, separated by ':'. Missing parts
 			// become null in the Region, which matches any value.
-			String[] tempArray = userBeacons.UUID.toString().split(":");
+			String[] tempArray = userBeacons.UUID.split(":");
 
 			if (tempArray.length == 1) {
-				mAllBeaconsRegion = new Region(uid, Identifier.parse(tempArray[0]), null, null);
+				mAllBeaconsRegion = new Region(identifier, Identifier.parse(tempArray[0]), null, null);
 			}
 			if (tempArray.length == 2) {
-				mAllBeaconsRegion = new Region(uid, Identifier.parse(tempArray[0]),
+				mAllBeaconsRegion = new Region(identifier, Identifier.parse(tempArray[0]),
 								Identifier.parse(tempArray[1]), null);
 			}
 			if (tempArray.length == 3) {
-				mAllBeaconsRegion = new Region(uid, Identifier.parse(tempArray[0]),
+				mAllBeaconsRegion = new Region(identifier, Identifier.parse(tempArray[0]),
 					Identifier.parse(tempArray[1]), Identifier.parse(tempArray[2]));
 			}
 
@@ -467,23 +467,24 @@ public class ObvirixData extends Application implements BootstrapNotifier, Range
 	}
 	
 	/**
-	 * Stores the reading, then bands the average: at or above nP gives 1, at or above iP gives 2,
-	 * at or above sP gives 3, otherwise 4. Thresholds should descend. Example with nP -50, iP -70
-	 * and sP -90: an average of -75 gives 3.
+	 * Stores the reading, then bands the average: at or above immediateThreshold gives 1, at or
+	 * above nearThreshold gives 2, at or above farThreshold gives 3, otherwise 4. Thresholds should
+	 * descend. Example with immediateThreshold -50, nearThreshold -70 and farThreshold -90: an
+	 * average of -75 gives 3.
 	 */
-	public int calculateRSSIProximity(int rssi, int nP, int iP, int sP)
+	public int calculateRSSIProximity(int rssi, int immediateThreshold, int nearThreshold, int farThreshold)
 	{
 		this.setRssiHistory(rssi);
 		int rssiAverage = getAvgRssi();
-		if(rssiAverage >= nP)
+		if(rssiAverage >= immediateThreshold)
 		{
 			return 1;
 		}
-		else if(rssiAverage >= iP && rssiAverage < nP)
+		else if(rssiAverage >= nearThreshold && rssiAverage < immediateThreshold)
 		{
 			return 2;
 		}
-		else if(rssiAverage >= sP)
+		else if(rssiAverage >= farThreshold)
 		{
 			return 3;
 		}
@@ -538,7 +539,7 @@ public class ObvirixData extends Application implements BootstrapNotifier, Range
 		if(rssiCount > 0)
 		{
 			// Integer division truncates toward zero, e.g. -151 / 2 gives -75.
-			return (int) (rssiTotal / rssiCount);
+			return rssiTotal / rssiCount;
 		}
 		else
 		{

@@ -2,6 +2,8 @@ package net.obvirix;
 
 import android.app.Activity;
 
+import net.obvirix.commonutils.Constant;
+
 public class ObvirixNfc {
 	
 	public ObvirixNfc() {
@@ -12,7 +14,7 @@ public class ObvirixNfc {
 		// A null or empty uid does nothing. Otherwise the uid goes to callFetchBeacon.
 		if (nfcUid != null && !nfcUid.equalsIgnoreCase("")) {
 			ObvirixBeacons obviRixBeacons = new ObvirixBeacons(mainActivity, 1, obviRixAccount);
-			obviRixBeacons.callFetchBeacon(3, nfcUid);
+			obviRixBeacons.callFetchBeacon(Constant.NFC_TYPE, nfcUid);
 		}
 	}
 }

@@ -8,6 +8,8 @@ import com.google.zxing.integration.android.IntentIntegrator;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import net.obvirix.commonutils.Constant;
+
 public class ObvirixQR {
 
 
@@ -49,7 +51,7 @@ public class ObvirixQR {
         // A null or empty scan result starts no beacon fetch.
         if(result!=null && !result.equalsIgnoreCase("")){
             // The scanned text is fetched with type 2, the same value given to the constructor.
-            new ObvirixBeacons(activity, 2, obvirixAccount).callFetchBeacon(2, result);
+            new ObvirixBeacons(activity, 2, obvirixAccount).callFetchBeacon(Constant.QR_CODE_TYPE, result);
         }
     }
 }

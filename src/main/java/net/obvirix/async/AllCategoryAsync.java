@@ -13,7 +13,7 @@ import net.obvirix.iproxdelegate.ListAllCategoryListener;
  * the constructor throws ClassCastException.
  */
 public class AllCategoryAsync extends AsyncTask<String, Void, JsonResponseCategory> {
-	private ListAllCategoryListener mCategoryInfo;
+	private ListAllCategoryListener listener;
 	private String userId, action;
 	private Context activity;
 
@@ -22,7 +22,7 @@ public class AllCategoryAsync extends AsyncTask<String, Void, JsonResponseCatego
 		this.activity = context;
 		this.userId = userId;
 		this.action = action;
-		this.mCategoryInfo = (ListAllCategoryListener) context;
+		this.listener = (ListAllCategoryListener) context;
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class AllCategoryAsync extends AsyncTask<String, Void, JsonResponseCatego
 		super.onPostExecute(result);
 		// The listener gets the shared ObvirixData.serviceResponce rather than result, and is
 		// called even when result is null.
-		mCategoryInfo.onListAllCategoryListener(ObvirixData.serviceResponce);
+		listener.onListAllCategoryListener(ObvirixData.serviceResponce);
 	}
 
 }

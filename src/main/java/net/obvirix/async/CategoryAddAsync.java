@@ -7,6 +7,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import net.obvirix.ObvirixData;
+import net.obvirix.commonutils.Constant;
 import net.obvirix.http.client.WebServiceMethod;
 import net.obvirix.http.datamodel.JsonResponseCategory;
 import net.obvirix.iproxdelegate.AddCategoryListener;
@@ -18,7 +19,7 @@ import net.obvirix.iproxdelegate.AddCategoryListener;
 public class CategoryAddAsync extends
 		AsyncTask<String, Void, JsonResponseCategory> {
 
-	private AddCategoryListener mCategoryInfo;
+	private AddCategoryListener listener;
 	private ArrayList<String> selected;
 	private String userId, action;
 	private Activity activity;
@@ -29,7 +30,7 @@ public class CategoryAddAsync extends
 		this.activity = activity;
 		this.userId = userId;
 		this.action = action;
-		this.mCategoryInfo = (AddCategoryListener) activity;
+		this.listener = (AddCategoryListener) activity;
 		this.selected = selected;
 	}
 
@@ -50,19 +51,19 @@ public class CategoryAddAsync extends
 		if (result != null) {
 			// Only a 200 shows the server message and closes the activity. Every branch, including
 			// a null result, passes the shared serviceResponce to the listener.
-			if (result.responseCode == 200) {
+			if (result.responseCode == Constant.RESPONSE_SUCCESS_CODE) {
 				Toast.makeText(activity, result.responseMessage,
 						Toast.LENGTH_SHORT).show();
 				// The activity is finished before the listener is called.
 				activity.finish();
-				mCategoryInfo
+				listener
 						.onAddCategoryListener(ObvirixData.serviceResponce);
 			} else {
-				mCategoryInfo
+				listener
 						.onAddCategoryListener(ObvirixData.serviceResponce);
 			}
 		} else {
-			mCategoryInfo
+			listener
 					.onAddCategoryListener(ObvirixData.serviceResponce);
 		}
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import net.obvirix.ObvirixData;
+import net.obvirix.commonutils.Constant;
 import net.obvirix.http.client.WebServiceMethod;
 import net.obvirix.http.datamodel.JsonResponseCategory;
 import net.obvirix.iproxdelegate.ListCategoryListener;
@@ -14,7 +15,7 @@ import net.obvirix.iproxdelegate.ListCategoryListener;
  */
 public class CategoryAsync extends
 		AsyncTask<String, Void, JsonResponseCategory> {
-	private ListCategoryListener mCategoryInfo;
+	private ListCategoryListener listener;
 	private String userId, action;
 	private Context activity;
 
@@ -23,7 +24,7 @@ public class CategoryAsync extends
 		this.activity = context;
 		this.userId = userId;
 		this.action = action;
-		this.mCategoryInfo = (ListCategoryListener) context;
+		this.listener = (ListCategoryListener) context;
 	}
 
 	@Override
@@ -43,15 +44,15 @@ public class CategoryAsync extends
 		// Whatever the response code, and even on a null result, the listener receives the shared
 		// serviceResponce text.
 		if (result != null) {
-			if (result.responseCode == 200) {
-				mCategoryInfo
+			if (result.responseCode == Constant.RESPONSE_SUCCESS_CODE) {
+				listener
 						.onListCategoryListener(ObvirixData.serviceResponce);
 			} else {
-				mCategoryInfo
+				listener
 						.onListCategoryListener(ObvirixData.serviceResponce);
 			}
 		} else {
-			mCategoryInfo
+			listener
 					.onListCategoryListener(ObvirixData.serviceResponce);
 		}
 	}

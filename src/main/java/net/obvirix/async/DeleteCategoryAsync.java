@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import net.obvirix.ObvirixData;
+import net.obvirix.commonutils.Constant;
 import net.obvirix.http.client.WebServiceMethod;
 import net.obvirix.http.datamodel.JsonResponseForgotPassword;
 import net.obvirix.iproxdelegate.DeleteCategoryListener;
@@ -50,7 +51,7 @@ public class DeleteCategoryAsync extends
 		// Every outcome, including a null result, passes the shared serviceResponce to the
 		// listener, so it must parse that text itself.
 		if (result != null) {
-			if (result.responseCode == 200) {
+			if (result.responseCode == Constant.RESPONSE_SUCCESS_CODE) {
 				deleteCategoryListener
 						.onDeleteCategoryListener(ObvirixData.serviceResponce);
 			} else {

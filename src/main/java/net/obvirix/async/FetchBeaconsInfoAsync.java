@@ -8,6 +8,7 @@ import net.obvirix.ObvirixData;
 import net.obvirix.commonutils.AppSession;
 import net.obvirix.commonutils.CommonMethods;
 import net.obvirix.commonutils.CommonUtils;
+import net.obvirix.commonutils.Constant;
 import net.obvirix.http.client.WebServiceMethod;
 import net.obvirix.http.datamodel.JsonResponseFetchBeaconsInfo;
 import net.obvirix.http.datamodel.beaconInfo;
@@ -116,7 +117,7 @@ public class FetchBeaconsInfoAsync
 				mResponse=cU.loadOfflineContent(context, bUID, major, minor);
 			}
 		}
-        if(mResponse!=null && mResponse.responseCode == 200 && mResponse.beaconInfo != null){
+        if(mResponse!=null && mResponse.responseCode == Constant.RESPONSE_SUCCESS_CODE && mResponse.beaconInfo != null){
             info = mResponse.beaconInfo;
 
         }
@@ -134,7 +135,7 @@ public class FetchBeaconsInfoAsync
         obvirixData.setServiceRunning(false);
 		if(result!=null ){
 			Log.d("fetch Sync PE", "responseCode=" + result.responseCode);
-			if(result.responseCode == 200 ) {
+			if(result.responseCode == Constant.RESPONSE_SUCCESS_CODE ) {
 
 				// An audit is sent only when there is earlier service data for this scanType and a
 				// previous beacon to audit.
@@ -145,7 +146,6 @@ public class FetchBeaconsInfoAsync
 					String timeStamp= CommonMethods.getCurrentTimestamp();
 					String major=String.valueOf(prevBeacon.getId2());
 					String minor=String.valueOf(prevBeacon.getId3());
-					String visitUUID=this.visitUUID;
 					// Whole seconds since the last found time. For example, 12,500 ms gives "12".
 					String timeDifference=String.valueOf((System.currentTimeMillis()-appSession.getFoundTime())/1000);
 					String campaignID= CommonMethods.previousServiceData(obvirixData,scanType).beaconInfo.CAMPAIGNID;
@@ -157,7 +157,7 @@ public class FetchBeaconsInfoAsync
 				}
                 // This must run after the audit above reads getFoundTime. Resetting the found time
                 // first would make the audited time difference about zero.
-                if(scanType==1) {
+                if(scanType==Constant.IBEACON_TYPE) {
                     obvirixData.setDeviceUuid(visitUUID);
                     appSession.setFoundTime(System.currentTimeMillis());
                 }

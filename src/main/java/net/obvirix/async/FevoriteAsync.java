@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import net.obvirix.ObvirixData;
+import net.obvirix.commonutils.Constant;
 import net.obvirix.http.client.WebServiceMethod;
 import net.obvirix.http.datamodel.JsonResponseFevoriteList;
 import net.obvirix.iproxdelegate.GetFevoriteList;
@@ -47,7 +48,7 @@ public class FevoriteAsync extends
 		// Every outcome, including a null result, hands the shared serviceResponce to
 		// FavoriteListResult, so the caller must inspect that text.
 		if (result != null) {
-			if (result.responseCode == 200) {
+			if (result.responseCode == Constant.RESPONSE_SUCCESS_CODE) {
 				action.equals("list");
 				mGetFevoriteList
 						.FavoriteListResult(ObvirixData.serviceResponce);

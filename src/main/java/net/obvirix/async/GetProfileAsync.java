@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import net.obvirix.ObvirixData;
+import net.obvirix.commonutils.Constant;
 import net.obvirix.http.client.WebServiceMethod;
 import net.obvirix.http.datamodel.JsonResponseProfile;
 import net.obvirix.iproxdelegate.ProfileDataList;
@@ -42,7 +43,7 @@ public class GetProfileAsync extends
         // The listener receives the shared serviceResponce whatever the response code, and also
         // when result is null.
         if (result != null) {
-            if (result.responseCode == 200) {
+            if (result.responseCode == Constant.RESPONSE_SUCCESS_CODE) {
                 listener.onProfileData(ObvirixData.serviceResponce);
             } else {
                 listener.onProfileData(ObvirixData.serviceResponce);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import net.obvirix.ObvirixData;
+import net.obvirix.commonutils.Constant;
 import net.obvirix.http.client.WebServiceMethod;
 import net.obvirix.http.datamodel.JsonResponseForgotPassword;
 import net.obvirix.iproxdelegate.LogoutListener;
@@ -41,7 +42,7 @@ public class LogOutAsync extends
 		super.onPostExecute(result);
 		// Status 1 is reported only for a 200. Any other code or a null result reports 0.
 		if (result != null) {
-			if (result.responseCode == 200) {
+			if (result.responseCode == Constant.RESPONSE_SUCCESS_CODE) {
 				listener.onLogoutComplete(1, ObvirixData.serviceResponce);
 			} else {
 				listener.onLogoutComplete(0, ObvirixData.serviceResponce);

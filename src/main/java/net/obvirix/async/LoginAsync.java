@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 
 import net.obvirix.ObvirixData;
 import net.obvirix.commonutils.AppSession;
+import net.obvirix.commonutils.Constant;
 import net.obvirix.http.client.WebServiceMethod;
 import net.obvirix.http.datamodel.JsonResponseLogin;
 import net.obvirix.iproxdelegate.LoginListener;
@@ -72,7 +73,7 @@ public class LoginAsync extends AsyncTask<String, Void, JsonResponseLogin> {
 		SharedPreferences.Editor editor = null;
 		if (resultData != null) {
 
-			if (resultData.responseCode == 200) {
+			if (resultData.responseCode == Constant.RESPONSE_SUCCESS_CODE) {
 
 				session.setSession(emailID, password, true, rememberMe, "e",
 						resultData.MINIMUMBEACONPERIOD, resultData.ABOUTURL,
@@ -87,7 +88,7 @@ public class LoginAsync extends AsyncTask<String, Void, JsonResponseLogin> {
 			} else {
 				int responseCode = resultData.responseCode;
 				switch (responseCode) {
-				case 999:
+				case Constant.RESPONSE_BAN_LOGIN_CODE:
 					// banned user
 					editor = preferences.edit();
 					editor.putBoolean("iPXBanLogin", true);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import net.obvirix.ObvirixData;
+import net.obvirix.commonutils.Constant;
 import net.obvirix.http.client.WebServiceMethod;
 import net.obvirix.http.datamodel.JsonResponseSignUp;
 import net.obvirix.iproxdelegate.SaveProfileDataListener;
@@ -54,7 +55,7 @@ public class SaveProfileAsync extends
 
 		if (result != null) {
 
-			if (result.responseCode == 200) {
+			if (result.responseCode == Constant.RESPONSE_SUCCESS_CODE) {
 				listener.onSaveProfileDataListener(ObvirixData.serviceResponce);
 			} else {
 				listener.onSaveProfileDataListener(ObvirixData.serviceResponce);

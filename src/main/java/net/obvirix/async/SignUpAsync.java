@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 
 import net.obvirix.ObvirixData;
 import net.obvirix.commonutils.AppSession;
+import net.obvirix.commonutils.Constant;
 import net.obvirix.http.client.WebServiceMethod;
 import net.obvirix.http.datamodel.JsonResponseSignUp;
 import net.obvirix.iproxdelegate.SignUpListener;
@@ -52,7 +53,7 @@ public class SignUpAsync extends AsyncTask<String, Void, JsonResponseSignUp> {
 
 		if (result != null) {
 
-			if (result.responseCode == 200) {
+			if (result.responseCode == Constant.RESPONSE_SUCCESS_CODE) {
 				AppSession appSession = new AppSession(context);
 				appSession.setUID(result.UserUUID);
 				listener.onSignUpComplete(1, ObvirixData.serviceResponce);

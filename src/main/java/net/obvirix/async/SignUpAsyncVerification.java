@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import net.obvirix.ObvirixData;
+import net.obvirix.commonutils.Constant;
 import net.obvirix.http.client.WebServiceMethod;
 import net.obvirix.http.datamodel.JsonResponseLogin;
 import net.obvirix.iproxdelegate.SendEmailVerificationListener;
@@ -40,7 +41,7 @@ public class SignUpAsyncVerification extends
 
 		if (result != null) {
 
-			if (result.responseCode == 200) {
+			if (result.responseCode == Constant.RESPONSE_SUCCESS_CODE) {
 				listenere.onEmailVerificationListener(ObvirixData.serviceResponce);
 			} else {
 				listenere.onEmailVerificationListener(ObvirixData.serviceResponce);

@@ -85,11 +85,11 @@ public class CommonMethods {
 	public static JsonResponseFetchBeaconsInfo previousServiceData(
 			ObvirixData iproxData, int type) {
 		switch (type) {
-		case 1:
+		case Constant.IBEACON_TYPE:
 			return iproxData.getResponseFetchBeaconsInfo();
-		case 2:
+		case Constant.QR_CODE_TYPE:
 			return iproxData.getQrCodeFetchResponse();
-		case 3:
+		case Constant.NFC_TYPE:
 			return iproxData.getNfcFetchResponse();
 		default:
 			break;

@@ -48,9 +48,9 @@ public class CommonUtils {
     /**
      * Works for any permission string passed in, not only fine location.
      */
-    public static boolean checkPermission(Context mContext, String accessFineLocation) {
+    public static boolean checkPermission(Context mContext, String permission) {
 
-        int check = ContextCompat.checkSelfPermission(mContext, accessFineLocation);
+        int check = ContextCompat.checkSelfPermission(mContext, permission);
         return check == PackageManager.PERMISSION_GRANTED ? true : false;
     }
 
@@ -85,15 +85,15 @@ public class CommonUtils {
 
                     if (cmsitem.getString("UUID").equals(uuid) && cmsitem.getInt("MAJOR") == Integer.valueOf(major) && cmsitem.getInt("MINOR") == Integer.valueOf(minor)) {
 
-                        JSONObject ix = cmsitem.getJSONObject("payload");
+                        JSONObject payload = cmsitem.getJSONObject("payload");
                         try {
                             ObjectMapper mapperObj = new ObjectMapper();
                             mapperObj.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                            dataModelObject = mapperObj.readValue(ix.toString(), JsonResponseFetchBeaconsInfo.class);
+                            dataModelObject = mapperObj.readValue(payload.toString(), JsonResponseFetchBeaconsInfo.class);
                             // These static fields are set only when a payload maps, so a miss
                             // keeps the previous values.
-                            ObvirixData.serviceResponce = ix.toString();
-                            ObvirixData.serviceResponce1 = ix.toString();
+                            ObvirixData.serviceResponce = payload.toString();
+                            ObvirixData.serviceResponce1 = payload.toString();
                         } catch (Exception e) {
                             e.printStackTrace();
                             return null;
@@ -148,13 +148,13 @@ public class CommonUtils {
 
                     if (cmsitem.getString("UUID").equals(uuid)) {
 
-                        JSONObject ix = cmsitem.getJSONObject("payload");
+                        JSONObject payload = cmsitem.getJSONObject("payload");
                         try {
                             ObjectMapper mapperObj = new ObjectMapper();
                             mapperObj.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                            dataModelObject = mapperObj.readValue(ix.toString(), JsonResponseFetchBeaconsInfo.class);
-                            ObvirixData.serviceResponce = ix.toString();
-                            ObvirixData.serviceResponce1 = ix.toString();
+                            dataModelObject = mapperObj.readValue(payload.toString(), JsonResponseFetchBeaconsInfo.class);
+                            ObvirixData.serviceResponce = payload.toString();
+                            ObvirixData.serviceResponce1 = payload.toString();
                         } catch (Exception e) {
                             e.printStackTrace();
                             return dataModelObject;
@@ -250,7 +250,7 @@ public class CommonUtils {
      * rewriting it. The cost of each call therefore grows with the file. beaconInfo.beaconInfo
      * must be non-null.
      */
-    public static void saveOfflineStats(Context context, int synctype, String devID, String uuid, String major, String minor, String getVisitID, JsonResponseFetchBeaconsInfo beaconInfo) {
+    public static void saveOfflineStats(Context context, int synctype, String devID, String uuid, String major, String minor, String visitID, JsonResponseFetchBeaconsInfo beaconInfo) {
         StringBuffer datax = new StringBuffer("");
         String timestamp = CommonMethods.getCurrentUTCTimestamp();
 
@@ -284,7 +284,7 @@ public class CommonUtils {
             objNew.put("uuid", uuid != null ? uuid.toUpperCase() : "");
             objNew.put("major", major);
             objNew.put("minor", minor);
-            objNew.put("visitID", getVisitID);
+            objNew.put("visitID", visitID);
             objNew.put("campaignID",beaconInfo.beaconInfo.CAMPAIGNID);
 
             // Makes sure the stats file exists before reading it

@@ -1,6 +1,6 @@
 package net.obvirix.iproxdelegate;
 
 public interface OfflineSyncListener {
-    public void onOfflineSyncListener(String responseMessage, boolean status);
+    public void onOfflineSyncListener(String responseMessage, boolean contentFetch);
 
 }

@@ -107,7 +107,7 @@ public class WebServiceMethod {
 
 		// The raw reply is kept in ObvirixData.serviceResponce as well as parsed here, so the
 		// last call's text stays readable after this method returns.
-		String sendHttpPost = ObvirixData.serviceResponce =  HttpClient.SendHttpPost("createmobileuser.php", jsonObject,null);
+		String response = ObvirixData.serviceResponce =  HttpClient.SendHttpPost("createmobileuser.php", jsonObject,null);
 
 		try {
 			objectMapper = new ObjectMapper();
@@ -116,7 +116,7 @@ public class WebServiceMethod {
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 			// A null or malformed reply ends here and the method returns null, so callers must
 			// check for null.
-			jsonResponseObj = objectMapper.readValue(sendHttpPost, JsonResponseSignUp.class);
+			jsonResponseObj = objectMapper.readValue(response, JsonResponseSignUp.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -139,7 +139,7 @@ public class WebServiceMethod {
 		// null when the reply cannot be parsed.
 		JsonResponseLogin jsonResponseLoginObj = null;
 		ObjectMapper objectMapper = null;
-		String sendHttpPost = "";
+		String response = "";
 
 		JSONObject jsonObject = new JSONObject();
 		try {
@@ -193,19 +193,19 @@ public class WebServiceMethod {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendHttpPost =  HttpClient.SendHttpPost("mobilelogin.php", jsonObject, null);
-		ObvirixData.serviceResponce=sendHttpPost;
+		response =  HttpClient.SendHttpPost("mobilelogin.php", jsonObject, null);
+		ObvirixData.serviceResponce=response;
 
 		// The raw reply text is passed to AppSession.setBeconseID before parsing, so it is stored
 		// even when the reply cannot be parsed.
-		new AppSession(context).setBeconseID(sendHttpPost);
+		new AppSession(context).setBeconseID(response);
 
 
 
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseLoginObj = objectMapper.readValue(sendHttpPost, JsonResponseLogin.class);
+			jsonResponseLoginObj = objectMapper.readValue(response, JsonResponseLogin.class);
 
 		}catch (Exception e) {
 			e.printStackTrace();
@@ -220,7 +220,7 @@ public class WebServiceMethod {
 		// Sends only the email and app keys. The reply is parsed as a login response.
 		JsonResponseLogin jsonResponseResendEmailObj = null;
 		ObjectMapper objectMapper =null;
-		String sendHttpPost= "";
+		String response= "";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("email", email);		
@@ -229,11 +229,11 @@ public class WebServiceMethod {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendHttpPost = ObvirixData.serviceResponce =  HttpClient.SendHttpPost("resendemail.php", jsonObject,null);
+		response = ObvirixData.serviceResponce =  HttpClient.SendHttpPost("resendemail.php", jsonObject,null);
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseResendEmailObj = objectMapper.readValue(sendHttpPost, JsonResponseLogin.class);
+			jsonResponseResendEmailObj = objectMapper.readValue(response, JsonResponseLogin.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -243,16 +243,16 @@ public class WebServiceMethod {
 	/*
 	 * This methods for the favourites list
 	 */
-	public JsonResponseFevoriteList fevoriteList(String email,String action,String campaignID ,String uri){
-		// Lists or changes the user's favourites. The email is sent as userUUID.
+	public JsonResponseFevoriteList fevoriteList(String userUUID,String action,String campaignID ,String uri){
+		// Lists or changes the user's favourites.
 		JsonResponseFevoriteList jsonResponseobj = null;
 		ObjectMapper objectMapper =null;
-		String sendHttpPost= "";
+		String response= "";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("key", Constant.CONSTANT_KEY);
 			jsonObject.put("packagename", Constant.PACKAGE_NAME);
-			jsonObject.put("userUUID", email);
+			jsonObject.put("userUUID", userUUID);
 			jsonObject.put("action", action);
 			// The action "list" sends no campaign fields. Any other action adds campaignID and
 			// uri. A null action throws NullPointerException out of this method, because only
@@ -267,11 +267,11 @@ public class WebServiceMethod {
 			e.printStackTrace();
 		}
 
-		sendHttpPost = ObvirixData.serviceResponce =  HttpClient.SendHttpPost("favourites.php", jsonObject,null);
+		response = ObvirixData.serviceResponce =  HttpClient.SendHttpPost("favourites.php", jsonObject,null);
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseobj = objectMapper.readValue(sendHttpPost, JsonResponseFevoriteList.class);
+			jsonResponseobj = objectMapper.readValue(response, JsonResponseFevoriteList.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -286,7 +286,7 @@ public class WebServiceMethod {
 		// depends on lastAccessDeviceType.
 		JsonResponseFetchBeaconsInfo jsonResponseBeaconInfoObj = null;
 		ObjectMapper objectMapper = null;
-		String sendHttpPost= "";
+		String response= "";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userUUID", userUUID);
@@ -297,7 +297,7 @@ public class WebServiceMethod {
 			// 1 = beacon, 2 = QR code, 3 = NFC
 			switch(lastAccessDeviceType)
 			{
-			case 1:
+			case Constant.IBEACON_TYPE:
 				jsonObject.put("uuid", uuid);
 				jsonObject.put("major", major);
 				jsonObject.put("minor", minor);
@@ -305,11 +305,11 @@ public class WebServiceMethod {
 				jsonObject.put("devicetype", "BEACON");
 				break;
 
-			case 2:
+			case Constant.QR_CODE_TYPE:
 				jsonObject.put("devicetype", "QRCODE");
 				jsonObject.put("devicedata", deviceData);
 				break;
-			case 3:
+			case Constant.NFC_TYPE:
 				jsonObject.put("devicetype", "NFC");
 				jsonObject.put("devicedata", deviceData);
 				break;
@@ -385,11 +385,11 @@ public class WebServiceMethod {
 			e.printStackTrace();
 		}
 
-		sendHttpPost = ObvirixData.serviceResponce =  HttpClient.SendHttpPost("iproxmap.php", jsonObject,null);
+		response = ObvirixData.serviceResponce =  HttpClient.SendHttpPost("iproxmap.php", jsonObject,null);
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseBeaconInfoObj = objectMapper.readValue(sendHttpPost, JsonResponseFetchBeaconsInfo.class);
+			jsonResponseBeaconInfoObj = objectMapper.readValue(response, JsonResponseFetchBeaconsInfo.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -406,7 +406,7 @@ public class WebServiceMethod {
 		// device.
 		JsonResponseCreateAuditRecord jsonResponseCreateAuditRecordObj = null;
 		ObjectMapper objectMapper =null;
-		String sendHttpPost="";
+		String response="";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("version", Constant.IPROX_SDK_VERSION);
@@ -432,11 +432,11 @@ public class WebServiceMethod {
 			// nothing is sent when the request could not be built
 			return jsonResponseCreateAuditRecordObj;
 		}
-		sendHttpPost  =	ObvirixData.serviceResponce = HttpClient.SendHttpPost("audit.php", jsonObject, null);
+		response  =	ObvirixData.serviceResponce = HttpClient.SendHttpPost("audit.php", jsonObject, null);
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseCreateAuditRecordObj = objectMapper.readValue(sendHttpPost, JsonResponseCreateAuditRecord.class);
+			jsonResponseCreateAuditRecordObj = objectMapper.readValue(response, JsonResponseCreateAuditRecord.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -451,7 +451,7 @@ public class WebServiceMethod {
 		// use "packagename".
 		JsonResponseCreateAuditRecord jsonResponseCreateAuditRecordObj = null;
 		ObjectMapper objectMapper =null;
-		String sendHttpPost="";
+		String response="";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("version", Constant.IPROX_SDK_VERSION);
@@ -467,11 +467,11 @@ public class WebServiceMethod {
 		}
 		// Unlike the other calls, this one leaves ObvirixData.serviceResponce holding the
 		// previous call's reply.
-		sendHttpPost =	HttpClient.SendHttpPost("contentviewed.php", jsonObject,null);
+		response =	HttpClient.SendHttpPost("contentviewed.php", jsonObject,null);
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseCreateAuditRecordObj = objectMapper.readValue(sendHttpPost, JsonResponseCreateAuditRecord.class);
+			jsonResponseCreateAuditRecordObj = objectMapper.readValue(response, JsonResponseCreateAuditRecord.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -481,25 +481,25 @@ public class WebServiceMethod {
 	/*
 	 * This methods for category
 	 */
-	public JsonResponseCategory category(String email,String action){
+	public JsonResponseCategory category(String userUUID,String action){
 		// categories.php serves listing, adding and deleting, and the action value selects which.
 		JsonResponseCategory jsonResponseCategory = null;
 		ObjectMapper objectMapper =null;
-		String sendHttpPost="";
+		String response="";
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("userUUID", email);
+			jsonObject.put("userUUID", userUUID);
 			jsonObject.put("action", action);
 			jsonObject.put("key", Constant.CONSTANT_KEY);
 			jsonObject.put("packagename", Constant.PACKAGE_NAME);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendHttpPost = ObvirixData.serviceResponce =   HttpClient.SendHttpPost("categories.php", jsonObject,null);
+		response = ObvirixData.serviceResponce =   HttpClient.SendHttpPost("categories.php", jsonObject,null);
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseCategory = objectMapper.readValue(sendHttpPost, JsonResponseCategory.class);
+			jsonResponseCategory = objectMapper.readValue(response, JsonResponseCategory.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -509,14 +509,14 @@ public class WebServiceMethod {
 	/*
 	 * This methods for delete category
 	 */
-	public JsonResponseForgotPassword deleteCategory(String email,String action,String categoriesId){
+	public JsonResponseForgotPassword deleteCategory(String userUUID,String action,String categoriesId){
 		// Uses the same endpoint as category. The reply is parsed as JsonResponseForgotPassword.
 		JsonResponseForgotPassword jsonResponseDeleteCategoriesObj = null;
 		ObjectMapper objectMapper = null;
-		String sendHttpPost="";
+		String response="";
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("userUUID", email);
+			jsonObject.put("userUUID", userUUID);
 			jsonObject.put("action", action);
 			jsonObject.put("categoryID",categoriesId);
 			jsonObject.put("key", Constant.CONSTANT_KEY);
@@ -524,11 +524,11 @@ public class WebServiceMethod {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendHttpPost = ObvirixData.serviceResponce =    HttpClient.SendHttpPost("categories.php", jsonObject,null);
+		response = ObvirixData.serviceResponce =    HttpClient.SendHttpPost("categories.php", jsonObject,null);
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseDeleteCategoriesObj = objectMapper.readValue(sendHttpPost, JsonResponseForgotPassword.class);
+			jsonResponseDeleteCategoriesObj = objectMapper.readValue(response, JsonResponseForgotPassword.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -538,15 +538,15 @@ public class WebServiceMethod {
 	/*
 	 * This methods for Add category
 	 */
-	public JsonResponseCategory addCategory(String email,String action, ArrayList<String> categoriesID){
+	public JsonResponseCategory addCategory(String userUUID,String action, ArrayList<String> categoriesID){
 		// The action field decides what categories.php does with the categoryID array.
 		JsonResponseCategory jsonResponseAddCategoryObj = null;
 		ObjectMapper objectMapper = null;
-		String sendHttpPost="";
+		String response="";
 		JSONObject jsonObject = new JSONObject();
 		JSONArray jsonArray = new JSONArray();
 		try {
-			jsonObject.put("userUUID", email);
+			jsonObject.put("userUUID", userUUID);
 			jsonObject.put("action", action);
 			jsonObject.put("key", Constant.CONSTANT_KEY);
 			jsonObject.put("packagename", Constant.PACKAGE_NAME);			
@@ -559,11 +559,11 @@ public class WebServiceMethod {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendHttpPost =  ObvirixData.serviceResponce = HttpClient.SendHttpPost("categories.php", jsonObject,null);
+		response =  ObvirixData.serviceResponce = HttpClient.SendHttpPost("categories.php", jsonObject,null);
 		try { 
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseAddCategoryObj = objectMapper.readValue(sendHttpPost, JsonResponseCategory.class);
+			jsonResponseAddCategoryObj = objectMapper.readValue(response, JsonResponseCategory.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -573,24 +573,24 @@ public class WebServiceMethod {
 	/*
 	 * This methods for Profile
 	 */
-	public JsonResponseProfile getProfile(String email){
+	public JsonResponseProfile getProfile(String userUUID){
 		// Fetches the profile for the user given as userUUID.
 		JsonResponseProfile jsonResponseProfileObj = null;
 		ObjectMapper objectMapper=null;
-		String sendHttpPost="";
+		String response="";
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("userUUID", email);
+			jsonObject.put("userUUID", userUUID);
 			jsonObject.put("key", Constant.CONSTANT_KEY);
 			jsonObject.put("packagename", Constant.PACKAGE_NAME);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendHttpPost = ObvirixData.serviceResponce =   HttpClient.SendHttpPost("getprofile.php", jsonObject,null);
+		response = ObvirixData.serviceResponce =   HttpClient.SendHttpPost("getprofile.php", jsonObject,null);
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseProfileObj = objectMapper.readValue(sendHttpPost, JsonResponseProfile.class);
+			jsonResponseProfileObj = objectMapper.readValue(response, JsonResponseProfile.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -600,25 +600,25 @@ public class WebServiceMethod {
 	/*
 	 * This methods for Logout
 	 */
-	public JsonResponseForgotPassword getLogOut(String email){
+	public JsonResponseForgotPassword getLogOut(String userUUID){
 		// Ends the session for the user given as userUUID. The reply is parsed as
 		// JsonResponseForgotPassword.
 		JsonResponseForgotPassword jsonResponseForgotPasswordObj = null;
 		ObjectMapper objectMapper =null;
-		String sendHttpPost="";
+		String response="";
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("userUUID", email);
+			jsonObject.put("userUUID", userUUID);
 			jsonObject.put("key", Constant.CONSTANT_KEY);
 			jsonObject.put("packagename", Constant.PACKAGE_NAME);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendHttpPost = ObvirixData.serviceResponce =   HttpClient.SendHttpPost("mobilelogout.php", jsonObject,null);
+		response = ObvirixData.serviceResponce =   HttpClient.SendHttpPost("mobilelogout.php", jsonObject,null);
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseForgotPasswordObj = objectMapper.readValue(sendHttpPost, JsonResponseForgotPassword.class);
+			jsonResponseForgotPasswordObj = objectMapper.readValue(response, JsonResponseForgotPassword.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -632,7 +632,7 @@ public class WebServiceMethod {
 		// Saves privacy and profile settings. All values are sent as strings, as given.
 		JsonResponseSignUp jsonResponseSignUpObj = null;
 		ObjectMapper objectMapper = null;
-		String sendHttpPost="";
+		String response="";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("userUUID", userUUID);
@@ -646,11 +646,11 @@ public class WebServiceMethod {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendHttpPost = ObvirixData.serviceResponce =   HttpClient.SendHttpPost("saveprofile.php", jsonObject,null);
+		response = ObvirixData.serviceResponce =   HttpClient.SendHttpPost("saveprofile.php", jsonObject,null);
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseSignUpObj = objectMapper.readValue(sendHttpPost, JsonResponseSignUp.class);
+			jsonResponseSignUpObj = objectMapper.readValue(response, JsonResponseSignUp.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -684,7 +684,7 @@ public class WebServiceMethod {
 	public JsonResponseOfflineSync offlineSync(){
 		JsonResponseOfflineSync jsonResponseOfflineSyncObj = null;
 		ObjectMapper objectMapper= null;
-		String sendHttpPost="";
+		String response="";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("key", Constant.CONSTANT_KEY);
@@ -692,11 +692,11 @@ public class WebServiceMethod {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendHttpPost = ObvirixData.serviceResponce =   HttpClient.SendHttpPost("fetchofflinecontent.php", jsonObject,null);
+		response = ObvirixData.serviceResponce =   HttpClient.SendHttpPost("fetchofflinecontent.php", jsonObject,null);
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseOfflineSyncObj = objectMapper.readValue(sendHttpPost, JsonResponseOfflineSync.class);
+			jsonResponseOfflineSyncObj = objectMapper.readValue(response, JsonResponseOfflineSync.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -706,24 +706,24 @@ public class WebServiceMethod {
 	/**
 	 * Uploads offline stats for the user given as userUUID.
 	 */
-	public JsonResponseOfflineSync offlineSync(String email,String stats){
+	public JsonResponseOfflineSync offlineSync(String userUUID,String stats){
 		JsonResponseOfflineSync jsonResponseOfflineSyncObj = null;
 		ObjectMapper objectMapper = null;
-		String sendHttpPost ="";
+		String response ="";
 		JSONObject jsonObject = new JSONObject();
 		try {
 			jsonObject.put("key", Constant.CONSTANT_KEY);
 			jsonObject.put("packagename", Constant.PACKAGE_NAME);	
-			jsonObject.put("userUUID", email);	
+			jsonObject.put("userUUID", userUUID);	
 			jsonObject.put("stats", stats);	
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		sendHttpPost = ObvirixData.serviceResponce =  HttpClient.SendHttpPost("syncofflinestats.php", jsonObject,null);
+		response = ObvirixData.serviceResponce =  HttpClient.SendHttpPost("syncofflinestats.php", jsonObject,null);
 		try {
 			objectMapper = new ObjectMapper();
 			objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-			jsonResponseOfflineSyncObj = objectMapper.readValue(sendHttpPost, JsonResponseOfflineSync.class);
+			jsonResponseOfflineSyncObj = objectMapper.readValue(response, JsonResponseOfflineSync.class);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
