@@ -2,6 +2,7 @@ package net.obvirix
 
 import android.content.Context
 import android.net.ConnectivityManager
+import net.obvirix.commonutils.Constant
 import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.Identifier
 import org.altbeacon.beacon.Region
@@ -66,7 +67,7 @@ class ContentTest : SdkTest() {
     @Test
     fun syncedContentIsShownOffline() {
         logIn(offline = true)
-        account.obviRix_performSyncOperation(1)
+        account.obviRix_performSyncOperation(Constant.SYNC_TYPE_CONTENT)
         assertEquals(2, await<Int>("sync")) // no stats to send yet
         assertEquals(1, await<Int>("sync"))
 

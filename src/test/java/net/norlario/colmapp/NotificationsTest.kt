@@ -47,7 +47,7 @@ class NotificationsTest : AppTest() {
     }
 
     /** Taps OK on the question that the app asks. */
-    private fun confirm() = (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    private fun confirm() = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
     @Test
     fun theInboxListsTheServersMessagesAndOneRemovedIsGoneFromTheServer() {

@@ -138,7 +138,7 @@ class ProfileTest : AppTest() {
         assertEquals("Julio5678", customer("921")["password"].asText())
 
         assertEquals("Tu contraseña fue actualizada", messageAfter { change("Julio5678", "Julio9999", "Julio9999") })
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         TestHost.await("the screen to close") { screen.isFinishing.takeIf { it } }
         screens.removeAt(0).pause().stop().destroy() // the home
         TestHost.signIn("clave-julio@correo.example", "Julio9999")

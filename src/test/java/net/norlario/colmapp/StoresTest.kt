@@ -62,7 +62,7 @@ class StoresTest : AppTest() {
             listOf("type", "colmado", "sector", "telefono", "email").map { kept.path(it).asText() })
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(1005, shadowOf(form).resultCode)
+        assertEquals(SuggestStoreActivity.SUGGEST_STORE_REQUEST, shadowOf(form).resultCode)
         assertEquals(true, form.isFinishing)
     }
 
