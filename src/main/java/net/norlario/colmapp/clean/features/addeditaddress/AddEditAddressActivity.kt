@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.View
+import android.view.WindowManager
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
@@ -121,7 +122,7 @@ class AddEditAddressActivity : BaseActivity(), AddEditAddressContract.View {
 
         setupViewBinds()
 
-        this.getWindow().clearFlags(2)
+        this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
 
         this.dialog = setUpProgressDialog()
         toolbarTitle?.text = "Agregar dirección"
@@ -202,10 +203,7 @@ class AddEditAddressActivity : BaseActivity(), AddEditAddressContract.View {
                     // call.
                     val address = this@AddEditAddressActivity.address
                     if (address != null) {
-                        val presenter = this@AddEditAddressActivity.presenter
-                        val isFromLogin = this@AddEditAddressActivity.isFromLogin
-                        val eventSession = EventSessionRepository.eventSession
-                        presenter.addAddress(address, isFromLogin, eventSession?.eventName)
+                        presenter.addAddress(address, isFromLogin, EventSessionRepository.eventSession?.eventName)
                     }
                 }
             })
@@ -280,11 +278,11 @@ class AddEditAddressActivity : BaseActivity(), AddEditAddressContract.View {
         findViewById<AppCompatEditText>(R.id.editBuildingName)?.setOnFocusChangeListener { _, hasFocus ->
             when {
                 hasFocus -> {
-                    findViewById<TextView>(R.id.txtBuildingName)?.setVisibility(0)
+                    findViewById<TextView>(R.id.txtBuildingName)?.setVisibility(View.VISIBLE)
                 }
                 !hasFocus -> {
                     if (findViewById<AppCompatEditText>(R.id.editBuildingName)?.text.toString().isEmpty()) {
-                        findViewById<TextView>(R.id.txtBuildingName)?.setVisibility(8)
+                        findViewById<TextView>(R.id.txtBuildingName)?.setVisibility(View.GONE)
                     }
                 }
             }
@@ -293,11 +291,11 @@ class AddEditAddressActivity : BaseActivity(), AddEditAddressContract.View {
         deliveryHint?.setOnFocusChangeListener { _, hasFocus ->
             when {
                 hasFocus -> {
-                    findViewById<TextView>(R.id.txtReferencia)?.setVisibility(0)
+                    findViewById<TextView>(R.id.txtReferencia)?.setVisibility(View.VISIBLE)
                 }
                 !hasFocus -> {
                     if (this@AddEditAddressActivity.deliveryHint?.getText().toString().isEmpty()) {
-                        findViewById<TextView>(R.id.txtReferencia)?.setVisibility(8)
+                        findViewById<TextView>(R.id.txtReferencia)?.setVisibility(View.GONE)
                     }
                 }
             }
@@ -306,11 +304,11 @@ class AddEditAddressActivity : BaseActivity(), AddEditAddressContract.View {
         findViewById<AppCompatEditText>(R.id.editStreetName)?.setOnFocusChangeListener { _, hasFocus ->
             when {
                 hasFocus -> {
-                    findViewById<TextView>(R.id.txtStreetName)?.setVisibility(0)
+                    findViewById<TextView>(R.id.txtStreetName)?.setVisibility(View.VISIBLE)
                 }
                 !hasFocus -> {
                     if (findViewById<AppCompatEditText>(R.id.editStreetName)?.text.toString().isEmpty()) {
-                        findViewById<TextView>(R.id.txtStreetName)?.setVisibility(8)
+                        findViewById<TextView>(R.id.txtStreetName)?.setVisibility(View.GONE)
                     }
                 }
             }
@@ -319,11 +317,11 @@ class AddEditAddressActivity : BaseActivity(), AddEditAddressContract.View {
         findViewById<AppCompatEditText>(R.id.editSector)?.setOnFocusChangeListener { _, hasFocus ->
             when {
                 hasFocus -> {
-                    findViewById<TextView>(R.id.txtSector)?.setVisibility(0)
+                    findViewById<TextView>(R.id.txtSector)?.setVisibility(View.VISIBLE)
                 }
                 !hasFocus -> {
                     if (findViewById<AppCompatEditText>(R.id.editSector)?.text.toString().isEmpty()) {
-                        findViewById<TextView>(R.id.txtSector)?.setVisibility(8)
+                        findViewById<TextView>(R.id.txtSector)?.setVisibility(View.GONE)
                     }
                 }
             }
@@ -332,11 +330,11 @@ class AddEditAddressActivity : BaseActivity(), AddEditAddressContract.View {
         editAddressName?.setOnFocusChangeListener { _, hasFocus ->
             when {
                 hasFocus -> {
-                    findViewById<TextView>(R.id.txtAddressName)?.setVisibility(0)
+                    findViewById<TextView>(R.id.txtAddressName)?.setVisibility(View.VISIBLE)
                 }
                 !hasFocus -> {
                     if (this@AddEditAddressActivity.editAddressName?.getText().toString().isEmpty()) {
-                        findViewById<TextView>(R.id.txtAddressName)?.setVisibility(8)
+                        findViewById<TextView>(R.id.txtAddressName)?.setVisibility(View.GONE)
                     }
                 }
             }

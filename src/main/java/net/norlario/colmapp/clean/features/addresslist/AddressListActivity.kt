@@ -29,6 +29,7 @@ import net.norlario.colmapp.clean.base.BaseActivity
 import net.norlario.colmapp.clean.base.IView
 import net.norlario.colmapp.clean.data.models.prehome.HomeMenuBehavior
 import net.norlario.colmapp.clean.data.source.repositories.EventSessionRepository
+import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
 import net.norlario.colmapp.clean.usecases.uihelpers.ErrorMessagesUIHelper
 import net.norlario.colmapp.clean.usecases.user.PreHomeSettingsInteractor
 import net.norlario.colmapp.model.entities.Address
@@ -147,9 +148,9 @@ class AddressListActivity : BaseActivity(), AddressListContract.View, AddressLis
                     }
 
                     // From the shopping cart with automatic selection, the caller gets result code
-                    // 9007 and this screen closes.
+                    // SHOPPING_CART_ADDRESS_UPDATED_RESULT_CODE and this screen closes.
                     if (router.isFromShoppingCart() && EventSessionRepository.eventSession != null && EventSessionRepository.eventSession!!.automaticStoreSelection) {
-                        setResult(9007)
+                        setResult(ShoppingCartActivity.SHOPPING_CART_ADDRESS_UPDATED_RESULT_CODE)
                         finish()
                         return
                     }
@@ -239,11 +240,11 @@ class AddressListActivity : BaseActivity(), AddressListContract.View, AddressLis
                 return@Callback
             }
             // This repeats the store-selection branches of onActivityResult, with the same result
-            // code 9007 for shopping-cart callers.
+            // code SHOPPING_CART_ADDRESS_UPDATED_RESULT_CODE for shopping-cart callers.
             if (EventSessionRepository.eventSession != null && !EventSessionRepository.eventSession!!.automaticStoreSelection && !router.isFromShoppingCart()) {
                 presenter.getStoresByLocation()
             } else if (router.isFromShoppingCart() && EventSessionRepository.eventSession != null && EventSessionRepository.eventSession!!.automaticStoreSelection) {
-                setResult(9007)
+                setResult(ShoppingCartActivity.SHOPPING_CART_ADDRESS_UPDATED_RESULT_CODE)
                 finish()
                 return@Callback
             } else if (router.isFromShoppingCart() && EventSessionRepository.eventSession != null && !EventSessionRepository.eventSession!!.automaticStoreSelection) {

@@ -63,10 +63,9 @@ class AddressListAdapter( private var addresses: MutableList<Address>, val liste
             // A row whose isDefaultAddress is null gets no menu handler either.
             holder.dropDownMenu?.setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
-                    val item: ImageButton? = holder.dropDownMenu
                     // Anchoring the popup to the dropdown button makes it open next to that
                     // button.
-                    PopupMenu(holder.itemView.context, item).apply {
+                    PopupMenu(holder.itemView.context, holder.dropDownMenu).apply {
                         inflate(R.menu.address_options)
                         setOnMenuItemClickListener {
                             when(it.itemId){

@@ -15,8 +15,8 @@ internal class EditDefaultAddressObserver constructor(private val outer: Default
         outer.presenter.view?.hideLoadingDialog()
         // A store-based channel without stores for the new address reports the previous default address
         if (StoreRepository.getStoresList().isEmpty() && EventSessionRepository.eventSession?.channelBehavior?.behavior == HomeMenuBehavior.Stores.type) {
-            outer.previousDefaultAddress?.let { the ->
-                outer.presenter.view?.addressWithNoStores(the)
+            outer.previousDefaultAddress?.let { previousDefaultAddress ->
+                outer.presenter.view?.addressWithNoStores(previousDefaultAddress)
             }
         } else {
             // The server message is shown only for a direct choice, not when returning to a

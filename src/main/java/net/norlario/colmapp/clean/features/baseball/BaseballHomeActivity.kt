@@ -79,9 +79,9 @@ class BaseballHomeActivity: BaseHomeActivity(), MainContract.View {
                 if (eventSession?.event == HomeMenuEvent.Delivery)  {
                     val store = ColmappActivity.getStoreState().store
 
-                    var isLive = intent?.getStringExtra("modeOption")
+                    var modeOption = intent?.getStringExtra("modeOption")
 
-                    presenter.performInitLoad(store, isLive)
+                    presenter.performInitLoad(store, modeOption)
 
                 } else {
                     presenter.performInitLoad()
@@ -95,14 +95,14 @@ class BaseballHomeActivity: BaseHomeActivity(), MainContract.View {
         performUpdateNotification()
         // Registered only while resumed and paired with the unregister in onPause. Broadcasts sent
         // while paused are not received.
-        LocalBroadcastManager.getInstance(this as Context).registerReceiver(redisUpdateBroadcastReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(redisUpdateBroadcastReceiver,
             IntentFilter(ColmappPreferences.CALL_INIT_LOAD.property))
 
         if (currentMenuPosition > 1) {
             findViewById<ConstraintLayout?>(R.id.shoppingCartBarConstraintLayout)?.visibility = View.GONE
         } else {
             if(findViewById<ConstraintLayout?>(R.id.shoppingCartBarConstraintLayout) != null) {
-                this@BaseballHomeActivity.updateCartBar(this as Context)
+                this@BaseballHomeActivity.updateCartBar(this)
             }
         }
 
@@ -111,7 +111,7 @@ class BaseballHomeActivity: BaseHomeActivity(), MainContract.View {
     }
 
     override fun onPause() {
-        LocalBroadcastManager.getInstance(this as Context).unregisterReceiver(redisUpdateBroadcastReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(redisUpdateBroadcastReceiver)
         super.onPause()
     }
 

@@ -12,8 +12,7 @@ class BenefitShoppingCartRouter (val activity: BaseActivity): BenefitShoppingCar
     }
 
     override fun goToHome() {
-        val destinationActivity = MainActivity::class.java
-        val mainActivityIntent = Intent(activity, destinationActivity)
+        val mainActivityIntent = Intent(activity, MainActivity::class.java)
         // If MainActivity is already in the task, the activities above it are finished and that
         // instance gets the intent instead of a new one being created.
         mainActivityIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP

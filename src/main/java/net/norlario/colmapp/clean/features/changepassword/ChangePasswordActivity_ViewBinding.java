@@ -44,7 +44,7 @@ public final class ChangePasswordActivity_ViewBinding implements Unbinder {
     // double tap calls changePassword once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.changePassword();
       }
     });
@@ -52,7 +52,7 @@ public final class ChangePasswordActivity_ViewBinding implements Unbinder {
     backButtonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.backButton();
       }
     });

@@ -1,7 +1,6 @@
 package net.norlario.colmapp.clean.features.changestore
 
 import android.app.ProgressDialog
-import android.content.Context
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageButton
@@ -26,7 +25,6 @@ class ChangeStoreActivity : BaseActivity(), ChangeStoreContract.View, SelectStor
 
   private val TAG = ChangeStoreActivity::class.java.name
 
-  private val context: Context = this
   private lateinit var presenter: ChangeStoreContract.Presenter<ChangeStoreContract.View>
   private var order: Order? = null
 
@@ -105,7 +103,7 @@ class ChangeStoreActivity : BaseActivity(), ChangeStoreContract.View, SelectStor
   override fun showStores(stores: List<Colmado>) {
     // A new adapter is built on each call, so the list always reflects the latest stores passed
     // in.
-    val adapter = ChangeStoreAdapter(stores, context, this)
+    val adapter = ChangeStoreAdapter(stores, this, this)
 
     storesRecyclerView?.run {
       setAdapter(adapter)

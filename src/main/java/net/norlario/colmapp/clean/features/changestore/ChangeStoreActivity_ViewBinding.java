@@ -39,7 +39,7 @@ public final class ChangeStoreActivity_ViewBinding implements Unbinder {
     // Debounced, so a burst of taps calls clickBackButton once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.clickBackButton();
       }
     });

@@ -49,8 +49,7 @@ class ChangeStoreAdapter(private val stores: List<Colmado>, private val context:
 
         // Tint the rating bar layers: filled stars yellow, partial and empty stars gray
         try {
-            val d = viewHolder.storeRating.progressDrawable
-            val stars = d as LayerDrawable
+            val stars = viewHolder.storeRating.progressDrawable as LayerDrawable
             stars.getDrawable(2).setColorFilter(context.resources.getColor(R.color.colorYellow), PorterDuff.Mode.SRC_ATOP)
             stars.getDrawable(1).setColorFilter(context.resources.getColor(R.color.colorSoftGray), PorterDuff.Mode.SRC_ATOP)
             stars.getDrawable(0).setColorFilter(context.resources.getColor(R.color.colorSoftGray), PorterDuff.Mode.SRC_ATOP)

@@ -91,9 +91,9 @@ class ChangeStorePresenter(private val order: Order?, private val orderBroadcast
             val storeProducts = mutableListOf<Product>()
             // A store whose products are null ends up with an empty list.
             store.products?.orEmpty()?.forEach { item ->
-                val groupedProduct = order.products.indexOf(item)
-                if (groupedProduct > -1) {
-                    val orderItem = order.products[groupedProduct]
+                val orderItemIndex = order.products.indexOf(item)
+                if (orderItemIndex > -1) {
+                    val orderItem = order.products[orderItemIndex]
                     val product = Product(orderItem)
                     product.price = item.price
                     storeProducts.add(product)

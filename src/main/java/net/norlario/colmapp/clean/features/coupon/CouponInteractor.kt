@@ -22,7 +22,7 @@ class CouponInteractor(private val ordersRepository: OrdersRepository = OrdersRe
             if(response.isSuccessful) {
                 // A missing body or data gives an empty list, and that empty list is still cached
                 // as a successful load.
-                result.coupons = response.body()?.data as List<Coupon>? ?: emptyList()
+                result.coupons = response.body()?.data ?: emptyList()
                 // The cache is only written on success; a failed call leaves earlier cached
                 // coupons in place.
                 CouponUtility.setCouponsFromCache(true)
@@ -44,7 +44,7 @@ class CouponInteractor(private val ordersRepository: OrdersRepository = OrdersRe
         } ).flatMap { response ->
             val result = Output(response.isSuccessful, response.body()?.message ?: "")
             if(response.isSuccessful) {
-               result.validationResponse = response.body()?.data as ValidateCouponResponse?
+               result.validationResponse = response.body()?.data
             } else {
                 result.message = this.parseErrorMessage( response.errorBody()) ?: ""
             }

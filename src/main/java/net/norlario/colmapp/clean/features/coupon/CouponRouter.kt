@@ -20,12 +20,12 @@ class CouponRouter(val activity: Activity) : BaseRouter(activity), CouponContrac
         Log.d(TAG, "this is the result::$couponCode")
         ShoppingCartRepository.setCouponId(couponCode)
         val intent: Intent
-        val eventSession1 = getEventSession()
+        val eventSession = getEventSession()
         // A null session counts as non-Delivery and goes to ShoppingCartActivity together with the
         // session.
-        intent = if (eventSession1?.event != HomeMenuEvent.Delivery) {
+        intent = if (eventSession?.event != HomeMenuEvent.Delivery) {
             Intent(activity, ShoppingCartActivity::class.java)
-                .putExtra("eventSession", eventSession1 as Parcelable?)
+                .putExtra("eventSession", eventSession as Parcelable?)
         } else {
             Intent(activity, PreShoppingCartActivity::class.java)
         }
@@ -33,7 +33,7 @@ class CouponRouter(val activity: Activity) : BaseRouter(activity), CouponContrac
         // callingActivity is non-null only when this screen was started for a result, so the
         // intent is returned with code 103 instead of being started.
         if (activity.callingActivity != null) {
-            activity.setResult(103, intent)
+            activity.setResult(CouponActivity.APPLY_COUPON_REQUEST_CODE, intent)
         } else {
             activity.startActivity(intent)
         }

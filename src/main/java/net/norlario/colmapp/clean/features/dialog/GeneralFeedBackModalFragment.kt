@@ -67,7 +67,7 @@ class GeneralFeedBackModalFragment : DialogFragment() {
         }
 
         // Rounds partial star selections up to the next whole star
-        ratingBar?.setOnRatingBarChangeListener({ ratingBar, rating, b ->
+        ratingBar?.setOnRatingBarChangeListener({ ratingBar, rating, fromUser ->
             val roundedRating = Math.ceil(rating.toDouble()).toFloat()
             // Setting the rating fires this listener again with a whole value, whose ceiling is
             // itself, so it settles after one extra call. For example, 2.5 becomes 3.0.

@@ -28,7 +28,7 @@ class BaseballSeatsPresenter<V : BaseballSeatsContract.View> :
 
         // The loading dialog shown above is hidden in both onSuccess and onError. observeOn puts
         // those callbacks on the main thread, so they can touch the view.
-        val observable = interactor.getStadiumSeats(storeId)
+        val subscription = interactor.getStadiumSeats(storeId)
             .observeOn(AndroidSchedulers.mainThread())
             .doOnError { FirebaseCrashlytics.getInstance().recordException(it) }
             .subscribeWith(object : DisposableSingleObserver<BaseballInteractor.Output>() {
@@ -50,6 +50,6 @@ class BaseballSeatsPresenter<V : BaseballSeatsContract.View> :
             })
         // Keeping the subscription here lets cleanDisposables cancel it. Once disposed, the
         // composite also disposes anything added later.
-        disposables.add(observable)
+        disposables.add(subscription)
     }
 }

@@ -21,6 +21,7 @@ import butterknife.ButterKnife
 import net.norlario.colmapp.R
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.features.creditcard.utils.CreditCardUtils
+import net.norlario.colmapp.clean.features.paymentmethod.PaymentMethodListActivity
 import net.norlario.colmapp.model.dto.CreditCard
 import net.norlario.colmapp.utils.UIUtility
 import net.norlario.colmapp.utils.Utility
@@ -167,7 +168,7 @@ class CreditCardActivationActivity: AppCompatActivity(), CreditCardActivationCon
                     val intent = Intent()
                     intent.putExtra("card", currentCreditCard)
                     intent.putExtra("paymentMethod", Utility.PaymentMethod.CREDIT_CARD)
-                    setResult(101, intent)
+                    setResult(PaymentMethodListActivity.PICK_PAYMENT_METHOD_REQUEST_CODE, intent)
                     finish()
                 }
             } else {

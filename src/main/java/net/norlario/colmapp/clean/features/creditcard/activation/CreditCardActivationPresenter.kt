@@ -57,7 +57,7 @@ class CreditCardActivationPresenter : BasePresenter<CreditCardActivationContract
                     // thread. The loading dialog stays up in the meantime.
                     sleep(3_000)
 
-                    val observable = creditCardsInteractor
+                    val disposable = creditCardsInteractor
                             .getCustomerCreditCards()
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -98,7 +98,7 @@ class CreditCardActivationPresenter : BasePresenter<CreditCardActivationContract
                     // This runs on the worker thread, about three seconds after the call. A
                     // cleanDisposables() made before that point does not cover this subscription,
                     // because clear() leaves the composite open to later additions.
-                    disposables.add(observable)
+                    disposables.add(disposable)
 
                 }
                 catch (e : InterruptedException){
@@ -150,12 +150,12 @@ class CreditCardActivationPresenter : BasePresenter<CreditCardActivationContract
             }
         }
 
-        val observable = creditCardsInteractor.activate(activateRequest)
+        val disposable = creditCardsInteractor.activate(activateRequest)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(ActivateCreditCardObserver())
 
-        disposables.add (observable)
+        disposables.add (disposable)
 
     }
 
@@ -185,19 +185,19 @@ class CreditCardActivationPresenter : BasePresenter<CreditCardActivationContract
             }
         }
 
-        val observable = creditCardsInteractor
+        val disposable = creditCardsInteractor
                 .removeCreditCard(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(RemoveCreditCardObserver())
 
-        disposables.add (observable)
+        disposables.add (disposable)
 
     }
 
     override fun setCreditCardAsDefault(id : Int){
 
-        val observable = creditCardsInteractor
+        val disposable = creditCardsInteractor
                 .setAsDefault(id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -213,7 +213,7 @@ class CreditCardActivationPresenter : BasePresenter<CreditCardActivationContract
                     }
                 })
 
-        disposables.add(observable)
+        disposables.add(disposable)
 
     }
 

@@ -3,6 +3,7 @@ package net.norlario.colmapp.clean.features.creditcard.savedcreditcards
 import android.content.Intent
 import net.norlario.colmapp.clean.features.creditcard.activation.CreditCardActivationActivity
 import net.norlario.colmapp.clean.features.creditcard.webactivation.CreditCardWebViewActivity
+import net.norlario.colmapp.clean.features.paymentmethod.PaymentMethodListActivity
 import net.norlario.colmapp.model.dto.CreditCard
 import net.norlario.colmapp.utils.UIUtility
 import net.norlario.colmapp.utils.Utility
@@ -57,7 +58,7 @@ class RouterSavedCreditCards
             intent.putExtra("card", creditCard)
             intent.putExtra("paymentMethod", Utility.PaymentMethod.CREDIT_CARD)
             // The caller can tell a chosen card by code 101 and read both extras.
-            activity.setResult(101, intent)
+            activity.setResult(PaymentMethodListActivity.PICK_PAYMENT_METHOD_REQUEST_CODE, intent)
         }
         // Runs whether or not a card was selected.
         activity.finish()
