@@ -1,6 +1,7 @@
 package net.norlario.colmapp.clean.features.shoppingcart
 
 import io.reactivex.Single
+import net.norlario.colmapp.clean.base.Constants
 import net.norlario.colmapp.clean.data.source.repositories.ProductsRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.data.source.repositories.StoreRepository
@@ -138,9 +139,9 @@ class BestStoreAvailableInteractor(
 
         if (storesList.size > 1) storesList.sortByDescending { it.products.size }
 
-        // When the user's selected payment method reads "258", cash support ranks first in the
-        // final sort; otherwise card support does.
-        val preferredPaymentMethod = financesInteractor.getUserSelectedPaymentMethod().toString() == "258"
+        // When the user's selected payment method reads CASH_PAYMENT_METHOD_ID, cash support ranks
+        // first in the final sort; otherwise card support does.
+        val preferredPaymentMethod = financesInteractor.getUserSelectedPaymentMethod().toString() == Constants.CASH_PAYMENT_METHOD_ID
 
         val storesToAddToFrontOfTheList: MutableList<PreShoppingCartStore> = mutableListOf()
 

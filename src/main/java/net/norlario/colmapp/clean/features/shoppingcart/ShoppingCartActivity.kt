@@ -392,7 +392,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
                 updatePaymentMethod(store)
             }
         }
-        else if (requestCode == 101) {
+        else if (requestCode == PaymentMethodListActivity.PICK_PAYMENT_METHOD_REQUEST_CODE) {
             if (data != null) {
                 val paymentMethod = data.getSerializableExtra("paymentMethod") as? Utility.PaymentMethod
 
@@ -423,7 +423,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
 
             }
         }
-        else if(requestCode == 103){
+        else if(requestCode == CouponActivity.APPLY_COUPON_REQUEST_CODE){
             if (data != null) {
                 val coupon = data.getParcelableExtra<Coupon?>("coupon")
                 coupon?.let {
@@ -612,9 +612,9 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
                 else{
                     val intent = Intent(this@ShoppingCartActivity, PaymentMethodListActivity::class.java)
                     // The current method is passed so the list can show it as selected. The result
-                    // comes back with request code 101.
+                    // comes back with request code PICK_PAYMENT_METHOD_REQUEST_CODE.
                     intent.putExtra("paymentMethod", createOrderRequest.paymentMethod)
-                    UIUtility.startActivityForResult(this@ShoppingCartActivity, intent, 101)
+                    UIUtility.startActivityForResult(this@ShoppingCartActivity, intent, PaymentMethodListActivity.PICK_PAYMENT_METHOD_REQUEST_CODE)
                 }
 
             }
@@ -622,7 +622,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
         findViewById<View>(R.id.couponContainer).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 val couponActivity = Intent(this@ShoppingCartActivity, CouponActivity::class.java)
-                UIUtility.startActivityForResult(this@ShoppingCartActivity, couponActivity, 103)
+                UIUtility.startActivityForResult(this@ShoppingCartActivity, couponActivity, CouponActivity.APPLY_COUPON_REQUEST_CODE)
             }
         })
         backButton?.setOnClickListener(object : View.OnClickListener {
@@ -805,7 +805,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
             savedCreditCardView?.visibility = View.VISIBLE
             if(!paymentMethodBlocked){
                 findViewById<ImageButton>(R.id.btnGoToCreditCards).setOnClickListener(object :View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     router.goToSavedCreditCards()
                 }
             })
@@ -813,10 +813,11 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
                 val btn= findViewById<ImageButton>(R.id.btnGoToCreditCards)
                 btn.visibility= View.VISIBLE
                 savedCreditCardView?.setOnClickListener(object :View.OnClickListener{
-                    override fun onClick(p0: View?) {
-                        // Picking another saved card returns under request code 101 and goes
-                        // through the same handling as the payment method list.
-                        UIUtility.startActivityForResult(this@ShoppingCartActivity, savedCreditCardsIntent, 101)
+                    override fun onClick(view: View?) {
+                        // Picking another saved card returns under request code
+                        // PICK_PAYMENT_METHOD_REQUEST_CODE and goes through the same handling as
+                        // the payment method list.
+                        UIUtility.startActivityForResult(this@ShoppingCartActivity, savedCreditCardsIntent, PaymentMethodListActivity.PICK_PAYMENT_METHOD_REQUEST_CODE)
                     }
                 })
             }
@@ -836,7 +837,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
             noSavedCreditCardText?.visibility=View.VISIBLE
             findViewById<LinearLayout>(R.id.addNewCreditCard).visibility= View.VISIBLE
             findViewById<LinearLayout>(R.id.addNewCreditCard).setOnClickListener(object :View.OnClickListener{
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     val addCardIntent = Intent(this@ShoppingCartActivity, CreditCardWebViewActivity::class.java)
                     addCardIntent.putExtra("IS_NEW_CARD_FROM_SHOPPING_CART", true)
                     // Returns under request code 104, which reloads the default payment methods.
@@ -846,7 +847,7 @@ class ShoppingCartActivity : BaseActivity(),ShoppingCartContract.View,
             if(!paymentMethodBlocked){
                 paymentMethodStatusText?.visibility=View.GONE
                 goToCreditCardsButton?.setOnClickListener(object :View.OnClickListener{
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         UIUtility.startSubActivity(this@ShoppingCartActivity, CreditCardWebViewActivity::class.java)
                     }
                 })

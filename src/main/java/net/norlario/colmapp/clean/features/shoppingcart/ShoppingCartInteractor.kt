@@ -142,9 +142,9 @@ class ShoppingCartInteractor : BaseInteractor {
                                 // server's values.
                                 updateShoppingCart(priceChangedOrderError)
                             }
-                        } else if (it.code() == 412) {
+                        } else if (it.code() == BaseResponse.CODE_412) {
                             // Only a body code of "415" marks a banned promotion. Any other code
-                            // sets the flag to false, and HTTP codes other than 412 leave it null.
+                            // sets the flag to false, and HTTP codes other than CODE_412 leave it null.
                             val bannedPromotionDiscount =
                                 JSONObject(errorData)["code"]?.toString()
 
@@ -214,7 +214,7 @@ class ShoppingCartInteractor : BaseInteractor {
 
                                 updateShoppingCart(priceChangedOrderError)
                             }
-                        } else if (it.code() == 412) {
+                        } else if (it.code() == BaseResponse.CODE_412) {
                             val bannedPromotionDiscount =
                                 JSONObject(errorData)["code"]?.toString()
 

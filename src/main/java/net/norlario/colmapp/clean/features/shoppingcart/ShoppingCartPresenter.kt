@@ -9,6 +9,7 @@ import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 import java.net.SocketTimeoutException
 import net.norlario.colmapp.clean.base.BasePresenter
+import net.norlario.colmapp.clean.base.Constants
 import net.norlario.colmapp.clean.data.models.dialog.DialogMessage
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.data.models.prehome.HomeMenuEvent
@@ -111,8 +112,8 @@ class ShoppingCartPresenter(private val shoppingCartInteractor: ShoppingCartInte
                             }
                         }
                     } else {
-                        // 417: the user has to accept the updated user agreement
-                        if (output.errorCode != null && output.errorCode == 417) {
+                        // HTTP_ADULT_ERROR (417): the user has to accept the updated user agreement
+                        if (output.errorCode != null && output.errorCode == Constants.HTTP_ADULT_ERROR) {
                             view?.updateUserAgreement(UserUtility.getCustomer()!!)
                             return
                         } else if (output.bannedPromotionError != null && output.bannedPromotionError!!) {
@@ -177,7 +178,7 @@ class ShoppingCartPresenter(private val shoppingCartInteractor: ShoppingCartInte
         if(!hasProductsLimitedByCash && !hasProductsLimitedByCard) {
             // The saved method is compared as a string against a fixed id. Any other value,
             // including null, falls back to cash.
-            if (userSelectedPaymentMethod.toString() == "259") {
+            if (userSelectedPaymentMethod.toString() == Constants.CREDIT_CARD_TOKEN_PAYMENT_METHOD_ID) {
                 setupCreditCardPaymentMethod(false)
             } else {
                 setupCashPaymentMethod(false)

@@ -9,6 +9,7 @@ import net.norlario.colmapp.clean.features.creditcard.savedcreditcards.SavedCred
 import net.norlario.colmapp.clean.features.dialog.ageconfirmation.AgeConfirmationActivity
 import net.norlario.colmapp.clean.features.event.EventHomeActivity
 import net.norlario.colmapp.clean.features.main.MainActivity
+import net.norlario.colmapp.clean.features.paymentmethod.PaymentMethodListActivity
 import net.norlario.colmapp.model.entities.Customer
 import net.norlario.colmapp.utils.UIUtility
 
@@ -33,8 +34,9 @@ class ShoppingCartRouter(val activity: ShoppingCartActivity) : BaseRouter(activi
     }
 
     override fun goToSavedCreditCards() {
-        // Request code 101 identifies this result when it returns to the cart activity.
-        UIUtility.startActivityForResult(activity, SavedCreditCardsActivity::class.java, 101)
+        // PICK_PAYMENT_METHOD_REQUEST_CODE identifies this result when it returns to the cart
+        // activity.
+        UIUtility.startActivityForResult(activity, SavedCreditCardsActivity::class.java, PaymentMethodListActivity.PICK_PAYMENT_METHOD_REQUEST_CODE)
     }
 
     override fun goToEventHomeActivity(eventSession: EventSession?) {

@@ -310,8 +310,7 @@ class SplashScreenActivity : BaseActivity(), SplashScreenContract.View {
     }
 
     private fun setProductIdFromIntent() {
-        val appLinkIntent: Intent = this.intent
-        val appLinkData: Uri? = appLinkIntent.data
+        val appLinkData: Uri? = intent.data
         appLinkData?.let {
             try {
                 // Returns null when there is no "product" parameter. It throws on a

@@ -84,9 +84,9 @@ class SplashScreenPresenter<V: SplashScreenContract.View> : BasePresenter<V>(), 
                                                 // A successful response without data throws here.
                                                 // That error goes to onError below, which shows the
                                                 // error and exits.
-                                                val idAddresses = response.body()?.data ?: throw NullPointerException()
+                                                val addressListResponse = response.body()?.data ?: throw NullPointerException()
                                                 //Save address
-                                                idAddresses.addresses?.let{addressList->
+                                                addressListResponse.addresses?.let{addressList->
                                                     val addresses = AddressConverter.convertToAddress(addressList)
                                                     // The same converted list is stored in both
                                                     // AddressRepository and the AddressUtility instance.

@@ -200,8 +200,8 @@ class StoreListActivity : BaseActivity(),
     //******************************************************** Show Store List Logic ***************************************************//
     private fun dimissDialogFragment() {
         // The safe cast makes this a no-op when the modal is absent or is not a DialogFragment.
-        val f = supportFragmentManager.findFragmentByTag("address_confirmation_modal_fragment") as? DialogFragment
-        f?.dismiss()
+        val dialogFragment = supportFragmentManager.findFragmentByTag("address_confirmation_modal_fragment") as? DialogFragment
+        dialogFragment?.dismiss()
     }
 
     /**

@@ -142,7 +142,7 @@ class StoreListPresenter : BasePresenter<StoreListContract.View>(),
             }
         }
 
-        val single = getStores
+        val disposable = getStores
             .map {
                 // The session is marked as check-in and saved only when the store request
                 // succeeds.
@@ -158,7 +158,7 @@ class StoreListPresenter : BasePresenter<StoreListContract.View>(),
             }
             .subscribeWith(createStoreListObserver(isBaseball, eventSession))
 
-        disposables.add(single)
+        disposables.add(disposable)
     }
 
     private fun createStoreListObserver(
