@@ -1,6 +1,7 @@
 package net.norlario.colmapp.clean.usecases.actiondispatcher
 
 import android.app.Activity
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.util.Log
@@ -22,8 +23,8 @@ class ActionDispatcherActivity : Activity() {
         super.onCreate(savedInstanceState)
         ColmappApplication.open = true
         setContentView(R.layout.activity_action_dispatcher)
-        // -0x1 is 0xFFFFFFFF, opaque white. SRC_IN tints the spinner with it.
-        findViewById<ProgressBar>(R.id.progressBar).indeterminateDrawable.setColorFilter(-0x1, PorterDuff.Mode.SRC_IN)
+        // SRC_IN tints the spinner with opaque white.
+        findViewById<ProgressBar>(R.id.progressBar).indeterminateDrawable.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN)
 
 
         // The listeners are bound to this activity, so Play Services drops them when it stops. A

@@ -116,20 +116,20 @@ class LocationConfirmInteractor : BaseInteractor() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap {
-                    val tokenResponse: BaseResponse<List<StoreAvailableNotificationResponse>>? = it.body()
+                    val notificationResponse: BaseResponse<List<StoreAvailableNotificationResponse>>? = it.body()
 
                     // The message comes from the body, so it is null when the response has no
                     // body.
-                    val tokenStatus = Output(false, tokenResponse?.message)
+                    val output = Output(false, notificationResponse?.message)
 
                     // Only a code equal to BaseResponse.CODE_200 marks success. Any other code
                     // leaves isSuccessful false.
                     when (it.code()) {
                         BaseResponse.CODE_200 -> {
-                            tokenStatus.isSuccessful = true
+                            output.isSuccessful = true
                         }
                     }
-                    Single.just(tokenStatus)
+                    Single.just(output)
                 }
     }
 

@@ -24,17 +24,17 @@ class StartupInteractor {
             Function3<BenefitInteractor.Output, InitLoadInteractor.Output, PreHomeInteractor.Output, BaseOutput> { benefitOutput, redisUpdatedOutput, preHomeOutput ->
                 val isSuccessful = benefitOutput.isSuccess and redisUpdatedOutput.isSuccess and preHomeOutput.isSuccess
 
-                val errorMessage = if (!benefitOutput.isSuccess) benefitOutput.message else ""
+                val benefitErrorMessage = if (!benefitOutput.isSuccess) benefitOutput.message else ""
 
-                val errorMsg =
-                    if (!redisUpdatedOutput.isSuccess) redisUpdatedOutput.message else errorMessage
+                val redisOrBenefitErrorMessage =
+                    if (!redisUpdatedOutput.isSuccess) redisUpdatedOutput.message else benefitErrorMessage
 
                 // Message priority is pre-home, then Redis update, then benefits; with all three
                 // successful it stays empty.
-                val errorMessage_AGAIN =
-                    if (!preHomeOutput.isSuccess) preHomeOutput.message else errorMsg
+                val errorMessage =
+                    if (!preHomeOutput.isSuccess) preHomeOutput.message else redisOrBenefitErrorMessage
 
-                BaseOutput(isSuccessful, errorMessage_AGAIN)
+                BaseOutput(isSuccessful, errorMessage)
             }
         )
     }

@@ -12,12 +12,12 @@ import net.norlario.colmapp.clean.usecases.user.AuthenticationInteractor
 private class CancelOrderResultConsumer(private val output: NotificationInteractor.Output) : Consumer<AuthenticationInteractor.Output> {
 
     @Throws(Exception::class)
-    override fun accept(logOutputSave: AuthenticationInteractor.Output) {
+    override fun accept(authOutput: AuthenticationInteractor.Output) {
         // Only an explicit false overwrites the output; any other isSuccess value leaves its
         // success and message as they were.
-        if (logOutputSave.isSuccess == false) {
-            output.isSuccess = logOutputSave.isSuccess
-            output.message = logOutputSave.message
+        if (authOutput.isSuccess == false) {
+            output.isSuccess = authOutput.isSuccess
+            output.message = authOutput.message
         }
         Single.just(output)
     }

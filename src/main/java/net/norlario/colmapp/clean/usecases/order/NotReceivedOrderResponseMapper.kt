@@ -19,8 +19,7 @@ private object NotReceivedOrderResponseMapper: Function<Response<BaseResponse<Or
         val output = OrdersInteractor.BooleanOutput(response.isSuccessful)
         if (response.isSuccessful) {
             // A successful response with no body or no data yields success false.
-            var order = response.body()?.data?.success ?: false
-            output.isSuccess = order
+            output.isSuccess = response.body()?.data?.success ?: false
             // A missing body message becomes an empty string.
             output.message = response.body()?.message ?: ""
         } else {

@@ -330,8 +330,7 @@ class OrdersInteractor : BaseInteractor() {
                 .flatMap { response ->
                     val output = NotificationInteractor.Output(response.isSuccessful)
                     if (response.isSuccessful) {
-                        val success = response.body()?.data?.success ?: false
-                        output.isSuccess = success
+                        output.isSuccess = response.body()?.data?.success ?: false
 
                         output.message = response.body()?.message ?: ""
 
@@ -521,25 +520,24 @@ class OrdersInteractor : BaseInteractor() {
      * these defaults too.
      */
     private fun defaultEventSessionFallback(eventSession: EventSession, currentOrder: Order): EventSession {
-        var eventSession1 = eventSession
         if (currentOrder.checkin || currentOrder.isBaseball) {
             // is checking
             if (currentOrder.isBaseball)
-                eventSession1.event = eventSession1.event ?: HomeMenuEvent.Play
+                eventSession.event = eventSession.event ?: HomeMenuEvent.Play
 
-            eventSession1.event = eventSession1.event ?: HomeMenuEvent.Checkin
+            eventSession.event = eventSession.event ?: HomeMenuEvent.Checkin
 
-            eventSession1.behavior = eventSession1.behavior ?: HomeMenuBehavior.Checkin
+            eventSession.behavior = eventSession.behavior ?: HomeMenuBehavior.Checkin
         } else {
             // Only null fields are filled. Values matched from the order's eventInfo are kept.
-            eventSession1.event = eventSession1.event ?: HomeMenuEvent.Delivery
-            eventSession1.behavior = eventSession1.behavior ?: HomeMenuBehavior.Delivery
+            eventSession.event = eventSession.event ?: HomeMenuEvent.Delivery
+            eventSession.behavior = eventSession.behavior ?: HomeMenuBehavior.Delivery
         }
 
         // eventName is overwritten every time. It becomes null when the order has no eventInfo.
-        eventSession1.eventName = currentOrder.eventInfo?.identifier
+        eventSession.eventName = currentOrder.eventInfo?.identifier
 
-        return eventSession1
+        return eventSession
     }
 
     fun logReorderEvent(order: Order, store: Colmado, channelName: String) {

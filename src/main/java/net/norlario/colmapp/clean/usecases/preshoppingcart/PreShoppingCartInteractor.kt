@@ -32,20 +32,20 @@ class PreShoppingCartInteractor(var repository: StoreRepository = StoreRepositor
                     val storesByProductsResponse: StoresByProductsResponse =
                         response.body()?.data as StoresByProductsResponse
                     val openStores = mutableListOf<Colmado>()
-                    val ucloseStores = mutableListOf<Colmado>()
+                    val closedStores = mutableListOf<Colmado>()
                     val orderedStores = mutableListOf<Colmado>()
                     storesByProductsResponse.stores.forEach {
                         if (it.is_store_open == true) {
                             openStores.add(it)
                         } else {
-                            ucloseStores.add(it)
+                            closedStores.add(it)
                         }
                     }
 
                     // Open stores come before closed ones, and each group keeps the response
                     // order. A null is_store_open counts as closed.
                     orderedStores.addAll(openStores)
-                    orderedStores.addAll(ucloseStores)
+                    orderedStores.addAll(closedStores)
                     val orderProducts = ShoppingCartRepository.getProducts()
                     orderedStores.forEach {
                         val listProducts =

@@ -9,7 +9,7 @@ class VersionComparator {
         val oldParts = extractVersion(oldVersion)
         val newParts = extractVersion(newVersion)
 
-        var isOlderOrEqual = true
+        var isGreaterOrEqual = true
 
         // A missing part counts as 0, so "1.2" against "1.2.5" compares 0 with 5 and returns
         // false.
@@ -17,12 +17,12 @@ class VersionComparator {
             val oldPart = oldParts.getOrElse(i) { 0 }
             val newPart = newParts.getOrElse(i) { 0 }
             if (oldPart != newPart) {
-                isOlderOrEqual = oldPart > newPart
+                isGreaterOrEqual = oldPart > newPart
                 break
             }
         }
 
-        return isOlderOrEqual
+        return isGreaterOrEqual
     }
 
     private fun extractVersion(version: String): List<Int> {

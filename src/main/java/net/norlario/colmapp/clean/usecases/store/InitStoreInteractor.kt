@@ -52,7 +52,7 @@ class InitStoreInteractor (
                 if (isSuccessful){
                     // A missing body or data gives an empty list, which then reports the store as
                     // not available.
-                    val stores = (response.body()?.data as StoresCheckinResponse?)?.stores?: listOf()
+                    val stores = response.body()?.data?.stores?: listOf()
                     // The requested storeId must be among the stores returned for the current
                     // location.
                     output.store = stores.firstOrNull{it.id == storeId}

@@ -68,9 +68,9 @@ class StoreInteractor : BaseInteractor() {
 
     fun getStores(orderId: String): Single<Output> {
         return repository.getStores(orderId).subscribeOn(Schedulers.io()).map { response ->
-            val output = response.body()?.data?.success ?: false
+            val success = response.body()?.data?.success ?: false
             val stores = response.body()?.data?.stores ?: listOf()
-            return@map Output(isSuccessful = output, stores = stores)
+            return@map Output(isSuccessful = success, stores = stores)
         }
     }
 

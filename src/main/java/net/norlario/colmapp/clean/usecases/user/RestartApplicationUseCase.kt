@@ -19,9 +19,9 @@ class RestartApplicationUseCase(
     }
 
     private fun restartApplication() {
-        val mStartActivity =
+        val launchIntent =
             activity.packageManager.getLaunchIntentForPackage(activity.packageName)
-        val intent = Intent.makeRestartActivityTask(mStartActivity?.component);
+        val intent = Intent.makeRestartActivityTask(launchIntent?.component);
         activity.startActivity(intent);
         // Exiting after queuing the cleared launch task restarts the process, so static state
         // starts fresh.

@@ -152,8 +152,8 @@ class TokenRefreshInteractor {
             googleApiClient?.connect()
             // defer runs connect and the blocking await() once per subscription, so this must be
             // subscribed off the main thread.
-            val output = Auth.GoogleSignInApi.silentSignIn(googleApiClient).await() as GoogleSignInResult
-            val customer = LoginHelper.parseGoogleLoginResponse(output)
+            val signInResult = Auth.GoogleSignInApi.silentSignIn(googleApiClient).await() as GoogleSignInResult
+            val customer = LoginHelper.parseGoogleLoginResponse(signInResult)
             // The client is disconnected after each attempt, so every refresh reconnects.
             googleApiClient?.disconnect()
             Single.just(Pair(customer.socialNetworkToken, customer.id_token))
