@@ -121,23 +121,21 @@ object PendingFeedBackHandler {
         val json = Gson().toJson(ordersPendingOfFeedback)
 
         // Guardar stack en SharedPreferences
-        val preferencesManager = PreferencesManager(context)
-        preferencesManager.saveOrdersPendingOfFeedback(json)
+        PreferencesManager(context).saveOrdersPendingOfFeedback(json)
     }
 
 
     private fun getOrdersPendingOfFeedbackFromPreferences(context: Context) : Stack<RecentOrder> {
-        val preferencesManager = PreferencesManager(context)
-        val ordersFromJson = preferencesManager.getOrdersPendingOfFeedbackAsJson()
+        val ordersFromJson = PreferencesManager(context).getOrdersPendingOfFeedbackAsJson()
 
         val gson = Gson()
-        var ordersMap = Stack<RecentOrder>()
+        var ordersPendingOfFeedback = Stack<RecentOrder>()
         // Missing or empty JSON yields an empty stack rather than null.
         if (!ordersFromJson.isNullOrEmpty()) {
-            ordersMap = gson.fromJson<Stack<RecentOrder>>(ordersFromJson, object : TypeToken<Stack<RecentOrder>>() {}.type)
+            ordersPendingOfFeedback = gson.fromJson<Stack<RecentOrder>>(ordersFromJson, object : TypeToken<Stack<RecentOrder>>() {}.type)
         }
 
-        return ordersMap
+        return ordersPendingOfFeedback
     }
 
 
@@ -184,14 +182,12 @@ object PendingFeedBackHandler {
 
     fun saveGeneralFeedBackToPreferences(context: Context, generalFeedBack: GeneralFeedBack) {
         val json = Gson().toJson(generalFeedBack)
-        val preferencesManager = PreferencesManager(context)
-        preferencesManager.saveGeneralFeedback(json)
+        PreferencesManager(context).saveGeneralFeedback(json)
     }
 
 
     private fun getGeneralFeedback(context: Context) : GeneralFeedBack? {
-        val preferencesManager = PreferencesManager(context)
-        val generalFeedbackAsJson = preferencesManager.getGeneralFeedbackAsJson()
+        val generalFeedbackAsJson = PreferencesManager(context).getGeneralFeedbackAsJson()
 
         val gson = Gson()
         return if (!generalFeedbackAsJson.isNullOrEmpty()) {

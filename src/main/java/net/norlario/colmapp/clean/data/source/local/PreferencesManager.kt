@@ -310,7 +310,6 @@ class PreferencesManager(context: Context) {
      * the name exactly as it is stored there.
      */
     fun sharedKeyExists(context: Context, key: String): Boolean {
-        val pref = PreferenceManager.getDefaultSharedPreferences(context)
-        return pref.contains(key)
+        return PreferenceManager.getDefaultSharedPreferences(context).contains(key)
     }
 }

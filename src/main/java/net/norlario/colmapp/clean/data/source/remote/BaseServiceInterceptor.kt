@@ -1,6 +1,7 @@
 package net.norlario.colmapp.clean.data.source.remote
 
 import java.io.IOException
+import java.net.HttpURLConnection
 
 import net.norlario.colmapp.clean.data.source.repositories.UserRepository
 
@@ -32,10 +33,9 @@ class BaseServiceInterceptor : Interceptor {
             .build()
 
     private fun throwExceptionsIfAny(response: Response) {
-        // 408: request timeout
-        if (response.code() == 408) {
-            // A 408 ends the call with this exception instead of returning the response to
-            // Retrofit.
+        if (response.code() == HttpURLConnection.HTTP_CLIENT_TIMEOUT) {
+            // A request timeout ends the call with this exception instead of returning the
+            // response to Retrofit.
             response.close()
             throw ServerTimeoutException()
         }

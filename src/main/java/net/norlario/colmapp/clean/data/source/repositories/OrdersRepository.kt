@@ -113,11 +113,11 @@ object OrdersRepository {
     }
 
     fun getOrdersByStatus(status:String): List<Order?> {
-        val prodStatus = status.split("|".toRegex()).dropLastWhile { it.isEmpty() }
+        val statuses = status.split("|".toRegex()).dropLastWhile { it.isEmpty() }
         val filteredOrders = mutableListOf<Order?>()
         // Result keeps cache order; an order is added once for each status entry it equals.
         cachedOrders.forEach {
-            prodStatus.forEach { status ->
+            statuses.forEach { status ->
                 if(it.status == status) {
                     filteredOrders.add(it)
                 }

@@ -48,8 +48,7 @@ object ProductsRepository {
 
     fun  getProductsNameInArrayFromList(products:List<Product> ): Array<String> {
         // Null names become "" so the array positions stay aligned with the list.
-        val productsArray = products.map { it.name ?: "" }.toTypedArray()
-        return productsArray
+        return products.map { it.name ?: "" }.toTypedArray()
     }
 
     fun getProductsNameInArray(): Array<String> {
@@ -65,7 +64,7 @@ object ProductsRepository {
      * if at least one product changed.
      */
     fun increaseProductLimit(productsNotification: List<Product>) {
-        var lastPromos=false
+        var anyLimitChanged=false
         productsNotification.forEach {
             // The index comes from the last product with this id, but the product comes from the
             // first, so the two agree only when ids are unique.
@@ -76,11 +75,11 @@ object ProductsRepository {
             if (index >= 0 && product != null && Utility.tryParseInt(product.maxPerDay)) {
                 product.maxPerDay = ((product.maxPerDay ?: "").toInt() + it.qty).toString()
                 updateProducts(product, index)
-                lastPromos=true
+                anyLimitChanged=true
             }
         }
 
-        if(lastPromos){
+        if(anyLimitChanged){
             updateDictionaryProducts()
         }
     }
@@ -126,15 +125,15 @@ object ProductsRepository {
     fun updateDictionaryProducts(){
         cleanProductsbyCategory()
         products.forEach{
-            p->
-            val listIds = p.categories ?: emptyList()
-            listIds.forEach { ic ->
-                ic?.let {
-                    val productlist=   ProductsRepository.productsByCategory[ic]
+            product->
+            val listIds = product.categories ?: emptyList()
+            listIds.forEach { categoryId ->
+                categoryId?.let {
+                    val productlist=   ProductsRepository.productsByCategory[categoryId]
                     if (productlist == null)
-                        ProductsRepository.productsByCategory[ic] = arrayListOf(p)
-                    else if (!productlist.contains(p))
-                        productlist.add(p)
+                        ProductsRepository.productsByCategory[categoryId] = arrayListOf(product)
+                    else if (!productlist.contains(product))
+                        productlist.add(product)
 
                 }
             }
@@ -145,15 +144,15 @@ object ProductsRepository {
     fun updateCheckinDictionaryProducts(productsCheckin: List<Product> = ProductsRepository.productsCheckin){
         cleanCheckinProductsCategory()
         productsCheckin.forEach{
-            p->
-            val listIds = p.categories ?: emptyList()
-            listIds.forEach { ic ->
-                ic?.let {
-                    val productlist=   ProductsRepository.checkinProductsByCategory[ic]
+            product->
+            val listIds = product.categories ?: emptyList()
+            listIds.forEach { categoryId ->
+                categoryId?.let {
+                    val productlist=   ProductsRepository.checkinProductsByCategory[categoryId]
                     if (productlist == null)
-                        ProductsRepository.checkinProductsByCategory[ic] = arrayListOf(p)
-                    else if (!productlist.contains(p))
-                        productlist.add(p)
+                        ProductsRepository.checkinProductsByCategory[categoryId] = arrayListOf(product)
+                    else if (!productlist.contains(product))
+                        productlist.add(product)
 
                 }
             }
@@ -174,22 +173,22 @@ object ProductsRepository {
     fun printProductsByCategory(productsByCategory:MutableMap<Int, ArrayList<Product>>){
         val iter = productsByCategory.entries.iterator()
         while (iter.hasNext()){
-            val product = iter.next()
-            println(""+ " " +product.key + "  = "+product.value.size)
+            val entry = iter.next()
+            println(""+ " " +entry.key + "  = "+entry.value.size)
         }
     }
 
     fun updateProductsByCategory(category_id: Int?, productList: List<Product>) {
         // A null category id throws here.
         val categoryId = category_id!!
-        val products: ArrayList<Product> =
+        val categoryProducts: ArrayList<Product> =
             (ProductHelper.getProductsByCategory()[categoryId] as ArrayList<Product>?) ?: arrayListOf()
         val productsMutableList: ArrayList<Product> = arrayListOf()
         // Keeps only products whose entityId is not already listed for this category in
         // ProductHelper's map.
         for (product in productList) {
             var productIsInList = false
-            for (storeProduct in products) {
+            for (storeProduct in categoryProducts) {
                 if (storeProduct.entityId == product.entityId) {
                     productIsInList = true
                 }
@@ -226,9 +225,8 @@ object ProductsRepository {
         val tempCheckin : List<Product> = checkinProducts.mapNotNull {
             val index = products.indexOf(it)
             if (index > -1) {
-                val productInitialLoad = products[index]
                 //copy of the product from the initial load
-                Product(productInitialLoad)
+                Product(products[index])
             } else null
         }
 

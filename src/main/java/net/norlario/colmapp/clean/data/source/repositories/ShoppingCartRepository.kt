@@ -33,12 +33,12 @@ object ShoppingCartRepository{
     fun addProduct(product: Product) {
         val indexOf = shoppingCart.products.indexOf(product)
         if (indexOf > -1) {
-            val temp = shoppingCart.products[indexOf]
-            temp.qty = temp.qty+1
+            val cartProduct = shoppingCart.products[indexOf]
+            cartProduct.qty = cartProduct.qty+1
         } else {
-            val temp = Product(product)
-            temp.qty = 1
-            shoppingCart.products.add(temp)
+            val newCartProduct = Product(product)
+            newCartProduct.qty = 1
+            shoppingCart.products.add(newCartProduct)
 
             LogEventUtility.logProductAddedToCart(product.entityId.toString(), product.name)
         }
@@ -47,14 +47,14 @@ object ShoppingCartRepository{
     fun add(product: Product) {
         val indexOf = shoppingCart.products.indexOf(product)
         if (indexOf > -1) {
-            val temp = shoppingCart.products[indexOf]
-            temp.qty = temp.qty + 1
+            val cartProduct = shoppingCart.products[indexOf]
+            cartProduct.qty = cartProduct.qty + 1
         } else {
-            val temp = Product(product)
+            val newCartProduct = Product(product)
             // Unlike addProduct, an incoming nonzero qty is kept as the starting amount, and every
             // call is logged.
-            temp.qty = if (product.qty == 0) temp.qty + 1 else product.qty
-            shoppingCart.products.add(temp)
+            newCartProduct.qty = if (product.qty == 0) newCartProduct.qty + 1 else product.qty
+            shoppingCart.products.add(newCartProduct)
         }
 
         LogEventUtility.logProductAddedToCart(product.entityId.toString(), product.name)
@@ -67,22 +67,22 @@ object ShoppingCartRepository{
     fun updateProductsPrice(input : List<Product>) {
         if (shoppingCart.products.isNotEmpty()) {
             val toRemove = mutableListOf<Product>()
-            for (p1 in shoppingCart.products) {
+            for (cartProduct in shoppingCart.products) {
                 if (!input.any {
-                        it.entityId == p1.entityId
+                        it.entityId == cartProduct.entityId
                     }) {
-                    toRemove.add(p1)
+                    toRemove.add(cartProduct)
                 }
             }
             shoppingCart.products.removeAll(toRemove)
 
-            for (p in input) {
+            for (inputProduct in input) {
                 val instance = shoppingCart.products.firstOrNull {
-                    it.entityId == p.entityId
+                    it.entityId == inputProduct.entityId
                 }
                 instance?.let {
-                    it.min_price = p.min_price
-                    it.max_price = p.max_price
+                    it.min_price = inputProduct.min_price
+                    it.max_price = inputProduct.max_price
                 }
             }
         }
@@ -124,11 +124,11 @@ object ShoppingCartRepository{
     fun decrease(product: Product) {
         val indexOf = shoppingCart.products.indexOf(product)
         if (indexOf > -1) {
-            val temp = shoppingCart.products[indexOf]
-            temp.qty = temp.qty - 1
+            val cartProduct = shoppingCart.products[indexOf]
+            cartProduct.qty = cartProduct.qty - 1
 
             LogEventUtility.logProductRemovedFromCart(product.entityId.toString(), product.name)
-            if (temp.qty == 0) shoppingCart.products.removeAt(indexOf)
+            if (cartProduct.qty == 0) shoppingCart.products.removeAt(indexOf)
         }
     }
 
@@ -171,14 +171,14 @@ object ShoppingCartRepository{
      * Promotions marked "noLimit" do not count, while every promotion coupon counts.
      */
     fun getPromotionsQuantity(): Int {
-        val pro = shoppingCart.products.filter {
+        val promotionProductsQty = shoppingCart.products.filter {
             it.isPromotion && it.maxPerDay != "noLimit"
         }.sumOf { it.qty }
 
-        val cup = shoppingCart.coupons.filter {
+        val promotionCouponsQty = shoppingCart.coupons.filter {
             it.isPromotion
         }.sumOf { it.qty }
-        return pro + cup
+        return promotionProductsQty + promotionCouponsQty
     }
 
 
@@ -343,8 +343,8 @@ object ShoppingCartRepository{
      * An empty cart counts as available.
      */
     fun areProductsAvailableOnStore(): Boolean {
-        for (p in shoppingCart.products) {
-            if (!currentStoreAvailableProducts.contains(p)) {
+        for (cartProduct in shoppingCart.products) {
+            if (!currentStoreAvailableProducts.contains(cartProduct)) {
                 return false
             }
         }
@@ -352,11 +352,11 @@ object ShoppingCartRepository{
     }
 
     fun addTemperatureProduct(product: Product) {
-        val temp = temperatureProductExists(product)
-        if (temp != null) {
-            temp.qty = temp.qty+product.quantityTemperature
+        val existingTemperatureProduct = temperatureProductExists(product)
+        if (existingTemperatureProduct != null) {
+            existingTemperatureProduct.qty = existingTemperatureProduct.qty+product.quantityTemperature
         } else {
-            val it = Product(product).apply {
+            val newTemperatureProduct = Product(product).apply {
                 // A new temperature entry takes the chosen temperature count, or 1 when none was
                 // chosen. The temperature is appended to its name so entries with the same sku can
                 // be told apart.
@@ -364,8 +364,8 @@ object ShoppingCartRepository{
                 name += " ${product.temperature}"
             }
 
-            temperatureList.add(it)
-            shoppingCart.products.add(it)
+            temperatureList.add(newTemperatureProduct)
+            shoppingCart.products.add(newTemperatureProduct)
         }
 
         // The original product accumulates the total across temperatures. For example, 2 hot then
@@ -388,8 +388,8 @@ object ShoppingCartRepository{
         return response.not_products?.let { productsToRemove ->
             var total = 0.0
             val items = getProducts().filter {
-                !productsToRemove.any {p2 ->
-                    p2.sku == it.sku
+                !productsToRemove.any {excludedProduct ->
+                    excludedProduct.sku == it.sku
                 }
             }
 
@@ -405,8 +405,8 @@ object ShoppingCartRepository{
         return response.not_products?.let { productsToRemove ->
             var total = 0.0
             val items = getProducts().filter {
-                !productsToRemove.any {p2 ->
-                    p2.sku == it.sku
+                !productsToRemove.any {excludedProduct ->
+                    excludedProduct.sku == it.sku
                 }
             }
 
@@ -423,8 +423,8 @@ object ShoppingCartRepository{
         val discountedAmount = (coupon.balance.toDouble()/100)
         coupon.not_products?.let {
             val items = getProducts().filter {
-                !coupon.not_products!!.any { p2 ->
-                    p2.sku == it.sku
+                !coupon.not_products!!.any { excludedProduct ->
+                    excludedProduct.sku == it.sku
                 }
             }
             for (item in items) {
