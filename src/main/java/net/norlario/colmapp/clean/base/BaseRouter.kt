@@ -8,8 +8,7 @@ import net.norlario.colmapp.clean.data.models.prehome.EventSession
 abstract class BaseRouter(private val activity: Activity) {
 
     fun getEventSession(): EventSession? {
-        val eventSession = activity.intent.getParcelableExtra<Parcelable>("eventSession")
         // Null when the extra is missing or holds a different Parcelable type.
-        return eventSession as? EventSession
+        return activity.intent.getParcelableExtra<Parcelable>("eventSession") as? EventSession
     }
 }

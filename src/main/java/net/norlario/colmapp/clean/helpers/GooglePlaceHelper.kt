@@ -27,14 +27,12 @@ object GooglePlaceHelper {
             LatLng(17.598564358, -71.9451120673),
             LatLng(19.8849105901, -68.3179432848))
 
-        val request = FindAutocompletePredictionsRequest.builder()
+        return FindAutocompletePredictionsRequest.builder()
             .setLocationBias(bounds)
             .setCountry("DO")
             .setSessionToken(token)
             .setQuery(search)
             .build()
-
-        return request
     }
 
     fun getPlaceDetailRequest(placeId: String): FetchPlaceRequest {
@@ -47,7 +45,6 @@ object GooglePlaceHelper {
             Place.Field.ADDRESS,
             Place.Field.NAME);
 
-        val request = FetchPlaceRequest.newInstance(placeId, placeFields)
-        return request
+        return FetchPlaceRequest.newInstance(placeId, placeFields)
     }
 }

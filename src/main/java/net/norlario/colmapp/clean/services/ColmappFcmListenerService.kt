@@ -149,9 +149,9 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
             val beaconIntent = Intent(context, BeaconNotificationActivity::class.java)
             beaconIntent.putExtra("BEACONIMAGE", beaconImage)
             beaconIntent.putExtra("CAMPAIGNTITLE", title)
-            val intent = PendingIntent.getActivity(context, 0, beaconIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntent = PendingIntent.getActivity(context, 0, beaconIntent, PendingIntent.FLAG_UPDATE_CURRENT)
             return NotificationCompat.Builder(context, ColmappApplication.NOTIFICATION_CHANNEL_ID)
-                    .setContentIntent(intent)
+                    .setContentIntent(pendingIntent)
                     .setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(title)
                     .setContentText(description)
@@ -265,8 +265,8 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
                 // Logs the purchase only when the fetched order is present. Fetch errors are
                 // ignored, and the subscription is not kept.
                 OrdersInteractor().getOrder(orderId).observeOn(Schedulers.io()).subscribeWith(object : DisposableSingleObserver<OrdersInteractor.OrderOutput>() {
-                    override fun onSuccess(t: OrdersInteractor.OrderOutput) {
-                        t.order?.let{
+                    override fun onSuccess(orderOutput: OrdersInteractor.OrderOutput) {
+                        orderOutput.order?.let{
                             eventLogger.logCompletePurchase(it)
                         }
                     }
@@ -392,8 +392,8 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
                 sendNotificationPoints("Beneficio Adquirido", message)
             }
             "Generic Notification" -> try {
-                val messageBefore = message?.split(Regex("\\|"))?.dropLastWhile { it.isEmpty() }?.toTypedArray() ?: arrayOf<String>()
-                showGenericNotification(messageBefore[1], messageBefore[0])
+                val messageParts = message?.split(Regex("\\|"))?.dropLastWhile { it.isEmpty() }?.toTypedArray() ?: arrayOf<String>()
+                showGenericNotification(messageParts[1], messageParts[0])
             } catch (e: Exception) {
                 Log.d(logTag, e.message, e)
             }
@@ -416,8 +416,7 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
             // This flag is cleared by updateNotificationCount, which runs earlier in
             // onMessageReceived, so a notification that was counted is not inserted here; only
             // uncounted ones reach the local list.
-            val categoryLanguage = NotificationUtility.isServerValidated()
-            if (categoryLanguage) {
+            if (NotificationUtility.isServerValidated()) {
                 val extraData = JSONObject(data["extra_data"])
                 val notificationData = JSONObject(extraData.getString("notification_data"))
 
@@ -440,12 +439,12 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
         // Split on "-": "Orden aceptada-Colmado Central" gives message "Orden aceptada" and
         // subtitle "Colmado Central". Any further segments are ignored, and an empty message
         // leaves both unset.
-        val messageBefore = message?.split(Regex("-"))?.dropLastWhile { it.isEmpty() }?.toTypedArray() ?: arrayOf<String>()
-        if (messageBefore.size != 0) {
-            notifyMessage = messageBefore[0]
+        val messageParts = message?.split(Regex("-"))?.dropLastWhile { it.isEmpty() }?.toTypedArray() ?: arrayOf<String>()
+        if (messageParts.size != 0) {
+            notifyMessage = messageParts[0]
         }
 
-        if (messageBefore.size > 1) subTitle = messageBefore[1]
+        if (messageParts.size > 1) subTitle = messageParts[1]
 
         var availableColmados = 0
         var orderId: String = ""
@@ -690,8 +689,8 @@ class ColmappFcmListenerService : FirebaseMessagingService() {
                     .blockingGet()
                     .order
 
-        } catch (ignore: Exception) {
-            FirebaseCrashlytics.getInstance().recordException(ignore)
+        } catch (e: Exception) {
+            FirebaseCrashlytics.getInstance().recordException(e)
             return null
         }
     }

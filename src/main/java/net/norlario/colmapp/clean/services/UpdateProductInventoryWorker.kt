@@ -28,12 +28,10 @@ class UpdateProductInventoryWorker(appContext: Context, params: WorkerParameters
                 .setRequiresBatteryNotLow(true)
                 .setRequiredNetworkType(NetworkType.CONNECTED)
 
-            val work = PeriodicWorkRequest.Builder(UpdateProductInventoryWorker::class.java, 15, TimeUnit.MINUTES)
+            workRequest = PeriodicWorkRequest.Builder(UpdateProductInventoryWorker::class.java, 15, TimeUnit.MINUTES)
                 .setInitialDelay(15, TimeUnit.MINUTES)
                 .setConstraints(constraints.build())
                 .build()
-
-            workRequest = work
         }
     }
 

@@ -51,7 +51,7 @@ class EventLoggerImpl(
         eventValue["product_name"] = order.products.map {
             it.name
         }
-        eventValue["af_currency"] = "DOP"
+        eventValue["af_currency"] = PaymentInfo.defaultCurrency
         eventValue["af_quantity"] = order.products.map {
             it.qty
         }
@@ -105,7 +105,7 @@ class EventLoggerImpl(
         eventValue["product_name"] = products.map {
             it.name
         }
-        eventValue["af_currency"] = "DOP"
+        eventValue["af_currency"] = PaymentInfo.defaultCurrency
         // Each added product counts as one unit, whatever its `qty`.
         eventValue["af_quantity"] = products.map {
             1
@@ -134,7 +134,7 @@ class EventLoggerImpl(
         eventValue["product_name"] = products.map {
             it.name
         }
-        eventValue["af_currency"] = "DOP"
+        eventValue["af_currency"] = PaymentInfo.defaultCurrency
         eventValue["af_quantity"] = products.map {
             // A `qty` of 0 is reported as 1, so every removed product counts at least one unit.
             if (it.qty == 0) 1 else it.qty
@@ -163,7 +163,7 @@ class EventLoggerImpl(
         eventValue["product_name"] = products.map {
             it.name
         }
-        eventValue["af_currency"] = "DOP"
+        eventValue["af_currency"] = PaymentInfo.defaultCurrency
         eventValue["af_quantity"] = products.map {
             it.qty
         }
@@ -222,7 +222,7 @@ class EventLoggerImpl(
         if (product != null) {
             eventValue["af_content_id"] = product.entityId ?: ""
             eventValue["af_price"] = product.price ?: 0.0
-            eventValue["af_currency"] = "DOP"
+            eventValue["af_currency"] = PaymentInfo.defaultCurrency
             eventValue["af_content_type"] = category
         }
         AppsFlyerLib.getInstance().logEvent(context, AFInAppEventType.CONTENT_VIEW, eventValue)
@@ -610,7 +610,7 @@ class EventLoggerImpl(
         }
 
         /**
-         * `defaultCurrency` matches the "DOP" literal written into the AppsFlyer events.
+         * `defaultCurrency` is also the currency written into the AppsFlyer events.
          */
         object PaymentInfo {
             const val creditCard = "Credit Card"
