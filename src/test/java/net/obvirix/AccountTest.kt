@@ -1,5 +1,6 @@
 package net.obvirix
 
+import android.app.Activity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +19,9 @@ class AccountTest : SdkTest() {
         val (code, text) = await<Pair<Int, String>>("login")
         assertEquals(1, code)
         assertEquals("Marta", json(text).getString("FNAME"))
+        // The session keeps the email, but the password is not kept on the device.
+        val session = host.getSharedPreferences("USER_PREFS", Activity.MODE_PRIVATE)
+        assertEquals("marta@correo.example" to false, session.getString("email", null) to session.contains("password"))
 
         account.obviRix_logout(host)
         assertEquals(1, await<Pair<Int, String>>("logout").first)

@@ -62,10 +62,6 @@ public class AppSession {
 			prefsEditor.putString(EMAIL, emailID);
 		}
 
-		if (password != null) {
-			prefsEditor.putString(PASSWORD, password);
-		}
-
 		prefsEditor.putBoolean(USER_STATUS, status);
 		prefsEditor.putBoolean(REMEMBER, remember);
 		prefsEditor.putLong(TAG_INTERVAL, (interval * 1000));
