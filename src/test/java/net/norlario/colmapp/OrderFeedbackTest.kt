@@ -9,6 +9,8 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.RemoteMessage
+import net.norlario.colmapp.adapters.QuestionAdapter
+import net.norlario.colmapp.adapters.view_holder.QuestionViewHolder
 import net.norlario.colmapp.clean.data.source.local.PreferencesManager
 import net.norlario.colmapp.clean.data.source.repositories.SettingsRepository
 import net.norlario.colmapp.clean.features.main.MainActivity
@@ -68,6 +70,10 @@ class OrderFeedbackTest : AppTest() {
         for (question in listOf("¿Cómo fue la entrega?", "¿Los productos llegaron bien?")) {
             TestHost.row(questions, R.id.txtServiceName, question).findViewById<RatingBar>(R.id.questionRating).rating = 4f
         }
+        // A row that the list binds to another question shows that question's answer, and the rated one keeps its own.
+        val row = questions.getChildViewHolder(TestHost.row(questions, R.id.txtServiceName, "¿Cómo fue la entrega?")) as QuestionViewHolder
+        (questions.adapter as QuestionAdapter).onBindViewHolder(row, 3)
+        assertEquals(1f, row.itemView.findViewById<RatingBar>(R.id.questionRating).rating)
         screen.findViewById<EditText>(R.id.feedbackComment).setText("El repartidor llegó tarde")
         screen.findViewById<View>(R.id.sendFeedBackButton).performClick()
         TestHost.await("the rated order") { screen.isFinishing.takeIf { it } }

@@ -23,10 +23,12 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder{
 
     /**
      * Saves the rating as a zero-based answer: 1 star saves 0 and 5 stars saves 4. Fractions are
-     * cut off, so 2.5 saves 1, and 0 stars saves -1.
+     * cut off, so 2.5 saves 1, and 0 stars saves -1. A bound row shows its question's answer.
      */
     public void setView(final FeedbackQuestion feedbackQuestion) {
         questionName.setText(feedbackQuestion.getQuestion());
+        ratingBar.setOnRatingBarChangeListener(null);
+        ratingBar.setRating(feedbackQuestion.getSelect_answer() + 1);
         ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
