@@ -12,6 +12,9 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.JsonNode
 import java.time.Duration
+import net.norlario.colmapp.clean.data.models.prehome.ChannelBehavior
+import net.norlario.colmapp.clean.data.models.prehome.EventSession
+import net.norlario.colmapp.clean.data.models.prehome.HomeMenuBehavior
 import net.norlario.colmapp.clean.data.source.repositories.EventSessionRepository
 import net.norlario.colmapp.clean.features.addeditaddress.AddEditAddressActivity
 import net.norlario.colmapp.clean.features.addresslist.AddressListActivity
@@ -146,5 +149,18 @@ class AddressesTest {
         swipeRight(addresses, row(addresses, "Trabajo de Tomás"))
         TestHost.await("the default row back in the list") { rows.adapter!!.itemCount.takeIf { it == 2 } }
         assertEquals(listOf("Casa de Tomás", "Trabajo de Tomás"), addressesOnTheServer("572").map { it["address_label"].asText() })
+    }
+
+    @Test
+    fun inAStoresChannelAnAddressWithNoStoresGoesBackToTheListToSaySo() {
+        val list = signIn("direcciones-eva@correo.example", "Eva5678")
+        EventSessionRepository.eventSession = EventSession(channelBehavior = ChannelBehavior("Carnaval", "main_carnival", HomeMenuBehavior.Stores.type))
+        list.findViewById<View>(R.id.btnAddNewAddress).performClick()
+        TestHost.pickAndContinue(open(LocationConfirmationActivity::class.java), "agora", "Ágora Mall")
+        val form = open(AddEditAddressActivity::class.java)
+        fillIn(form, "Trabajo de Eva", "Av. Abraham Lincoln", "1001", "Torre B")
+        TestHost.await("the form to close") { form.isFinishing.takeIf { it } }
+        assertEquals(true, shadowOf(form).resultIntent.getBooleanExtra("shouldShowDialog", false))
+        EventSessionRepository.eventSession = null
     }
 }

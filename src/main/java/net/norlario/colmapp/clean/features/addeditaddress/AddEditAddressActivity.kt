@@ -431,8 +431,8 @@ class AddEditAddressActivity : BaseActivity(), AddEditAddressContract.View {
     }
 
     /**
-     * Stores behaviour sets a result with shouldShowDialog true and returns before finish(); other
-     * behaviours finish with no result set.
+     * Stores behaviour finishes with a result whose shouldShowDialog is true; other behaviours
+     * finish with no result set.
      */
     override fun returnToAddressList() {
         val eventSession = EventSessionRepository.eventSession
@@ -440,6 +440,7 @@ class AddEditAddressActivity : BaseActivity(), AddEditAddressContract.View {
             Intent().putExtra("shouldShowDialog", true).also {
                 setResult(Activity.RESULT_OK, it)
             }
+            finish()
             return
         }
         finish()
