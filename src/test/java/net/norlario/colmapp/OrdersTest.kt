@@ -21,6 +21,7 @@ import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
 import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
 import net.norlario.colmapp.core.ColmappApplication
 import net.norlario.colmapp.utils.ColmappPreferences
+import net.norlario.colmapp.utils.orders.OrdersUtility
 import net.norlario.colmapp.view.notifications.OrdersNotificationsFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -117,6 +118,29 @@ class OrdersTest : AppTest() {
         details = null
         main!!.resume()
         TestHost.await("the dispatched row") { row(orders, "8000").takeIf { it.text(R.id.statusText) == "Orden despachada" } }
+    }
+
+    /** Ana's orders, as the orders tab of the main screen lists them. */
+    private fun anasOrders(): RecyclerView {
+        val (controller, orders) = TestHost.ordersTab("seguimiento-ana@correo.example", "Ana5678")
+        main = controller
+        return orders
+    }
+
+    @Test
+    fun anOrdersDetailShowsTheStatusThatThePushServiceTellsOf() {
+        val screen = openDetails(anasOrders(), "8010")
+        status(screen, "Pendiente")
+        changed("8010", 60)
+        // The screen stays in front; the push about the order's new status is told to the app, as its service does.
+        var told = 0L
+        TestHost.await("the status Orden despachada") {
+            if (System.currentTimeMillis() - told > 1000) {
+                OrdersUtility.sendStatusChangeBroadCast("8010", app)
+                told = System.currentTimeMillis()
+            }
+            screen.findViewById<TextView>(R.id.currentStatus).takeIf { it.text.toString() == "Orden despachada" }
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.ProgressDialog
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
@@ -18,6 +19,7 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.app.ActivityCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -48,6 +50,7 @@ import net.norlario.colmapp.model.entities.Order
 import net.norlario.colmapp.model.entities.Product
 import net.norlario.colmapp.presenter.OrderPresenter
 import net.norlario.colmapp.utils.Callback
+import net.norlario.colmapp.utils.ColmappPreferences
 import net.norlario.colmapp.utils.LogEventUtility
 import net.norlario.colmapp.utils.UIUtility
 import net.norlario.colmapp.utils.benefits.BenefitShoppingCartUIUtility
@@ -151,6 +154,7 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
                 }
             }
         }
+        LocalBroadcastManager.getInstance(this).registerReceiver(statusChangeBroadcastReceiver!!, IntentFilter(ColmappPreferences.ORDER_STATUS_CHANGED.property))
     }
 
 
@@ -931,6 +935,7 @@ class OrderDetailsActivity : UserBaseActivity(), OrderDetailsContract.View {
     }
 
     override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(statusChangeBroadcastReceiver!!)
         presenter?.detach()
         super.onDestroy()
     }
