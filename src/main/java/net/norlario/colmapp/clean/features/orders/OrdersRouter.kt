@@ -55,9 +55,8 @@ class OrdersRouter(var context: Activity) : BaseRouter(context), OrdersContract.
     }
 
     override fun isFromFeedback(): Boolean? {
-        // Reads the same "fromNotification" key as isFromNotification, so both always return the
-        // same value.
-        return context.intent.getBooleanExtra("fromNotification", false)
+        // The "feedback" flag that a feedback notification's intent carries.
+        return context.intent.getBooleanExtra("feedback", false)
     }
 
     override fun getOrderStatus(): String? {
