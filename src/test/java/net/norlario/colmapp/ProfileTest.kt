@@ -91,10 +91,15 @@ class ProfileTest : AppTest() {
             messageAfter { screen.findViewById<View>(R.id.sendInvitationButton).performClick() })
         val sent = TestHost.backend.data["invitations"].filter { it["customer_id"].asText() == "923" }.map { it["phone"].asText() }
         assertEquals(listOf("18095550931", "8295550932"), sent)
+
+        // Turned, the screen is made again with the phone's contacts.
+        val turned = screens.last().recreate().get()
+        assertEquals(3, turned.findViewById<RecyclerView>(R.id.contactList).adapter!!.itemCount)
     }
 
     @Test
     fun theCustomerEditsHerNameAndCedulaAndTheServerHoldsThem() {
+        customer("920").remove("identification_type") // she never gave her identification's type
         tapInProfile("perfil-carmen@correo.example", "Carmen5678", R.id.editProfile)
         val account = open(AccountActivity::class.java)
         assertEquals("Femenino", account.findViewById<TextView>(R.id.genderName).text.toString())

@@ -45,6 +45,13 @@ public class ContactListFragment extends ColmappFragment<ReferFriendsPresenter> 
     private Button sendInvitationButton;
     private ContactsAdapter contactsAdapter;
 
+    /**
+     * Used when the fragment manager restores the screen; the host activity then replaces this
+     * fragment with one that holds its presenter.
+     */
+    public ContactListFragment() {
+    }
+
     public ContactListFragment(ReferFriendsPresenter referFriendsPresenter) {
         super(referFriendsPresenter);
     }

@@ -258,12 +258,12 @@ class AccountActivity : BaseActivity(), ProfileContract.View {
 
                 } else {
 
-                    // idType must be non-null or the !! throws. profileDate stays null unless a
-                    // birthday was picked on this screen.
+                    // The type picked on the radio buttons, else the stored one. profileDate stays
+                    // null unless a birthday was picked on this screen.
                     presenter?.updateCustomer(profileName.text!!.toString(),
                         profileLastName.text!!.toString(), profileEmail.text!!.toString(),
                         profileIdentifier.text!!.toString(), profilePhone.text!!.toString(),
-                        profileDate, idType!!, genderName.text!!.toString())
+                        profileDate, identificationType?.type ?: idType.orEmpty(), genderName.text!!.toString())
 
                 }
 
