@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.data.source.repositories.CategoryRepository
 import net.norlario.colmapp.clean.data.source.repositories.ProductsRepository
+import net.norlario.colmapp.clean.data.source.repositories.SettingsRepository
 import net.norlario.colmapp.clean.data.source.repositories.ShoppingCartRepository
 import net.norlario.colmapp.clean.features.coupon.CouponActivity
 import net.norlario.colmapp.clean.features.creditcard.savedcreditcards.SavedCreditCardsActivity
@@ -23,6 +24,7 @@ import net.norlario.colmapp.clean.features.products.ProductsActivity
 import net.norlario.colmapp.clean.features.shoppingcart.BestStoreAvailableInteractor
 import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
 import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
+import net.norlario.colmapp.model.entities.Settings
 import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -135,7 +137,9 @@ class ShoppingCartTest {
         val screen = cart("carrito-ines@correo.example", "Ines5678", "Arroz selecto" to 1, "Pan de agua" to 2)
         assertEquals(listOf("Bebidas", "Despensa"), CategoryRepository.categories.map { it.name })
 
-        confirm(screen)
+        // Settings that came without the default payment methods leave the customer's default as it is.
+        val defaults = SettingsRepository.appSettingsMap.remove(Settings.Code.DEFAULT_PAYMENT_METHOD_OPTIONS)!!
+        try { confirm(screen) } finally { SettingsRepository.appSettingsMap[Settings.Code.DEFAULT_PAYMENT_METHOD_OPTIONS] = defaults }
         assertEquals(listOf("Arroz selecto" to 1, "Pan de agua" to 2), lines(orders("663").last()))
     }
 

@@ -64,31 +64,29 @@ class ShoppingCartPresenter(private val shoppingCartInteractor: ShoppingCartInte
             // value needs its own branch here.
             when (createOrderRequest.paymentMethod) {
                 Utility.PaymentMethod.CASH -> {
-                    // first throws NoSuchElementException when no default method has this label,
-                    // and that exception arrives in onError after the order has already been
-                    // created.
-                    val defaultPaymentMethod = defaultPaymentMethods.first { it.label == "Efectivo" }
+                    // With no default method under this label the update is skipped.
+                    val defaultPaymentMethod = defaultPaymentMethods.firstOrNull { it.label == "Efectivo" }
                     // The ids are compared as strings, so a null customer gives "null" and always
                     // takes the update path. The update is skipped only when the saved default
                     // already matches.
-                    if (userRepository.customer?.defaultPaymentMethod.toString() == defaultPaymentMethod.id) {
+                    if (defaultPaymentMethod == null || userRepository.customer?.defaultPaymentMethod.toString() == defaultPaymentMethod.id) {
                         Single.just(output)
                     } else {
-                        // The update runs after createOrder has emitted. If it fails, onError is
-                        // called instead of onSuccess, so the created order's output is not shown.
+                        // The update runs after createOrder has emitted. If it fails, the created
+                        // order's output is still what onSuccess gets.
                         financesInteractor.updatePaymentMethod(defaultPaymentMethod).flatMap {
                             Single.just(output)
-                        }
+                        }.onErrorReturnItem(output)
                     }
                 }
                 Utility.PaymentMethod.CREDIT_CARD -> {
-                    val defaultPaymentMethod = defaultPaymentMethods.first { it.label == "Token" }
-                    if (userRepository.customer?.defaultPaymentMethod.toString() == defaultPaymentMethod.id) {
+                    val defaultPaymentMethod = defaultPaymentMethods.firstOrNull { it.label == "Token" }
+                    if (defaultPaymentMethod == null || userRepository.customer?.defaultPaymentMethod.toString() == defaultPaymentMethod.id) {
                         Single.just(output)
                     } else {
                         financesInteractor.updatePaymentMethod(defaultPaymentMethod).flatMap {
                             Single.just(output)
-                        }
+                        }.onErrorReturnItem(output)
                     }
                 }
             }
