@@ -19,8 +19,8 @@ internal class OrderDetailsChannelMapper constructor(val interactor: OrdersInter
         return if(interactor.groupChatByOrder.containsKey(output.order?.increment_id)) {
             Single.just(output)
         } else {
-            // Yields null when the order or its increment id is missing
-            output.order?.increment_id?.let { interactor.chatInteractor.getChannelsByName(it).map(ChannelMatchMapper(this, output)) }
+            // An order or increment id that is missing passes the output through unchanged.
+            output.order?.increment_id?.let { interactor.chatInteractor.getChannelsByName(it).map(ChannelMatchMapper(this, output)) } ?: Single.just(output)
         }
     }
 
