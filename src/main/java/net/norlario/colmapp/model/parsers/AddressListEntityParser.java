@@ -1,7 +1,9 @@
 package net.norlario.colmapp.model.parsers;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,11 +44,11 @@ public class AddressListEntityParser implements Parser
             for (int i = 0; i < array.length(); i++)
             {
                 JSONObject item = array.getJSONObject(i);
-                Address address = new Address();
+                Address address = new ObjectMapper().readValue(item.toString(), Address.class);
                 if(!entities.contains(address) && address.getAddress_label() != null) entities.add(address);
             }
         }
-        catch (JSONException e)
+        catch (JSONException | IOException e)
         {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);

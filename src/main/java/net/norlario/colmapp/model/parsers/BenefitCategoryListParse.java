@@ -2,8 +2,10 @@ package net.norlario.colmapp.model.parsers;
 
 import android.util.Log;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,11 +45,11 @@ public class BenefitCategoryListParse implements Parser
             for (int i = 0; i < array.length(); i++)
             {
                 JSONObject item = array.getJSONObject(i);
-                BenefitCategory category = new BenefitCategory();
+                BenefitCategory category = new ObjectMapper().readValue(item.toString(), BenefitCategory.class);
                 Log.d("Category Names:", category.getName());
                 entities.add(category);
             }
-        }catch (JSONException e){
+        }catch (JSONException | IOException e){
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
         }
