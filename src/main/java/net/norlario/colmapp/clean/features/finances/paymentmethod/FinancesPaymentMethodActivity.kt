@@ -52,6 +52,11 @@ class FinancesPaymentMethodActivity : BaseActivity(), FinancesPaymentMethodContr
         presenter.loadPaymentMethods()
     }
 
+    override fun onDestroy() {
+        presenter.detach()
+        super.onDestroy()
+    }
+
     private fun setupUI() {
         findViewById<CustomTextView>(R.id.toolbarTitle).text = getString(R.string.finances_payment_method)
         findViewById<ImageButton>(R.id.backButton).setOnClickListener {
