@@ -175,19 +175,23 @@ public class StoreUtility {
                     continue;
                 }
 
+                double total = 0;
                 for (Product cartProduct : ProductHelper.getCart().getProducts()) {
                     if (!cartProduct.isFromCoupon()) {
                         for (Product colmadoProduct : colmado.getProducts()) {
                             if (colmadoProduct.getEntityId().equals(cartProduct.getEntityId())) {
                                 double price = colmadoProduct.getPrice().doubleValue();
                                 int qty = cartProduct.getQty();
+                                total += price * qty;
                             }
                         }
                     } else {
                         double price = cartProduct.getPrice().doubleValue();
                         int qty = cartProduct.getQty();
+                        total += price * qty;
                     }
                 }
+                colmado.setCost(total);
             }
         }
     }

@@ -179,7 +179,7 @@ object StoreRepository {
 
                     }
                 }
-
+                store.cost = newTotalCartAmount
              }
         }
     }
