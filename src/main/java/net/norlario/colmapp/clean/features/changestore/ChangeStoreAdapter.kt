@@ -101,14 +101,16 @@ class ChangeStoreAdapter(private val stores: List<Colmado>, private val context:
             viewHolder.cardIcon.visibility = View.VISIBLE
         }
 
-        // This block runs after the product block, so its visibility settings win. A closed or
-        // unavailable store hides the select button even when it has products. An open and
-        // available store shows the button and product list again.
+        // This block runs after the product block. A closed or unavailable store hides the select
+        // button even when it has products. An open and available store shows the button and
+        // product list again, unless it has no products.
         if (store.is_store_open == true && store.isAvailability_status == true) {
             viewHolder.btn.visibility = View.VISIBLE
-            viewHolder.selectStoreButton.visibility = View.VISIBLE
             viewHolder.closedText.visibility = View.GONE
-            viewHolder.productList.visibility = View.VISIBLE
+            if (productList?.size != 0) {
+                viewHolder.selectStoreButton.visibility = View.VISIBLE
+                viewHolder.productList.visibility = View.VISIBLE
+            }
         } else {
             viewHolder.selectStoreButton.visibility = View.GONE
             viewHolder.btn.visibility = View.GONE
