@@ -148,6 +148,7 @@ class CouponFragment : BaseFragment(), CouponContract.View, CouponContract.Coupo
         val resultIntent = Intent().apply {
             putExtra("coupon", coupon)
         }
+        activity?.setResult(APPLY_COUPON_REQUEST_CODE, resultIntent)
     }
 
     override fun intemClicked(coupon: Coupon) {
