@@ -1,10 +1,12 @@
 package net.norlario.colmapp.model.entities.Fantasy;
 
+import java.io.Serializable;
+
 /**
  * Match result stats. Every setter except setWinner_id replaces "" with "N/A", so the display
  * never shows an empty stat.
  */
-public class FantasyInfo {
+public class FantasyInfo implements Serializable {
 
     private String winner_id;
     private String homeruns;
