@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.fasterxml.jackson.databind.node.ArrayNode
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import net.norlario.colmapp.clean.data.source.repositories.NotificationRepository
@@ -98,5 +99,19 @@ class NotificationsTest : AppTest() {
             .findViewById<View>(R.id.cardViewContainer).performClick()
         val detail = open(OrderDetailsActivity::class.java).window.decorView
         TestHost.await("the order's number") { detail.text(R.id.orderIdText).takeIf { it == "Orden #100008600" } }
+    }
+
+    @Test
+    fun removingAllMessagesThatTheServerNoLongerHoldsShowsItsAnswer() {
+        val page = messages("avisos-elsa@correo.example", "Elsa5678")
+        TestHost.row(page.findViewById(R.id.notificationList), R.id.notificationDescription, "Tienes un cupón nuevo: ELSA10")
+        synchronized(TestHost.backend) { // removed on another device
+            val all = TestHost.backend.data["notifications"] as ArrayNode
+            all.remove(all.indexOfFirst { it["id"].asText() == "8607" })
+        }
+        page.findViewById<View>(R.id.delete_notification_container).performClick()
+        confirm()
+        ShadowAlertDialog.reset()
+        assertEquals("No hay notificaciones para eliminar", TestHost.message())
     }
 }

@@ -5,6 +5,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 import net.norlario.colmapp.clean.base.BasePresenter
+import net.norlario.colmapp.clean.data.models.dialog.DialogMessage
 import net.norlario.colmapp.clean.usecases.order.OrdersInteractor
 import net.norlario.colmapp.model.entities.Notification
 
@@ -129,6 +130,7 @@ class NotificationPresenter : BasePresenter<NotificationContract.View>(),
             .subscribeWith(object : DisposableSingleObserver<NotificationInteractor.Output>() {
                 override fun onSuccess(t: NotificationInteractor.Output) {
                     view?.hideLoadingDialog()
+                    if (!t.isSuccess) view?.showDialogMessage(DialogMessage(t.message))
                     // The repository is read again here, so ids removed locally after a 2xx reply
                     // no longer appear in the list.
                     view?.refreshNotificationList(notificationsInteractor.getFetchedNotifications())
