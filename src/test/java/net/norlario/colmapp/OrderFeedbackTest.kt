@@ -45,6 +45,7 @@ class OrderFeedbackTest : AppTest() {
     fun aDeliveredOrderIsRatedWithALikeFromItsRowInTheOrdersTab() {
         val screen = rateFromRow("100008201")
         assertEquals("Orden #100008201", screen.findViewById<TextView>(R.id.txtOrderNumber).text.toString())
+        assertEquals("02 Dic 2026 - 9:00 AM", screen.findViewById<TextView>(R.id.txtDate).text.toString())
         TestHost.await("the store's name") {
             screen.findViewById<TextView>(R.id.colmadoNameText).takeIf { it.text.toString() == "Colmado Samaná" }
         }

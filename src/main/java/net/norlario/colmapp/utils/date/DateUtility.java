@@ -137,9 +137,9 @@ public class DateUtility {
             String year = (String) DateFormat.format("yyyy", date);
             String month = (String) DateFormat.format("MM", date);
 
-            // Calendar.HOUR runs 0-11 and MINUTE is printed unpadded. The AM/PM marker comes from
-            // the default locale.
-            String finalDate = day.concat(" ").concat(WordUtils.capitalizeFully(months[Integer.parseInt(month)])).concat(" ").concat(year).concat(" - ").concat(String.valueOf(calendar.get(Calendar.HOUR)).concat(":").concat(String.valueOf(calendar.get(Calendar.MINUTE)))).concat(" ").concat(calendar.getDisplayName(Calendar.AM_PM, Calendar.SHORT, Locale.getDefault()));
+            // The hour runs 1-12 and the minutes take two digits. The AM/PM marker comes from the
+            // default locale.
+            String finalDate = day.concat(" ").concat(WordUtils.capitalizeFully(months[Integer.parseInt(month)])).concat(" ").concat(year).concat(" - ").concat((String) DateFormat.format("h:mm", date)).concat(" ").concat(calendar.getDisplayName(Calendar.AM_PM, Calendar.SHORT, Locale.getDefault()));
             return finalDate;
         }catch(Exception ex){
             ex.printStackTrace();
