@@ -10,6 +10,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import net.norlario.colmapp.clean.features.finances.FinancesActivity
@@ -96,12 +97,18 @@ class LeftOverScreensTest {
         val screen = open(MapActivity::class.java)
         val map = screen.supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment
         map.requireView().findViewById<View>(2).performClick() // the map's my-location button
-        var store: Point? = null
-        map.getMapAsync { store = it.projection.toScreenLocation(LatLng(18.2800, -70.3314)) }
-        val at = TestHost.await("the map") { store }
+        fun store(): Point {
+            var store: Point? = null
+            map.getMapAsync { store = it.projection.toScreenLocation(LatLng(18.2800, -70.3314)) }
+            return TestHost.await("the map") { store }
+        }
 
-        screen.tap(at) // the store's marker opens its info window
-        screen.tap(at) // a tap on the window
+        screen.tap(store()) // the store's marker opens its info window, and the map centres on it
+        // The window stands on the marker's image: a tap near its top.
+        val icon = ContextCompat.getDrawable(app, R.drawable.ic_store)!!.intrinsicHeight
+        val window = MapActivity::class.java.getDeclaredField("infoWindow").apply { isAccessible = true }.get(screen) as View
+        val at = store()
+        screen.tap(Point(at.x, at.y - icon - window.height + 8))
         assertEquals("I like store Colmado Baní!!", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -15,6 +16,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import net.norlario.colmapp.R;
 import net.norlario.colmapp.utils.map.MapTouchEventListener;
 
 /**
@@ -90,12 +92,14 @@ public class MapWrapperLayout extends RelativeLayout {
 
         boolean handled = false;
         if (marker != null && marker.isInfoWindowShown() && map != null && infoWindow != null) {
-            // The window is drawn centred above the marker's point, so the touch is moved into the
-            // window's own coordinates.
+            // The window is drawn centred on top of the marker's image, which stands on the
+            // marker's point, so the touch is moved into the window's own coordinates. The app's
+            // store markers all have ic_store's size.
             Point point = map.getProjection().toScreenLocation(marker.getPosition());
+            int iconHeight = ContextCompat.getDrawable(host, R.drawable.ic_store).getIntrinsicHeight();
             MotionEvent windowEvent = MotionEvent.obtain(ev);
             windowEvent.offsetLocation(-point.x + (infoWindow.getWidth() / 2f),
-                    -point.y + infoWindow.getHeight());
+                    -point.y + infoWindow.getHeight() + iconHeight);
             float x = windowEvent.getX();
             float y = windowEvent.getY();
             if (x >= 0 && y >= 0 && x < infoWindow.getWidth() && y < infoWindow.getHeight()) {
