@@ -41,8 +41,12 @@ class NotificationPresenter : BasePresenter<NotificationContract.View>(),
             .subscribeWith(object : DisposableSingleObserver<NotificationInteractor.Output>() {
                 override fun onSuccess(output: NotificationInteractor.Output) {
                     view?.hideLoadingDialog()
-                    // This runs for any Output, including an HTTP failure mapped by the
-                    // interactor, so the counter is reset then too.
+                    // An HTTP failure mapped by the interactor shows its message and leaves the
+                    // counter and the list as they were.
+                    if (!output.isSuccess) {
+                        view?.showDialogMessage(DialogMessage(output.message))
+                        return
+                    }
                     view?.resetNotificationsCounter()
                     view?.refreshNotificationList(output.notifications)
                 }
