@@ -57,8 +57,7 @@ public class Coupon implements Parcelable {
     private Double balance = 0.0;
     @JsonProperty ("code")
     private String code;
-    // min and max have no default. writeToParcel unboxes them with writeDouble, so both must be
-    // non-null before the coupon is parceled.
+    // min and max have no default. The Parcel carries them as values, so a missing one stays null.
     @JsonProperty ("min")
     private Double min;
     @JsonProperty ("max")
@@ -100,12 +99,11 @@ public class Coupon implements Parcelable {
         // A list written as null by writeTypedList comes back as null here, not as an empty list.
         products = in.createTypedArrayList(Product.CREATOR);
         description = in.readString();
-        // A Parcel always holds a primitive here, so balance, min and max are never null after
-        // unparceling.
+        // A Parcel always holds a primitive for balance, so it is never null after unparceling.
         balance = in.readDouble();
         code = in.readString();
-        min = in.readDouble();
-        max = in.readDouble();
+        min = (Double) in.readValue(Double.class.getClassLoader());
+        max = (Double) in.readValue(Double.class.getClassLoader());
         type = in.readString();
         not_products = in.createTypedArrayList(CouponProduct.CREATOR);
     }
@@ -132,8 +130,8 @@ public class Coupon implements Parcelable {
         dest.writeString(description);
         dest.writeDouble(balance);
         dest.writeString(code);
-        dest.writeDouble(min);
-        dest.writeDouble(max);
+        dest.writeValue(min);
+        dest.writeValue(max);
         dest.writeString(type);
         dest.writeTypedList(not_products);
     }
