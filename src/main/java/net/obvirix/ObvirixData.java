@@ -369,9 +369,10 @@ public class ObvirixData extends Application implements BootstrapNotifier, Range
 	}
 
 	/**
-	 * Nothing happens while the service flag is set. A broadcast is sent on the first sighting or
-	 * when the ids differ from the previous beacon. preBeacon keeps the last non-null beacon, so
-	 * an empty ranging pass does not reset it.
+	 * Nothing happens while the service flag is set. A broadcast is sent on the first sighting,
+	 * when the ids differ from the previous beacon, or when the same beacon comes into another
+	 * proximity band, which is then stored. preBeacon keeps the last non-null beacon, so an empty
+	 * ranging pass does not reset it.
 	 */
 	@Override
 	public void didRangeBeaconsInRegion(Collection<Beacon> beacons,
@@ -393,7 +394,8 @@ public class ObvirixData extends Application implements BootstrapNotifier, Range
 					{
 						if(calculateProximity(beacon.getDistance()) != getProximity())
 						{
-							isValidBeacon();
+							setProximity(calculateProximity(beacon.getDistance()));
+							sendBroadcast(new Intent("com.obvirix.beaconfound"));
 						}
 					}
 					else
