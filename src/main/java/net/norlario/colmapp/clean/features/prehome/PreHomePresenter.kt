@@ -147,6 +147,8 @@ class PreHomePresenter : BasePresenter<PreHomeContract.View>(), PreHomeContract.
             .getStoresByLocation(isBaseball)
             .flatMap { output ->
                 if (!output.isSuccessful || output.stores.isEmpty()) {
+                    // No store is a failure too, with the store call's message.
+                    output.isSuccessful = false
                     return@flatMap Single.just(output)
                 }
                 // This takes the first store, in list order, that is both open and available. Null
