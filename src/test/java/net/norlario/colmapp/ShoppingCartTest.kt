@@ -3,11 +3,13 @@ package net.norlario.colmapp
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.Parcel
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
 import com.fasterxml.jackson.databind.node.ObjectNode
 import net.norlario.colmapp.clean.data.models.prehome.EventSession
 import net.norlario.colmapp.clean.data.source.repositories.CategoryRepository
@@ -24,9 +26,11 @@ import net.norlario.colmapp.clean.features.products.ProductsActivity
 import net.norlario.colmapp.clean.features.shoppingcart.BestStoreAvailableInteractor
 import net.norlario.colmapp.clean.features.shoppingcart.ShoppingCartActivity
 import net.norlario.colmapp.clean.usecases.settings.SettingsInteractor
+import net.norlario.colmapp.model.entities.Coupon
 import net.norlario.colmapp.model.entities.Settings
 import net.norlario.colmapp.utils.cart.ShoppingCartUIUtility
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -253,6 +257,18 @@ class ShoppingCartTest {
         assertEquals("ROMANA50", order["coupon"].asText())
         assertEquals("50.00", order["discount_amount"].asText())
         assertEquals("190.00", order["grand_total"].asText())
+    }
+
+    @Test
+    fun aCouponWithoutLimitsIsPassedOnWithoutThem() {
+        val coupon = ObjectMapper().readValue("""{"code": "SINLIMITE", "type": "money", "balance": 25.0}""", Coupon::class.java)
+        val parcel = Parcel.obtain()
+        coupon.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val passed = Coupon.CREATOR.createFromParcel(parcel)
+        assertEquals("SINLIMITE", passed.code)
+        assertNull(passed.min)
+        assertNull(passed.max)
     }
 
     @Test
